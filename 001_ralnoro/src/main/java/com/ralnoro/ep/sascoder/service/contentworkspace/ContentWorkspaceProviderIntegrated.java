@@ -1,0 +1,2030 @@
+package com.ralnoro.ep.sascoder.service.contentworkspace;
+
+import com.ralnoro.ep.sascoder.config.EnvSettings;
+import com.ralnoro.ep.sascoder.directory.workspace.iom.IOMWorkspace;
+import com.ralnoro.ep.sascoder.rest.representations.File;
+import com.ralnoro.ep.sascoder.rest.representations.Folder;
+import com.ralnoro.ep.sascoder.rest.representations.QueryResults;
+import com.ralnoro.ep.sascoder.rest.representations.RestSession;
+import com.ralnoro.ep.sascoder.rest.representations.Submission;
+import com.ralnoro.ep.sascoder.rest.representations.SubmissionStatus;
+import com.ralnoro.ep.sascoder.rest.representations.TreeObject;
+import com.ralnoro.ep.sascoder.rest.representations.WorkspaceException;
+import com.ralnoro.ep.sascoder.rest.representations.WorkspaceObject;
+import com.ralnoro.ep.sascoder.rest.representations.ZOSProperties;
+import com.ralnoro.ep.sascoder.service.FTPReferenceService;
+import com.ralnoro.ep.sascoder.service.TreeService;
+import com.ralnoro.ep.sascoder.service.TruncationException;
+import com.ralnoro.ep.sascoder.service.WorkspaceService;
+import com.ralnoro.ep.sascoder.service.auth.AuthenticationProvider;
+import com.ralnoro.ep.sascoder.session.SessionManager;
+import com.ralnoro.ep.sascoder.utilities.FileUtilities;
+import com.ralnoro.ep.sascoder.utilities.QueriesUtilities;
+import com.ralnoro.ep.sascoder.utilities.SASUtils;
+import com.ralnoro.ep.sascoder.utilities.StringUtil;
+import com.ralnoro.ep.sascoder.web.SessionController;
+import com.ralnoro.ep.sascoder.webdms.service.sas.SasWorkspaceService;
+import com.ralnoro.iom.SAS.IBinaryStream;
+import com.ralnoro.iom.SAS.IFileInfo;
+import com.ralnoro.iom.SAS.IFileInfoHelper;
+import com.ralnoro.iom.SAS.IFileInfo_1_1;
+import com.ralnoro.iom.SAS.IFileService;
+import com.ralnoro.iom.SAS.IFileref;
+import com.ralnoro.iom.SAS.ILibref;
+import com.ralnoro.iom.SAS.ITextStream;
+import com.ralnoro.iom.SAS.IWorkspace;
+import com.ralnoro.iom.SAS.StreamOpenMode;
+import com.ralnoro.iom.SASIOMDefs.LongSeqHolder;
+import com.ralnoro.iom.SASIOMDefs.OctetSeqHolder;
+import com.ralnoro.iom.SASIOMDefs.StringSeqHolder;
+import com.ralnoro.net.util.DateConverter;
+import com.ralnoro.sasstudio.tools.egp.utilities.EGPConversionResult;
+import com.ralnoro.sasstudio.tools.egp.utilities.EGProcessFlowExtractor;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.Vector;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.log4j.Logger;
+import org.omg.CORBA.StringHolder;
+import org.springframework.context.ApplicationContext;
+import org.springframework.util.MultiValueMap;
+import org.springframework.web.multipart.MultipartFile;
+import org.springframework.web.multipart.support.DefaultMultipartHttpServletRequest;
+
+public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvider {
+
+    SasWorkspaceService sasWorkspaceService;
+
+	private FTPReferenceService ftpReferenceService;
+    WorkspaceService workspaceService;
+    AuthenticationProvider authProvider;
+    EnvSettings envSettings;
+    TreeService treeService;
+
+    Logger logger = Logger.getLogger(getClass());
+
+    public static final String MEDIATYPE_JSON = "application/json";
+
+    @Override
+    public WorkspaceObject createFolder(HttpServletRequest nativeRequest,HttpServletResponse response, String uuid,
+            String parentPath, String folderName) throws Exception {
+
+        String uri = nativeRequest.getRequestURI();
+        String url = nativeRequest.getRequestURL().toString();
+        
+        // strip the folder name (and its separator) off the root path to get the parent
+        String wsParentPath = workspaceService.getRootPath(uuid, uri);
+        wsParentPath = wsParentPath.substring(0, wsParentPath.length()-(folderName.length()+1));
+        
+        WorkspaceObject createdObject = workspaceService.createFolder(url, uuid, wsParentPath, folderName);
+
+        return createdObject;
+    }
+
+    @Override
+    public WorkspaceObject createFile(HttpServletRequest nativeRequest,HttpServletResponse response, String uuid,
+            String parentPath, String folderName) throws Exception {
+
+        // strip off prefix up to and including session id
+        // pattern is as follows:
+        // /workspaces/workspace/[uuid]/workspace/[path of stuff to upload]
+        // so, limit everything up to uuid (inclusive) plus /workspace/
+        // that should leave us with anything after that.
+        String ws = "/"+uuid+"/workspace/";
+
+        // real path parsing
+        ws = ws.toLowerCase();
+
+        String contentType = nativeRequest.getContentType();
+
+        // default a missing content type to text/plain
+        if (contentType == null) {
+            contentType = "text/plain";
+        }
+
+        String url = nativeRequest.getRequestURL().toString();
+
+        int idx = (nativeRequest.getRequestURI().toLowerCase()).lastIndexOf(ws);
+
+        String urlPath = (nativeRequest.getRequestURI()).substring(idx + ws.length());
+        String realPath = URLDecoder.decode(urlPath, "UTF-8");
+        // decoded twice
+        realPath = URLDecoder.decode(realPath, "UTF-8");
+
+        if (realPath.startsWith("///")) {
+            realPath = realPath.replace("///", "/");
+        }
+
+        InputStream is = nativeRequest.getInputStream();
+
+        if (contentType.equalsIgnoreCase("application/octet-stream")) {
+
+            workspaceService.createFile(url, uuid, realPath, contentType, is, response);
+        } else {
+            String encoding = nativeRequest.getParameter("encoding");
+            if (encoding == null) {
+                encoding = "UTF-8";
+            }
+            String addbomString = nativeRequest.getParameter("addbom");
+            boolean addbom = false;
+            if ("true".equals(addbomString)) {
+                addbom = true;
+            }
+
+            String contents = FileUtilities.getStreamString(is, "UTF-8");
+            workspaceService.createFile(url, uuid, realPath, contentType, contents, encoding, addbom);
+        }
+        return null;
+    }
+
+    @Override
+    public WorkspaceObject createMultipleFiles(HttpServletRequest nativeRequest, HttpServletResponse response,
+            String uuid, String parentPath, String folderName) throws Exception {
+
+        File wfile = null;
+
+        String contentType = nativeRequest.getContentType();
+        if (contentType == null) {
+            contentType = "text/plain";
+        }
+        String url = nativeRequest.getRequestURL().toString();
+
+        String agent = nativeRequest.getHeader("user-agent");
+        boolean ieHack = false;
+
+        if (agent != null) {
+            if (agent.indexOf("MSIE") > -1) {
+                if (agent.toLowerCase().indexOf("msie 9.0;") > -1) {
+                    ieHack = true;
+                }
+                if (agent.toLowerCase().indexOf("mozilla/5") == -1) {
+                    ieHack = true;
+                }
+            }
+        }
+
+        DefaultMultipartHttpServletRequest multiRequest = (DefaultMultipartHttpServletRequest) nativeRequest;
+        MultiValueMap<String, MultipartFile> files = multiRequest.getMultiFileMap();
+        Set<String> keys = files.keySet();
+
+        String objectType = "";
+
+        Iterator<String> keyIter = keys.iterator();
+        while (keyIter.hasNext()) {
+
+            RestSession session = SessionManager.getSessionManager().getSession((uuid).trim());
+
+            String basePath = session.getUserDirectory();
+
+            String ws = "/" + uuid + "/workspace/";
+
+            ws = ws.toLowerCase();
+
+            int idx = (nativeRequest.getRequestURI().toLowerCase()).lastIndexOf(ws);
+            
+            String urlPath = (nativeRequest.getRequestURI()).substring(idx + ws.length());
+            
+            // adding type to path, so splitting up
+            if (urlPath.indexOf("~type~") > -1) {
+                
+                objectType = urlPath.split("~type~")[1];
+                urlPath = urlPath.split("~type~")[0];
+
+                if (!urlPath.endsWith("/")) {
+                    urlPath = urlPath + "/";
+                }
+            }
+
+            urlPath = URLDecoder.decode(urlPath, "UTF-8");
+            urlPath = URLDecoder.decode(urlPath, "UTF-8");
+
+            basePath = urlPath;
+
+            String key = keyIter.next();
+
+            List<MultipartFile> fileList = files.get(key);
+            Iterator<MultipartFile> fileIter = fileList.iterator();
+            while (fileIter.hasNext()) {
+
+                MultipartFile file = fileIter.next();
+
+                String fileName = file.getOriginalFilename();
+                // checking for file names containing / \ * ? and replacing with _
+                if (fileName.indexOf("/") != -1 || fileName.indexOf("\\") != -1 || fileName.indexOf("*") != -1
+                        || fileName.indexOf("?") != -1) {
+                    fileName = fileName.replaceAll("/", "_");
+                    fileName = fileName.replaceAll("\\\\", "_");
+                    fileName = fileName.replaceAll("\\*", "_");
+                    fileName = fileName.replaceAll("\\?", "_");
+                }
+                String path = basePath + fileName;
+
+                InputStream is = file.getInputStream();
+
+                try {
+                    wfile = workspaceService.createFile(url, uuid, path, contentType, is, response);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    WorkspaceException wex = new WorkspaceException(e.getLocalizedMessage());
+                    return wex;
+                }
+            }
+
+            if (wfile != null) {
+                if (ieHack) {
+                        throw new RuntimeException("updated code not implemented.");
+                } else {
+                    WorkspaceObject foo = new WorkspaceObject();
+                    foo.setName(wfile.getName());
+                    foo.setModifiedDate(wfile.getModifiedDate());
+                    foo.setPath(wfile.getPath());
+                    foo.setLink(wfile.getLink());
+     
+                    return foo;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public String checkContentObjects(HttpServletRequest nativeRequest,
+            HttpServletResponse response, String uuid,
+            String parentPath, String folderName) throws Exception {
+    	
+        // real path parsing
+        String path = URLDecoder.decode(nativeRequest.getParameter("folderShortcutPath"), "UTF-8");
+        // decoded twice
+        path = URLDecoder.decode(path, "UTF-8");
+        
+        RestSession session = SessionManager.getSessionManager().getSession(uuid);
+        // see if it's mvs.
+        String os = session.getSasOS();
+        if (os.toUpperCase().indexOf("Z/OS") > -1) {
+            if (path.endsWith(".") || path.endsWith("*")) {
+    	    	if (path.startsWith("/") || path.contains("\\")) {
+    	    		// keep processing - posix directories end with "."  and can end with "*" 
+    	    	}
+    	    	else {
+                    try {
+                        if (!WorkspaceService.isMVSFlatFile(session, path)) {
+                            return Boolean.TRUE.toString();
+                        }
+                    } catch (Exception e) {
+                        return Boolean.FALSE.toString();
+                    }
+                    return Boolean.FALSE.toString();
+        		}
+            }
+        }
+    	
+    	String isPresent = Boolean.FALSE.toString();
+    	
+        String url = nativeRequest.getRequestURL().toString();
+
+        IFileInfo_1_1 obj = null;
+        
+        obj = workspaceService.checkObjectFromPath(url, uuid, path);
+        
+        if (obj != null) {
+        	isPresent = Boolean.TRUE.toString();
+        }
+        
+        
+        if (obj != null) {
+        	if (obj.StatusMessage().indexOf("ERROR: Insufficient authorization to access") > -1) {
+        		isPresent = obj.StatusMessage();
+        	}
+        }
+        return isPresent.toString();
+    }
+
+    /**
+     * Method is used to retrieve 3 kinds of objects: 1. File, specified by a full file specification eg., /home/someuser/foo.txt 2. Folder, specified also as a path
+     * name - with or without a terminating "/" (which we'll ignore for now) eg., /home/someuser/ 3. A list of folders and files at some path - with or without a
+     * terminating / (which we'll ignore for now) eg., /home/someuser Form case is really denoted by whether or not there is a "foo.ext" to the right of the last /.
+     * we assume there isn't a last / either the path looks like /home/someuser/foo.txt or it looks like /home/someuser
+     */
+    @Override
+    public Vector<WorkspaceObject> getContentObjects(HttpServletRequest nativeRequest, HttpServletResponse response,
+            String uuid, String parentPath, String folderName) throws Exception {
+
+        // this should NEVER be cached!
+        response.setHeader("Cache-control", "no-cache");
+        response.setHeader("Cache-control", "no-store");
+        response.setHeader("Pragma", "no-cache");
+        response.setHeader("Expires", "0");
+
+        
+
+        boolean catalog = false;
+
+        String objectType = nativeRequest.getHeader("objectType");
+        // default to empty when the header is absent
+        if (null == objectType) {
+        	objectType = "";
+        }
+        // extracting all form parameters given
+        Enumeration<?> e = nativeRequest.getParameterNames();
+        
+        
+        Properties downloadProps = new Properties();
+
+        while (e.hasMoreElements()) {
+            String name = (String) e.nextElement();
+            String value = nativeRequest.getParameter(name);
+            downloadProps.setProperty(name.toLowerCase(), value);
+        }
+        
+    	String path = getPath(uuid, nativeRequest.getRequestURI());
+
+		// conversion from UI
+    	path = path.replace("~ps~", "/");
+							
+        path = URLDecoder.decode(path, "UTF-8");
+        // decoded twice
+        path = URLDecoder.decode(path, "UTF-8");
+        RestSession session = SessionManager.getSessionManager().getSession(uuid.trim());
+
+        // catalog prefix support
+        if (path.startsWith("CATALOG:")) {
+            catalog = true;
+        }
+
+        if (catalog) {
+            ; // not need to do anything special
+        } else {
+            if (path.indexOf("/") > -1) {
+                ; // not need to do anything special
+            } else if (path.indexOf("~") > -1) {
+                ; // not need to do anything special
+            } else if (path.indexOf("\\") > -1) {
+                ; // not need to do anything special
+            } else if (path.endsWith(".source")) {
+                ; // not need to do anything special
+            } else {
+                String os = session.getSasOS();
+
+                if (os.toUpperCase().indexOf("Z/OS") > -1) {
+
+                    if (path.toUpperCase().indexOf("MVS:") == -1) {
+                        path = "mvs:" + path;
+                    }
+                }
+            }
+        }
+
+        String url = nativeRequest.getRequestURL().toString();
+
+        // the UI code puts "~ps~" in when it wants a dir separator
+        url = url.replace("~ps~", "/");
+      
+        url = URLDecoder.decode(url, "UTF-8");
+        // decoded twice
+        url = URLDecoder.decode(url, "UTF-8");
+
+        boolean download = false;
+        download = Boolean.parseBoolean(downloadProps.getProperty("download","false"));
+
+        String n = "";
+        String safeName = "";
+        
+        if (download) {
+            n = downloadProps.getProperty("filename","default.txt");
+        	safeName = URLDecoder.decode(n, "UTF-8");
+    		
+        	safeName = StringUtil.getSafeDownloadFile(safeName, "download");
+            
+            if (safeName.equals(n)) {
+                response.setHeader("Content-Disposition", "attachment; filename=" + safeName);
+            }
+            else {
+            	// add the client-sent name as an RFC 5987 UTF-8 filename alongside the safe name
+            	safeName = safeName.replaceAll(",", "%2C").replaceAll(";", "%3B");
+                response.setHeader("Content-Disposition", "attachment; filename=" + safeName
+							+"; filename*=UTF-8''" + StringUtil.removeReturnAndNewline(n).replaceAll("'", "%27"));
+            }
+        }
+
+
+
+        if (path.length() == 0) {
+
+            boolean includeChildren = true;
+            String includeChildrenParm = nativeRequest.getParameter("includeChildren");
+            if (includeChildrenParm != null) {
+                if (includeChildrenParm.equalsIgnoreCase("false")) {
+                    includeChildren = false;
+                }
+            }
+
+            Vector<WorkspaceObject> all = new Vector<> ();
+            all = workspaceService.getObjects(url, uuid, path, includeChildren, objectType);
+            if ((all == null) || (all.size() == 0)) {
+                response.setHeader("Message", "Not found.");
+                response.setStatus(404);
+                return null;
+            }
+            return all;
+
+        } else {
+
+            WorkspaceObject obj = null;
+
+            try {
+                obj = workspaceService.getObjectFromPath(url, uuid, path);
+                // not found
+                if (obj == null) {
+                	return null;
+                }
+  
+   
+                if (obj.getName().equals("DNTFileObject") || obj.getName().equals("MVSFlatDataset")
+                        || obj.getName().equals("MVSPartitionedDatasetMember")) {
+
+                    // we need to return back a file as a response
+                    if (obj.getName().equals("DNTFileObject") || obj.getName().equals("MVSFlatDataset")
+                            || obj.getName().equals("MVSPartitionedDatasetMember")) {
+                        
+                        if (obj.getName().equals("MVSPartitionedDatasetMember") && download) {
+                            String[] parts = path.split("[:\\.()]");
+                            String mvsName = parts[parts.length - 1] + "." + parts[parts.length - 2];
+                            if (safeName.equals(n)) {
+                                response.setHeader("Content-Disposition", "attachment; filename=" + mvsName);
+                            }
+                            else {
+                                response.setHeader("Content-Disposition", "attachment; filename=" + mvsName
+										+"; filename*=UTF-8''" + StringUtil.removeReturnAndNewline(n).replaceAll("'", "%27"));
+                            }
+                        }
+                        
+                        returnFileStream(session, path, nativeRequest, response, download);
+                        return null;
+                    }
+                    return null;
+                } else {
+
+                    boolean includeChildren = true;
+                    String includeChildrenParm = nativeRequest.getParameter("includeChildren");
+                    if (includeChildrenParm != null) {
+                        if (includeChildrenParm.equalsIgnoreCase("false")) {
+                            includeChildren = false;
+                        }
+                    }
+
+                    Vector<WorkspaceObject> all = new Vector<> ();
+                    all = workspaceService.getObjects(url, uuid, path, includeChildren, objectType);
+                    // put 'em all into the folder object to keep array size of 1
+                    Folder f = (Folder) obj;
+                    f.setChildren(all);
+                    Vector<WorkspaceObject> wtf = new Vector<> ();
+                    wtf.add(f);
+
+                    return wtf;
+                }
+            } catch (Exception e1) {
+
+                String type = nativeRequest.getParameter("type");
+                if (type != null) {
+                    if (type.indexOf("folderShortcutItem") > -1) {
+                        returnFileStream(session, path, nativeRequest, response, download);
+                        return null;
+                    }
+                }
+
+                if (!path.startsWith(session.getUserDirectory())) {
+                    returnFileStream(session, path, nativeRequest, response, download);
+                    return null;
+                } else {
+                    returnFileStream(session, path, nativeRequest, response, download);
+                    return null;
+                }
+            }
+        }
+    }
+
+    @Override
+    public WorkspaceObject getFolderWithChildren(String wsPath) {
+        return null;
+    }
+
+    @Override
+    public WorkspaceObject getFolder(String wsPath) {
+        return null;
+    }
+
+    @Override
+    public void deleteFolder(String wsPath) {
+    }
+
+    @Override
+    public void moveOrRenameContentObject(HttpServletRequest nativeRequest,HttpServletResponse response, String uuid) {
+
+        try {
+            String name  = null;
+	    String newPath = "";
+	    String newName = "";
+
+            String url = nativeRequest.getRequestURL().toString();
+
+            SessionManager.getSessionManager().getSession((uuid).trim());
+
+		String uri = nativeRequest.getRequestURI();
+		// UI adds prefix to path, so we're needing to strip out here
+		String parentPath = workspaceService.getRootPath(uuid, uri);
+
+            if (nativeRequest.getParameter("newPath") == null) {
+
+                newPath = parentPath;
+                newName = nativeRequest.getParameter("newName");
+
+            } else {
+            newPath = nativeRequest.getParameter("newPath");
+            newName = name;
+            }
+
+            workspaceService.moveFolder(url, uuid, parentPath, name, newPath, newName);
+
+        } catch (Exception e) {
+            response.setHeader("Exception", SASUtils.encodeException(e));
+            response.setStatus(404);
+        }
+    }
+
+    @Override
+    public void deleteContentObject(HttpServletRequest nativeRequest,HttpServletResponse response, String uuid) {
+
+        try {
+            
+
+    		String path = getPath(uuid, nativeRequest.getRequestURI());
+        
+            // UI converts '/' to ~ps~
+            path = path.replaceAll("~ps~", "/");
+            
+            path = URLDecoder.decode(path, "UTF-8");
+            path = URLDecoder.decode(path, "UTF-8");
+ 
+            WorkspaceService.delete(uuid, path);
+
+        } catch (Exception e) {
+            response.setHeader("Exception", SASUtils.encodeException(e));
+            response.setStatus(404);
+        }
+    }
+
+    private String getPath(String uuid, String uri) throws Exception
+    {
+		// strip off prefix up to and including session id
+		// pattern is as follows:
+		// /workspaces/workspace/[uuid]/workspace/[path of stuff to upload]
+		// so, limit everything up to uuid (inclusive) plus /workspace/
+		// that should leave us with anything after that.
+		String ws = "/"+uuid+"/workspace/";
+		
+    	// real path parsing
+    	ws = ws.toLowerCase();
+        int idx = uri.toLowerCase().lastIndexOf(ws);
+
+        // no pattern, return an empty path
+        if (idx == -1) {
+            return "";
+      }
+
+        // this should leave us with the path after the workspace prefix
+		String pathPart = uri.substring(idx + ws.length());
+													      
+		return pathPart;
+    }
+
+    public static boolean isTextType(String datasetName, RestSession wsSession)
+    {
+        // text condition
+        boolean text = false;
+
+        String os = wsSession.getSasOS();
+
+        String lowerPath = datasetName.toLowerCase();
+
+        if (lowerPath.endsWith(".txt") || lowerPath.endsWith(".sas") || lowerPath.endsWith(".log")
+                || lowerPath.endsWith(".csv") || lowerPath.endsWith(".source")) 
+        {
+            text = true;
+        }
+        else 
+        {
+            // if mvs try to figure it out based on extensions specified.
+            if (os.toUpperCase().indexOf("Z/OS") > -1) {
+                if (text) {
+                } else {
+                    Vector v = SASUtils.getMVSTextExtensions(wsSession.getId());
+                    for (int i = 0; i < v.size(); i++) {
+                        if (lowerPath.endsWith(v.get(i).toString())) {
+                            text = true;
+                        }
+                    }
+                }
+            }
+        }
+
+        if (datasetName.startsWith(wsSession.getStudioDataDirectory())) {
+            text = false;
+        }
+        return text;
+    }
+
+    public void returnFileStream(RestSession wsSession, String path, HttpServletRequest nativeRequest,
+            HttpServletResponse response, boolean dl) throws Exception {
+        try {
+            String os = wsSession.getSasOS();
+            
+            String datasetName = path;
+            if (path.indexOf('/') == -1 && path.indexOf('~') == -1
+                    && path.indexOf('(') > -1 && path.indexOf(')') > -1) {
+                datasetName = path.substring(0, path.indexOf('('));
+            }
+           
+            
+            String ct = nativeRequest.getParameter("ct");
+            boolean catalog = false;
+
+            if (path.startsWith("CATALOG:")) {
+                catalog = true;
+            }            
+            boolean text = isTextType(datasetName, wsSession);
+            
+            String asciiEbcdicStr = nativeRequest.getParameter("asciiEbcdicConversionRequired");
+            
+            // parameter forces binary read
+            if (Boolean.parseBoolean(asciiEbcdicStr)) {
+                text = false;
+            }
+            
+            if (catalog) {
+                doTextRead(wsSession, path, response, dl);
+            } else if (os.toUpperCase().indexOf("Z/OS") > -1 && text) {
+                doTextRead(wsSession, path, response, dl);
+            } else {
+                doBinaryRead(wsSession, path, response, os, ct, dl);
+            }
+        } catch (Exception e) {
+            response.setHeader("Exception", SASUtils.encodeException(e));
+            response.setStatus(404);
+        }
+    }
+
+    public static void readFile(RestSession wsSession, String path, OutputStream outStream) throws Exception
+    {
+        String os = wsSession.getSasOS();
+
+        String datasetName = path;
+        if ((path.indexOf('/') == -1) && (path.indexOf('~') == -1) && (path.indexOf('(') > -1) && (path.indexOf(')') > -1)) {
+            datasetName = path.substring(0, path.indexOf('('));
+        }
+
+        boolean catalog = false;
+
+        if (path.startsWith("CATALOG:")) {
+            catalog = true;
+        }
+
+        boolean text = isTextType(datasetName, wsSession);
+
+        if (catalog) {
+            doTextRead(wsSession, path, outStream);
+        } else if (os.toUpperCase().indexOf("Z/OS") > -1 && text) {
+            doTextRead(wsSession, path, outStream);
+        } else {
+            doBinaryRead(wsSession, path, outStream, os);
+        }
+    }
+    
+    public static void doBinaryRead(RestSession wsSession, String path, HttpServletResponse response, 
+    		String os, String ct, boolean dl) throws Exception
+    {
+            if (ct != null) {
+                response.setContentType(ct);
+            } else if (!dl) {
+                response.setContentType("text/plain");
+            } else {
+                // forcing download
+                response.setContentType("application/force-download");
+                response.setHeader("Content-Transfer-Encoding", "binary");
+                response.setHeader("Accept-Ranges", "bytes");
+            }
+            
+            OutputStream outStream = response.getOutputStream();
+            
+          try {
+        	  doBinaryRead(wsSession, path, outStream, os);
+          } catch (Exception e2) {
+              response.setHeader("Exception", SASUtils.encodeException(e2));
+              response.setStatus(404);
+          }            
+    }
+
+    public static void doBinaryRead(RestSession wsSession, String path, OutputStream outStream, String os) throws Exception
+    {
+        IWorkspace ws = wsSession.connect();
+
+        StringHolder assignedNameHldr = new StringHolder();
+        IFileService fileService = ws.FileService();
+        IFileref fileRef = null;
+            if (os.toUpperCase().indexOf("Z/OS") > -1) {
+                fileRef = fileService.AssignFileref("        ", "DISK", path, "", assignedNameHldr);
+            } else {
+                fileRef = fileService.AssignFileref("        ", "DISK", path, "SHARE", assignedNameHldr);
+            }
+
+            OctetSeqHolder data = null;
+
+            IBinaryStream sasStream = null;
+
+        try {
+
+                fileRef = fileService.UseFileref(fileRef.FilerefName());
+
+                sasStream = fileRef.OpenBinaryStream(StreamOpenMode.StreamOpenModeForReading);
+
+                data = new OctetSeqHolder();
+                sasStream.Read(4096, data);
+
+                if (os.toUpperCase().indexOf("Z/OS") > -1) {
+                    while ((data.value != null) && (data.value.length != 0)) {
+
+                    	// trim trailing NUL bytes from each block
+                    	int newLen = data.value.length;
+
+                    	for (int i=data.value.length-1; i>=0; i--) {
+                    		
+                    		if (data.value[i] == 0) {
+                    			newLen = i;
+                    		}
+                    		else {
+                         		break;
+                    		}
+                    	}
+                    	
+                    	byte[] truncated = Arrays.copyOf(data.value, newLen);
+                    	
+                       outStream.write(truncated);
+
+                        sasStream.Read(4096, data);
+                    }
+                } else {
+                    while ((data.value != null) && (data.value.length != 0)) {
+                       outStream.write(data.value);
+
+                        sasStream.Read(4096, data);
+                    }
+                }
+                
+            } catch (Exception e) {
+                throw e;
+            } finally {
+            if (sasStream != null) {
+                sasStream.Close();
+            }
+            fileService.DeassignFileref(fileRef.FilerefName());
+        }
+    }
+    
+    public static String doTextRead(RestSession wsSession, String path) throws Exception {
+        IWorkspace ws = wsSession.connect();
+        String contents = "";
+
+        if (path.startsWith("CATALOG:")) {
+            ws = wsSession.connectReservedEx();
+        }
+
+        StringHolder assignedNameHldr = new StringHolder();
+        IFileService fileService = ws.FileService();
+        IFileref fileRef = null;
+        ITextStream fileStream = null;
+
+        try {
+            
+            if (path.startsWith("CATALOG:")) {
+                fileRef = fileService.AssignFileref("        ", "CATALOG", path.substring(8), "", assignedNameHldr);
+            } else {
+                fileRef = fileService.AssignFileref("        ", "DISK", path, "", assignedNameHldr);
+            }
+            fileStream = fileRef.OpenTextStream(StreamOpenMode.StreamOpenModeForReading, 0);
+
+            // read (get) all the file contents as a string
+            LongSeqHolder mark = new LongSeqHolder();
+            StringSeqHolder lines = new StringSeqHolder();
+            boolean done = false;
+            int readLines = 1000;
+            String line = "";
+
+            while (!done) {
+                
+                fileStream.ReadLines(readLines, mark, lines);
+
+                if (lines.value.length < readLines) {
+                    done = true;
+                }
+
+                for (int i = 0; i < lines.value.length; i++) {
+                    line = lines.value[i] + '\n';
+                    contents += line;
+                }
+                
+            }
+        } catch (Exception e) {
+            throw e;
+        } finally {
+            
+        	// cleanup failures are ignored
+            try {
+                if (fileStream != null) {
+                    fileStream.Close();
+                }
+            fileService.DeassignFileref(fileRef.FilerefName());
+            } catch (Exception e) {
+            }
+        }
+        return contents;
+        
+    }
+ 
+    public void doTextRead(RestSession wsSession, String path, HttpServletResponse response, boolean dl) throws Exception {
+
+        if (!dl) {
+            response.setContentType("text/plain");
+        } else {
+            // forcing download
+            response.setContentType("application/force-download");
+            response.setHeader("Content-Transfer-Encoding", "binary");
+            response.setHeader("Accept-Ranges", "bytes");
+        }
+        
+        OutputStream outStream = response.getOutputStream();
+        
+		try {
+			doTextRead(wsSession, path, outStream);
+		} catch (Exception e) {
+            response.setHeader("Exception", SASUtils.encodeException(e));
+            response.setStatus(404);
+		}
+    }
+
+    public static void doTextRead(RestSession wsSession, String path, OutputStream outStream) throws Exception {
+        IWorkspace ws = wsSession.connect();
+
+        if (path.startsWith("CATALOG:")) {
+            ws = wsSession.connectReservedEx();
+        }
+
+        StringHolder assignedNameHldr = new StringHolder();
+        IFileService fileService = ws.FileService();
+        IFileref fileRef = null;
+        ITextStream fileStream = null;
+
+        try {
+            
+            if (path.startsWith("CATALOG:")) {
+                fileRef = fileService.AssignFileref("        ", "CATALOG", path.substring(8), "", assignedNameHldr);
+            } else {
+                fileRef = fileService.AssignFileref("        ", "DISK", path, "", assignedNameHldr);
+            }
+            fileStream = fileRef.OpenTextStream(StreamOpenMode.StreamOpenModeForReading, 0);
+
+            // read the file in blocks of lines and write each line to the stream
+            LongSeqHolder mark = new LongSeqHolder();
+            StringSeqHolder lines = new StringSeqHolder();
+            boolean done = false;
+            int readLines = 1000;
+            String line = "";
+            int keepLength = 0;
+
+            while (!done) {
+                
+                fileStream.ReadLines(readLines, mark, lines);
+
+                if (lines.value.length < readLines) {
+                    done = true;
+                }
+
+                for (int i = 0; i < lines.value.length; i++) {
+                    if (keepLength > 0) {
+                        line = lines.value[i].substring(0, keepLength) + '\n';
+                    } else {
+                        line = lines.value[i] + '\n';
+                    }
+                    outStream.write(line.getBytes());
+                }
+            }
+        } catch (Exception e) {
+            throw e;
+        } finally {
+            if (fileStream != null) {
+                fileStream.Close();
+            }
+            if (fileRef != null) {
+                fileService.DeassignFileref(fileRef.FilerefName());
+            }
+        }
+    }
+    
+//------ File/Folders support
+
+    @Override
+    public TreeObject getFolder(String sessionId, String id, HttpServletRequest nativeRequest,
+            HttpServletResponse response) throws Exception {
+
+        try {
+            String realId = nativeRequest.getRequestURI().split("/")[nativeRequest.getRequestURI().split("/").length - 1];
+            if (id.equalsIgnoreCase("~")) {
+                realId="~";
+            }
+
+            if (realId.startsWith("ftpShortcuts")) {
+                realId = FTPReferenceService.getDecodedFtpObjectId(realId, "~ps~", true);
+            }
+            else {
+            	realId = URLDecoder.decode(realId, "UTF-8");
+            	realId = URLDecoder.decode(realId, "UTF-8");
+                
+            }
+            
+            boolean getFullObject = realId.startsWith("ftpShortcuts_object");
+
+            response.setHeader("Cache-control", "no-cache");
+            response.setHeader("Cache-control", "no-store");
+            response.setHeader("Pragma", "no-cache");
+            response.setHeader("Expires", "0");
+
+            RestSession session = SessionManager.getSessionManager().getSession(sessionId);
+            session.validateSomething(nativeRequest);
+
+            String browseRemoteDirectoriesTree = nativeRequest.getHeader("browseRemoteDirectoriesTree");
+
+            realId = realId.replaceAll("~dot~", ".");
+            
+            String fileName = null;
+            if (getFullObject) {
+                // split off the file name after the last separator and look it up in the parent folder
+                int fileSepIdx = realId.lastIndexOf("~ps~");
+                fileName = realId.substring(fileSepIdx+"~ps~".length());
+                realId = realId.substring(0, fileSepIdx).replace("ftpShortcuts_object", "ftpShortcuts");
+            }
+            
+            TreeObject createdObject = treeService.getObjectFromPath(sessionId, realId, false, browseRemoteDirectoriesTree);
+
+            if (getFullObject) {
+                for (int i=0 ; i < createdObject.getChildren().size() ; i++) {
+                    TreeObject fileObj;
+
+                    fileObj = (TreeObject) createdObject.getChildren().get(i);
+
+                    if (fileObj.getName().equalsIgnoreCase(fileName)) {
+                        return fileObj;
+                    }
+                }
+                // no file found
+                response.setStatus(404);
+                return null;
+            }
+            
+            return createdObject;
+
+        } catch (Exception e) {
+            response.setHeader("Exception", SASUtils.encodeException(e));
+            response.setStatus(404);
+        }
+
+        return null;
+    }
+
+
+    @Override
+    public TreeObject getFolderNoChildren(String sessionId, String id, HttpServletRequest nativeRequest,
+            HttpServletResponse response) throws Exception {
+
+        try {
+            String realId = nativeRequest.getRequestURI().split("/")[nativeRequest.getRequestURI().split("/").length - 1];
+            if (id.equalsIgnoreCase("~")) {
+                realId="~";
+            }
+
+            
+            if (realId.startsWith("ftpShortcuts")) {
+                realId = FTPReferenceService.getDecodedFtpObjectId(realId, "~ps~", true) ;
+            }
+            else {
+            	realId = URLDecoder.decode(realId, "UTF-8");
+            	realId = URLDecoder.decode(realId, "UTF-8");
+                
+            }
+            
+            realId = realId.replaceAll("~dot~", ".");
+
+            
+            // this should NEVER be cached!
+            response.setHeader("Cache-control", "no-cache");
+            response.setHeader("Cache-control", "no-store");
+            response.setHeader("Pragma", "no-cache");
+            response.setHeader("Expires", "0");
+            
+            Boolean onlyDirectories = true;
+            
+            RestSession session = SessionManager.getSessionManager().getSession(sessionId);
+            session.validateSomething(nativeRequest);
+            String browseRemoteDirectoriesTree = nativeRequest.getHeader("browseRemoteDirectoriesTree");
+            
+            TreeObject createdObject = treeService.getObjectFromPath(sessionId, realId, onlyDirectories, browseRemoteDirectoriesTree);
+
+            return createdObject;
+
+        } catch (Exception e) {
+            response.setHeader("Exception", SASUtils.encodeException(e));
+            response.setStatus(404);
+        }
+
+        return null;
+    }
+
+    @Override
+    public TreeObject putFile(TreeObject treeObject, String sessionId, String id, HttpServletRequest nativeRequest,
+            HttpServletResponse response) {
+
+        try {
+            // this should NEVER be cached!
+            response.setHeader("Cache-control", "no-cache");
+            response.setHeader("Cache-control", "no-store");
+            response.setHeader("Pragma", "no-cache");
+            response.setHeader("Expires", "0");
+
+            RestSession session = SessionManager.getSessionManager().getSession(sessionId);
+            session.validateSomething(nativeRequest);
+
+            treeService.createObject(sessionId, treeObject, nativeRequest, response);
+
+        } catch (Exception e) {
+            response.setHeader("Exception", SASUtils.encodeException(e));
+            response.setStatus(404);
+        }
+        return null;
+    }
+
+    @Override
+    public String deleteJson(String sessionId, String id, HttpServletRequest nativeRequest,
+            HttpServletResponse response) throws Exception {
+
+        String realId = nativeRequest.getRequestURI().split("/")[nativeRequest.getRequestURI().split("/").length - 1];
+
+        // decoded twice, keeping '+' literal
+        realId = URLDecoder.decode(realId.replace("+", "%2B"), "UTF-8").replace("%2B", "+");
+        realId = URLDecoder.decode(realId.replace("+", "%2B"), "UTF-8").replace("%2B", "+");
+
+        try {
+            // this should NEVER be cached!
+            response.setHeader("Cache-control", "no-cache");
+            response.setHeader("Cache-control", "no-store");
+            response.setHeader("Pragma", "no-cache");
+            response.setHeader("Expires", "0");
+
+            RestSession session = SessionManager.getSessionManager().getSession(sessionId);
+            session.validateSomething(nativeRequest);
+
+            if(realId.contains(".106115112")) {
+                realId= realId.replace(".106115112", ".jsp");
+            
+            }
+            
+            realId = realId.replace("~dot~", ".");
+
+            treeService.deleteObject(sessionId, realId);
+            return "returnThis";
+        } catch (Exception e) {
+            response.setHeader("Exception", SASUtils.encodeException(e));
+            response.setStatus(404);
+            
+            return e.getMessage();
+        }
+    }
+    
+    @Override
+    public TreeObject createForDragAndDrop(LinkedHashMap<String, String> child, String sessionId, 
+            HttpServletRequest nativeRequest, HttpServletResponse response) throws Exception {
+
+        // this should NEVER be cached!
+        response.setHeader("Cache-control", "no-cache");
+        response.setHeader("Cache-control", "no-store");
+        response.setHeader("Pragma", "no-cache");
+        response.setHeader("Expires", "0");
+
+        String operationName = child.get("operationName"); //query that tells which operation is sent by the client
+
+        RestSession session = SessionManager.getSessionManager().getSession(sessionId);
+        session.validateSomething(nativeRequest);
+
+		if (operationName.equals("move") || operationName.equals("copy")) {
+			
+			boolean isPDSMember = Boolean.parseBoolean(child.get("isPDSMember"));
+			boolean isNewParentPDS = Boolean.parseBoolean(child.get("isNewParentPDS"));									
+            
+			// PDS source or target goes to doPDSMove
+			if (isPDSMember || isNewParentPDS) {
+				return doPDSMove(child, sessionId, nativeRequest, response, session, isPDSMember, isNewParentPDS);				
+			} else {
+		
+			// if it's an HFS file (unix, Windows)
+		    	return doHFSMove(child, sessionId, nativeRequest, response);  
+		    }
+			
+		}
+		else if (operationName.equals("rename")) {
+			return doRename(child, sessionId, nativeRequest, response);
+		}
+		else {
+			
+			response.setHeader("Exception", "createForDragAndDrop: unsupported operation name");
+			response.setStatus(404); 
+
+		}
+		
+		return null;
+    }
+
+	private TreeObject doPDSMove(LinkedHashMap<String, String> child, String sessionId, 
+									HttpServletRequest nativeRequest, HttpServletResponse response, 
+									RestSession session, boolean isPDSMember, boolean isNewParentPDS) throws Exception {
+
+		String oldParentPath;
+		String newParentPath = "";
+		String newName = "";							
+		
+		try {
+
+            boolean isCopy = Boolean.parseBoolean(child.get("isCopy"));
+ 
+			boolean asciiEbcdic = Boolean.parseBoolean(child.get("asciiEbcdicConversionRequired"));		
+       		
+             String uri = child.get("childURI");
+             uri = URLDecoder.decode(uri, "UTF-8");
+             uri = URLDecoder.decode(uri, "UTF-8");
+             
+             if (!isPDSMember) {
+
+             	uri = uri.replace("~ps~", "/");	
+               	
+                 if (uri.startsWith("folderShortcuts")) {
+               	    uri = uri.replaceFirst("folderShortcuts", "");
+                 }
+ 			}    	           
+                        
+			oldParentPath = child.get("oldParent");
+			
+			String contents = "";	
+			
+            if (oldParentPath.indexOf("ftpShortcuts") == 0) 
+            {
+    	    	contents = getFtpFileContents(oldParentPath, uri, session);            	
+            }
+            else {
+				
+				String sourceDatasetName = uri;
+			
+				if (isPDSMember) {
+					int memberStart = sourceDatasetName.indexOf('(');					
+					if (memberStart > -1) {													
+						sourceDatasetName = sourceDatasetName.substring(0, memberStart);
+					}
+				}				
+				if (isTextType(sourceDatasetName, session) && !asciiEbcdic) {
+					
+					// doTextRead closes fileref when the service returns the string.
+					contents = doTextRead(session, uri);
+
+				}							
+				else {																
+					String os = session.getSasOS();
+					
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					
+					// Converting bytearray to string.
+					doBinaryRead(session, uri, baos, os);		
+					
+					contents = new String(baos.toByteArray(), "UTF-8");
+				}
+            }        
+            
+			String url = nativeRequest.getRequestURL().toString();
+			
+			String encoding = nativeRequest.getParameter("encoding");
+			
+    		if(encoding==null) {
+    			encoding = "UTF-8";
+    		}
+
+			newParentPath = child.get("newParent");
+			newParentPath = URLDecoder.decode(newParentPath, "UTF-8");
+			newParentPath = URLDecoder.decode(newParentPath, "UTF-8");
+
+			String name = child.get("child");
+			name = URLDecoder.decode(name, "UTF-8");
+			name = URLDecoder.decode(name, "UTF-8");
+
+			newName = name; // newName could be modified
+			
+            if (newParentPath.indexOf("ftpShortcuts") == 0) {
+				newName = treeService.copyTextToStream(sessionId, contents, newParentPath, newName, 
+						isCopy);
+			} else {
+				
+ 				String newUri = newParentPath;
+            	
+                if (newUri.startsWith("folderShortcuts")) {
+                    newUri = newUri.replaceFirst("folderShortcuts", "");
+                }
+
+                if (isNewParentPDS) {
+                	
+					// case of dragging to search node
+	                int indexOfMVS = newUri.toUpperCase().indexOf("MVS:");
+					if (indexOfMVS > -1) {
+						newUri = newUri.substring(indexOfMVS);
+					}
+					newUri = newUri + "(" + name.toUpperCase() + ")";
+					
+				} else {
+								
+	                newUri = newUri.replace("~ps~", "/");	
+
+		            if (isCopy) {
+		                newName = SASUtils.generateUniqueName(sessionId, newUri, newName);
+		            }
+				        
+	                newUri = newUri + "/" + newName;
+				}
+				
+                workspaceService.createFile(url, sessionId, newUri, "text/plain", contents, encoding, false);
+            }		            
+
+
+            if (!isCopy) {
+        				
+                if (oldParentPath.indexOf("ftpShortcuts") == 0) 
+                {
+    		        ApplicationContext ctxt = SessionController.getApplicationContext();
+    		        ftpReferenceService = (FTPReferenceService) ctxt.getBean("ftpReferenceService");
+
+                    FTPReferenceService.deleteFtpFile(sessionId, uri, false);			        
+                }
+                else {
+                	workspaceService.delete(sessionId, uri);
+                }
+            }            
+                       
+        } catch (TruncationException te) {
+            response.setHeader("Exception", SASUtils.encodeException(te));
+            response.setStatus(499);
+   
+		} catch (Exception e) {
+			response.setHeader("Exception", SASUtils.encodeException(e));
+			response.setStatus(404);
+			return null;
+		}
+		String browseRemoteDirectoriesTree = nativeRequest.getHeader("browseRemoteDirectoriesTree");
+		TreeObject updatedObject = treeService.getObjectFromPath(sessionId, newParentPath + "~ps~" + newName, false, browseRemoteDirectoriesTree);
+        
+		return updatedObject;
+	}
+
+	
+	private String getFtpFileContents(String oldParentPath, String uri, RestSession session) throws Exception
+	{
+		String contents = "";
+		String sessionId = session.getId();
+												
+		Object[] in = treeService.getFileStreamAndRef(sessionId, "ftpShortcuts/"+uri, StreamOpenMode.StreamOpenModeForReading);
+		
+		if (null == in) {
+			throw new Exception("Invalid file path");
+		}
+		
+		IBinaryStream inStream = (IBinaryStream)in[0];
+		IFileref inRef = (IFileref)in[1];
+   	  
+		// read data into contents
+		OctetSeqHolder b = new OctetSeqHolder();
+      
+		inStream.Read(4096, b);
+    
+		while (b.value != null && b.value.length != 0) {
+			
+			String buff = "";
+			buff = new String(b.value, "UTF-8");
+			contents = contents + buff;
+			
+			// get some more if there is any
+			inStream.Read(4096, b);
+		}
+								  
+		inStream.Close();
+
+      // done with those.
+		IFileService fileService = session.connect().FileService();
+		if (inRef != null)
+			fileService.DeassignFileref(inRef.FilerefName());
+		
+		return contents;
+	}
+	
+	public TreeObject createFileFromFTP(RestSession session, HttpServletRequest nativeRequest, HttpServletResponse response, 
+							String name, boolean isDirectory, boolean isCopy, String oldParentPath, 
+							String newParentPath, String uri) throws Exception {
+		TreeObject updatedObject = null;
+		
+        try {
+        	// to the ftp space
+        	boolean toFtp = newParentPath.indexOf("ftpShortcuts")==0;
+
+            if (toFtp) {
+                newParentPath = FTPReferenceService.getDecodedFtpObjectId(newParentPath, "/", true);
+            } 
+            else if (newParentPath.indexOf("%25") >-1) {
+            	newParentPath = URLDecoder.decode(newParentPath, "UTF-8");
+            	newParentPath = URLDecoder.decode(newParentPath, "UTF-8");               
+            }
+			
+        	String newName = name;
+            String url = nativeRequest.getRequestURL().toString();
+            
+           
+            if (uri != null) {
+        		if (uri.indexOf("%25") >-1 ) {  	
+        			uri = URLDecoder.decode(uri, "UTF-8");
+        			uri = URLDecoder.decode(uri, "UTF-8");        	
+        		}
+        		
+        		uri = uri.replace("~ps~", "/");	
+
+        	}    	           
+            
+			String contents = getFtpFileContents(oldParentPath, uri, session);
+
+			String encoding = nativeRequest.getParameter("encoding");
+			if(encoding==null) {
+    			encoding = "UTF-8";
+			}
+			 	
+			String newUri = newParentPath;
+			
+            if (newUri.startsWith("folderShortcuts")) {
+                newUri = newUri.replaceFirst("folderShortcuts", "");
+            }
+			
+        	newUri = newUri.replace("~ps~", "/");
+
+            if (isCopy) {
+                newName = SASUtils.generateUniqueName(session.getId(), newUri, newName);
+            }
+            if (newUri.endsWith("/") || newUri.endsWith("\\") ) {
+            	// path already ends with a separator (slash or backslash)
+            	newUri = newUri + newName;
+            }
+            else {
+            	newUri = newUri + "/" + newName;
+            }
+			workspaceService.createFile(url, session.getId(), newUri, "text/plain", contents, encoding, false);
+
+        	if (!isCopy) {
+                oldParentPath = oldParentPath.replace("~ps~", "/");
+				treeService.removeSourceObject(session.getId(), oldParentPath, name, isDirectory);
+			}
+			
+			String browseRemoteDirectoriesTree = nativeRequest.getHeader("browseRemoteDirectoriesTree");
+			
+			updatedObject = treeService.getObjectFromPath(session.getId(), newParentPath + "~ps~" + newName, false, browseRemoteDirectoriesTree);
+			
+		} catch (Exception e) {
+			response.setHeader("Exception", SASUtils.encodeException(e));
+			response.setStatus(404);
+		}
+		
+		return updatedObject;
+	}
+	
+	public TreeObject createFileFromNFS(RestSession session, HttpServletRequest nativeRequest, HttpServletResponse response, 
+			String name, boolean isDirectory, boolean isCopy, String oldParentPath, 
+			String newParentPath, String uri) throws Exception {
+	TreeObject updatedObject = null;
+	
+    try {
+    	// to the ftp space
+    	boolean toFtp = newParentPath.indexOf("ftpShortcuts")==0;
+
+        if (toFtp) {
+            newParentPath = FTPReferenceService.getDecodedFtpObjectId(newParentPath, "~ps~", true);
+        } 
+        else {
+        	
+        	newParentPath = URLDecoder.decode(newParentPath, "UTF-8");
+        	newParentPath = URLDecoder.decode(newParentPath, "UTF-8");               	
+		}
+		
+    	String newName = name;
+        String url = nativeRequest.getRequestURL().toString();
+        
+       
+        if (uri != null) {
+        		
+			uri = URLDecoder.decode(uri, "UTF-8");
+			uri = URLDecoder.decode(uri, "UTF-8");        	
+        	uri = uri.replace("~ps~", "/");	
+
+    	}    	           
+        	
+		String contents = "";
+		String sessionId = session.getId();
+		// folderShortcutsHFS path
+		oldParentPath = oldParentPath.replace("~ps~", "/");
+		oldParentPath = URLDecoder.decode(oldParentPath, "UTF-8");
+		oldParentPath = URLDecoder.decode(oldParentPath, "UTF-8");
+	
+		Object[] in = treeService.getFileStreamAndRef(sessionId, "folderShortcuts/"+uri, StreamOpenMode.StreamOpenModeForReading);
+		
+		if (null == in) {
+			throw new Exception("Invalid file path");
+		}
+		
+		IBinaryStream inStream = (IBinaryStream)in[0];
+		IFileref inRef = (IFileref)in[1];
+   	  
+		// read data into contents
+		OctetSeqHolder b = new OctetSeqHolder();
+      
+		inStream.Read(4096, b);
+    
+		while (b.value != null && b.value.length != 0) {
+			
+			String buff = "";
+			buff = new String(b.value, "UTF-8");
+			contents = contents + buff;
+			
+			// get some more if there is any
+			inStream.Read(4096, b);
+		}
+								  
+		inStream.Close();
+
+      // done with those.
+		IFileService fileService = session.connect().FileService();
+		if (inRef != null)
+			fileService.DeassignFileref(inRef.FilerefName());
+		
+		
+		String encoding = nativeRequest.getParameter("encoding");
+		if(encoding==null) {
+			encoding = "UTF-8";
+		}
+		 	
+		String newUri = newParentPath;
+		
+        if (newUri.startsWith("folderShortcuts")) {
+            newUri = newUri.replaceFirst("folderShortcuts", "");
+        }
+		
+    	newUri = newUri.replace("~ps~", "/");
+
+        if (isCopy) {
+            newName = SASUtils.generateUniqueName(session.getId(), newUri, newName);
+        }
+    	newUri = newUri + "/" + newName;
+        
+
+		workspaceService.createFile(url, session.getId(), newUri, "text/plain", contents, encoding, false);
+		
+    	if (!isCopy) {
+            oldParentPath = oldParentPath.replace("~ps~", "/");
+			treeService.removeSourceObject(session.getId(), oldParentPath, name, isDirectory);
+		}
+		
+		String browseRemoteDirectoriesTree = nativeRequest.getHeader("browseRemoteDirectoriesTree");
+		
+		updatedObject = treeService.getObjectFromPath(session.getId(), newParentPath + "~ps~" + newName, false, browseRemoteDirectoriesTree);
+		
+	} catch (Exception e) {
+		response.setHeader("Exception", SASUtils.encodeException(e));
+		response.setStatus(404);
+	}
+	
+	return updatedObject;
+}
+
+	
+	public TreeObject createFileToFTP(RestSession session, HttpServletRequest nativeRequest, HttpServletResponse response, 
+			String name, boolean isDirectory, boolean isCopy, String oldParentPath, 
+			String newParentPath) throws Exception {
+		TreeObject updatedObject = null;
+		
+	    try {
+	    	// to the ftp space
+	    	boolean toFtp = newParentPath.indexOf("ftpShortcuts")==0;
+	
+	        if (toFtp) {
+	        	String sep = "/";
+	        	if (newParentPath.indexOf("~ps~") > -1) {
+	        		sep = "~ps~";
+	        	}
+	        	
+	            newParentPath = FTPReferenceService.getDecodedFtpObjectId(newParentPath, sep, true);
+	        } 
+	        else {
+	        	
+	        	newParentPath = URLDecoder.decode(newParentPath, "UTF-8");
+	        	newParentPath = URLDecoder.decode(newParentPath, "UTF-8");               	
+			}
+			
+	    	String newName = name;			
+			
+			// file source is HFS
+        	if (oldParentPath.startsWith("folderShortcuts")) {
+        		oldParentPath = oldParentPath.replaceFirst("folderShortcuts", "");
+            } 
+        	
+        	// all folder shortcut entries should use this delimiter
+        	oldParentPath = oldParentPath.replace("~ps~", "/");
+        	// full source path
+        	String oldUri = oldParentPath + "/" + name;
+	        
+			// doTextRead closes fileref when the service returns the string.
+			String content = doTextRead(session, oldUri);
+	    	
+			// method that handles FTP case only
+			newName = treeService.copyTextToStream(session.getId(), content, newParentPath, newName, isCopy);	        
+
+        	if (!isCopy) {
+                oldParentPath = oldParentPath.replace("~ps~", "/");
+				treeService.removeSourceObject(session.getId(), oldParentPath, name, isDirectory);
+			}
+			
+			String browseRemoteDirectoriesTree = nativeRequest.getHeader("browseRemoteDirectoriesTree");
+			updatedObject = treeService.getObjectFromPath(session.getId(), newParentPath + "~ps~" + newName, false, browseRemoteDirectoriesTree);
+			
+		} catch (Exception e) {
+			response.setHeader("Exception", SASUtils.encodeException(e));
+			response.setStatus(404);
+		}
+		
+		return updatedObject;
+	}
+	
+
+	public TreeObject createFileFromToFTP(RestSession session, HttpServletRequest nativeRequest, HttpServletResponse response, 
+											String name, boolean isDirectory, boolean isCopy, String oldParentPath, 
+											String newParentPath, String uri) throws Exception {
+		TreeObject updatedObject = null;
+
+	    try {
+			String sep = "/";
+			if (newParentPath.indexOf("~ps~") > -1) {
+				sep = "~ps~";
+			}
+			
+	    	// to the ftp space
+            newParentPath = FTPReferenceService.getDecodedFtpObjectId(newParentPath, sep, true);
+
+	        String newName = name;
+			nativeRequest.getRequestURL().toString();
+    	           
+            if (uri != null) {
+            	
+            	if (uri.indexOf("~ps~") > -1) {
+            		sep = "~ps~";
+            	}
+            	else 
+            		sep = "/";
+            	uri = FTPReferenceService.getDecodedFtpObjectId(uri, sep, false);
+            	uri = uri.replace("~ps~", "/");	
+
+        	}    	           
+        		
+			String contents = getFtpFileContents(oldParentPath, uri, session);
+											
+			String encoding = nativeRequest.getParameter("encoding");
+			if(encoding==null) {
+				encoding = "UTF-8";
+			}
+									 	
+			String newUri = newParentPath;
+				        		        	
+	    	newUri = newUri.replace("~ps~", "/");
+			
+	    	// method that handles FTP case only
+			newName = treeService.copyTextToStream(session.getId(), contents, newParentPath, newName, isCopy);
+			
+        	if (!isCopy) {
+                oldParentPath = oldParentPath.replace("~ps~", "/");
+				treeService.removeSourceObject(session.getId(), oldParentPath, name, isDirectory);
+			}
+			
+			String browseRemoteDirectoriesTree = nativeRequest.getHeader("browseRemoteDirectoriesTree");
+			updatedObject = treeService.getObjectFromPath(session.getId(), newParentPath + "~ps~" + newName, false, browseRemoteDirectoriesTree);
+			
+		} catch (Exception e) {
+			response.setHeader("Exception", SASUtils.encodeException(e));
+			response.setStatus(404);
+		}
+		
+		return updatedObject;
+	}
+
+	
+	
+	private TreeObject doHFSMove(LinkedHashMap<String, String> child, String sessionId, HttpServletRequest nativeRequest,
+			HttpServletResponse response) throws Exception {
+		String oldParentPath;
+		String newParentPath = "";
+		String newName = "";
+        String uri = "";
+		boolean asciiEbcdic;
+		boolean isDirectory;
+		boolean isCopy;
+		TreeObject updatedObject = null;
+		
+		RestSession session = SessionManager.getSessionManager().getSession(sessionId);
+ 	    String os = session.getSasOS();
+
+		try {
+			
+			asciiEbcdic = Boolean.parseBoolean(child.get("asciiEbcdicConversionRequired"));
+			isDirectory = Boolean.parseBoolean(child.get("isDirectory"));
+			isCopy = Boolean.parseBoolean(child.get("isCopy"));
+
+			oldParentPath = child.get("oldParent");
+			newParentPath = child.get("newParent");
+            boolean fromFtp = oldParentPath.indexOf("ftpShortcuts")==0;
+            boolean toFtp = newParentPath.indexOf("ftpShortcuts")==0;
+
+            uri = child.get("childURI");
+
+			String name = child.get("child");
+			
+			// decoded twice
+        	name = URLDecoder.decode(name, "UTF-8");
+        	name = URLDecoder.decode(name, "UTF-8");
+       
+            if (fromFtp) {
+            	oldParentPath = FTPReferenceService.getDecodedFtpObjectId(oldParentPath, "~ps~", true);
+            }
+            else {
+            	oldParentPath = URLDecoder.decode(oldParentPath, "UTF-8");
+            	oldParentPath = URLDecoder.decode(oldParentPath, "UTF-8");               	
+			}
+
+			newName = name; // newName could be modified
+			
+			boolean text = isTextType(name, session);
+			
+			// parameter forces binary handling
+			if (asciiEbcdic) {
+				text = false;
+			}       			
+			// Force translation case
+			if (text && os.toUpperCase().indexOf("Z/OS") == 0 && fromFtp && toFtp) {
+				updatedObject = createFileFromToFTP(session, nativeRequest, response, name, isDirectory, isCopy, 
+						oldParentPath, newParentPath, uri);
+			}
+			else if (text && os.toUpperCase().indexOf("Z/OS") == 0 && fromFtp) {
+				updatedObject = createFileFromFTP(session, nativeRequest, response, name, isDirectory, isCopy, 
+						oldParentPath, newParentPath, uri);
+			}
+			// MVS call for force translation
+			else if (text && os.toUpperCase().indexOf("Z/OS") == 0 && toFtp) {
+				updatedObject = createFileToFTP(session, nativeRequest, response, name, isDirectory, isCopy, 
+						oldParentPath, newParentPath);
+			}
+			// UI has forced conversion
+			else if (asciiEbcdic) {
+				updatedObject = createFileFromNFS(session, nativeRequest, response, name, isDirectory, isCopy, 
+						oldParentPath, newParentPath, uri);
+			}
+			else {      	 	
+
+	            if (toFtp) {
+	            	newParentPath = FTPReferenceService.getDecodedFtpObjectId(newParentPath, "~ps~", true);
+	            }
+	            else {
+	            	newParentPath = URLDecoder.decode(newParentPath, "UTF-8");
+	            	newParentPath = URLDecoder.decode(newParentPath, "UTF-8");               	
+				}
+
+				newName = treeService.moveObject(sessionId, oldParentPath, newParentPath, name, newName, isDirectory,
+						isCopy, nativeRequest, response, getWorkspaceService());
+
+				String browseRemoteDirectoriesTree = nativeRequest.getHeader("browseRemoteDirectoriesTree");
+				updatedObject = treeService.getObjectFromPath(sessionId, newParentPath + "~ps~" + newName, false, browseRemoteDirectoriesTree);
+			}			
+            
+		} catch (Exception e) {
+			response.setHeader("Exception", SASUtils.encodeException(e));
+			response.setStatus(404);
+		}
+		
+		return updatedObject;
+	}
+	
+	
+	private TreeObject doRename(LinkedHashMap<String, String> child, String sessionId, HttpServletRequest nativeRequest, HttpServletResponse response) throws Exception{
+		try {
+			
+			 String oldName   = child.get("oldName");
+			 String newName   = child.get("newName");
+			 String path      = child.get("parent");
+			 
+			 Object isPDSMemberStr = child.get("isPDSMember");
+			 Object isNativeMVSStr = child.get("isNativeMVS");
+			 
+			 // isPDSMember is true only when name is changed in PDS member
+			 boolean isPDSMember = Boolean.parseBoolean(isPDSMemberStr.toString());
+			 boolean isNativeMVS = Boolean.parseBoolean(isNativeMVSStr.toString());
+
+			 boolean isDirectory = Boolean.parseBoolean(child.get("isDirectory")); 
+
+			 boolean isFolderShortcut = false;
+
+			 int lastIndex = -1;
+			 
+			 //file is a partitioned dataset member folder shortcut
+			 if (isPDSMember) { 
+				 
+				 if (path.indexOf("folderShortcuts") ==0) {
+					 path = path.substring(15); // this removes "folderShortcuts" from the the path if parent folder is a folder shortcut
+					 isFolderShortcut = true;
+				 }
+					 
+				 lastIndex = path.lastIndexOf("(");			
+				 
+			 } 			 
+			 else { 
+				 
+				 if (isNativeMVS) {
+				 // public.txt: oldName: public.txt, path: MVS:sasdemo.public.txt 
+					 lastIndex = path.length() - oldName.length();
+				 }
+				 else {
+					 // with only one separator, keep it as part of the parent path
+					 lastIndex = path.lastIndexOf("~ps~");
+					 int firstIndex = path.indexOf("~ps~");
+					 if (firstIndex == lastIndex) {
+						 lastIndex += "~ps~".length();
+					 }
+				 }
+			 }
+			 
+			String oldParentPath = path.substring(0, lastIndex);
+			
+			String newParentPath = oldParentPath;
+			
+			treeService.moveObject(sessionId, oldParentPath, newParentPath, oldName, newName, isDirectory, false);
+			
+			String browseRemoteDirectoriesTree = nativeRequest.getHeader("browseRemoteDirectoriesTree");
+			TreeObject updatedObject = new TreeObject();
+			
+			if (isPDSMember) {
+				String cp = newParentPath + "(" + newName + ")";
+				if(isFolderShortcut)
+					cp = "folderShortcuts"+cp;
+				updatedObject = treeService.getObjectFromPath(sessionId, cp, false, browseRemoteDirectoriesTree);
+			} else {
+				updatedObject = treeService.getObjectFromPath(sessionId, newParentPath + "~ps~" + newName, false, browseRemoteDirectoriesTree);
+			}
+
+			return updatedObject;
+		} catch (Exception e) {
+			response.setHeader("Exception", SASUtils.encodeException(e));
+			response.setStatus(404);
+			
+			return null;
+		}
+
+	}
+    
+    public TreeService getTreeService() {
+        return treeService;
+    }
+
+    public void setTreeService(TreeService treeService) {
+        this.treeService = treeService;
+    }
+
+    public WorkspaceService getWorkspaceService() {
+        return workspaceService;
+    }
+
+    public void setWorkspaceService(WorkspaceService workspaceService) {
+        this.workspaceService = workspaceService;
+    }
+
+
+    public SasWorkspaceService getSasWorkspaceService() {
+		return sasWorkspaceService;
+	}
+
+	public void setSasWorkspaceService(SasWorkspaceService sasWorkspaceService) {
+		this.sasWorkspaceService = sasWorkspaceService;
+	}
+
+	public AuthenticationProvider getAuthProvider() {
+        return authProvider;
+    }
+
+    public void setAuthProvider(AuthenticationProvider authProvider) {
+        this.authProvider = authProvider;
+    }
+
+    public EnvSettings getEnvSettings() {
+        return envSettings;
+    }
+
+    public void setEnvSettings(EnvSettings envSettings) {
+        this.envSettings = envSettings;
+    }
+
+	@Override
+	public Vector<WorkspaceObject> getFolder(HttpServletRequest nativeRequest, HttpServletResponse response,
+			String sessionId) throws Exception {
+		throw new RuntimeException("method not implemented");
+	}
+
+	@Override
+	public long getModified(HttpServletRequest nativeRequest, HttpServletResponse response, String uuid) throws Exception {
+			
+        String url = nativeRequest.getRequestURL().toString();
+        
+    	String path = getPath(uuid, nativeRequest.getRequestURI());
+    	
+    	if (path.indexOf("modified/") == 0) {
+    		path = path.substring("modified/".length());
+    	}
+    	
+	    path = URLDecoder.decode(path, "UTF-8");
+        // decoded twice
+        path = URLDecoder.decode(path, "UTF-8");
+        
+        IFileInfo_1_1 fileInfo = null;
+        long modified = -1;
+		try {
+			fileInfo = workspaceService.checkObjectFromPath(url, uuid, path);
+	        if (fileInfo != null) {
+	        	modified = fileInfo.ModifiedTime();
+	        	
+	        	Calendar gmttime = Calendar.getInstance(TimeZone.getTimeZone("GMT"));   	
+	        	DateConverter.corbaToJava(modified, gmttime);
+	        	modified = gmttime.getTimeInMillis();
+	        }				
+			
+		} catch (Exception e) {
+			// lookup failures leave modified at -1
+		}
+        
+        return modified;
+	}	
+	
+	public static ZOSProperties getzOSProperties(String uuid, String sasCode) 
+			throws Exception {
+
+		Submission submission = new Submission(null, uuid, sasCode, "");
+		RestSession session = SessionManager.getSessionManager().getSession(uuid);
+		
+		submission.setStatus(SubmissionStatus.QUEUED);
+		
+        IOMWorkspace wsWrapper = session.submissionConnectReserved();
+        try {
+        	session.setLastSubmissionID(submission.getId());
+
+    		wsWrapper.submit(submission, sasCode, false);
+
+    		ZOSProperties dsp = new ZOSProperties();
+    		
+    		// Return the queryResults json to the UI
+    		try {    			
+    			QueriesUtilities q = new QueriesUtilities(uuid, "WORK._sasstudio_dataset_info_", 0, 1001,"");
+    			Vector<Vector<String>> s = q.getResults();
+    			
+    			QueryResults qr = new QueryResults();
+    			qr.setRows(s);
+    			qr.setColNames(q.getColumns());
+    			qr.setColSizes(q.getColSizes());
+                qr.setColLabels(q.getColLabels());
+                
+    			dsp.setQueryResults(qr);
+    			
+    		} catch (Exception e) {
+    			dsp.setExceptionMessage(e.getMessage());
+    		}
+
+    		dsp.setSubmissionUuid(submission.getId());
+    		
+    		try {
+    			ILibref libref = wsWrapper.getIDataService().UseLibref("WORK");
+    			libref.DeleteMember("_sasstudio_dataset_info_", "", "");
+    		} catch (Exception e) {
+    			e.printStackTrace();
+    		}
+    	
+    		return dsp;
+        } finally {
+        	session.submissionDisconnectReserved(wsWrapper);
+        }
+	}
+
+	@Override
+	public EGPConversionResult extractCpf(String uuid, Map<String, Object> payload,	HttpServletRequest nativeRequest,
+			HttpServletResponse response) throws Exception {
+
+	    EGPConversionResult result = new EGPConversionResult();
+
+	    SessionManager sessionManager = SessionManager.getSessionManager();
+        RestSession session = sessionManager.getSession(uuid);
+        if (session == null) {
+            throw new Exception("Invalid session.");
+        }
+        session.validateSomething(nativeRequest);
+
+        String egpFile = payload.get("egpFile").toString(); // e.g. /home/someuser/sasuser/sample.egp
+        boolean debug = nativeRequest.getParameter("debug")== null ? false : Boolean.parseBoolean(nativeRequest.getParameter("debug"));
+        boolean dataNodes = nativeRequest.getParameter("dataNodes")== null ? true : Boolean.parseBoolean(nativeRequest.getParameter("dataNodes"));
+		
+        EGProcessFlowExtractor pfe = new EGProcessFlowExtractor(egpFile, session, dataNodes, debug);
+        // conversion status and report messages
+        result.setConverted(pfe.isConverted());
+        result.setReport(pfe.getReport());
+
+        FileInputStream is = null;
+        try { 
+            
+            is = new FileInputStream(pfe.getLocalCPFFile());
+            
+            String cpfJSON = FileUtilities.getStreamString(is, "UTF-8");
+            is.close();
+            result.setCpfContents(cpfJSON);
+        } catch (Exception e) {
+            // Eventually we should maybe not eat this exception but at least provide some processing for it.
+            
+            e.printStackTrace();
+        }
+        pfe.clearLocalFiles();
+		return result;
+	}
+	
+	@Override
+    public Boolean isFileExists(String uuid, String filePath) {
+        
+        try {
+            RestSession session = SessionManager.getSessionManager().getSession(uuid);
+            
+            IFileref fileRef = null;
+            
+            IWorkspace sasWs = session.connect();
+            
+            IFileService fileService = sasWs.FileService();
+            
+            StringHolder assignName = new StringHolder();
+            
+            try {
+                fileRef = fileService.AssignFileref("", "DISK", filePath, "", assignName);
+                             
+                IFileInfo fileInfo = IFileInfoHelper.narrow(fileRef);
+                
+                if (0 == fileInfo.StatusValue()) {
+                    return true;
+                } else {
+                    return false;
+                }                
+            } finally {
+                if (fileRef != null) {
+                    fileService.DeassignFileref(fileRef.FilerefName());    
+                }               
+            }
+      
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        
+        return null;
+    }
+
+}

@@ -1,0 +1,70 @@
+package com.ralnoro.workspace.models.tree.inventory;
+
+import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.information.Filter;
+import com.ralnoro.services.information.browse.BrowseMetadataInterface;
+import com.ralnoro.workspace.MessageUtil;
+import com.ralnoro.workspace.Workspace;
+import com.ralnoro.workspace.models.SimpleBrowseObject;
+import com.ralnoro.workspace.models.SimpleObject;
+import com.ralnoro.workspace.models.impl.SimpleBrowseObjectImpl;
+
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Leaf of the tree: it has no children and reaches upward only to its owning dimension.
+ */
+public class CalculatedMeasureElement extends AbstractElement {
+	
+	@Override
+	public boolean areChildrenAllowed(SimpleObject simpleObject) {
+		return false;
+	}
+
+	@Override
+	public SimpleBrowseObject[] getChildrenOf(SimpleObject simpleObject) {
+		
+		// This returns null rather than an empty array, so callers must check for null before
+		// reading children.
+		return null;
+	}
+
+	@Override
+	public SimpleBrowseObject[] getParentsOf(SimpleObject simpleObject) {
+
+		// Failures are handled inside and never thrown, so a service or remote error yields an
+		// empty array, not an exception.
+		List lSimpleParents = new ArrayList();
+		
+		try {
+			
+			Filter filter = new Filter();
+			filter.setOMRTemplate("<Templates><CalculatedMeasure><OwningDimension/></CalculatedMeasure></Templates>");			
+
+			// The fetch key is the object ID and the metadata type joined by a slash.
+			String sKey = simpleObject.getID() + "/" + simpleObject.getMetadataType();
+			BrowseMetadataInterface measure = m_server.browseFetch(sKey, filter);			
+			// The template asks only for OwningDimension, so this is the only association filled
+			// in on the fetched object.
+			List lDimensions = (List)measure.get("OwningDimension");
+
+			if(lDimensions != null && !lDimensions.isEmpty()) {
+
+				for( int i = 0; i < lDimensions.size(); i++ ) {
+
+					BrowseMetadataInterface dimension = (BrowseMetadataInterface)lDimensions.get( i );
+					lSimpleParents.add( new SimpleBrowseObjectImpl( dimension ) );
+				}
+			}
+			
+		} catch (ServiceException ex) {
+			MessageUtil.displayServiceExceptionMessage(ex);
+		} catch (RemoteException ex) {
+			Workspace.handleRemoteException(ex);
+		} 
+		
+		return (SimpleBrowseObject[])lSimpleParents.toArray( new SimpleBrowseObject[ lSimpleParents.size() ] );
+	}
+}

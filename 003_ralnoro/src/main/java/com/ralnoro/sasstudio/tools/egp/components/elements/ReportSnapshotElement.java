@@ -1,0 +1,8 @@
+package com.ralnoro.sasstudio.tools.egp.components.elements;
+
+/**
+ * No constructor, so its node status stays whatever BaseElement sets.
+ */
+public class ReportSnapshotElement extends BaseElement 
+{
+}

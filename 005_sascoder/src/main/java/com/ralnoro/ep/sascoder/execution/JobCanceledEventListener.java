@@ -1,0 +1,6 @@
+package com.ralnoro.ep.sascoder.execution;
+
+public interface JobCanceledEventListener
+{
+    void onJobCanceled (Invoice invoice);
+}

@@ -1,0 +1,62 @@
+package com.ralnoro.ep.sascoder.rest.representations;
+
+/**
+ * Status summary of a batch job.
+ *
+ */
+public class BatchJobStatus implements Comparable {
+
+  /**
+   * All fields are preformatted strings for display; nothing here parses or checks them.
+   */
+  String fileName = "";
+  String startTime = "";
+  String timeTaken = "";
+  MessageType status = MessageType.BatchJobQueued;
+  
+  
+  public String getFileName() {
+    return fileName;
+  }
+
+  public void setFileName(String fileName) {
+    this.fileName = fileName;
+  }
+
+  public String getStartTime() {
+    return startTime;
+  }
+  
+  public String getTimeTaken() {
+    return timeTaken;
+  }
+
+  public MessageType getStatus() {
+    return status;
+  }
+
+  public void setStartTime(String startTime) {
+    this.startTime = startTime;
+  }
+  
+  public void setTimeTaken(String timeTaken) {
+    this.timeTaken = timeTaken;
+  }
+
+  public void setStatus(MessageType status) {
+    this.status = status;
+  }
+  
+  /**
+   * Returns 0 when both start times are equal, otherwise -1.
+   */
+  @Override
+  public int compareTo(Object bj) {
+    // Never returns a positive value, so this is not a consistent ordering; it only tells whether
+    // two start strings are equal.
+    if (this.startTime.equals(((BatchJobStatus)bj).getStartTime()))
+      return 0;
+    else
+      return -1;
+  }
+}

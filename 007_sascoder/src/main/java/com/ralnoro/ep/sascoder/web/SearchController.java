@@ -1,0 +1,310 @@
+package com.ralnoro.ep.sascoder.web;
+
+import com.ralnoro.ep.sascoder.rest.representations.FTPReference;
+import com.ralnoro.ep.sascoder.rest.representations.RestSession;
+import com.ralnoro.ep.sascoder.rest.representations.SearchResults;
+import com.ralnoro.ep.sascoder.service.FTPReferenceService;
+import com.ralnoro.ep.sascoder.service.TreeService;
+import com.ralnoro.ep.sascoder.service.search.SearchProvider;
+import com.ralnoro.ep.sascoder.session.SessionManager;
+import com.ralnoro.ep.sascoder.utilities.SASUtils;
+import com.ralnoro.util.SasPasswordEncodingException;
+import com.ralnoro.util.SasPasswordString;
+
+import java.net.URLDecoder;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.commons.lang.StringUtils;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.springframework.beans.BeansException;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextAware;
+import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.ResponseBody;
+
+@Controller
+public class SearchController implements ApplicationContextAware {
+	// context will be initialized by spring in setter method
+	ApplicationContext appContext;
+
+	Logger logger = LogManager.getLogger(this.getClass());
+
+	@Autowired
+	SearchProvider searchProvider;
+
+	TreeService treeService; 
+	
+	public static final String MEDIATYPE_JSON = "application/json";
+	private static final String RESULTS_URI = "/sasexec/sessions/{session}/search";
+
+	@RequestMapping(value = RESULTS_URI, method = RequestMethod.POST, consumes = "text/plain; charset=utf-8", produces = "application/json")
+	public @ResponseBody
+	SearchResults search(@PathVariable("session")	String uuid,
+						 HttpServletRequest 		nativeRequest, 
+						 @RequestBody 				String requestBody, 
+						 HttpServletResponse		response) {
+		/**
+		 * Retrieve the search string from parameter searchstr.
+		 */
+		String searchstr = nativeRequest.getParameter("searchstr");
+		/**
+		 * The file/dir path is taken from the request body when the
+		 * http "Content-Type" is "text/plain".
+		 *
+		 * "Content-Type" = "text/plain"
+		 * "Content-Type" = "text/plain; charset=iso-8859-1" ("text/plain; charset=" suffixed by charset here; charset domain=ISO-latin ...)
+		 * "Content-Type" = "text/plain; charset=UTF-8" ("text/plain; charset=" suffixed by charset here; charset domain=Unicode ...)
+		 * charset could append "utf-8" ("text/plain; charset=utf-8")
+		 * because @RequestMapping [consumes="text/plain; charset=utf-8"]
+		 *
+		 * charset value is case-insensitive.
+		 */
+		String target = null;
+		String ct = nativeRequest.getContentType().toLowerCase();
+		int index = ct.indexOf("text/plain");
+		if (index != -1)
+			target = requestBody;
+
+		// Replace % signs, we don't want them  to be URLDecoded
+		searchstr = searchstr.replaceAll("%25", "search08643Percent242230");
+		try
+		{
+			searchstr = URLDecoder.decode(searchstr.replace("+", "%2B"), "UTF-8").replace("%2B", "+");
+			searchstr = URLDecoder.decode(searchstr.replace("+", "%2B"), "UTF-8").replace("%2B", "+");
+		}
+		catch (Exception e)
+		{
+			throw new RuntimeException("Search string decode failed:" + e.getMessage());
+		}
+		// Now replace % sign again
+		searchstr = searchstr.replaceAll("search08643Percent242230", "%");
+		if (searchstr != null)
+			searchstr = searchstr.trim();
+		else
+			searchstr = "";
+
+		// Get the flags
+		String files = nativeRequest.getParameter("getfiles");
+		if (files != null && !files.equalsIgnoreCase("true"))
+			files = "false";
+		else
+			files = "true";
+
+		String ftpValue = nativeRequest.getParameter("ftp");
+		boolean ftp = false;
+		if (ftpValue != null)
+		{
+			if (ftpValue.equalsIgnoreCase("true"))
+				ftp = true;
+		}
+
+		String folders = nativeRequest.getParameter("getfolders");
+		if (folders != null && !folders.equalsIgnoreCase("true"))
+			folders = "false";
+		else
+			folders = "true";
+
+		String librefs = nativeRequest.getParameter("getlibrefs");
+		if (librefs != null && !librefs.equalsIgnoreCase("true"))
+			librefs = "false";
+		else
+			librefs = "true";
+
+		String tables = nativeRequest.getParameter("gettables");
+		if (tables != null && !tables.equalsIgnoreCase("true"))
+			tables = "false";
+		else
+			tables = "true";
+
+		String columns = nativeRequest.getParameter("getcolumns");
+		if (columns != null && !columns.equalsIgnoreCase("true"))
+			columns = "false";
+		else
+			columns = "true";
+
+		String match_case = nativeRequest.getParameter("matchcase");
+		if (match_case != null && !match_case.equalsIgnoreCase("true"))
+			match_case = "false";
+		else
+			match_case = "true";
+
+		String search_subfolders = nativeRequest.getParameter("searchsubs");
+		if (search_subfolders != null && !search_subfolders.equalsIgnoreCase("true"))
+			search_subfolders = "false";
+		else
+			search_subfolders = "true";
+
+		//get the do debug flag
+		boolean debug = false;
+		String dodebug = nativeRequest.getParameter("dodebug");
+		if (dodebug != null) {
+			if (dodebug.equalsIgnoreCase("true"))
+				debug = true;
+		}
+
+		String escapseSearchstr = searchstr;
+		String escape_char = "";
+		if ((searchstr.indexOf("_") > -1) || (searchstr.indexOf("%") > -1)) {
+			escape_char = pickEscapeCharacter(searchstr);
+			escapseSearchstr = escapseSearchstr.replaceAll("_", escape_char + "_");
+			escapseSearchstr = escapseSearchstr.replaceAll("%", escape_char + "%");
+		}
+
+		//handle quotes  for local and SASCODE searches
+		if (searchstr.indexOf("'") > -1) {
+			searchstr = searchstr.replaceAll("'", "''");
+			escapseSearchstr = escapseSearchstr.replaceAll("'", "''");
+		}
+
+		try {
+			//  see if we can find the session.
+			RestSession session = SessionManager.getSessionManager().getSession(uuid.trim());
+			if (session == null)
+				throw new Exception("Invalid session.");
+			String userDirectory = session.getUserDirectory();
+			String SasOS = session.getSasOS();
+
+			String locale = session.lookupLocale().toString();
+
+			String suppressDirsLocation = "";
+			// On Windows hosts the files and directories under the user
+			// directory are suppressed from the search results.
+			if ((SasOS.indexOf("WIN") > -1) || (SasOS.indexOf("DNT") > -1)) {
+				suppressDirsLocation = userDirectory;
+			}
+
+			
+			//  build some strings for use in the sas code
+			String basePath = "";
+			String sasCode = "" ;
+			String refName = "";
+                    
+			boolean mvs = SasOS.indexOf("z/OS") > -1;
+			String datasets = nativeRequest.getParameter("getdatasets");
+			if (mvs && (datasets == null || datasets.equalsIgnoreCase("true")))
+				datasets = "true";
+			else
+				datasets = "false";
+			String members = nativeRequest.getParameter("getmembers");
+			if (mvs && (members == null || members.equalsIgnoreCase("true")))
+				members = "true";
+			else
+				members = "false";
+
+			if (mvs && (datasets.equals("true") || members.equals("true")) && target.indexOf("~") == -1 && target.indexOf("/") == -1 && target.indexOf("\\") == -1) {
+				if (target.indexOf("*") == -1) {
+					sasCode += "%let searchstr = '" + searchstr + "'; \n%let debug = " + debug + ";\n%let searchpath='" + target + "';\n%let match_case = "
+							+ match_case + ";\n%search_mvs_dataset(&searchstr, &searchpath, &match_case);";
+				} else {
+					sasCode = "%let get_datasets =" + datasets + ";\n%let get_members = " + members + ";\n%let searchstr = '" + searchstr + "'; \n%let debug = "
+							+ debug + ";\n%let searchpath='" + target + "';\n%let match_case = " + match_case + ";\n%search_mvs_datasets(&searchstr, &searchpath, &get_datasets, &get_members);";
+                                        
+				}
+			} else {
+				if (ftp) {
+					FTPReference ftpRef = TreeService.getFtpReference(session.getId(),target, "");
+
+					String ftpServerURL = ftpRef.getFtpHostName();
+					String ftpServerHost = (String) FTPReferenceService.getServerHostParts(ftpServerURL).get(0);
+					String ftpServerPort = (String) FTPReferenceService.getServerHostParts(ftpServerURL).get(1);
+					String ftpConnectionPath = "ftpShortcuts~ps~" + ftpRef.getFtpRefName();
+					basePath = ftpRef.getFtpRefPath() ;
+					refName = ftpRef.getFtpRefName();
+					
+					String relativePath = target.substring(ftpConnectionPath.length());
+
+					if ( relativePath.startsWith(  "~ps~" ) ) {
+						relativePath = relativePath.replaceFirst( "~ps~", "" );
+					}
+					if ( StringUtils.isNotBlank( relativePath ) ) {
+						relativePath = relativePath.replaceAll( "~ps~", "/" );
+					}                  	
+                	
+					String searchPath = "";
+					int connectionPathLen = ftpConnectionPath.length();
+					String suffix = target.substring(connectionPathLen).replaceAll("~ps~", "/");
+					searchPath = basePath + suffix;
+                	searchPath = searchPath.replaceAll("//", "/");                                   
+                	
+                	String ftpDecodedPassword = "";
+                	try {
+                		ftpDecodedPassword = SasPasswordString.decode( ftpRef.getFtpUserPassword() );
+                	} catch (SasPasswordEncodingException e) {
+                		throw new Exception(e.getMessage());
+                	}
+                	
+					sasCode += "%let searchstr = '" + searchstr + "'; \n%let get_files =" + files + ";\n%let get_folders = "
+					+ folders + ";\n%let debug = " + debug + ";\n%let search_subfolders = " + search_subfolders
+					+ ";\n%let searchpath='" + searchPath + "';\n%let match_case = " + match_case + ";\n%let suppressDirsLocation=%str("
+					+ suppressDirsLocation + ");\n%let passwd='"
+					+ ftpDecodedPassword
+					+ "';\n%search_ftp_shortcut(" + ftpRef.getFtpUserName() + ", &passwd, " + ftpServerHost + ", "
+					+ ftpServerPort + ", "
+					+ " &get_files, &get_folders,  &searchstr, &searchpath, &search_subfolders, &match_case);";
+				} else {
+					sasCode += "%let searchstr = '" + searchstr + "'; \n";
+					//if searchpath was passed, then add it to the code
+					if (target != null && target.length() > 0) {
+						sasCode += "%let searchpath = \"" + target + "\";\n";
+						//don't pass the actual target to the code.
+						//It causes issues with passing "/" to the code.
+						//so as a temporary measure, use %str
+						sasCode += "%let target = %str(" + target + ");\n";
+					} else {
+						sasCode += "%let searchpath = \"" + userDirectory + "\";\n";
+						sasCode += "%let target = " + "; \n";
+					}
+
+					sasCode += "%let get_librefs=" + librefs + ";\n%let get_tables =" + tables + ";\n%let get_columns =" + columns + ";\n%let get_files =" + files
+					+ ";\n%let get_folders = " + folders + ";\n%let escapechar = '" + escape_char + "';\n%let escapeSearchstr = '" + escapseSearchstr + "';\n%let debug = " + debug
+					+ ";\n%let search_subfolders = " + search_subfolders + ";\n%let match_case = " + match_case + ";\n%let get_locale = " + locale + ";\n%let suppressDirsLocation=%str("
+					+ suppressDirsLocation + ");\n%do_search(&get_files, &get_folders, &get_tables, &get_librefs, &get_columns, &searchstr, &escapeSearchstr, &escapechar, &searchpath,"
+					+ "&search_subfolders, &debug, &target, &match_case,&get_locale);";
+				}
+			}
+
+			// Now cleanup the sasCode, as control characters (char160) crash the session processing
+			sasCode = sasCode.replace((char)160, (char)32);
+
+			String url = nativeRequest.getRequestURL().toString();
+			SearchResults sr = searchProvider.getSearchResults(url, uuid, sasCode, debug, nativeRequest);
+			
+			sr.setFtpSearchBasePath(basePath);
+			sr.setFtpSearchRefName( refName );
+			
+			return sr;
+		}
+		catch (Exception e) {  // Bad stuff happened. Pack up the exception in headers.
+			response.setHeader("Exception", SASUtils.encodeException(e));
+			// Mark this as an error as well... set the status code on the request.
+			response.setStatus(400);
+			return null;
+		}
+	}
+
+	// This function picks the first element not in the array
+	// that can be used to escape the _ and % characters.
+	// An empty String is returned if no character can be picked up that
+	// works.
+	public String pickEscapeCharacter(String stringToEscape) {
+		String[] possibleEscapeCharacters = { "^", "!", "@", "+", "=", "?", "~", "$" };
+
+		for (int i = 0; i < possibleEscapeCharacters.length; i++) {
+			if (stringToEscape.indexOf(possibleEscapeCharacters[i]) == -1)
+				return possibleEscapeCharacters[i];
+		}
+		return "";
+	}
+
+	public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
+		this.appContext = applicationContext;
+	}
+}

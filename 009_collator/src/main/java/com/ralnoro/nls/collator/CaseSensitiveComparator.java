@@ -1,0 +1,86 @@
+package com.ralnoro.nls.collator;
+
+import com.ibm.icu.text.CollationKey;
+import com.ibm.icu.text.Collator;
+import com.ibm.icu.text.RuleBasedCollator;
+
+import java.util.Locale;
+
+/**
+ * {@code CaseSensitiveComparator} class represents a comparator that compares two strings based on
+ * the Unicode code points.
+ */
+class CaseSensitiveComparator implements SASStringComparator {
+
+  /**
+   * Used only by getCollationKey. compare and equals use String methods instead.
+   */
+  private final RuleBasedCollator collator;
+
+  CaseSensitiveComparator() {
+    collator = (RuleBasedCollator) Collator.getInstance(Locale.US);
+
+    // TERTIARY strength makes case significant in keys, and upper-case-first puts "A" before "a".
+    collator.setStrength(Collator.TERTIARY);
+    collator.setUpperCaseFirst(true);
+  }
+
+  /**
+   * Compares its two arguments for order.
+   *
+   * @param o1 the first object to be compared
+   * @param o2 the second object to be compared
+   * @return a negative integer, zero, or a positive integer as the first argument is less than,
+   *     equal to, or greater than the second.
+   * @throws IllegalArgumentException if an argument is null or not a string
+   */
+  @Override
+  public int compare(Object o1, Object o2) {
+    if ((o1 instanceof String) && (o2 instanceof String)) {
+      // compareTo orders by UTF-16 char values, so "B" (66) sorts before "a" (97). This is not the
+      // upper-case-first collation order used by the keys.
+      return ((String) o1).compareTo((String) o2);
+    }
+    throw new IllegalArgumentException();
+  }
+
+  /**
+   * Compares its two arguments for order.
+   *
+   * @param s1 the first string to be compared
+   * @param s2 the second string to be compared
+   * @return a negative integer, zero, or a positive integer as the first argument is less than,
+   *     equal to, or greater than the second.
+   * @throws IllegalArgumentException if the arg1 is null or the arg2 is null.
+   */
+  public int compare(String s1, String s2) {
+    // Nulls are rejected rather than ordered.
+    if (s1 != null && s2 != null) return s1.compareTo(s2);
+
+    throw new IllegalArgumentException();
+  }
+
+  /**
+   * Indicates whether the two strings are equal.
+   *
+   * @param s1 the first string to be compared
+   * @param s2 the second string to be compared
+   * @return true if both are equal, false if not equal
+   * @throws IllegalArgumentException if the arg1 is null or the arg2 is null.
+   */
+  public boolean equals(String s1, String s2) {
+    // Null is rejected here; the Ex subclass accepts nulls and checks them before calling this.
+    if (s1 == null || s2 == null) throw new IllegalArgumentException();
+    return s1.equals(s2);
+  }
+
+  /**
+   * Gets the collation key for the string.
+   *
+   * @param s String for which a key is to be derived.
+   * @return CollationKey for the given String
+   */
+  public CollationKey getCollationKey(String s) {
+    return collator.getCollationKey(s);
+  }
+}
