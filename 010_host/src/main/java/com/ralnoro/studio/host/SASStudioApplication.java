@@ -163,9 +163,9 @@ public class SASStudioApplication {
 					System.out.println("sslEnabledProtocols: " + sslEnabledProtocols);
 					System.out.println("ciphers: " + ciphers);
 								
-					Connector httpsConnector = new Connector();
+					// Tomcat 9 takes the protocol only through the constructor.
+					Connector httpsConnector = new Connector("org.apache.coyote.http11.Http11NioProtocol");
 					
-					httpsConnector.setProtocol("org.apache.coyote.http11.Http11NioProtocol");
 					httpsConnector.setPort(configurationProperties.getHttpsPort());
 					httpsConnector.setScheme("https");
 					httpsConnector.setAttribute("keyAlias", configurationProperties.getKeyAlias());
@@ -185,6 +185,8 @@ public class SASStudioApplication {
 					tomcat.setConnector(httpsConnector);
 				}else{
 					tomcat.setPort(configurationProperties.getHttpPort());
+					// Tomcat 9 creates the default HTTP connector only when it is first asked for.
+					tomcat.getConnector();
 				}
 	
 				Context context = tomcat.addWebapp(configurationProperties.getContextPath(), warDir.getAbsolutePath());
