@@ -173,7 +173,7 @@ public class SASStudioApplication {
 					httpsConnector.setAttribute("keyPass", configurationProperties.getKeyPass());
 					httpsConnector.setAttribute("keystoreFile", configurationProperties.getKeystoreFile());
 					httpsConnector.setAttribute("clientAuth", false);
-					httpsConnector.setAttribute("SSLEnabledProtocols", sslEnabledProtocols);
+					httpsConnector.setAttribute("sslEnabledProtocols", sslEnabledProtocols);
 					httpsConnector.setAttribute("SSLEnabled", true);
 					// With server ordering, the order of the ciphers list is the preference order
 					// used in the handshake.

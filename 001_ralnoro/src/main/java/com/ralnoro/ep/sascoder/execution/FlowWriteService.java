@@ -1,5 +1,6 @@
 package com.ralnoro.ep.sascoder.execution;
 
+import com.ralnoro.ep.sascoder.execution.Enums.JobState;
 import com.ralnoro.ep.sascoder.rest.representations.ProcessFlowSubmission;
 import com.ralnoro.ep.sascoder.rest.representations.RestSession;
 import com.ralnoro.ep.sascoder.rest.representations.Submission;

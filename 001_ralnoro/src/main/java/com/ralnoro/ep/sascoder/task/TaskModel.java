@@ -105,7 +105,7 @@ public class TaskModel
 	// Template text comes from task definitions, so the engine gets a string-only resource loader,
 	// a secure uberspector, and no #include or #parse, which keeps templates from reading other
 	// resources. Logging goes to a null log.
-	private static VelocityEngine getVelocityEngine() throws Exception
+	public static VelocityEngine getVelocityEngine() throws Exception
 	{
 		VelocityEngine velocityEngine = new VelocityEngine();
 		velocityEngine.setProperty("runtime.log.logsystem.class", "org.apache.velocity.runtime.log.NullLogChute");
@@ -177,7 +177,7 @@ public class TaskModel
 		m_GroupsMap = new HashMap<String, ArrayList<String>>();
 		m_resourceHash = resourceHash;
 		m_MathTool = new MathTool();
-		m_CTMUtil = new CTMUtil();
+		m_CTMUtil = taskService.getCtmUtil(SASServer);
 		m_CTMMathUtil = new CTMMathUtil();
 		m_DatasourcesMap = new HashMap<String, CTMDataSource>();
 		m_velocityEngine = getVelocityEngine();
@@ -1057,5 +1057,540 @@ public class TaskModel
 	public XElement getModelAsCTKPlaceholderUnused()
 	{
 		return null;
+	}
+
+	// The reply of every call: <Claimcheck event="..." status="valid"/>, set to "invalid" on failure.
+	public XElement CreateReturnClaimcheck(String eventName)
+	{
+		return new XElement("Claimcheck", new XAttribute("event", eventName),
+		    new XAttribute("status", "valid"));
+	}
+	
+	private Parm createParm(String name, String value, String enabled,
+	                        String inputType, String required)
+	{
+		return new Parm(name, value == null ? "" : value, enabled, inputType, required);
+	}
+	
+	private static String attributeValue(XElement XElem, String name, String defaultValue)
+	{
+		XAttribute XAttr = XElem.attribute(name);
+		return (XAttr == null || XAttr.Value == null) ? defaultValue : XAttr.Value;
+	}
+	
+	// One role parm for each Role of each DataSource, plus the (still empty) data source itself.
+	private void PopulateParmsListFromRoles(XElement XDataSources) throws Exception
+	{
+		for (XElement XDataSource : XDataSources.elements("DataSource"))
+		{
+			String dataSourceParmName = attributeValue(XDataSource, "name", "");
+			m_HasData = true;
+			doSetLibraryTableWork("", dataSourceParmName, false);
+			m_TaskStateMap.get(dataSourceParmName).parmMap.put(PARM_REQUIRED, "true");
+			XElement XRoles = XDataSource.element("Roles");
+			if (XRoles == null)
+			{
+				continue;
+			}
+			for (XElement XRole : XRoles.elements("Role"))
+			{
+				String name = attributeValue(XRole, "name", "");
+				int minVars = NumberUtils.toInt(attributeValue(XRole, "minVars", "0"));
+				String required = minVars > 0 ? "true" : "false";
+				Parm parm = createParm(name, "", "true", INPUTTYPE_ROLE, required);
+				parm.parmMap.put("dataSourceParmName", dataSourceParmName);
+				m_TaskStateMap.put(name, parm);
+				if (minVars > 0)
+				{
+					m_RequiredParms.add(name);
+				}
+			}
+		}
+	}
+	
+	// One parm for each Option. Radio buttons are collected under a parm named by their variable
+	// attribute (inputType "variable") whose value is the name of the selected button.
+	private void PopulateParmsListFromOptions(XElement XTask) throws Exception
+	{
+		XElement XOptions = XTask.element("Metadata").element("Options");
+		if (XOptions == null)
+		{
+			return;
+		}
+		String[] copied = { PARM_FORMAT, PARM_SOURCELINK, PARM_VISUAL, PARM_VARIABLE, PARM_NLSKEY,
+		    PARM_NEWLINES, PARM_STP_RELATIVE, PARM_EDITABLE, PARM_DEFAULTVALUE, PARM_RETURNVALUE,
+		    PARM_LINKEDOUTPUTDATA };
+		ArrayList<Parm> selectedRadios = new ArrayList<Parm>();
+		for (XElement XOption : XOptions.elements("Option"))
+		{
+			String name = attributeValue(XOption, "name", "");
+			String inputType = attributeValue(XOption, "inputType", INPUTTYPE_STRING);
+			String required = attributeValue(XOption, "required", "false");
+			String value = attributeValue(XOption, PARM_DEFAULTVALUE, "");
+			if (inputType.equals(INPUTTYPE_CHECKBOX) && value.isEmpty())
+			{
+				value = "0";
+			}
+			Parm parm = createParm(name, value, "true", inputType, required);
+			for (String key : copied)
+			{
+				XAttribute XAttr = XOption.attribute(key);
+				if (XAttr != null)
+				{
+					parm.parmMap.put(key, XAttr.Value);
+				}
+			}
+			m_TaskStateMap.put(name, parm);
+			if (required.equalsIgnoreCase("true"))
+			{
+				m_RequiredParms.add(name);
+			}
+			if (inputType.equals(INPUTTYPE_OUTPUTDATA))
+			{
+				m_OutputDataSets.add(name);
+			}
+			if (inputType.equals(INPUTTYPE_CHECKBOX) && parm.parmMap.containsKey(PARM_LINKEDOUTPUTDATA))
+			{
+				m_LinkedCheckboxes.add(name);
+			}
+			if (inputType.equals(INPUTTYPE_RADIO))
+			{
+				String variable = attributeValue(XOption, PARM_VARIABLE, name);
+				parm.parmMap.put(PARM_VARIABLE, variable);
+				Parm group = m_TaskStateMap.get(variable);
+				if (group == null)
+				{
+					group = createParm(variable, "", "true", PARM_VARIABLE, "false");
+					group.children = new ArrayList<String>();
+					m_TaskStateMap.put(variable, group);
+				}
+				group.children.add(name);
+				if (value.equals("1"))
+				{
+					selectedRadios.add(parm);
+				}
+				else
+				{
+					parm.parmMap.put(PARM_VALUE, "0");
+				}
+			}
+		}
+		for (Parm radio : selectedRadios)
+		{
+			selectRadioButtonParm(radio);
+		}
+		// a group with no button marked as default starts on its first button
+		for (Parm parm : m_TaskStateMap.values())
+		{
+			if (PARM_VARIABLE.equals(parm.parmMap.get(PARM_INPUTTYPE)) && parm.parmMap.get(PARM_VALUE).isEmpty()
+			    && parm.children != null && parm.children.size() > 0)
+			{
+				selectRadioButtonParm(m_TaskStateMap.get(parm.children.get(0)));
+			}
+		}
+		for (Parm parm : m_TaskStateMap.values())
+		{
+			String sourceLink = parm.parmMap.get(PARM_SOURCELINK);
+			if (sourceLink != null && m_TaskStateMap.containsKey(sourceLink))
+			{
+				m_ConsumerNameToProviderType.put(parm.parmMap.get(PARM_NAME),
+				    m_TaskStateMap.get(sourceLink).parmMap.get(PARM_INPUTTYPE));
+			}
+		}
+	}
+	
+	// The server's release and host are available to the templates as $sasVersion and $sasOS.
+	private void SetVersionAndOS(String sasVersionShort, String sasOS)
+	{
+		m_TaskStateMap.put("sasVersion", createParm("sasVersion", sasVersionShort, "true", INPUTTYPE_STRING, "false"));
+		m_TaskStateMap.put("sasOS", createParm("sasOS", sasOS, "true", INPUTTYPE_STRING, "false"));
+	}
+	
+	// Records on each Dependency the names its condition refers to ($name, ${name}, $!name), so
+	// setParm can skip dependencies that the changed option cannot affect.
+	private void generateDependencyTargetSources(XElement XDependencies)
+	{
+		Pattern reference = Pattern.compile("\\$!?\\{?([A-Za-z_][A-Za-z0-9_]*)");
+		for (XElement XDependency : XDependencies.elements("Dependency"))
+		{
+			String condition = attributeValue(XDependency, "condition", "");
+			Matcher m = reference.matcher(condition);
+			StringBuilder sources = new StringBuilder();
+			HashSet<String> seen = new HashSet<String>();
+			while (m.find())
+			{
+				if (seen.add(m.group(1)))
+				{
+					if (sources.length() > 0)
+					{
+						sources.append(",");
+					}
+					sources.append(m.group(1));
+				}
+			}
+			if (sources.length() > 0)
+			{
+				XDependency.add(new XAttribute("DependencyTargetSources", sources.toString()));
+			}
+		}
+	}
+	
+	// Maps each UI Group's option to the options, roles and groups shown inside it.
+	private void buildGroupList(XElement XUI)
+	{
+		if (XUI == null)
+		{
+			return;
+		}
+		for (XElement XChild : XUI.elements())
+		{
+			if ("Group".equals(XChild.Name))
+			{
+				ArrayList<String> members = new ArrayList<String>();
+				collectGroupMembers(XChild, members);
+				m_GroupsMap.put(attributeValue(XChild, "option", ""), members);
+			}
+			buildGroupList(XChild);
+		}
+	}
+	
+	private void collectGroupMembers(XElement XParent, ArrayList<String> members)
+	{
+		for (XElement XChild : XParent.elements())
+		{
+			String member = attributeValue(XChild, "option", attributeValue(XChild, "role", null));
+			if (member != null && !members.contains(member))
+			{
+				members.add(member);
+			}
+			collectGroupMembers(XChild, members);
+		}
+	}
+	
+	// Saved values (a getParmsList JSON) replace the defaults.
+	private void hydrateCTM(String hydrationJSON) throws Exception
+	{
+		ObjectMapper mapper = new ObjectMapper();
+		Map<String, Object> values = mapper.readValue(hydrationJSON, Map.class);
+		ArrayList<Parm> selectedRadios = new ArrayList<Parm>();
+		for (Map.Entry<String, Object> entry : values.entrySet())
+		{
+			String name = entry.getKey();
+			Object value = entry.getValue();
+			Parm parm = m_TaskStateMap.get(name);
+			if (name.equals("sasVersion") || name.equals("sasOS"))
+			{
+				// the server's own values stay
+				continue;
+			}
+			if (parm != null && INPUTTYPE_DATASOURCE.equals(parm.parmMap.get(PARM_INPUTTYPE)) && value instanceof Map)
+			{
+				Map dataSource = (Map) value;
+				Object libraryTable = dataSource.get("librarytable");
+				doSetLibraryTableWork(libraryTable == null ? "" : libraryTable.toString(), name, false);
+				if (dataSource.get("whereclause") != null)
+				{
+					m_DatasourcesMap.get(name).setWhereClause(dataSource.get("whereclause"));
+				}
+				continue;
+			}
+			String stringValue = (value instanceof Map || value instanceof java.util.List)
+			    ? mapper.writeValueAsString(value) : (value == null ? "" : value.toString());
+			if (parm == null)
+			{
+				m_TaskStateMap.put(name, createParm(name, stringValue, "true", "", "false"));
+				continue;
+			}
+			parm.parmMap.put(PARM_VALUE, stringValue);
+			if (INPUTTYPE_RADIO.equals(parm.parmMap.get(PARM_INPUTTYPE)) && stringValue.equals("1"))
+			{
+				selectedRadios.add(parm);
+			}
+		}
+		for (Parm radio : selectedRadios)
+		{
+			selectRadioButtonParm(radio);
+		}
+	}
+	
+	private void selectRadioButtonParm(Parm radioParm)
+	{
+		if (radioParm == null)
+		{
+			return;
+		}
+		Parm group = m_TaskStateMap.get(radioParm.parmMap.get(PARM_VARIABLE));
+		if (group != null && group.children != null)
+		{
+			for (String child : group.children)
+			{
+				m_TaskStateMap.get(child).parmMap.put(PARM_VALUE, "0");
+			}
+			group.parmMap.put(PARM_VALUE, radioParm.parmMap.get(PARM_NAME));
+		}
+		radioParm.parmMap.put(PARM_VALUE, "1");
+	}
+	
+	// Clears the button; when no button of its group stays selected, the first enabled one is
+	// selected and the client is told to set it.
+	private void deselectRadioButtonParm(Parm radioParm, XElement XResolveDependencies,
+	                                     HashSet<String> sourceSet, VelocityContext context)
+	{
+		radioParm.parmMap.put(PARM_VALUE, "0");
+		Parm group = m_TaskStateMap.get(radioParm.parmMap.get(PARM_VARIABLE));
+		if (group == null || group.children == null)
+		{
+			return;
+		}
+		for (String child : group.children)
+		{
+			if (m_TaskStateMap.get(child).parmMap.get(PARM_VALUE).equals("1"))
+			{
+				return;
+			}
+		}
+		for (String child : group.children)
+		{
+			Parm childParm = m_TaskStateMap.get(child);
+			if (childParm != radioParm && childParm.parmMap.get(PARM_ENABLED).equals("true"))
+			{
+				selectRadioButtonParm(childParm);
+				XElement XTarget = new XElement("Target", new XAttribute("option", child),
+				    new XAttribute("action", "set"), new XAttribute("property", "value"),
+				    new XAttribute("value", "1"));
+				buildUpdateClientXElement(XTarget, XResolveDependencies);
+				PutParmIntoContext(context, childParm);
+				PutParmIntoContext(context, group);
+				sourceSet.add(child);
+				sourceSet.add(group.parmMap.get(PARM_NAME));
+				return;
+			}
+		}
+		group.parmMap.put(PARM_VALUE, "");
+		RemoveParmFromContext(context, group);
+	}
+	
+	// A change to a radio button is also a change to its group, and the reverse.
+	private void UpdateSourceSetInCaseOfRadio(HashSet<String> sourceSet, String optionName)
+	{
+		Parm parm = m_TaskStateMap.get(optionName);
+		if (parm == null)
+		{
+			return;
+		}
+		String inputType = parm.parmMap.get(PARM_INPUTTYPE);
+		if (INPUTTYPE_RADIO.equals(inputType))
+		{
+			sourceSet.add(parm.parmMap.get(PARM_VARIABLE));
+		}
+		else if (PARM_VARIABLE.equals(inputType) && parm.children != null)
+		{
+			sourceSet.addAll(parm.children);
+		}
+	}
+	
+	// true when any of the dependency's sources changed during this event
+	private boolean getUseDependency(String[] targetSources, HashSet<String> sourceSet)
+	{
+		for (String source : targetSources)
+		{
+			if (sourceSet.contains(source.trim()))
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+	
+	private String buildVelocityConditionFragment(String conditionValue)
+	{
+		return "#if (" + conditionValue + ")\ntrue\n#else\nfalse\n#end";
+	}
+	
+	// Tells the client what to change: a copy of the target with the control's inputType.
+	private void buildUpdateClientXElement(XElement XTarget, XElement XResolveDependencies)
+	{
+		String option = attributeValue(XTarget, "option", "");
+		XElement XUpdate = new XElement("Target", new XAttribute("option", option),
+		    new XAttribute("action", attributeValue(XTarget, "action", "")));
+		for (String key : new String[] { "property", "value" })
+		{
+			XAttribute XAttr = XTarget.attribute(key);
+			if (XAttr != null)
+			{
+				XUpdate.add(new XAttribute(key, XAttr.Value));
+			}
+		}
+		Parm parm = m_TaskStateMap.get(option);
+		if (parm != null)
+		{
+			XUpdate.add(new XAttribute(PARM_INPUTTYPE, parm.parmMap.get(PARM_INPUTTYPE)));
+		}
+		XResolveDependencies.add(XUpdate);
+	}
+	
+	private void RemoveParmFromContext(VelocityContext context, Parm parm)
+	{
+		context.remove(parm.parmMap.get(PARM_NAME));
+	}
+	
+	private void PutParmIntoContext(VelocityContext context, Parm parm)
+	{
+		context.put(parm.parmMap.get(PARM_NAME), getContextValue(parm));
+	}
+	
+	// Enables or disables everything inside a group, groups inside it included.
+	private void updateGroupChildrenInContext(VelocityContext context, String groupOption,
+	                                          HashSet<String> sourceSet, String enabled)
+	{
+		for (String member : m_GroupsMap.get(groupOption))
+		{
+			Parm parm = m_TaskStateMap.get(member);
+			if (parm == null)
+			{
+				continue;
+			}
+			parm.parmMap.put(PARM_ENABLED, enabled);
+			if (enabled.equals("true"))
+			{
+				PutParmIntoContext(context, parm);
+			}
+			else
+			{
+				RemoveParmFromContext(context, parm);
+			}
+			sourceSet.add(member);
+		}
+	}
+	
+	// Enabled parms by name, with the helpers the templates call.
+	private VelocityContext getVelocityContext() throws Exception
+	{
+		VelocityContext context = new VelocityContext();
+		context.put("CTMUtil", m_CTMUtil);
+		context.put("CTMMathUtil", m_CTMMathUtil);
+		context.put("math", m_MathTool);
+		for (Parm parm : m_TaskStateMap.values())
+		{
+			if ("true".equals(parm.parmMap.get(PARM_ENABLED)))
+			{
+				PutParmIntoContext(context, parm);
+			}
+		}
+		return context;
+	}
+	
+	// JSON values become lists and maps, a data source its CTMDataSource, dates their SAS text.
+	private Object getContextValue(Parm parm)
+	{
+		String name = parm.parmMap.get(PARM_NAME);
+		String value = parm.parmMap.get(PARM_VALUE);
+		String inputType = parm.parmMap.get(PARM_INPUTTYPE);
+		if (INPUTTYPE_DATASOURCE.equals(inputType) && m_DatasourcesMap.containsKey(name))
+		{
+			return m_DatasourcesMap.get(name);
+		}
+		String trimmed = value.trim();
+		if (trimmed.startsWith("[") || trimmed.startsWith("{"))
+		{
+			try
+			{
+				return new ObjectMapper().readValue(trimmed, Object.class);
+			}
+			catch (Exception e)
+			{
+				return value;
+			}
+		}
+		if (!"true".equals(parm.parmMap.get(PARM_STP_RELATIVE)) && !value.isEmpty())
+		{
+			try
+			{
+				if (INPUTTYPE_DATE.equals(inputType))
+				{
+					Date date = new SimpleDateFormat(DATE_SERIALIZATION_DATE_FORMAT_PATTERN).parse(value);
+					return new SimpleDateFormat("ddMMMyyyy", Locale.US).format(date).toUpperCase();
+				}
+				if (INPUTTYPE_MONTH.equals(inputType))
+				{
+					Date date = new SimpleDateFormat(MONTH_DEFAULT_VALUE_DATE_FORMAT_PATTERN).parse(value);
+					return new SimpleDateFormat(MONTH_VELOCITY_DATE_FORMAT_PATTERN).format(date);
+				}
+			}
+			catch (ParseException e)
+			{
+				return value;
+			}
+		}
+		return value;
+	}
+	
+	// Output data options without a value are given a name not yet used in this session: the
+	// default value (or the option name) followed by a counter.
+	public XElement initializeOutputDataElements()
+	{
+		XElement XResolveOutputValues = new XElement("ResolveOutputValues");
+		for (String key : m_OutputDataSets)
+		{
+			Parm parm = m_TaskStateMap.get(key);
+			if (!parm.parmMap.get(PARM_VALUE).isEmpty() && !parm.parmMap.containsKey(PARM_DEFAULTVALUE))
+			{
+				continue;
+			}
+			String prefix = parm.parmMap.containsKey(PARM_DEFAULTVALUE) ? parm.parmMap.get(PARM_DEFAULTVALUE) : key;
+			int suffix = m_TaskService.getOutputdataSuffix(prefix);
+			String value = prefix + "_" + String.format("%04d", suffix + 1);
+			m_TaskService.setOutputdataSuffix(prefix, suffix);
+			parm.parmMap.put(PARM_VALUE, value);
+			XResolveOutputValues.add(new XElement("OutputValue", new XAttribute("option", key), value));
+		}
+		return XResolveOutputValues.hasElements() ? XResolveOutputValues : null;
+	}
+	
+	// The value is a JSON object of output data option names to names; each must be a SAS
+	// data set name, optionally with a libref. Invalid ones are listed in the reply.
+	public String validateOutputDataElements(String server, String outputdataJSON) throws Exception
+	{
+		XElement XClaimcheck = CreateReturnClaimcheck("OnValidateOutputDataElements");
+		XElement XInvalid = new XElement("InvalidOutputValues");
+		Map<String, Object> values = new ObjectMapper().readValue(outputdataJSON, Map.class);
+		Pattern dataSetName = Pattern.compile("([A-Za-z_][A-Za-z0-9_]{0,7}\\.)?[A-Za-z_][A-Za-z0-9_]{0,31}");
+		for (Map.Entry<String, Object> entry : values.entrySet())
+		{
+			String value = entry.getValue() == null ? "" : entry.getValue().toString().trim();
+			if (!dataSetName.matcher(value).matches())
+			{
+				XInvalid.add(new XElement("OutputValue", new XAttribute("option", entry.getKey()),
+				    StringEscapeUtils.escapeXml(value)));
+			}
+			else if (m_TaskStateMap.containsKey(entry.getKey()))
+			{
+				m_TaskStateMap.get(entry.getKey()).parmMap.put(PARM_VALUE, value);
+			}
+		}
+		if (XInvalid.hasElements())
+		{
+			XClaimcheck.attribute("status").Value = "invalid";
+			XClaimcheck.add(XInvalid);
+		}
+		return XClaimcheck.toString();
+	}
+	
+	// The task as it stands: its definition with the current values as TemplateValues, which
+	// createCTMFromRawXML reads back.
+	public String getModelAsCTK(XDocument XCTM) throws Exception
+	{
+		XDocument XCTK = new XDocument(XCTM.toString());
+		XElement XTask = XCTK.element("Task");
+		XElement XOld = XTask.element("TemplateValues");
+		if (XOld != null)
+		{
+			XTask.remove(XOld);
+		}
+		XElement XTemplateValues = new XElement("TemplateValues",
+		    new XAttribute("version", String.valueOf(m_Version)));
+		XTemplateValues.add(new XElement("#cdata-section", getParmsList()));
+		XTask.add(XTemplateValues);
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + XCTK.toString();
 	}
 }

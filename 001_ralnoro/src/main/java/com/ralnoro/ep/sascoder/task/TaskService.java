@@ -1,7 +1,9 @@
 package com.ralnoro.ep.sascoder.task;
 
 import com.ralnoro.ep.sascoder.persistence.storage.StorageManager;
+import com.ralnoro.ep.sascoder.rest.representations.SetInit;
 import com.ralnoro.ep.sascoder.service.FTPReferenceService;
+import com.ralnoro.ep.sascoder.session.LicenseManager;
 import com.ralnoro.ep.sascoder.session.SessionManager;
 import com.ralnoro.ep.sascoder.utilities.NLSUtils;
 import com.ralnoro.ep.sascoder.utilities.Util;
@@ -560,6 +562,16 @@ public class TaskService extends RemoteObject
         {
             RWLock.writeLock().unlock();
         }
+    }
+
+    // A CTMUtil that checks products against the licenses read for the current session's server.
+    public CTMUtil getCtmUtil(String SASServer) throws Exception
+    {
+        SetInit setinit = null;
+        if (!SASServer.startsWith("EG_POST_71:"))
+            setinit = LicenseManager.getLicenseManager().getSetInit(
+                Util.getCurrentSession().getRestSession());
+        return new CTMUtil(setinit, SASServer);
     }
 
     public static String taskresources = "resources/js/webdms/nls/"; 

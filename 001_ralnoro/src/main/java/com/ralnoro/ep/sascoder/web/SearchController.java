@@ -151,7 +151,7 @@ public class SearchController implements ApplicationContextAware {
 			if (session == null)
 				throw new Exception("Invalid session.");
 
-			session.validateSomething(nativeRequest);
+			session.validateCookie(nativeRequest);
 
 			String userDirectory = session.getUserDirectory();
 			String SasOS = session.getSasOS();

@@ -84,7 +84,7 @@ public class FileReferenceService {
 	    		returnItem.setUri(serverName);
 				returnItem.setType("workSpaceServerNode");
 				
-	    		sasWs = session.connect(serverName);
+	    		sasWs = session.connectReservedEx(serverName);
 
 	    		ArrayList<FileReferenceObject> fileReferences = FileReferenceUtilities.listFileReferences(session, sasWs, serverName);
 	    		returnItem.setChildren(fileReferences);

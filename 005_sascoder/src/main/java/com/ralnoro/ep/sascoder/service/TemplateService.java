@@ -40,7 +40,7 @@ public class TemplateService {
 		TemplateManager man = getTemplateManager(uuid);
 		
 		if (man != null)
-			return man.addObject(template, uuid);
+			return man.addObject(template);
 		
 		return null;
 	}
@@ -51,7 +51,7 @@ public class TemplateService {
 		TemplateManager man = getTemplateManager(uuid);
 		
 		if (man != null)
-			return man.getMySnippet(source, uuid);
+			return man.getMySnippet(source);
 
 		return null;
 	}
@@ -63,7 +63,7 @@ public class TemplateService {
 		TemplateManager man = getTemplateManager(uuid);
 		
 		if (man != null)
-			return man.getMyTask(source, uuid);
+			return man.getMyTask(source);
 
 		return null;
 	}
@@ -74,7 +74,7 @@ public class TemplateService {
 		TemplateManager man = getTemplateManager(uuid);
 		
 		if (man != null)
-			return man.myTaskExists(source, uuid);
+			return man.myTaskExists(source);
 
 		return false;
 	}
@@ -85,7 +85,7 @@ public class TemplateService {
 		TemplateManager man = getTemplateManager(uuid);
 		
 		if (man != null)
-			return man.updateObject(map, uuid, midPath);
+			return man.updateObject(map, midPath);
 
 		return null;
 	}
@@ -99,9 +99,9 @@ public class TemplateService {
 		if (man != null)
 		{
 			if (templateType == 1)
-				result = man.deleteSnippetObject(id, uuid);
+				result = man.deleteSnippetObject(id);
 			else if (templateType == 0)
-				result = man.deleteTaskObject(id, uuid);
+				result = man.deleteTaskObject(id);
 		}
 			
 		return result;
@@ -119,9 +119,9 @@ public class TemplateService {
 		if (man != null)
 		{
 			if (templateType == 1)
-				result = man.getSnippetObject(id, uuid);
+				result = man.getSnippetObject(id);
 			else if (templateType == 0)
-				result = man.getTaskObject(id, uuid);
+				result = man.getTaskObject(id);
 
 		}
 		return result;
@@ -135,7 +135,7 @@ public class TemplateService {
 		TemplateManager man = getTemplateManager(uuid);
 		
 		if (man != null)
-			return man.getLocalizedCtm(source, dojoLocale, midPath, uuid);
+			return man.getLocalizedCtm(source, dojoLocale, midPath);
 			
 
 		return null;
@@ -147,7 +147,7 @@ public class TemplateService {
 	private TemplateManager getTemplateManager(String uuid) throws Exception
 	{
 		// Each user session, identified by uuid, has its own template manager.
-		TemplateManager man = SessionManager.getSessionManager().getTemplates(uuid);
+		TemplateManager man = SessionManager.getSessionManager().getSession(uuid).getTemplateManager();
 		
 		return man;
 	}

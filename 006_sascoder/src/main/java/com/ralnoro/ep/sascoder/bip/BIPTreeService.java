@@ -20,7 +20,7 @@ import com.ralnoro.services.information.metadata.SASLibraryInterface;
 import com.ralnoro.services.information.publicobject.PublicObjectContainerInterface;
 import com.ralnoro.services.user.UserContextInterface;
 
-import jakarta.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequest;
 
 import java.util.ArrayList;
 import java.util.Iterator;

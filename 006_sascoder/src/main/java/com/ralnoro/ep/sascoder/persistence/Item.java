@@ -52,7 +52,7 @@ public class Item implements IPatternGraphData
      */
     boolean isFile()
     {
-        return Util.isOneOf(Type, eItemType.Code, eItemType.Log, eItemType.Result, eItemType.Task, eItemType.Program);
+        return Util.enumIsOneOf(Type, eItemType.Code, eItemType.Log, eItemType.Result, eItemType.Task, eItemType.Program);
     }
 
     public String toXML()

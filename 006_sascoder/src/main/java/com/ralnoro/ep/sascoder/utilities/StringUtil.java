@@ -272,4 +272,16 @@ public class StringUtil
              strOut.append(cQuote);
          return strOut.toString();
 	 }
- }
+ 
+    public static String convertExcelColumnName (String name) {
+        String converted = name;
+        converted = converted.replaceAll("!", "_");
+        converted = converted.replaceAll("`", "_");
+        // The brackets and the dot are escaped because replaceAll takes a regular expression. The
+        // '!' and '`' characters have no special meaning there.
+        converted = converted.replaceAll("\\[", "(");
+        converted = converted.replaceAll("\\]", ")");
+        converted = converted.replaceAll("\\.", "#");
+        return converted;
+    }
+}

@@ -12,9 +12,9 @@ import com.ralnoro.ep.sascoder.utilities.tools.ImportModel;
 import com.ralnoro.ep.sascoder.utilities.tools.ImportServicesGenerator;
 import com.ralnoro.svcs.common.query.generation.services.CodeGenerationService;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
-import jakarta.servlet.http.HttpSession;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
 
 import java.io.OutputStreamWriter;
 import java.io.Writer;

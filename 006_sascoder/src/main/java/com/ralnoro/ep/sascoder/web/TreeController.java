@@ -5,8 +5,8 @@ import com.ralnoro.ep.sascoder.service.contentworkspace.ContentWorkspaceProvider
 import com.ralnoro.ep.sascoder.service.ftpreference.FTPReferenceProvider;
 import com.ralnoro.ep.sascoder.utilities.SanitizeUtil;
 
-import jakarta.servlet.http.HttpServletRequest;
-import jakarta.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import java.util.LinkedHashMap;
 

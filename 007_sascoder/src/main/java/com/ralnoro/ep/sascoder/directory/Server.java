@@ -270,7 +270,7 @@ public class Server
 		// inside a remote session.
 		if(null != m_RemoteSession)
 		{
-			m_RemoteSession.ExecutionService_2.workspaceReturned();
+			m_RemoteSession.executionService.workspaceReturned();
 		}
 		else
 		{

@@ -1,5 +1,6 @@
 package com.ralnoro.ep.sascoder.execution;
 
+import com.ralnoro.ep.sascoder.execution.Enums.JobState;
 import com.ralnoro.ep.sascoder.directory.DirectoryService;
 import com.ralnoro.ep.sascoder.directory.Server;
 import com.ralnoro.ep.sascoder.directory.workspace.iom.IOMWorkspace;

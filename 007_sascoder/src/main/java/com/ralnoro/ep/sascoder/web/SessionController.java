@@ -384,8 +384,8 @@ public class SessionController implements ApplicationContextAware {
 			session.updateLastPingTime();
 			DateHolder dh = new DateHolder();
 			dh.setLastAccessedTime(session.getLastAccessedTime());
-			dh.setQueued(session.getQueued() + session.getRemoteSession().ExecutionService_2.getQueuedCount());
-			dh.setRunning( session.isRunning() || session.getRemoteSession().ExecutionService_2.getRunningCount() > 0);
+			dh.setQueued(session.getQueued() + session.getRemoteSession().executionService.getQueuedCount());
+			dh.setRunning( session.isRunning() || session.getRemoteSession().executionService.getRunningCount() > 0);
 			
 			// bulk up the HTTP session timeout value
 			HttpSession httpSession = nativeRequest.getSession();

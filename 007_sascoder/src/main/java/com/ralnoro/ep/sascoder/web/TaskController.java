@@ -93,7 +93,7 @@ public class TaskController implements ApplicationContextAware {
 		    		oldSchema=true;
 	    	} catch (Exception ignore) {}
 	    	// Acquire the velocity engine
-	    	VelocityEngine engine = TaskModel.getVelocityEngine(oldSchema);
+	    	VelocityEngine engine = TaskModel.getVelocityEngine();
 	    	// Create a Velocity Context
 	    	VelocityContext context = new VelocityContext();
 	    	Map contextOverrides = new HashMap();

@@ -5,6 +5,7 @@ import com.ralnoro.ep.sascoder.directory.Server;
 import com.ralnoro.ep.sascoder.directory.workspace.IWorkspaceFactory;
 import com.ralnoro.ep.sascoder.directory.workspace.iom.IOMWorkspaceFactory;
 import com.ralnoro.ep.sascoder.directory.workspace.iom.LocalWorkspaceFactory;
+import com.ralnoro.ep.sascoder.utilities.SecureString;
 import com.ralnoro.services.user.UserContextInterface;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class SingleDirectoryProvider extends ProviderBase
 {
     private String m_Mode;
 
-    public SingleDirectoryProvider(String hostname, String port, String userid, String password, Locale locale, String mode)
+    public SingleDirectoryProvider(String hostname, String port, String userid, SecureString password, Locale locale, String mode)
     {
         m_Hostname = hostname;
         m_Port     = port;

@@ -5,6 +5,7 @@ import com.ralnoro.ep.sascoder.directory.Server;
 import com.ralnoro.ep.sascoder.directory.workspace.IWorkspaceFactory;
 import com.ralnoro.ep.sascoder.directory.workspace.wip.WIPWorkspaceFactory;
 import com.ralnoro.ep.sascoder.session.RemoteSession;
+import com.ralnoro.ep.sascoder.utilities.SecureString;
 import com.ralnoro.ep.sascoder.utilities.StringUtil;
 import com.ralnoro.services.information.Filter;
 import com.ralnoro.services.information.ServerInterface;
@@ -81,7 +82,7 @@ public class WIPDirectoryProvider extends ProviderBase
         {
             PFSCredential credential = credentials.toArray(new PFSCredential[1])[0];
             m_Userid = credential.getUserId();
-            m_Password = credential.getPassword();
+            m_Password = SecureString.createFromString(credential.getPassword());
             m_UserName = m_UserContext.getName();
         }
 

@@ -974,7 +974,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
             response.setHeader("Expires", "0");
 
             RestSession session = SessionManager.getSessionManager().getSession(sessionId);
-            session.validateSomething(nativeRequest);
+            session.validateCookie(nativeRequest);
 
             String browseRemoteDirectoriesTree = nativeRequest.getHeader("browseRemoteDirectoriesTree");
 
@@ -1048,7 +1048,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
             Boolean onlyDirectories = true;
             
             RestSession session = SessionManager.getSessionManager().getSession(sessionId);
-            session.validateSomething(nativeRequest);
+            session.validateCookie(nativeRequest);
             String browseRemoteDirectoriesTree = nativeRequest.getHeader("browseRemoteDirectoriesTree");
             
             TreeObject createdObject = treeService.getObjectFromPath(sessionId, realId, onlyDirectories, browseRemoteDirectoriesTree);
@@ -1075,7 +1075,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
             response.setHeader("Expires", "0");
 
             RestSession session = SessionManager.getSessionManager().getSession(sessionId);
-            session.validateSomething(nativeRequest);
+            session.validateCookie(nativeRequest);
 
             treeService.createObject(sessionId, treeObject, nativeRequest, response);
 
@@ -1104,7 +1104,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
             response.setHeader("Expires", "0");
 
             RestSession session = SessionManager.getSessionManager().getSession(sessionId);
-            session.validateSomething(nativeRequest);
+            session.validateCookie(nativeRequest);
 
             if(realId.contains(".106115112")) {
                 realId= realId.replace(".106115112", ".jsp");
@@ -1136,7 +1136,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
         String operationName = child.get("operationName"); //query that tells which operation is sent by the client
 
         RestSession session = SessionManager.getSessionManager().getSession(sessionId);
-        session.validateSomething(nativeRequest);
+        session.validateCookie(nativeRequest);
 
 		if (operationName.equals("move") || operationName.equals("copy")) {
 			
@@ -1962,16 +1962,15 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
         if (session == null) {
             throw new Exception("Invalid session.");
         }
-        session.validateSomething(nativeRequest);
+        session.validateCookie(nativeRequest);
 
         String egpFile = payload.get("egpFile").toString(); // e.g. /home/someuser/sasuser/sample.egp
         boolean debug = nativeRequest.getParameter("debug")== null ? false : Boolean.parseBoolean(nativeRequest.getParameter("debug"));
-        boolean dataNodes = nativeRequest.getParameter("dataNodes")== null ? true : Boolean.parseBoolean(nativeRequest.getParameter("dataNodes"));
 		
-        EGProcessFlowExtractor pfe = new EGProcessFlowExtractor(egpFile, session, dataNodes, debug);
+        EGProcessFlowExtractor pfe = new EGProcessFlowExtractor(egpFile, session, debug);
         // conversion status and report messages
         result.setConverted(pfe.isConverted());
-        result.setReport(pfe.getReport());
+        result.setConversionInfo(pfe.getConversionInfo());
 
         FileInputStream is = null;
         try { 

@@ -5,6 +5,7 @@ import com.ralnoro.sasstudio.tools.egp.components.elements.BaseShortCutElement;
 import com.ralnoro.sasstudio.tools.egp.components.elements.CodeElement;
 import com.ralnoro.sasstudio.tools.egp.components.elements.LinkElement;
 import com.ralnoro.sasstudio.tools.egp.components.elements.PFDElement;
+import com.ralnoro.sasstudio.tools.egp.components.elements.containers.ContainerElement;
 import com.ralnoro.sasstudio.tools.egp.components.prompts.PromptGroup;
 
 import java.util.HashMap;
@@ -26,6 +27,9 @@ public class EGP
 	private HashMap<String, ExternalFile> externalFileList = null;
 	private HashMap<String, InformationMap> informationMapList = null;
 	private HashMap<String, Data> dataList = null;
+	private HashMap<String, Decision> decisions = null;
+	private ProcessFlowView processFlowView = null;
+	private Vector<ContainerElement> containerElements = null;
 	
 	private Vector<LinkElement> linkElements = null;
 	private String modifiedByEGID = "";
@@ -218,6 +222,36 @@ public class EGP
 	        }
 	    }
 	    
+	    return null;
+	}
+	public HashMap<String, Decision> getDecisions() {
+		return decisions;
+	}
+	public void setDecisions(HashMap<String, Decision> decisions) {
+		this.decisions = decisions;
+	}
+	public ProcessFlowView getProcessFlowView() {
+		return processFlowView;
+	}
+	public void setProcessFlowView(ProcessFlowView processFlowView) {
+		this.processFlowView = processFlowView;
+	}
+	public Vector<ContainerElement> getContainerElements() {
+		return containerElements;
+	}
+	public void setContainerElements(Vector<ContainerElement> containerElements) {
+		this.containerElements = containerElements;
+	}
+	// returns the container element based on id
+	public ContainerElement getContainerElement(String id)
+	{
+	    for (int i=0;i<this.containerElements.size();i++)
+	    {
+	        if (this.containerElements.get(i).getId().equalsIgnoreCase(id))
+	        {
+	            return this.containerElements.get(i);
+	        }
+	    }
 	    return null;
 	}
 }

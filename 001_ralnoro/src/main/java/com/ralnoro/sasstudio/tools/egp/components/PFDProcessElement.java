@@ -2,6 +2,8 @@ package com.ralnoro.sasstudio.tools.egp.components;
 
 import com.ralnoro.sasstudio.tools.egp.components.elements.BaseElement;
 
+import java.util.Vector;
+
 /**
  * Process flow element that holds its own id, an optional graphic and code text.
  */
@@ -15,6 +17,10 @@ public class PFDProcessElement  extends BaseElement {
 	 * Starts as "" rather than null.
 	 */
 	String code = "";
+	/**
+	 * Ids of the decisions the element depends on; null until set.
+	 */
+	Vector<String> dependencies = null;
 	
 	
 	@Override
@@ -38,5 +44,12 @@ public class PFDProcessElement  extends BaseElement {
 		this.code = code;
 	}
 	
+
+	public Vector<String> getDependencies() {
+		return dependencies;
+	}
+	public void setDependencies(Vector<String> dependencies) {
+		this.dependencies = dependencies;
+	}
 
 }

@@ -19,12 +19,14 @@ public class ConversionReportNodeObject implements Comparable {
     private String label = "";
     private String id = "";
     private String containerName = "";
+    private String containerType = "";
+    private String typeName = "";
     private boolean hasStepInCPF = false;
     private NodeStatus nodeStatus = null;
     /**
      * Null until set, which is distinct from an empty message list. Callers must check.
      */
-    private Vector<EGPConversionReport.Message> messages = null;
+    private Vector<Message> messages = null;
 
     public ConversionReportNodeObject() {
 
@@ -62,6 +64,22 @@ public class ConversionReportNodeObject implements Comparable {
         this.containerName = containerName;
     }
 
+    public String getContainerType() {
+        return containerType;
+    }
+
+    public void setContainerType(String containerType) {
+        this.containerType = containerType;
+    }
+
+    public String getTypeName() {
+        return typeName;
+    }
+
+    public void setTypeName(String typeName) {
+        this.typeName = typeName;
+    }
+
     public boolean isHasStepInCPF() {
         return hasStepInCPF;
     }
@@ -78,11 +96,11 @@ public class ConversionReportNodeObject implements Comparable {
         this.nodeStatus = nodeStatus;
     }
 
-    public Vector<EGPConversionReport.Message> getMessages() {
+    public Vector<Message> getMessages() {
         return messages;
     }
 
-    public void setMessages(Vector<EGPConversionReport.Message> messages) {
+    public void setMessages(Vector<Message> messages) {
         this.messages = messages;
     }
 

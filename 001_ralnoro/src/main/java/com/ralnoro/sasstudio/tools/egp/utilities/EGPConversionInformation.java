@@ -1,5 +1,6 @@
 package com.ralnoro.sasstudio.tools.egp.utilities;
 
+import com.ralnoro.sasstudio.tools.egp.components.Decision;
 import com.ralnoro.sasstudio.tools.egp.components.EGP;
 import com.ralnoro.sasstudio.tools.egp.components.elements.BaseElement;
 import com.ralnoro.sasstudio.tools.egp.components.elements.NodeStatus;
@@ -9,6 +10,7 @@ import com.ralnoro.sasstudio.tools.pfd.components.CodeStep;
 import com.ralnoro.sasstudio.tools.pfd.components.Step;
 
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Vector;
 
 /**
@@ -41,6 +43,16 @@ public class EGPConversionInformation {
 	
 	// the conversion report
 	private EGPConversionReport report = null;
+	
+	// the report as shown to the user, and the parts it is made of
+	private Vector<ConversionReportNodeObject> convertedNodes = null;
+	private Vector<ConversionReportNodeObject> notConvertedNodes = null;
+	private Vector<String> processFlowNames = null;
+	private Vector<Message> generalMessages = null;
+	private Vector<Message> debugMessages = null;
+	private Vector<Message> environmentMessages = null;
+	private HashMap<String, Decision> decisions = null;
+	private String conversionReportString = "";
 	
 	
 	
@@ -170,12 +182,12 @@ public class EGPConversionInformation {
 	 * 
 	 * @param nci
 	 */
-	private Vector<EGPConversionReport.Message> getNodeMessages(NodeConversionInformation nci) {
+	private Vector<Message> getNodeMessages(NodeConversionInformation nci) {
 		
 		// get the element for the node, this signifies the element that was converted to a step
 		Object element = nci.getElement();
 		
-		Vector<EGPConversionReport.Message> crnoMessages = new Vector<EGPConversionReport.Message>();
+		Vector<Message> crnoMessages = new Vector<Message>();
 		
 		// first get all messages and look for any messages that reference the current node
 		Vector<EGPConversionReport.Message> messages = report.getMessages();
@@ -193,7 +205,7 @@ public class EGPConversionInformation {
 				
 				if (be.getId().equalsIgnoreCase(messageId)) {
 					
-					crnoMessages.add(msg);
+					crnoMessages.add(new Message(msg.getMessage(), msg.getMessageTags(), msg.getMessageName()));
 					
 				} else if (element instanceof ShortCutToDataElement) {
 					
@@ -203,7 +215,7 @@ public class EGPConversionInformation {
 					
 					if (parentId != null && parentId.equalsIgnoreCase(messageId)) {
 						
-						crnoMessages.add(msg);
+						crnoMessages.add(new Message(msg.getMessage(), msg.getMessageTags(), msg.getMessageName()));
 					}
 				}
 			}
@@ -214,6 +226,70 @@ public class EGPConversionInformation {
 	}
 	
 	
+	public Vector<ConversionReportNodeObject> getConvertedNodes() {
+		return convertedNodes;
+	}
+
+	public void setConvertedNodes(Vector<ConversionReportNodeObject> convertedNodes) {
+		this.convertedNodes = convertedNodes;
+	}
+
+	public Vector<ConversionReportNodeObject> getNotConvertedNodes() {
+		return notConvertedNodes;
+	}
+
+	public void setNotConvertedNodes(Vector<ConversionReportNodeObject> notConvertedNodes) {
+		this.notConvertedNodes = notConvertedNodes;
+	}
+
+	public Vector<String> getProcessFlowNames() {
+		return processFlowNames;
+	}
+
+	public void setProcessFlowNames(Vector<String> processFlowNames) {
+		this.processFlowNames = processFlowNames;
+	}
+
+	public Vector<Message> getGeneralMessages() {
+		return generalMessages;
+	}
+
+	public void setGeneralMessages(Vector<Message> generalMessages) {
+		this.generalMessages = generalMessages;
+	}
+
+	public Vector<Message> getDebugMessages() {
+		return debugMessages;
+	}
+
+	public void setDebugMessages(Vector<Message> debugMessages) {
+		this.debugMessages = debugMessages;
+	}
+
+	public Vector<Message> getEnvironmentMessages() {
+		return environmentMessages;
+	}
+
+	public void setEnvironmentMessages(Vector<Message> environmentMessages) {
+		this.environmentMessages = environmentMessages;
+	}
+
+	public HashMap<String, Decision> getDecisions() {
+		return decisions;
+	}
+
+	public void setDecisions(HashMap<String, Decision> decisions) {
+		this.decisions = decisions;
+	}
+
+	public String getConversionReportString() {
+		return conversionReportString;
+	}
+
+	public void setConversionReportString(String conversionReportString) {
+		this.conversionReportString = conversionReportString;
+	}
+
 	/**
 	 * Builds a conversion report node object for each saved node conversion information.
 	 */
@@ -311,7 +387,7 @@ public class EGPConversionInformation {
 			crno.setNodeStatus(status);
 			
 			
-			Vector<EGPConversionReport.Message> messages = getNodeMessages(nci);
+			Vector<Message> messages = getNodeMessages(nci);
 			
 			crno.setMessages(messages);
 			
@@ -470,7 +546,7 @@ public class EGPConversionInformation {
 			report.writeMessage("sasNote", "Process flow: "+crno.getContainerName(), null);
 		}
 		
-		Vector<EGPConversionReport.Message> messages = crno.getMessages();
+		Vector<Message> messages = crno.getMessages();
 		
 		if (messages.size() > 0) {
 			
@@ -478,7 +554,7 @@ public class EGPConversionInformation {
 			
 			for (int i = 0; i < messages.size(); i++) {
 				
-				EGPConversionReport.Message msg = messages.get(i);
+				Message msg = messages.get(i);
 				
 				report.writeMessage(msg.getMessageTags(), msg.getMessage(), null);
 			}

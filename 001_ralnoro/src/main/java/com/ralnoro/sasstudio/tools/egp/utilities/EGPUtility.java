@@ -1,8 +1,11 @@
 package com.ralnoro.sasstudio.tools.egp.utilities;
 
+import com.ralnoro.sasstudio.tools.egp.components.EGP;
 import com.ralnoro.sasstudio.tools.egp.components.ODSResult;
 import com.ralnoro.sasstudio.tools.egp.components.TaskGraphic;
 import com.ralnoro.sasstudio.tools.egp.components.elements.BIRDReportElement;
+import com.ralnoro.sasstudio.tools.egp.components.elements.BaseElement;
+import com.ralnoro.sasstudio.tools.egp.components.elements.BaseSubmitableElement;
 import com.ralnoro.sasstudio.tools.egp.components.elements.CodeElement;
 import com.ralnoro.sasstudio.tools.egp.components.elements.CodeTaskElement;
 import com.ralnoro.sasstudio.tools.egp.components.elements.CubeElement;
@@ -18,6 +21,9 @@ import com.ralnoro.sasstudio.tools.egp.components.elements.ShortCutToFileElement
 import com.ralnoro.sasstudio.tools.egp.components.elements.ShortCutToInfoMap;
 import com.ralnoro.sasstudio.tools.egp.components.elements.SimpleQueryElement;
 import com.ralnoro.sasstudio.tools.egp.components.elements.StoredProcessElement;
+import com.ralnoro.sasstudio.tools.egp.components.elements.containers.ContainerElement;
+import com.ralnoro.sasstudio.tools.egp.components.elements.containers.PFDElement;
+import com.ralnoro.sasstudio.tools.egp.components.elements.egtask.Settings;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -26,6 +32,12 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.ResourceBundle;
+import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -358,6 +370,175 @@ public class EGPUtility {
 	    }
 	    
 	    
+	    // Windows code pages, as an EGP names the encoding of an import file, with the SAS and
+	    // the Java name of each encoding.
+	    private static final HashMap<String, String[]> CODE_PAGES = new HashMap<String, String[]>();
+	    static {
+	    	CODE_PAGES.put("1250", new String[] {"wlatin2", "windows-1250"});
+	    	CODE_PAGES.put("1251", new String[] {"wcyrillic", "windows-1251"});
+	    	CODE_PAGES.put("1252", new String[] {"wlatin1", "windows-1252"});
+	    	CODE_PAGES.put("1253", new String[] {"wgreek", "windows-1253"});
+	    	CODE_PAGES.put("1254", new String[] {"wturkish", "windows-1254"});
+	    	CODE_PAGES.put("1255", new String[] {"whebrew", "windows-1255"});
+	    	CODE_PAGES.put("1256", new String[] {"warabic", "windows-1256"});
+	    	CODE_PAGES.put("1257", new String[] {"wbaltic", "windows-1257"});
+	    	CODE_PAGES.put("1258", new String[] {"wvietnamese", "windows-1258"});
+	    	CODE_PAGES.put("874", new String[] {"thai", "x-windows-874"});
+	    	CODE_PAGES.put("932", new String[] {"shift-jis", "Shift_JIS"});
+	    	CODE_PAGES.put("936", new String[] {"euc-cn", "GBK"});
+	    	CODE_PAGES.put("949", new String[] {"euc-kr", "x-windows-949"});
+	    	CODE_PAGES.put("950", new String[] {"big5", "Big5"});
+	    	CODE_PAGES.put("1200", new String[] {"utf-16le", "UTF-16LE"});
+	    	CODE_PAGES.put("1201", new String[] {"utf-16be", "UTF-16BE"});
+	    	CODE_PAGES.put("20127", new String[] {"us-ascii", "US-ASCII"});
+	    	CODE_PAGES.put("28591", new String[] {"latin1", "ISO-8859-1"});
+	    	CODE_PAGES.put("28592", new String[] {"latin2", "ISO-8859-2"});
+	    	CODE_PAGES.put("28605", new String[] {"latin9", "ISO-8859-15"});
+	    	CODE_PAGES.put("65001", new String[] {"utf-8", "UTF-8"});
+	    }
+
+	    /**
+	     * The SAS name of an encoding given as a Windows code page; an unknown code page is
+	     * returned as given.
+	     */
+	    public static String getSASEncodingName(String encoding) {
+	    	String[] names = CODE_PAGES.get(encoding);
+	    	return names == null ? encoding : names[0];
+	    }
+
+	    /**
+	     * The display name of an encoding given as a Windows code page; an unknown code page is
+	     * returned as given.
+	     */
+	    public static String getEncodingDisplayName(String encoding) {
+	    	String[] names = CODE_PAGES.get(encoding);
+	    	if (names == null || !Charset.isSupported(names[1])) {
+	    		return encoding;
+	    	}
+	    	return Charset.forName(names[1]).displayName();
+	    }
+
+	    /**
+	     * Projects are read from the ProjectCollection of project.xml, which projects have from EG
+	     * 4.3 on: "4.3", "7.100.0.2002" and "8.2" are supported, "4.1" and "" are not.
+	     */
+	    public static boolean versionSupported(String egVersion) {
+	    	String[] parts = egVersion.trim().split("\\.");
+	    	try {
+	    		int major = Integer.parseInt(parts[0]);
+	    		int minor = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+	    		return major > 4 || (major == 4 && minor >= 3);
+	    	} catch (NumberFormatException e) {
+	    		return false;
+	    	}
+	    }
+
+	    /**
+	     * Reads a code file that a code task links to (not embedded in the project), dropping a
+	     * leading byte order mark.
+	     */
+	    public static String readCodeFile(String file, String encoding) throws IOException {
+	    	String code = new String(Files.readAllBytes(Paths.get(file)), encoding);
+	    	if (code.startsWith("\uFEFF")) {
+	    		code = code.substring(1);
+	    	}
+	    	return code;
+	    }
+
+	    /**
+	     * Macro assign and unassign code as EG stores it: a leading byte order mark is dropped and
+	     * Windows line ends become plain ones.
+	     */
+	    public static String cleanseMacroCode(String code) {
+	    	if (code.startsWith("\uFEFF")) {
+	    		code = code.substring(1);
+	    	}
+	    	return code.replace("\r\n", "\n");
+	    }
+
+	    /**
+	     * The process flows of the project, in the order they were read.
+	     */
+	    public static Vector<PFDElement> getPFDElements(EGP egp) {
+	    	Vector<PFDElement> pfdElements = new Vector<PFDElement>();
+	    	Vector<ContainerElement> containers = egp.getContainerElements();
+	    	if (containers != null) {
+	    		for (int i = 0; i < containers.size(); i++) {
+	    			if (containers.get(i) instanceof PFDElement) {
+	    				pfdElements.add((PFDElement) containers.get(i));
+	    			}
+	    		}
+	    	}
+	    	return pfdElements;
+	    }
+
+	    /**
+	     * True when the element sits directly in a process flow.
+	     */
+	    public static boolean parentIsProcessFlow(EGP egp, BaseElement element) {
+	    	if (element == null || egp.getContainerElements() == null) {
+	    		return false;
+	    	}
+	    	return egp.getContainerElement(element.getContainer()) instanceof PFDElement;
+	    }
+
+	    /**
+	     * An EG task made by SAS Studio: its settings name the task (CtmGuid).
+	     */
+	    public static boolean isSASStudioTask(BaseSubmitableElement element) {
+	    	if (!(element instanceof EGTaskElement)) {
+	    		return false;
+	    	}
+	    	Settings settings = ((EGTaskElement) element).getSettings();
+	    	return settings != null && settings.getCtmGuid().length() > 0;
+	    }
+
+	    /**
+	     * An EG task that imports a file (it has an ImportFile part).
+	     */
+	    public static boolean isImportTypeTask(BaseElement element) {
+	    	return element instanceof EGTaskElement && ((EGTaskElement) element).getImportFile() != null;
+	    }
+
+	    /**
+	     * An upload or download task (it has a TransferOperation part).
+	     */
+	    public static boolean isTransferTask(BaseSubmitableElement element) {
+	    	return element instanceof EGTaskElement && ((EGTaskElement) element).getTransferOperation() != null;
+	    }
+
+	    /**
+	     * The Copy Files task: its settings name a source or a destination.
+	     */
+	    public static boolean isCopyFilesTask(BaseSubmitableElement element) {
+	    	if (!(element instanceof EGTaskElement)) {
+	    		return false;
+	    	}
+	    	Settings settings = ((EGTaskElement) element).getSettings();
+	    	return settings != null && (settings.getSource().length() > 0 || settings.getDestination().length() > 0);
+	    }
+
+	    // The forms below take the converter's message bundle; the type names stay those above.
+
+	    public static String getElementTypeName(ResourceBundle bundle, Object element) {
+	    	return getElementTypeName(element);
+	    }
+
+	    public static String getNodeType(ResourceBundle bundle, String egpNodeType, BaseElement element) {
+	    	if (element != null) {
+	    		return getElementTypeName(element);
+	    	}
+	    	return getNodeType(egpNodeType);
+	    }
+
+	    public static String getDataTypeName(ResourceBundle bundle, String tagName) {
+	    	return getDataTypeName(tagName);
+	    }
+
+	    public static String getNodeTypeFromTaskGraphic(ResourceBundle bundle, TaskGraphic taskGraphic) {
+	    	return getNodeTypeFromTaskGraphic(taskGraphic);
+	    }
+
 	    private static void checkInside(String basePath, File target, ZipInputStream zipIn) throws IOException {
 	        String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
 	        String targetPath = target.getCanonicalPath();

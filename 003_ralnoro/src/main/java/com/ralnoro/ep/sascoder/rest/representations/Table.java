@@ -145,7 +145,7 @@ public class Table {
 				}
 				this.columns[i].setInformat(informat);
 				this.columns[i].setLabel(columnLabels[i]);
-				this.columns[i].setLength((long)columnLengths[i]);
+				this.columns[i].setLength(columnLengths[i]);
 
 			}
 		} catch (GenericError e){

@@ -2,6 +2,7 @@ package com.ralnoro.ep.sascoder.utilities.pool;
 
 import com.ralnoro.ep.sascoder.directory.Server;
 import com.ralnoro.ep.sascoder.utilities.Util;
+import com.ralnoro.ep.sascoder.utilities.SecureString;
 import com.ralnoro.ep.sascoder.web.SessionController;
 import com.ralnoro.ep.sascoder.webdms.service.sas.SasWorkspaceService;
 
@@ -520,7 +521,7 @@ public class Pool {
         return _reserved;
     }
 
-    public IPoolable getNonPooled(String userName, String password) throws Exception {
+    public IPoolable getNonPooled(String userName, SecureString password) throws Exception {
         _logger.debug("Getting non-pooled workspace.");
         _nonPooledLock.lock();
 

@@ -15,6 +15,8 @@ public class Column {
 	private String informat;
 	private String label;
 	private ArrayList<String> extendedColumnAttr;
+	// whether the table's server supports extended attributes ("Supported" or "NotSupported")
+	private String extendedAttrInfo;
 	/**
 	 * Default constructor
 	 */
@@ -38,6 +40,12 @@ public class Column {
 			this.type = 1;
 		}
 	}
+
+ public String getExtendedAttrInfo() { return extendedAttrInfo; }
+
+ public void setExtendedAttrInfo(String extendedAttrInfo) {
+  this.extendedAttrInfo = extendedAttrInfo;
+ }
 
 	/**
 	 * 

@@ -1,6 +1,7 @@
 package com.ralnoro.ep.sascoder.service.auth;
 
 import com.ralnoro.ep.sascoder.config.EnvSettings;
+import com.ralnoro.ep.sascoder.rest.representations.LoginRequest;
 import com.ralnoro.ep.sascoder.rest.representations.RestSession;
 import com.ralnoro.ep.sascoder.rest.representations.paas.SasSessionPaas;
 import com.ralnoro.ep.sascoder.session.SessionManager;
@@ -49,7 +50,8 @@ public class AuthenticationProviderCloudSSO implements AuthenticationProvider {
 
 	@Override
 	public Result logon(HttpServletRequest nativeRequest,
-			String password, HttpServletResponse response) {
+			LoginRequest loginRequest, HttpServletResponse response) {
+		String password = (loginRequest.getSecurePassword() == null) ? "" : loginRequest.getSecurePassword().unsealAsString();
 		String sessionUuid = null;
 		Result casLogonStatus = null;
 		RestSession sasSession = null;

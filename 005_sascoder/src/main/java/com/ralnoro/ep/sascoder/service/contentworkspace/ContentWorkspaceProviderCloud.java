@@ -20,6 +20,7 @@ import com.ralnoro.iom.SAS.IFileref;
 import com.ralnoro.iom.SAS.IWorkspace;
 import com.ralnoro.iom.SAS.StreamOpenMode;
 import com.ralnoro.iom.SASIOMDefs.OctetSeqHolder;
+import com.ralnoro.sasstudio.tools.egp.utilities.EGPConversionResult;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
@@ -672,7 +674,6 @@ public class ContentWorkspaceProviderCloud implements ContentWorkspaceProvider{
 		throw new RuntimeException("method not yet implemented");
 	}
 
-	@Override
 	public TreeObject getExplorerJson(String sessionId, String id,
 			HttpServletRequest nativeRequest, HttpServletResponse response)
 			throws Exception{
@@ -680,7 +681,6 @@ public class ContentWorkspaceProviderCloud implements ContentWorkspaceProvider{
 	}
 
 
-	@Override
 	public TreeObject addFolderExplorer(TreeObject treeObject,
 			String sessionId, String id, HttpServletRequest nativeRequest,
 			HttpServletResponse response) throws Exception {
@@ -688,13 +688,11 @@ public class ContentWorkspaceProviderCloud implements ContentWorkspaceProvider{
 	}
 
 
-	@Override
 	public String deleteFromExplorer(String sessionId, String id,
 	                                    HttpServletRequest nativeRequest, HttpServletResponse response) throws Exception {
 	        throw new RuntimeException("method not yet implemented");
 	}
 
-	@Override
 	public TreeObject explorerRenameMove(
 			LinkedHashMap<String, String> child, String sessionId,
 			HttpServletRequest nativeRequest, HttpServletResponse response)
@@ -702,6 +700,17 @@ public class ContentWorkspaceProviderCloud implements ContentWorkspaceProvider{
 		throw new RuntimeException("method not yet implemented");
 	}
 
+
+	@Override
+	public EGPConversionResult extractCpf(String uuid, Map<String, Object> egpJsonInput,
+			HttpServletRequest request, HttpServletResponse response) throws Exception {
+		throw new RuntimeException("method not yet implemented");
+	}
+
+	@Override
+	public Boolean isFileExists(String folderUri, String fileName) {
+		throw new RuntimeException("method not yet implemented");
+	}
 
 	public AuthenticationProvider getAuthProvider() {
 		return authProvider;
@@ -716,7 +725,6 @@ public class ContentWorkspaceProviderCloud implements ContentWorkspaceProvider{
 		this.envSettings = envSettings;
 	}
 
-	@Override
 	public TreeObject getExplorerJsonFolders(String sessionId, String id, HttpServletRequest nativeRequest, HttpServletResponse response) throws Exception {
 		//TODO method to be implemented
 		return null;

@@ -60,7 +60,7 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider {
 
             // The session id is passed through the development session helper before lookup, and
             // the returned value is the one used from here on.
-            SessionId = generalUtilities.getDevelopmentRestSession(response,
+            SessionId = GeneralUtilities.getDevelopmentUUID(response,
                     SessionId);
 
             // Find the session and validate cookie
@@ -115,7 +115,7 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider {
 
             // The id returned here replaces the one passed in, and it is the id later handed to
             // the service.
-            SessionId = generalUtilities.getDevelopmentRestSession(response,
+            SessionId = GeneralUtilities.getDevelopmentUUID(response,
                     SessionId);
 
             // Find the session and validate cookie
@@ -186,7 +186,7 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider {
             } else {
                 // The non-download branch looks up the session a second time using the rewritten
                 // uuid, and that second lookup is the one whose cookie is checked.
-                uuid = generalUtilities.getDevelopmentRestSession(response,
+                uuid = GeneralUtilities.getDevelopmentUUID(response,
                         uuid);
 
                 // Find the session and validate cookie
@@ -294,7 +294,7 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider {
             response.setHeader("Pragma", "no-cache");
             response.setHeader("Expires", "0");
 
-            SessionId = generalUtilities.getDevelopmentRestSession(response,
+            SessionId = GeneralUtilities.getDevelopmentUUID(response,
                     SessionId);
 
             // Find the session and validate cookie
@@ -303,7 +303,7 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider {
             session.validateCookie(aRequest);
 
             // Check the input
-            fileRefName = SASUtils.validateSASName(fileRefName);
+            fileRefName = SASUtils.validateSASName(fileRefName, session);
 
             FileReferenceObject fileRefObj = null;
             IWorkspace sasWs = null;
@@ -319,14 +319,14 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider {
                 ApplicationContext ctxt = SessionController.getApplicationContext();
                 FTPReferenceService ftpReferenceService = (FTPReferenceService) ctxt.getBean("ftpReferenceService");
                 fileRefObj = ftpReferenceService.createSASFileReference(
-                        SessionId, aRequest,
+                        SessionId, sasWs, aRequest,
                         response, fileRefName, path);
             } else {
                 // Use the specified server if one is given.
                 sasWs = null;
                 // An empty or null server name falls back to the session's default workspace.
                 if ((serverName != null) && (!serverName.equals(""))) {
-                    sasWs = session.connect(serverName);
+                    sasWs = session.connectReservedEx(serverName);
                 } else {
                     sasWs = session.connect();
                 }
@@ -359,7 +359,7 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider {
             response.setHeader("Pragma", "no-cache");
             response.setHeader("Expires", "0");
 
-            sessionId = generalUtilities.getDevelopmentRestSession(response,
+            sessionId = GeneralUtilities.getDevelopmentUUID(response,
                     sessionId);
 
             // Find the session and validate cookie
@@ -373,7 +373,7 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider {
                 // This looks the session up again by the untrimmed id, while the default branch
                 // uses the session already found with the trimmed id.
                 sasSingleWs = SessionManager.getSessionManager().getSession(
-                        sessionId).connect(serverName);
+                        sessionId).connectReservedEx(serverName);
             } else {
                 sasSingleWs = session.connect();
             }

@@ -46,7 +46,7 @@ public class FTPReferenceProviderCloud implements FTPReferenceProvider {
      */
     @Override
     public void getFileContent(String uuid, HttpServletRequest nativeRequest,
-            HttpServletResponse response, String aFileRefName) {
+            HttpServletResponse response) {
         // not available....
     }
 
@@ -87,6 +87,21 @@ public class FTPReferenceProviderCloud implements FTPReferenceProvider {
             throws Exception {
         // not available....
         return null;
+    }
+
+    @Override
+    public WorkspaceObject saveFileRefToFTP(String uuid,
+            HttpServletRequest nativeRequest, HttpServletResponse response)
+            throws Exception {
+        // not available....
+        return null;
+    }
+
+    @Override
+    public void setCancelRequested(String uuid, String ftpOper,
+            HttpServletRequest nativeRequest, HttpServletResponse response)
+            throws Exception {
+        // not available....
     }
 
     @Override

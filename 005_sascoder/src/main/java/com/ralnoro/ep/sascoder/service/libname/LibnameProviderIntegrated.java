@@ -133,7 +133,7 @@ public class LibnameProviderIntegrated implements LibnameProvider {
 
 			boolean exists = false;
 			HttpURLConnection httpConnection = null;
-			refName = SASUtils.validateSASName(refName);
+			refName = SASUtils.validateSASName(refName, session);
 			try {
 				httpConnection= (HttpURLConnection)existing.openConnection();
 				FileUtilities.getStreamString(httpConnection.getInputStream(), "UTF-8");

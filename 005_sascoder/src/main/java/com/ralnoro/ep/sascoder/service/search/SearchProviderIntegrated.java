@@ -40,19 +40,16 @@ public class SearchProviderIntegrated implements SearchProvider {
         IWorkspace ws = (SessionManager.getSessionManager().getSession(uuid)).connect();
 
         ILanguageService langService = ws.LanguageService();
-        // The language service is stored on the session so that later calls can reuse the same
-        // service that ran this search.
-        SessionManager.getSessionManager().getSession(uuid).storeLanguageService(langService);
         // clear any earlier log output before submitting the search code
         langService.FlushLog(32767);
         langService.ResetLogLineNumbers();
-        langService.Submit(SASUtils.compileSASCode(submission, sasCode, uuid));
+        langService.Submit(SASUtils.wrapSASCode(submission, sasCode));
 
         String label = "Search log";
 
-        // The log is written as <id>.log in the submission's parent directory, which is the file
-        // submission.openFile("log") later serves.
-        String sasLogFile = submission.findParentFile().getAbsoluteFile() + File.separator + submission.getId() + ".log";
+        // The log is written to the submission's "log" file, which submission.openFile("log") later
+        // serves.
+        String sasLogFile = submission.findFile("log").getAbsolutePath();
         OutputStreamWriter w = new OutputStreamWriter(new FileOutputStream(sasLogFile), "UTF-8");
         PrintWriter out = new PrintWriter(w);
 

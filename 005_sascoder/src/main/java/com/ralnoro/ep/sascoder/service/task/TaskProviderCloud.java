@@ -131,7 +131,7 @@ public class TaskProviderCloud implements TaskProvider{
 	private boolean myTaskExists(String source, String uuid) throws Exception {
 		TemplateManager manager = getTemplateManager(uuid);
 		if (manager != null) {
-			return manager.myTaskExists(source, uuid);
+			return manager.myTaskExists(source);
 		}
 		return false;
 	}
@@ -142,9 +142,9 @@ public class TaskProviderCloud implements TaskProvider{
 		TemplateManager manager = getTemplateManager(uuid);
 		if (manager != null) {
 			if (templateType == 1) {
-				return manager.getMySnippet(source, uuid);
+				return manager.getMySnippet(source);
 			} else if (templateType == 0) {
-				return manager.getMyTask(source, uuid);
+				return manager.getMyTask(source);
 			}
 		}
 		return null;
@@ -154,7 +154,7 @@ public class TaskProviderCloud implements TaskProvider{
 			throws Exception {
 		TemplateManager manager = getTemplateManager(uuid);
 		if (manager != null) {
-			return manager.addObject(template, uuid);
+			return manager.addObject(template);
 		}
 		return null;
 	}
@@ -163,7 +163,7 @@ public class TaskProviderCloud implements TaskProvider{
 			String uuid, String midPath) throws Exception {
 		TemplateManager manager = getTemplateManager(uuid);
 		if (manager != null) {
-			return manager.updateObject(map, uuid, midPath);
+			return manager.updateObject(map, midPath);
 		}
 		return null;
 	}
@@ -173,9 +173,9 @@ public class TaskProviderCloud implements TaskProvider{
 		TemplateManager manager = getTemplateManager(uuid);
 		if (manager != null) {
 			if (templateType == 1) {
-				return manager.deleteSnippetObject(id, uuid);
+				return manager.deleteSnippetObject(id);
 			} else if (templateType == 0) {
-				return manager.deleteTaskObject(id, uuid);
+				return manager.deleteTaskObject(id);
 			}
 		}
 		return null;
@@ -186,9 +186,9 @@ public class TaskProviderCloud implements TaskProvider{
 		TemplateManager manager = getTemplateManager(uuid);
 		if (manager != null) {
 			if (templateType == 1) {
-				return manager.getSnippetObject(id, uuid);
+				return manager.getSnippetObject(id);
 			} else if (templateType == 0) {
-				return manager.getTaskObject(id, uuid);
+				return manager.getTaskObject(id);
 			}
 		}
 		return null;
@@ -200,7 +200,7 @@ public class TaskProviderCloud implements TaskProvider{
 		TemplateManager manager = getTemplateManager(uuid);
 		if (manager != null) {
 			return manager.getLocalizedCtm(source, localeDir, nativeRequest
-					.getSession().getServletContext().getRealPath("."), uuid);
+					.getSession().getServletContext().getRealPath("."));
 		}
 		return null;
 	}
@@ -211,7 +211,7 @@ public class TaskProviderCloud implements TaskProvider{
 	 */
 	private TemplateManager getTemplateManager(String uuid) throws Exception {
 		TemplateManager manager = SessionManager
-				.getSessionManager().getTemplates(uuid);
+				.getSessionManager().getSession(uuid).getTemplateManager();
 		return manager;
 	}
 }

@@ -7,6 +7,12 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public abstract class RemoteObject
 {
+    /** An object that raises no remote events. */
+    public RemoteObject()
+    {
+        this(null);
+    }
+
     public RemoteObject(IEventCallback iEC)
     {
     	m_EventCallback = iEC;

@@ -2,6 +2,8 @@ package com.ralnoro.ep.sascoder.service.auth;
 
 import com.ralnoro.ep.sascoder.directory.providers.IDirectoryProvider;
 import com.ralnoro.ep.sascoder.directory.providers.SingleDirectoryProvider;
+import com.ralnoro.ep.sascoder.rest.representations.LoginRequest;
+import com.ralnoro.ep.sascoder.utilities.SecureString;
 import com.ralnoro.services.connection.PasswordCredential;
 import com.ralnoro.svcs.authentication.helper.PasswordRecoveryUtil;
 
@@ -30,8 +32,9 @@ public class AuthenticationProviderWIPLite extends AuthenticationProviderCommon
      * argument is passed through unchanged.
      */
     @Override
-    protected IDirectoryProvider createDirectoryProvider(HttpServletRequest nativeRequest, String password) throws Exception {
+    protected IDirectoryProvider createDirectoryProvider(HttpServletRequest nativeRequest, LoginRequest loginRequest, SecureString securePassword) throws Exception {
         _logger.debug("Creating directory provider.");
+        String password = (securePassword == null) ? null : securePassword.unsealAsString();
 
         // Recover credentials
         String username = "";
@@ -52,7 +55,7 @@ public class AuthenticationProviderWIPLite extends AuthenticationProviderCommon
 
         // Host and port come from the injected setters and are still null if those were never
         // called.
-        IDirectoryProvider dp = new SingleDirectoryProvider(defaultHost, defaultPort, username, password, getLocale(nativeRequest), getSasWorkspaceService().getSasMode());
+        IDirectoryProvider dp = new SingleDirectoryProvider(defaultHost, defaultPort, username, password == null ? null : SecureString.createFromString(password), getLocale(nativeRequest, loginRequest), getSasWorkspaceService().getSasMode());
         dp.connect();
         _logger.debug("Directory provider connected successfully.");
 

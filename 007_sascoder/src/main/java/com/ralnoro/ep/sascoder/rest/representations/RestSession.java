@@ -8,6 +8,7 @@ import com.ralnoro.ep.sascoder.persistence.storage.IStorageProvider;
 import com.ralnoro.ep.sascoder.persistence.storage.TemplateManager;
 import com.ralnoro.ep.sascoder.service.FTPReferenceService;
 import com.ralnoro.ep.sascoder.service.auth.AuthenticationProviderCommon;
+import com.ralnoro.ep.sascoder.service.studioappdata.StudioAppDataProvider;
 import com.ralnoro.ep.sascoder.session.RemoteSession;
 import com.ralnoro.ep.sascoder.session.SessionManager;
 import com.ralnoro.ep.sascoder.utilities.FileUtil;
@@ -239,6 +240,11 @@ public class RestSession {
   	
   }
   
+  // The "studioAppDataProvider" bean that stores this session's studio app data.
+  public StudioAppDataProvider getStudioAppDataService() {
+  	return JspUtilities.safeGetBean("studioAppDataProvider", StudioAppDataProvider.class);
+  }
+
   public void setRemoteSession(RemoteSession newRemoteSession) {
   	
   	remoteSession = newRemoteSession;
@@ -313,7 +319,7 @@ public class RestSession {
 	
 	public int getTotalQueuedCount() {
 		
-		return this.getQueued() + this.getRemoteSession().ExecutionService_2.getQueuedCount();
+		return this.getQueued() + this.getRemoteSession().executionService.getQueuedCount();
 		
 	}
 	
@@ -327,7 +333,7 @@ public class RestSession {
 			
 		}
 		
-		running += this.getRemoteSession().ExecutionService_2.getRunningCount();
+		running += this.getRemoteSession().executionService.getRunningCount();
 		
 		return running;
 		
@@ -545,6 +551,9 @@ public class RestSession {
 	private String sasSysUserName;
 	@JsonIgnore
 	private String sasSysCasInit;
+	// SYSJOBID of the session's workspace server process
+	@JsonIgnore
+	private String sasSysJobId;
 
 	public String getWorkspaceConnectionErrorMessage() {
 		
@@ -605,6 +614,15 @@ public class RestSession {
 
 	public void setSasSysCasInit(String sasSysCasInit) {
 		this.sasSysCasInit = sasSysCasInit;
+	}
+
+	@JsonIgnore
+	public String getSasSysJobId() {
+		return sasSysJobId;
+	}
+
+	public void setSasSysJobId(String sasSysJobId) {
+		this.sasSysJobId = sasSysJobId;
 	}
 
 
@@ -805,6 +823,25 @@ public class RestSession {
 		this.clientHost = clientHost;
 	
 	}
+	/**
+	 * A session of the Cloud environment: its id and links (by relation) come from the Cloud
+	 * session service.
+	 */
+	public RestSession(String url, String uuid, List<Link> paasLinks,
+			com.ralnoro.ep.sascoder.service.auth.AuthenticationProvider authProvider, String user, String password)
+			throws Exception {
+		this.uuid = uuid;
+		this.baseURL = url;
+		this.links = new Vector<Link>();
+		this.owner = user;
+		this.password = SecureString.createFromString(password);
+		for (Link aPaasLink : paasLinks) {
+			this.paasLinksMap.put(aPaasLink.getRel(), aPaasLink);
+		}
+		SessionManager.getSessionManager().setSession(this);
+		logger.debug("New rest session established with a uuid of " + uuid);
+	}
+
 	public RestSession(String url, String httpSessionId, String user, SecureString password) throws Exception {
 		
 		uuid = GeneralUtilities.generateUuid();
@@ -1518,6 +1555,28 @@ public class RestSession {
 		return this.paasLinksMap.get(aRel);
 		
 	}
+
+	/**
+	 * Throws unless the request's HTTP session holds this session's RemoteSession; requests that
+	 * carry the NoCookieValidation header, or a debug URL or session id, are let through.
+	 */
+	public void validateCookie(HttpServletRequest request) throws Exception {
+
+		if (request.getHeader("NoCookieValidation") != null || request.getRequestURL().indexOf("debug") != -1
+				|| getId().equalsIgnoreCase("debug")) {
+			return;
+		}
+
+		try {
+			if (request.getSession().getAttribute(getId()) instanceof RemoteSession) {
+				return;
+			}
+		} catch (Exception e) {
+			logger.error("cookie could not be validated", e);
+		}
+
+		throw new Exception("Invalid session cookie.");
+	}
 	
 	private String serverName;
 	
@@ -1640,9 +1699,9 @@ public class RestSession {
     String tblName = "'" + tableMetadata.getName() + "'n";
     //Validate the Sas full table name
     boolean isExtend=false;
-	SASUtils.validMemberName(tblName,isExtend);
+	SASUtils.validMemberName(tblName,isExtend,this);
 	
-	SASUtils.validateSASName(libname);
+	SASUtils.validateSASName(libname,this);
 	//Get Type of SAS dataset. TABLE or VIEW
 	String sql = "select memtype, typemem from sashelp.vtable where libname='" + libname.toUpperCase() + "' and memname=" + tblName;
 	String type = "";

@@ -21,6 +21,10 @@ public interface LibnameProvider {
 	
 	public Libref getLibrefInfo(String contentPath, String libref,
 			HttpServletRequest req, HttpServletResponse resp);
+
+	public Libref newLibref(String contentPath, String refName, String path,
+			HttpServletRequest req, HttpServletResponse resp);
+
 	/**
 	 * Clears one libref within the given content path.
 	 */

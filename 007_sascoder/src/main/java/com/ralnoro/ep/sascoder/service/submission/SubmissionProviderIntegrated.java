@@ -873,7 +873,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			}
 			RemoteSession remoteSession = session.getRemoteSession();
 			remoteSession.MessageService.setQueuingEnabled(true);
-			Submission submission = remoteSession.ExecutionService_2.submitStep(session, requestBody);
+			Submission submission = remoteSession.executionService.submitStep(session, requestBody);
 			StringWriter w = new StringWriter();
 			ObjectMapper mapper = new ObjectMapper();
 			mapper.writeValue(w, submission);
@@ -897,7 +897,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			}
 			RemoteSession remoteSession = session.getRemoteSession();
 			remoteSession.MessageService.setQueuingEnabled(true);
-			ProcessFlowSubmission processFlowSubmission = remoteSession.ExecutionService_2.submitFlow(session, requestBody);
+			ProcessFlowSubmission processFlowSubmission = remoteSession.executionService.submitFlow(session, requestBody);
 			StringWriter w = new StringWriter();
 			ObjectMapper mapper = new ObjectMapper();
 			mapper.writeValue(w, processFlowSubmission);
@@ -911,7 +911,6 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 		return null;
 	}
 	
-	@Override
 	public String writeFlowCode(String uuid, HttpServletRequest request, String requestBody, HttpServletResponse response){
 		try{
 			// Load existing session.
@@ -921,7 +920,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			}
 			RemoteSession remoteSession = session.getRemoteSession();
 			remoteSession.MessageService.setQueuingEnabled(true);
-			String code = remoteSession.ExecutionService_2.writeFlowCode(session, requestBody);
+			String code = remoteSession.executionService.writeFlowCode(session, requestBody);
 
 			return code;
 				
@@ -999,7 +998,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			throw new Exception("Invalid session.");
 		}
 		String id = nativeRequest.getParameter("id");
-		session.getRemoteSession().ExecutionService_2.cancelJob(id);
+		session.getRemoteSession().executionService.cancelJob(id);
 
 	}
 	    
@@ -1010,7 +1009,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			throw new Exception("Invalid session.");
 		}
 		String id = nativeRequest.getParameter("id");
-		session.getRemoteSession().ExecutionService_2.cancelProcessFlow(id);
+		session.getRemoteSession().executionService.cancelProcessFlow(id);
 
 	}
 	 
@@ -1759,7 +1758,6 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 	   	return bj_list;
 	}
 	
-	@Override
 	public Vector<BatchJob> getSavedBatchSubmissionList(String userid, String uuid, boolean doCleanup, MessageService messageService, RestSession session) throws Exception
 	{
 	    	SessionManager sessionManager = SessionManager.getSessionManager();
@@ -2495,6 +2493,11 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 	}
 	
 	@Override
+	public String batchSubmit(String uuid, String requestBody, HttpServletRequest nativeRequest, HttpServletResponse response) throws Exception
+	{
+		return batchSubmit(uuid, new ObjectMapper().readValue(requestBody, Map.class), nativeRequest, response);
+	}
+
 	public String batchSubmit( String uuid, Map<String, Object> payload, HttpServletRequest nativeRequest, HttpServletResponse response) throws Exception
 	{
 		SessionManager sessionManager = SessionManager.getSessionManager();
@@ -2640,7 +2643,6 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 		return bs.getBatchSubmissionUUID();
 	}
 
-	@Override
 	public boolean updateBatchJobStatusAfterLogin(List<BatchJobStatus> jobsStatus, List<BatchJob> jobs, RestSession session) throws Exception {
 		if (jobs == null || jobs.isEmpty())
 			return true;

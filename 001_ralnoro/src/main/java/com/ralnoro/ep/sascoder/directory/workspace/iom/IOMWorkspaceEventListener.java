@@ -115,6 +115,16 @@ public class IOMWorkspaceEventListener
     }
 
     /**
+     * Informs the listener that the submission has been canceled; a thread waiting for results
+     * is released.
+     */
+    public void submissionHasBeenCanceled()
+    {
+        _completeEventsLatch.countDown();
+        _completeEventsLatch.countDown();
+    }
+
+    /**
      * Resets the state of this instance.
      */
     public void reset()
@@ -362,7 +372,7 @@ public class IOMWorkspaceEventListener
                     String abortMessage = NLSUtils.getResourceBundle(null, _remoteSession.Locale)
                         .getString("AbortDetected.txt");
 
-                    _remoteSession.MessageService.send(MessageType.ServerMessage, new LogMessage("SASAbort", abortMessage, "Error"));
+                    _remoteSession.MessageService.send(MessageType.ServerMessage, new LogMessage("SASAbort", abortMessage, "Error"), false);
                 }
                 catch (Exception ex)
                 {
@@ -542,7 +552,7 @@ public class IOMWorkspaceEventListener
                 _remoteSession.getRestSession().getTotalRunningCount(),
                 message);
 
-            _remoteSession.MessageService.send(MessageType.ExecutionStatusUpdate, executionStatus);
+            _remoteSession.MessageService.send(MessageType.ExecutionStatusUpdate, executionStatus, true);
         }
     }
 }

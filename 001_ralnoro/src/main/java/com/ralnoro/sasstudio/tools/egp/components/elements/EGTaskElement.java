@@ -1,5 +1,11 @@
 package com.ralnoro.sasstudio.tools.egp.components.elements;
 
+import com.ralnoro.sasstudio.tools.egp.components.elements.egtask.ImportFile;
+import com.ralnoro.sasstudio.tools.egp.components.elements.egtask.Settings;
+import com.ralnoro.sasstudio.tools.egp.components.elements.egtask.TransferOperation;
+
+import java.util.Vector;
+
 /**
  * Starts as a task converted to a code node until it is marked as a SAS Studio task.
  */
@@ -10,6 +16,10 @@ public class EGTaskElement extends BaseSubmitableElement {
 	private String ctmParmsList = "";
 	private String ctmSsdCode = "";
 	private boolean canRun = false;
+	private ImportFile importFile = null;
+	private Settings settings = null;
+	private TransferOperation transferOperation = null;
+	private Vector<String> varNameParameters = null;
 
 	public EGTaskElement() {
 		super.setNodeStatus(NodeStatus.TASK_CONVERTED_TO_CODE_NODE);
@@ -65,6 +75,38 @@ public class EGTaskElement extends BaseSubmitableElement {
 
 	public void setCanRun(boolean canRun) {
 		this.canRun = canRun;
+	}
+
+	public ImportFile getImportFile() {
+		return importFile;
+	}
+
+	public void setImportFile(ImportFile importFile) {
+		this.importFile = importFile;
+	}
+
+	public Settings getSettings() {
+		return settings;
+	}
+
+	public void setSettings(Settings settings) {
+		this.settings = settings;
+	}
+
+	public TransferOperation getTransferOperation() {
+		return transferOperation;
+	}
+
+	public void setTransferOperation(TransferOperation transferOperation) {
+		this.transferOperation = transferOperation;
+	}
+
+	public Vector<String> getVarNameParameters() {
+		return varNameParameters;
+	}
+
+	public void setVarNameParameters(Vector<String> varNameParameters) {
+		this.varNameParameters = varNameParameters;
 	}
 
 }/*

@@ -1,0 +1,12 @@
+package com.ralnoro.util.transforms;
+
+/**
+ * Thrown when a transform cannot convert its input.
+ */
+public class TransformException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public TransformException(String message) {
+        super(message);
+    }
+}

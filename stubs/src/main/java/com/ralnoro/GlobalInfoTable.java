@@ -1,0 +1,8 @@
+// Stand-in for com.ralnoro.GlobalInfoTable of the maker's library, with only the members this project calls.
+package com.ralnoro;
+
+public class GlobalInfoTable {
+    public static Class loadClass(String a0) {
+        throw new UnsupportedOperationException("loadClass");
+    }
+}

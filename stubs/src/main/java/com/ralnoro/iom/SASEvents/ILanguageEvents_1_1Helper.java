@@ -1,0 +1,13 @@
+// Stand-in for the compute server client library's helper of event interface ILanguageEvents_1_1.
+package com.ralnoro.iom.SASEvents;
+
+import com.ralnoro.iom.orb.IOMObject;
+
+public final class ILanguageEvents_1_1Helper {
+	private ILanguageEvents_1_1Helper() {
+	}
+
+	public static String id() {
+		return IOMObject.eventId(ILanguageEvents_1_1Operations.class);
+	}
+}

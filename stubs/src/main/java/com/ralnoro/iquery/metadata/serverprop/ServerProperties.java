@@ -1,0 +1,23 @@
+// Stand-in for com.ralnoro.iquery.metadata.serverprop.ServerProperties of the maker's library, with only the members this project calls.
+package com.ralnoro.iquery.metadata.serverprop;
+
+import java.io.InputStream;
+import java.util.List;
+
+public class ServerProperties {
+    public List getCategories() {
+        throw new UnsupportedOperationException("getCategories");
+    }
+
+    public static List readServerProperties(InputStream a0) {
+        throw new UnsupportedOperationException("readServerProperties");
+    }
+
+    public Object getID() {
+        throw new UnsupportedOperationException("getID");
+    }
+
+    public List getFunctions(Object a0) {
+        throw new UnsupportedOperationException("getFunctions");
+    }
+}

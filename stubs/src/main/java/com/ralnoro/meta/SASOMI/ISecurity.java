@@ -1,0 +1,11 @@
+// Stand-in for com.ralnoro.meta.SASOMI.ISecurity of the maker's library, with only the members this project calls.
+package com.ralnoro.meta.SASOMI;
+
+import org.omg.CORBA.BooleanHolder;
+import org.omg.CORBA.StringHolder;
+
+public interface ISecurity {
+    void IsAuthorized(String a0, String a1, String a2, StringHolder a3, BooleanHolder a4);
+
+    void GetIdentity(String a0, StringHolder a1);
+}

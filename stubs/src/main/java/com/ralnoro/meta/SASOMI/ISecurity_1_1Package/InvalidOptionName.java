@@ -1,0 +1,6 @@
+// Stand-in for com.ralnoro.meta.SASOMI.ISecurity_1_1Package.InvalidOptionName of the maker's library, with only the members this project calls.
+package com.ralnoro.meta.SASOMI.ISecurity_1_1Package;
+
+public class InvalidOptionName extends Exception {
+
+}

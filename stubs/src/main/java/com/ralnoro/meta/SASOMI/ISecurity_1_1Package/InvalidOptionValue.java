@@ -1,0 +1,6 @@
+// Stand-in for com.ralnoro.meta.SASOMI.ISecurity_1_1Package.InvalidOptionValue of the maker's library, with only the members this project calls.
+package com.ralnoro.meta.SASOMI.ISecurity_1_1Package;
+
+public class InvalidOptionValue extends Exception {
+
+}

@@ -1,0 +1,14 @@
+// Stand-in for com.ralnoro.metadata.remote.DatabaseSchema of the maker's library, with only the members this project calls.
+package com.ralnoro.metadata.remote;
+
+import java.rmi.RemoteException;
+
+public class DatabaseSchema {
+    public String getFQID() throws MdException, RemoteException {
+        throw new UnsupportedOperationException("getFQID");
+    }
+
+    public MdObjectStore getObjectStore() throws MdException, RemoteException {
+        throw new UnsupportedOperationException("getObjectStore");
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for com.ralnoro.metadata.remote.DeployedComponent of the maker's library, with only the members this project calls.
+package com.ralnoro.metadata.remote;
+
+import java.rmi.RemoteException;
+import java.util.List;
+
+public class DeployedComponent {
+    public List getSourceConnections() throws MdException, RemoteException {
+        throw new UnsupportedOperationException("getSourceConnections");
+    }
+
+    public String getFQID() throws MdException, RemoteException {
+        throw new UnsupportedOperationException("getFQID");
+    }
+}

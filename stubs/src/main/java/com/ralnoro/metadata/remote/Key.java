@@ -1,0 +1,14 @@
+// Stand-in for com.ralnoro.metadata.remote.Key of the maker's library, with only the members this project calls.
+package com.ralnoro.metadata.remote;
+
+import java.rmi.RemoteException;
+
+public class Key {
+    public String getFQID() throws MdException, RemoteException {
+        throw new UnsupportedOperationException("getFQID");
+    }
+
+    public String getCMetadataType() throws MdException, RemoteException {
+        throw new UnsupportedOperationException("getCMetadataType");
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for com.ralnoro.metadata.remote.MdObjectListener of the maker's library, with only the members this project calls.
+package com.ralnoro.metadata.remote;
+
+public interface MdObjectListener {
+
+}

@@ -1,0 +1,10 @@
+// Stand-in for com.ralnoro.metadata.remote.Person of the maker's library, with only the members this project calls.
+package com.ralnoro.metadata.remote;
+
+import java.rmi.RemoteException;
+
+public class Person {
+    public String getName() throws MdException, RemoteException {
+        throw new UnsupportedOperationException("getName");
+    }
+}

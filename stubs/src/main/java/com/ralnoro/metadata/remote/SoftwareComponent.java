@@ -1,0 +1,10 @@
+// Stand-in for com.ralnoro.metadata.remote.SoftwareComponent of the maker's library, with only the members this project calls.
+package com.ralnoro.metadata.remote;
+
+import java.rmi.RemoteException;
+
+public class SoftwareComponent {
+    public Object getPublicType() throws MdException, RemoteException {
+        throw new UnsupportedOperationException("getPublicType");
+    }
+}

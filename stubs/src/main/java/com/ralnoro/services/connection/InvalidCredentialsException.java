@@ -1,0 +1,19 @@
+// Stand-in for the connection services' error raised when a server refuses the credentials.
+package com.ralnoro.services.connection;
+
+import java.rmi.RemoteException;
+
+import com.ralnoro.services.ServiceException;
+
+public class InvalidCredentialsException extends ConnectionFactoryException {
+	private static final long serialVersionUID = 1L;
+
+	public InvalidCredentialsException(String message) {
+		super(message);
+	}
+
+	/** The stand-in signs in with given credentials only, never through a login callback. */
+	public boolean isLoginCallbackError() throws ServiceException, RemoteException {
+		return false;
+	}
+}

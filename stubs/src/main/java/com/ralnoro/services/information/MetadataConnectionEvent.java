@@ -1,0 +1,6 @@
+// Stand-in for com.ralnoro.services.information.MetadataConnectionEvent of the maker's library, with only the members this project calls.
+package com.ralnoro.services.information;
+
+public class MetadataConnectionEvent {
+
+}

@@ -1,0 +1,29 @@
+// Stand-in for com.ralnoro.services.information.browse.BrowseMetadataInterface of the maker's library, with only the members this project calls.
+package com.ralnoro.services.information.browse;
+
+import com.ralnoro.services.ServiceException;
+import java.rmi.RemoteException;
+import java.util.Collection;
+import java.util.List;
+
+public interface BrowseMetadataInterface {
+    String get(String a0) throws ServiceException, RemoteException;
+
+    Collection getSubfolders() throws ServiceException, RemoteException;
+
+    Collection getMembers() throws ServiceException, RemoteException;
+
+    List getParents() throws ServiceException, RemoteException;
+
+    boolean isAFolder() throws ServiceException, RemoteException;
+
+    Object getSmartType() throws ServiceException, RemoteException;
+
+    String getNativeType() throws ServiceException, RemoteException;
+
+    String getName() throws ServiceException, RemoteException;
+
+    String getReposId() throws ServiceException, RemoteException;
+
+    String getISEntityKey() throws ServiceException, RemoteException;
+}

@@ -1,0 +1,6 @@
+// Stand-in for com.ralnoro.services.security.AuthenticationServiceInterface of the maker's library, with only the members this project calls.
+package com.ralnoro.services.security;
+
+public interface AuthenticationServiceInterface {
+
+}

@@ -1,0 +1,15 @@
+// Stand-in for com.ralnoro.services.user.SimpleUserIdentity of the maker's library, with only the members this project calls.
+package com.ralnoro.services.user;
+
+import com.ralnoro.services.ServiceException;
+import java.rmi.RemoteException;
+
+public class SimpleUserIdentity {
+    public boolean isPrimary() throws ServiceException, RemoteException {
+        throw new UnsupportedOperationException("isPrimary");
+    }
+
+    public Object getPrincipal() throws ServiceException, RemoteException {
+        throw new UnsupportedOperationException("getPrincipal");
+    }
+}
