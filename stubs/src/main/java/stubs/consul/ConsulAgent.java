@@ -81,9 +81,6 @@ public class ConsulAgent {
 				_kv.put(key, body);
 			}
 			reply(exchange, 200, String.valueOf(write));
-		} else if ("DELETE".equals(method)) {
-			_kv.remove(key);
-			reply(exchange, 200, "true");
 		} else if (query.matches("(.*&)?raw(&.*)?")) {
 			if (_kv.containsKey(key)) {
 				send(exchange, 200, _kv.get(key));

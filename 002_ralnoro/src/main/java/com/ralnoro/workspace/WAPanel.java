@@ -1,10 +1,13 @@
 package com.ralnoro.workspace;
 
+import com.ralnoro.metadata.remote.MdException;
+
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.rmi.RemoteException;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
@@ -91,19 +94,19 @@ public class WAPanel extends JPanel {
     public Component getNextFocusableComponent() { return m_nextFocusable; }
 
     // the load/store cycle, overridden by the panels
-    public void moveDataToView() { }
-    public void moveDataToStore() { }
-    public void populateStore() { setStorePopulated(true); }
+    public void moveDataToView() throws MdException, RemoteException { }
+    public void moveDataToStore() throws MdException, RemoteException { }
+    public void populateStore() throws MdException, RemoteException { setStorePopulated(true); }
     public boolean validateData() { return true; }
     public boolean canClose() { return true; }
-    public void refresh() { moveDataToView(); }
+    public void refresh() throws MdException, RemoteException { moveDataToView(); }
     public void saveSettingsAndCleanUp() { }
     public void updateWorkspaceUIComponents(boolean bActive) {
         if (waum != null) waum.updateWorkspaceUIComponents(bActive);
     }
 
     /** Moves the data to the store (bSave) after validating it, or from the store to the view. */
-    public boolean doDataExchange(boolean bSave) {
+    public boolean doDataExchange(boolean bSave) throws MdException, RemoteException {
         if (bSave) {
             if (!validateData()) return false;
             moveDataToStore();
@@ -119,15 +122,15 @@ public class WAPanel extends JPanel {
         return true;
     }
 
-    public boolean load() { return doDataExchange(false); }
-    public boolean save() { return doDataExchange(true); }
+    public boolean load() throws MdException, RemoteException { return doDataExchange(false); }
+    public boolean save() throws MdException, RemoteException { return doDataExchange(true); }
 
-    public void onParentOK() {
+    public void onParentOK() throws MdException, RemoteException {
         if (hasDataChanged()) doDataExchange(true);
         saveSettingsAndCleanUp();
     }
 
-    public void onParentApply() {
+    public void onParentApply() throws MdException, RemoteException {
         if (hasDataChanged()) doDataExchange(true);
     }
 

@@ -29,6 +29,12 @@ public class WAPropertyTab extends WAPanel {
     /** Name of the kind of tab, used where a tab is looked up by kind. */
     public String getTabTypeName() { return getClass().getName(); }
 
+    /** Builds the page's widgets; pages that have any call it from their constructors. */
+    protected void initialize() { }
+
+    /** Places the page's widgets; pages that have any call it after initialize(). */
+    protected void layoutWidgets() { }
+
     /** Called when the wizard leaves this page forward. */
     public void onNext() { m_bHasBeenShown = true; }
 

@@ -1,9 +1,12 @@
 package com.ralnoro.workspace;
 
+import com.ralnoro.metadata.remote.MdException;
+
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.rmi.RemoteException;
 
 import javax.swing.Icon;
 import javax.swing.JComponent;
@@ -47,6 +50,10 @@ public class WATabbedPanel extends WAPanel {
         addTab(tab.getName(), null, tab, null);
     }
 
+    public void addTab(String sTitle, WAPropertyTab tab) {
+        addTab(sTitle, null, tab, null);
+    }
+
     public void addTab(String sTitle, Icon icon, WAPropertyTab tab, String sToolTip) {
         if (m_lsnrDataChanged == null) m_lsnrDataChanged = createDataChangedListener();
         tab.addPropertyChangeListener("dataChanged", m_lsnrDataChanged);
@@ -77,7 +84,7 @@ public class WATabbedPanel extends WAPanel {
         for (int iTab = 0; iTab < getTabCount(); iTab++) getTabAt(iTab).setEditable(bEditable);
     }
 
-    public boolean doDataExchange(boolean bSave) {
+    public boolean doDataExchange(boolean bSave) throws MdException, RemoteException {
         for (int iTab = 0; iTab < getTabCount(); iTab++) {
             if (!getTabAt(iTab).doDataExchange(bSave)) {
                 setSelectedTab(getTabAt(iTab));

@@ -44,12 +44,16 @@ public class WorkspaceFile {
         m_bOpen = true;
     }
 
-    public void saveExisting() throws IOException {
-        if (m_sFileName == null) throw new IOException("no file name");
+    /** Writes the properties to the file; false when there is no file name or writing fails. */
+    public boolean saveExisting() {
+        if (m_sFileName == null) return false;
         File file = new File(m_sFileName);
         if (file.getParentFile() != null) file.getParentFile().mkdirs();
         try (OutputStream out = new FileOutputStream(file)) {
             m_props.store(out, null);
+            return true;
+        } catch (IOException e) {
+            return false;
         }
     }
 

@@ -1,23 +1,47 @@
-// Stand-in for com.ralnoro.app.Plugin of the maker's library, with only the members this project calls.
+// Stand-in for com.ralnoro.app.Plugin of the maker's library: one installed plug-in, a jar in
+// the installation repository.
 package com.ralnoro.app;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
 public class Plugin {
-    public URL[] getBundleClasspath() {
-        throw new UnsupportedOperationException("getBundleClasspath");
+    private final String m_sName;
+    private final File m_jar;
+    private final VersionSpec m_version;
+
+    public Plugin(String sName, File jar, VersionSpec version) {
+        m_sName = sName;
+        m_jar = jar;
+        m_version = version;
     }
 
     public String getName() {
-        throw new UnsupportedOperationException("getName");
+        return m_sName;
     }
 
-    public Object getVersion() {
-        throw new UnsupportedOperationException("getVersion");
+    public VersionSpec getVersion() {
+        return m_version;
     }
 
+    public URL[] getBundleClasspath() {
+        try {
+            return new URL[] { m_jar.toURI().toURL() };
+        } catch (MalformedURLException e) {
+            return new URL[0];
+        }
+    }
+
+    /** The jar's manifest, or null when it has none or cannot be read. */
     public Manifest getBundleManifest() {
-        throw new UnsupportedOperationException("getBundleManifest");
+        try (JarFile jar = new JarFile(m_jar)) {
+            return jar.getManifest();
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the compute server's language service. It keeps the submitted code and writes it to the log as
-// numbered source lines (it runs none of it), hands the log out through FlushLogLines/FlushLog, and tells
-// the listeners advised on the workspace's connection points when a submit is complete.
+// Stand-in for the compute server's language service. It keeps the submitted code in its log as numbered
+// source lines (it runs none of it), hands the log out through FlushLogLines/FlushLog, and tells the
+// listeners advised on the workspace's connection points when a submit is complete.
 package com.ralnoro.iom.server;
 
 import java.util.ArrayList;
@@ -36,7 +36,6 @@ public class LanguageService extends IOMObject implements ILanguageService_1_1, 
 
 	private final Workspace workspace;
 	private final LinkedList<Line> log = new LinkedList<>();
-	private final List<String> submitted = new ArrayList<>();
 	/** Events go out on one thread, as a single-threaded adapter receives them. */
 	private final ExecutorService eventThread = Executors.newSingleThreadExecutor(r -> {
 		Thread t = new Thread(r, "workspace-events");
@@ -51,17 +50,11 @@ public class LanguageService extends IOMObject implements ILanguageService_1_1, 
 		this.workspace = workspace;
 	}
 
-	/** The code submitted since the last Reset, in order. */
-	public synchronized List<String> submittedCode() {
-		return new ArrayList<>(submitted);
-	}
-
 	@Override
 	public void Submit(String code) {
 		List<Line> lines = new ArrayList<>();
 		synchronized (this) {
-			submitted.add(code);
-			for (String text : code.split("\r?\n", -1)) {
+			for (String text : code.split("\r?\n")) {
 				lines.add(new Line(LineType.LineTypeSource, String.format("%-10d %s", ++lineNumber, text)));
 			}
 			if (!flushLogPerStep || !workspace.events().hasSinks(ILanguageLogEventOperations.class)) {
@@ -93,7 +86,6 @@ public class LanguageService extends IOMObject implements ILanguageService_1_1, 
 
 	@Override
 	public synchronized void Reset() {
-		submitted.clear();
 		lineNumber = 0;
 	}
 

@@ -4,16 +4,7 @@ package com.ralnoro.metadata.remote;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 
-public class AbstractTransformation {
-    public ArrayList getSubstitutionVariables() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSubstitutionVariables");
-    }
+public interface AbstractTransformation extends Root {
+    ArrayList getSubstitutionVariables() throws MdException, RemoteException;
 
-    public MdObjectStore getObjectStore() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getObjectStore");
-    }
-
-    public String getRepositoryID() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getRepositoryID");
-    }
 }

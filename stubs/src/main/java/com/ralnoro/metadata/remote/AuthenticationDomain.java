@@ -3,8 +3,5 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class AuthenticationDomain {
-    public String getName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getName");
-    }
+public interface AuthenticationDomain extends Root {
 }

@@ -4,64 +4,34 @@ package com.ralnoro.metadata.remote;
 import java.rmi.RemoteException;
 import java.util.Map;
 
-public class CMetadata {
-    public String getCMetadataType() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getCMetadataType");
-    }
+public interface CMetadata {
+    String getCMetadataType() throws MdException, RemoteException;
 
-    public boolean isCheckedOut() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("isCheckedOut");
-    }
+    boolean isCheckedOut() throws MdException, RemoteException;
 
-    public boolean isLocked() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("isLocked");
-    }
+    boolean isLocked() throws MdException, RemoteException;
 
-    public void updateMetadataAll() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("updateMetadataAll");
-    }
+    void updateMetadataAll() throws MdException, RemoteException;
 
-    public MdObjectStore getObjectStore() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getObjectStore");
-    }
+    MdObjectStore getObjectStore() throws MdException, RemoteException;
 
-    public String getFQID() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getFQID");
-    }
+    String getFQID() throws MdException, RemoteException;
 
-    public String getName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getName");
-    }
+    String getName() throws MdException, RemoteException;
 
-    public boolean isNewObject() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("isNewObject");
-    }
+    boolean isNewObject() throws MdException, RemoteException;
 
-    public String getId() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getId");
-    }
+    String getId() throws MdException, RemoteException;
 
-    public void setName(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setName");
-    }
+    void setName(String a0) throws MdException, RemoteException;
 
-    public String getRepositoryID() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getRepositoryID");
-    }
+    String getRepositoryID() throws MdException, RemoteException;
 
-    public void addElementToChangeList(CMetadata a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("addElementToChangeList");
-    }
+    void addElementToChangeList(CMetadata a0) throws MdException, RemoteException;
 
-    public void setDesc(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setDesc");
-    }
+    void setDesc(String a0) throws MdException, RemoteException;
 
-    public Map getAttrs() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getAttrs");
-    }
+    Map getAttrs() throws MdException, RemoteException;
 
-    public void fireMdObjectModified(MdEvent a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("fireMdObjectModified");
-    }
+    void fireMdObjectModified(MdEvent a0) throws MdException, RemoteException;
 }

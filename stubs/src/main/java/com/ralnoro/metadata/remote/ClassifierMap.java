@@ -3,48 +3,21 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class ClassifierMap {
-    public void setName(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setName");
-    }
+public interface ClassifierMap extends AbstractTransformation {
 
-    public void setTransformRole(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setTransformRole");
-    }
+    void setTransformRole(String a0) throws MdException, RemoteException;
 
-    public Object getTransformationTargets() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getTransformationTargets");
-    }
+    Object getTransformationTargets() throws MdException, RemoteException;
 
-    public String getTransformRole() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getTransformRole");
-    }
+    String getTransformRole() throws MdException, RemoteException;
 
-    public AssociationList getTransformationSources() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getTransformationSources");
-    }
+    AssociationList getTransformationSources() throws MdException, RemoteException;
 
-    public AssociationList getSourceTransformations() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSourceTransformations");
-    }
+    AssociationList getSourceTransformations() throws MdException, RemoteException;
 
-    public Text getSourceCode() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSourceCode");
-    }
+    Text getSourceCode() throws MdException, RemoteException;
 
-    public void setSourceCode(Text a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setSourceCode");
-    }
+    void setSourceCode(Text a0) throws MdException, RemoteException;
 
-    public String getName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getName");
-    }
-
-    public AssociationList getPropertySets() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getPropertySets");
-    }
-
-    public AssociationList getClassifierSources() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getClassifierSources");
-    }
+    AssociationList getClassifierSources() throws MdException, RemoteException;
 }

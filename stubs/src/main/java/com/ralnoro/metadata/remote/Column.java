@@ -3,40 +3,19 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class Column {
-    public Object getSASColumnType() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSASColumnType");
-    }
+public interface Column extends Root {
+    Object getSASColumnType() throws MdException, RemoteException;
 
-    public String getSASColumnName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSASColumnName");
-    }
+    String getSASColumnName() throws MdException, RemoteException;
 
-    public int getBeginPosition() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getBeginPosition");
-    }
+    int getBeginPosition() throws MdException, RemoteException;
 
-    public int getEndPosition() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getEndPosition");
-    }
+    int getEndPosition() throws MdException, RemoteException;
 
-    public String getSASInformat() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSASInformat");
-    }
+    String getSASInformat() throws MdException, RemoteException;
 
-    public String getSASFormat() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSASFormat");
-    }
+    String getSASFormat() throws MdException, RemoteException;
 
-    public DataTable getTable() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getTable");
-    }
+    DataTable getTable() throws MdException, RemoteException;
 
-    public String getFQID() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getFQID");
-    }
-
-    public String getCMetadataType() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getCMetadataType");
-    }
 }

@@ -3,12 +3,7 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class Connection {
-    public AssociationList getPropertySets() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getPropertySets");
-    }
+public interface Connection extends Root {
 
-    public AuthenticationDomain getDomain() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getDomain");
-    }
+    AuthenticationDomain getDomain() throws MdException, RemoteException;
 }

@@ -3,16 +3,9 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class DataTable {
-    public RelationalSchema getTablePackage() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getTablePackage");
-    }
+public interface DataTable extends Root {
+    RelationalSchema getTablePackage() throws MdException, RemoteException;
 
-    public AssociationList getTargetClassifierMaps(boolean a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getTargetClassifierMaps");
-    }
+    AssociationList getTargetClassifierMaps(boolean a0) throws MdException, RemoteException;
 
-    public String getName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getName");
-    }
 }

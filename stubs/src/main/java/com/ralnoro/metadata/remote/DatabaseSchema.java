@@ -3,12 +3,6 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class DatabaseSchema {
-    public String getFQID() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getFQID");
-    }
+public interface DatabaseSchema extends RelationalSchema {
 
-    public MdObjectStore getObjectStore() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getObjectStore");
-    }
 }

@@ -4,12 +4,7 @@ package com.ralnoro.metadata.remote;
 import java.rmi.RemoteException;
 import java.util.List;
 
-public class DeployedComponent {
-    public List getSourceConnections() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSourceConnections");
-    }
+public interface DeployedComponent extends Root {
+    List getSourceConnections() throws MdException, RemoteException;
 
-    public String getFQID() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getFQID");
-    }
 }

@@ -3,8 +3,6 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class Directory {
-    public String getDirectoryName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getDirectoryName");
-    }
+public interface Directory extends Root {
+    String getDirectoryName() throws MdException, RemoteException;
 }

@@ -3,24 +3,12 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class Extension {
-    public int getValue() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getValue");
-    }
+public interface Extension extends Root {
+    String getValue() throws MdException, RemoteException;
 
-    public void setExtensionType(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setExtensionType");
-    }
+    void setExtensionType(String a0) throws MdException, RemoteException;
 
-    public void setValue(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setValue");
-    }
+    void setValue(String a0) throws MdException, RemoteException;
 
-    public String getName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getName");
-    }
-
-    public Object getOwningObject() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getOwningObject");
-    }
+    Object getOwningObject() throws MdException, RemoteException;
 }

@@ -4,28 +4,12 @@ package com.ralnoro.metadata.remote;
 import java.rmi.RemoteException;
 import java.util.List;
 
-public class ExternalTable {
-    public AssociationList getTargetTransformations() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getTargetTransformations");
-    }
+public interface ExternalTable extends PhysicalTable {
+    AssociationList getTargetTransformations() throws MdException, RemoteException;
 
-    public Object getObjectStore() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getObjectStore");
-    }
+    List getColumns() throws MdException, RemoteException;
 
-    public String getRepositoryID() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getRepositoryID");
-    }
+    File getOwningFile() throws MdException, RemoteException;
 
-    public List getColumns() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getColumns");
-    }
-
-    public File getOwningFile() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getOwningFile");
-    }
-
-    public AssociationList getSourceClassifierMaps() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSourceClassifierMaps");
-    }
+    AssociationList getSourceClassifierMaps() throws MdException, RemoteException;
 }

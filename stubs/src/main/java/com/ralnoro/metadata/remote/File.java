@@ -4,60 +4,28 @@ package com.ralnoro.metadata.remote;
 import java.rmi.RemoteException;
 import java.util.List;
 
-public class File {
-    public List getSourceTransformations() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSourceTransformations");
-    }
+public interface File extends Root {
+    List getSourceTransformations() throws MdException, RemoteException;
 
-    public void setName(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setName");
-    }
+    void setFileName(String a0) throws MdException, RemoteException;
 
-    public void setFileName(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setFileName");
-    }
+    void setTextRole(String a0) throws MdException, RemoteException;
 
-    public void setTextRole(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setTextRole");
-    }
+    void setTextType(String a0) throws MdException, RemoteException;
 
-    public void setTextType(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setTextType");
-    }
+    void setFileExtension(String a0) throws MdException, RemoteException;
 
-    public void setFileExtension(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setFileExtension");
-    }
+    AssociationList getDeployedComponents() throws MdException, RemoteException;
 
-    public AssociationList getDeployedComponents() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getDeployedComponents");
-    }
+    Object getTextRole() throws MdException, RemoteException;
 
-    public Object getTextRole() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getTextRole");
-    }
+    String getFileName() throws MdException, RemoteException;
 
-    public String getFileName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getFileName");
-    }
+    void setAssociatedExternalTable(ExternalTable a0) throws MdException, RemoteException;
 
-    public void setAssociatedExternalTable(ExternalTable a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setAssociatedExternalTable");
-    }
+    AssociationList getFileRefs() throws MdException, RemoteException;
 
-    public AssociationList getFileRefs() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getFileRefs");
-    }
+    void setFileRefs(AssociationList a0) throws MdException, RemoteException;
 
-    public void setFileRefs(AssociationList a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setFileRefs");
-    }
-
-    public AssociationList getPropertySets() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getPropertySets");
-    }
-
-    public CMetadata getAssociatedTransformation() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getAssociatedTransformation");
-    }
+    CMetadata getAssociatedTransformation() throws MdException, RemoteException;
 }

@@ -3,8 +3,5 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class Identity {
-    public AssociationList getExtensions() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getExtensions");
-    }
+public interface Identity extends Root {
 }

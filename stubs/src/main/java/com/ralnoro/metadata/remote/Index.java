@@ -3,20 +3,8 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class Index {
-    public String getName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getName");
-    }
+public interface Index extends Root {
 
-    public Object getOwningPhysicalTable() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getOwningPhysicalTable");
-    }
+    PhysicalTable getOwningPhysicalTable() throws MdException, RemoteException;
 
-    public String getFQID() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getFQID");
-    }
-
-    public String getCMetadataType() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getCMetadataType");
-    }
 }

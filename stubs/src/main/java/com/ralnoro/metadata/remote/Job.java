@@ -3,12 +3,6 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class Job {
-    public String getName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getName");
-    }
+public interface Job extends AbstractTransformation {
 
-    public AssociationList getProperties() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getProperties");
-    }
 }

@@ -3,12 +3,6 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class Key {
-    public String getFQID() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getFQID");
-    }
+public interface Key extends Root {
 
-    public String getCMetadataType() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getCMetadataType");
-    }
 }

@@ -3,16 +3,8 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class LogicalServer {
-    public AssociationList getUsedByComponents() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getUsedByComponents");
-    }
+public interface LogicalServer extends ServerComponent {
+    AssociationList getUsedByComponents() throws MdException, RemoteException;
 
-    public Object getClassIdentifier() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getClassIdentifier");
-    }
-
-    public Object getUsingComponents() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getUsingComponents");
-    }
+    AssociationList getUsingComponents() throws MdException, RemoteException;
 }

@@ -3,12 +3,8 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class Login {
-    public Object getUserID() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getUserID");
-    }
+public interface Login extends Root {
+    Object getUserID() throws MdException, RemoteException;
 
-    public String getPassword() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getPassword");
-    }
+    String getPassword() throws MdException, RemoteException;
 }

@@ -4,7 +4,7 @@ package com.ralnoro.metadata.remote;
 import com.ralnoro.iom.SASIOMDefs.GenericError;
 import java.rmi.RemoteException;
 
-public class MdException extends Exception {
+public class MdException extends RuntimeException {
     public MdException(String a0) {
         super(a0);
     }

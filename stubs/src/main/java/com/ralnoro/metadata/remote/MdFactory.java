@@ -1,94 +1,119 @@
-// Stand-in for com.ralnoro.metadata.remote.MdFactory of the maker's library, with only the members this project calls.
+// Stand-in for com.ralnoro.metadata.remote.MdFactory of the maker's library: the client side of
+// a metadata server. This stand-in reaches no server; it answers as a server with nothing
+// configured would (no repositories, no objects), and refuses to create or change objects.
 package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.List;
 
 public class MdFactory {
-    public MdObjectStore createObjectStore(Object a0, String a1) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("createObjectStore");
+    private final MdUtil m_util = new MdUtil();
+    private final MdOMIUtil m_omiUtil = new MdOMIUtil();
+    private final MdOMRConnection m_connection = new MdOMRConnection();
+    private final List<MdFactoryListener> m_listeners = new ArrayList<MdFactoryListener>();
+    private MdObjectStore m_store;
+    private boolean m_bDebug;
+    private boolean m_bLoggingEnabled;
+    private boolean m_bRemoveDependentObjects;
+
+    static MdException noServer() {
+        return new MdException("No metadata server is connected.");
     }
 
-    public String createComplexMetadataObject(MdObjectStore a0, String a1, String a2, String a3) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("createComplexMetadataObject");
+    public MdFactory getInstance() {
+        return this;
     }
 
-    public Object getOMIUtil() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getOMIUtil");
+    public MdUtil getUtil() {
+        return m_util;
     }
 
-    public void dumpDetailHashMap() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("dumpDetailHashMap");
+    public MdOMIUtil getOMIUtil() {
+        return m_omiUtil;
     }
 
-    public CMetadata createComplexMetadataObjectServerStoreOnly(String a0, String a1, String a2) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("createComplexMetadataObjectServerStoreOnly");
+    public MdOMRConnection getConnection() {
+        return m_connection;
     }
 
-    public Object getStore() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getStore");
-    }
-
-    public void deleteMetadataObject(CMetadata a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("deleteMetadataObject");
-    }
-
-    public void deleteMetadataObjects(CMetadata a0, String a1) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("deleteMetadataObjects");
-    }
-
-    public String createComplexMetadataObject(MdObjectStore a0, Object a1, SASLibrary a2) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("createComplexMetadataObject");
+    /** The factory's own object store, made on first use. */
+    public MdObjectStore getStore() {
+        if (m_store == null)
+            m_store = new MdObjectStore(this);
+        return m_store;
     }
 
     public MdObjectStore createObjectStore() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("createObjectStore");
+        return new MdObjectStore(this);
     }
 
-    public void setRemoveDependentObjects(boolean a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setRemoveDependentObjects");
+    public MdObjectStore createObjectStore(Object parentStore, String sName) throws MdException, RemoteException {
+        return new MdObjectStore(this);
     }
 
-    public MdOMRConnection getConnection() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getConnection");
+    public CMetadata createComplexMetadataObject(MdObjectStore store, String sName, String sType, String sFQID) throws MdException, RemoteException {
+        throw noServer();
     }
 
-    public void setDebug(boolean a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setDebug");
+    public CMetadata createComplexMetadataObject(MdObjectStore store, Object oParent, String sName, String sType, String sReposID, Object oOptions) throws MdException, RemoteException {
+        throw noServer();
     }
 
-    public Object getUtil() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getUtil");
+    public CMetadata createComplexMetadataObject(MdObjectStore store, Object oName, SASLibrary iLib) throws MdException, RemoteException {
+        throw noServer();
     }
 
-    public MdLibGenInterface getInstance() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getInstance");
+    public CMetadata createComplexMetadataObject(MdObjectStore store, CMetadata oSource) throws MdException, RemoteException {
+        throw noServer();
     }
 
-    public void setLoggingEnabled(boolean a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setLoggingEnabled");
+    public CMetadata createComplexMetadataObjectServerStoreOnly(String sName, String sType, String sFQID) throws MdException, RemoteException {
+        throw noServer();
     }
 
-    public CMetadata createSimpleMetadataObject(String a0, String a1, String a2) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("createSimpleMetadataObject");
+    public CMetadata createSimpleMetadataObject(String sName, String sType, String sFQID) throws MdException, RemoteException {
+        throw noServer();
     }
 
-    public CMetadata createComplexMetadataObject(MdObjectStore a0, CMetadata a1) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("createComplexMetadataObject");
+    public void deleteMetadataObject(CMetadata oMetadata) throws MdException, RemoteException {
+        throw noServer();
     }
 
-    public void addMdFactoryListener(MdFactoryListener a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("addMdFactoryListener");
+    public void deleteMetadataObjects(CMetadata oMetadata, String sOptions) throws MdException, RemoteException {
+        throw noServer();
     }
 
-    public void removeMdFactoryListener(MdFactoryListener a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("removeMdFactoryListener");
+    public void dumpDetailHashMap() throws MdException, RemoteException {
     }
 
-    public void fireMdObjectsModified(MdFactoryEvent a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("fireMdObjectsModified");
+    public void setRemoveDependentObjects(boolean b) throws MdException, RemoteException {
+        m_bRemoveDependentObjects = b;
     }
 
-    public void fireMdObjectsDeleted(MdFactoryEvent a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("fireMdObjectsDeleted");
+    public void setDebug(boolean b) throws MdException, RemoteException {
+        m_bDebug = b;
+    }
+
+    public void setLoggingEnabled(boolean b) throws MdException, RemoteException {
+        m_bLoggingEnabled = b;
+    }
+
+    public void addMdFactoryListener(MdFactoryListener l) throws MdException, RemoteException {
+        m_listeners.add(l);
+    }
+
+    public void removeMdFactoryListener(MdFactoryListener l) throws MdException, RemoteException {
+        m_listeners.remove(l);
+    }
+
+    public void fireMdObjectsModified(MdFactoryEvent e) throws MdException, RemoteException {
+        for (MdFactoryListener l : new ArrayList<MdFactoryListener>(m_listeners))
+            l.MdObjectsModified(e);
+    }
+
+    public void fireMdObjectsDeleted(MdFactoryEvent e) throws MdException, RemoteException {
+        for (MdFactoryListener l : new ArrayList<MdFactoryListener>(m_listeners))
+            l.MdObjectsDeleted(e);
     }
 }

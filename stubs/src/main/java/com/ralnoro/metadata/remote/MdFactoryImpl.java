@@ -1,6 +1,6 @@
-// Stand-in for com.ralnoro.metadata.remote.MdFactoryImpl of the maker's library, with only the members this project calls.
+// Stand-in for com.ralnoro.metadata.remote.MdFactoryImpl of the maker's library: the factory the
+// application creates; see MdFactory.
 package com.ralnoro.metadata.remote;
 
-public class MdFactoryImpl {
-
+public class MdFactoryImpl extends MdFactory {
 }

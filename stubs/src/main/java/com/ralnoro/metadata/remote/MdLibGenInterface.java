@@ -5,7 +5,7 @@ import java.rmi.RemoteException;
 import java.util.Map;
 
 public interface MdLibGenInterface {
-    Object genLibname(SASLibrary a0) throws MdException, RemoteException;
+    String genLibname(SASLibrary a0) throws MdException, RemoteException;
 
     String genLibnameUsing(SASLibrary a0, String a1) throws MdException, RemoteException;
 

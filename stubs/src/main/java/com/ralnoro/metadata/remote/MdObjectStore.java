@@ -1,77 +1,100 @@
-// Stand-in for com.ralnoro.metadata.remote.MdObjectStore of the maker's library, with only the members this project calls.
+// Stand-in for com.ralnoro.metadata.remote.MdObjectStore of the maker's library: a working set of
+// metadata objects of one factory. With no metadata server behind it, it holds only what is put
+// in it and never goes to a server.
 package com.ralnoro.metadata.remote;
 
 import java.beans.VetoableChangeListener;
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 public class MdObjectStore {
-    public void dispose() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("dispose");
-    }
+    private final MdFactory m_factory;
+    private final Map<String, CMetadata> m_objects = new LinkedHashMap<String, CMetadata>();
+    private final List<MdStoreListener> m_storeListeners = new ArrayList<MdStoreListener>();
+    private final List<VetoableChangeListener> m_vetoListeners = new ArrayList<VetoableChangeListener>();
+    private boolean m_bCopiedFromParent;
+    private boolean m_bGoToServer;
 
-    public void flushUpdatesToParentStore() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("flushUpdatesToParentStore");
-    }
-
-    public void addVetoableChangeListener(VetoableChangeListener a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("addVetoableChangeListener");
-    }
-
-    public void addMdStoreListener(MdStoreListener a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("addMdStoreListener");
-    }
-
-    public void removeVetoableChangeListener(VetoableChangeListener a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("removeVetoableChangeListener");
-    }
-
-    public void removeMdStoreListener(MdStoreListener a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("removeMdStoreListener");
+    public MdObjectStore(MdFactory factory) {
+        m_factory = factory;
     }
 
     public MdFactory getFactory() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getFactory");
+        return m_factory;
     }
 
-    public void removeObjectFromStore(Extension a0, Object a1) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("removeObjectFromStore");
+    public void dispose() throws MdException, RemoteException {
+        m_objects.clear();
+        m_storeListeners.clear();
+        m_vetoListeners.clear();
     }
 
-    public void removeObjectFromStore(Transformation a0, Object a1) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("removeObjectFromStore");
+    /** There is no parent store to write to. */
+    public void flushUpdatesToParentStore() throws MdException, RemoteException {
     }
 
-    public void setIsObjectCopiedFromParentOnCreation(boolean a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setIsObjectCopiedFromParentOnCreation");
+    public void addVetoableChangeListener(VetoableChangeListener l) throws MdException, RemoteException {
+        m_vetoListeners.add(l);
     }
 
-    public CMetadata getObject(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getObject");
+    public void removeVetoableChangeListener(VetoableChangeListener l) throws MdException, RemoteException {
+        m_vetoListeners.remove(l);
+    }
+
+    public void addMdStoreListener(MdStoreListener l) throws MdException, RemoteException {
+        m_storeListeners.add(l);
+    }
+
+    public void removeMdStoreListener(MdStoreListener l) throws MdException, RemoteException {
+        m_storeListeners.remove(l);
+    }
+
+    public void setIsObjectCopiedFromParentOnCreation(boolean b) throws MdException, RemoteException {
+        m_bCopiedFromParent = b;
+    }
+
+    /** The object with the FQID, or null. */
+    public CMetadata getObject(String sFQID) throws MdException, RemoteException {
+        return m_objects.get(sFQID);
     }
 
     public List<?> getNewObjects() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getNewObjects");
+        List<CMetadata> l = new ArrayList<CMetadata>();
+        for (CMetadata o : m_objects.values())
+            if (o.isNewObject())
+                l.add(o);
+        return l;
     }
 
     public void updatedMetadataAll() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("updatedMetadataAll");
+        for (CMetadata o : new ArrayList<CMetadata>(m_objects.values()))
+            o.updateMetadataAll();
     }
 
-    public void removeObjectsFromStore(ArrayList a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("removeObjectsFromStore");
+    public void removeObjectFromStore(CMetadata o, Object oOptions) throws MdException, RemoteException {
+        m_objects.values().remove(o);
+    }
+
+    public void removeObjectsFromStore(ArrayList objects) throws MdException, RemoteException {
+        m_objects.values().removeAll(objects);
     }
 
     public boolean isGoToServerForMetadata() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("isGoToServerForMetadata");
+        return m_bGoToServer;
     }
 
-    public void setGoToServerForMetadata(boolean a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setGoToServerForMetadata");
+    public void setGoToServerForMetadata(boolean b) throws MdException, RemoteException {
+        m_bGoToServer = b;
     }
 
-    public Object updateChangeListObjectIDs(String a0, String a1, Object a2) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("updateChangeListObjectIDs");
+    /** Moves an object from its old FQID to its new one. */
+    public Object updateChangeListObjectIDs(String sOldFQID, String sNewFQID, Object oOptions) throws MdException, RemoteException {
+        CMetadata o = m_objects.remove(sOldFQID);
+        if (o != null)
+            m_objects.put(sNewFQID, o);
+        return o;
     }
 }

@@ -3,24 +3,8 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class PhysicalTable {
-    public String getFQID() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getFQID");
-    }
+public interface PhysicalTable extends DataTable {
 
-    public String getCMetadataType() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getCMetadataType");
-    }
+    String getSASTableName() throws MdException, RemoteException;
 
-    public Object getSASTableName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSASTableName");
-    }
-
-    public String getName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getName");
-    }
-
-    public RelationalSchema getTablePackage() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getTablePackage");
-    }
 }

@@ -1,6 +1,6 @@
 // Stand-in for com.ralnoro.metadata.remote.PrimaryType of the maker's library, with only the members this project calls.
 package com.ralnoro.metadata.remote;
 
-public class PrimaryType {
+public interface PrimaryType extends Root {
 
 }

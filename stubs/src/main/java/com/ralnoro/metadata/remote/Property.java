@@ -3,120 +3,52 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class Property {
-    public String getPropertyRole() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getPropertyRole");
-    }
+public interface Property extends Root {
+    String getPropertyRole() throws MdException, RemoteException;
 
-    public Object getStoredConfiguration() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getStoredConfiguration");
-    }
+    Object getStoredConfiguration() throws MdException, RemoteException;
 
-    public String getPropertyName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getPropertyName");
-    }
+    String getPropertyName() throws MdException, RemoteException;
 
-    public String getDefaultValue() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getDefaultValue");
-    }
+    String getDefaultValue() throws MdException, RemoteException;
 
-    public void setDefaultValue(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setDefaultValue");
-    }
+    void setDefaultValue(String a0) throws MdException, RemoteException;
 
-    public void setName(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setName");
-    }
+    void setOwningType(PropertyType a0) throws MdException, RemoteException;
 
-    public void setOwningType(PropertyType a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setOwningType");
-    }
+    Object getAssociatedPropertySets() throws MdException, RemoteException;
 
-    public Object getAssociatedPropertySets() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getAssociatedPropertySets");
-    }
+    AssociationList getNotes() throws MdException, RemoteException;
 
-    public AssociationList getProperties() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getProperties");
-    }
+    void delete() throws MdException, RemoteException;
 
-    public String getName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getName");
-    }
+    int getUseValueOnly() throws MdException, RemoteException;
 
-    public AssociationList getNotes() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getNotes");
-    }
+    String getDelimiter() throws MdException, RemoteException;
 
-    public void delete() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("delete");
-    }
+    void setAssociatedPropertySet(PropertySet a0) throws MdException, RemoteException;
 
-    public int getUseValueOnly() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getUseValueOnly");
-    }
+    void setAssociatedObject(PropertySet a0) throws MdException, RemoteException;
 
-    public String getDelimiter() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getDelimiter");
-    }
+    void setAssociatedObject(Root a0) throws MdException, RemoteException;
 
-    public void setAssociatedPropertySet(PropertySet a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setAssociatedPropertySet");
-    }
+    void setPropertyName(String a0) throws MdException, RemoteException;
 
-    public void setAssociatedObject(PropertySet a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setAssociatedObject");
-    }
+    void setUseValueOnly(int a0) throws MdException, RemoteException;
 
-    public void setAssociatedObject(Root a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setAssociatedObject");
-    }
+    void setDelimiter(String a0) throws MdException, RemoteException;
 
-    public void setPropertyName(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setPropertyName");
-    }
+    void setSQLType(int a0) throws MdException, RemoteException;
 
-    public void setUseValueOnly(int a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setUseValueOnly");
-    }
+    void setPropertyRole(String a0) throws MdException, RemoteException;
 
-    public void setDelimiter(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setDelimiter");
-    }
+    AssociationList getSpecTargetTransformations() throws MdException, RemoteException;
 
-    public void setSQLType(int a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setSQLType");
-    }
+    int getSQLType() throws MdException, RemoteException;
 
-    public void setPropertyRole(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setPropertyRole");
-    }
+    int getDefaultValueState() throws MdException, RemoteException;
 
-    public Object getSpecTargetTransformations() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSpecTargetTransformations");
-    }
+    PropertyType getOwningType() throws MdException, RemoteException;
 
-    public String getRepositoryID() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getRepositoryID");
-    }
-
-    public Object getSQLType() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSQLType");
-    }
-
-    public int getDefaultValueState() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getDefaultValueState");
-    }
-
-    public PropertyType getOwningType() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getOwningType");
-    }
-
-    public String getDesc() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getDesc");
-    }
-
-    public void setDelimiter(Object a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setDelimiter");
-    }
+    void setDelimiter(Object a0) throws MdException, RemoteException;
 }

@@ -3,36 +3,14 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class PropertySet {
-    public Object getPropertySetName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getPropertySetName");
-    }
+public interface PropertySet extends Root {
+    Object getPropertySetName() throws MdException, RemoteException;
 
-    public AssociationList getSetProperties() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSetProperties");
-    }
+    AssociationList getSetProperties() throws MdException, RemoteException;
 
-    public String getName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getName");
-    }
+    void setSetRole(String a0) throws MdException, RemoteException;
 
-    public void setName(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setName");
-    }
+    String getSetRole() throws MdException, RemoteException;
 
-    public void setSetRole(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setSetRole");
-    }
-
-    public Object getSetRole() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSetRole");
-    }
-
-    public AssociationList getProperties() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getProperties");
-    }
-
-    public AssociationList getGroups() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getGroups");
-    }
+    AssociationList getGroups() throws MdException, RemoteException;
 }

@@ -3,20 +3,10 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class PropertyType {
-    public void setName(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setName");
-    }
+public interface PropertyType extends Root {
 
-    public void setSQLType(int a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setSQLType");
-    }
+    void setSQLType(int a0) throws MdException, RemoteException;
 
-    public Object getStoredConfiguration() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getStoredConfiguration");
-    }
+    Object getStoredConfiguration() throws MdException, RemoteException;
 
-    public String getName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getName");
-    }
 }

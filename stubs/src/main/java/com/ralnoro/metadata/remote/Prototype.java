@@ -3,24 +3,10 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class Prototype {
-    public AssociationList getProperties(boolean a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getProperties");
-    }
+public interface Prototype extends Root {
+    AssociationList getProperties(boolean a0) throws MdException, RemoteException;
 
-    public String getName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getName");
-    }
+    String getMetadataType() throws MdException, RemoteException;
 
-    public String getMetadataType() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getMetadataType");
-    }
-
-    public AssociationList getProperties() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getProperties");
-    }
-
-    public void delete() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("delete");
-    }
+    void delete() throws MdException, RemoteException;
 }

@@ -3,16 +3,7 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class RelationalSchema {
-    public AssociationList getUsedByPackages() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getUsedByPackages");
-    }
+public interface RelationalSchema extends DeployedDataPackage {
+    AssociationList getUsedByPackages() throws MdException, RemoteException;
 
-    public String getFQID() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getFQID");
-    }
-
-    public Object getObjectStore() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getObjectStore");
-    }
 }

@@ -3,16 +3,9 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class ResponsibleParty {
-    public String getRole() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getRole");
-    }
+public interface ResponsibleParty extends Root {
+    String getRole() throws MdException, RemoteException;
 
-    public AssociationList getPersons() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getPersons");
-    }
+    AssociationList getPersons() throws MdException, RemoteException;
 
-    public String getName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getName");
-    }
 }

@@ -3,12 +3,8 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class Role {
-    public String getObjectRole() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getObjectRole");
-    }
+public interface Role extends Root {
+    String getObjectRole() throws MdException, RemoteException;
 
-    public void setObjectRole(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setObjectRole");
-    }
+    void setObjectRole(String a0) throws MdException, RemoteException;
 }

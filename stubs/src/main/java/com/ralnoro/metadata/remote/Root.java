@@ -4,100 +4,38 @@ package com.ralnoro.metadata.remote;
 import java.rmi.RemoteException;
 import java.util.List;
 
-public class Root {
-    public void addMdObjectListener(MdObjectListener a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("addMdObjectListener");
-    }
+public interface Root extends CMetadata {
+    void addMdObjectListener(MdObjectListener a0) throws MdException, RemoteException;
 
-    public String getName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getName");
-    }
+    AssociationList getExtensions() throws MdException, RemoteException;
 
-    public String getCMetadataType() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getCMetadataType");
-    }
+    int getChangeStateState() throws MdException, RemoteException;
 
-    public Object getObjectStore() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getObjectStore");
-    }
+    int getLockedByState() throws MdException, RemoteException;
 
-    public String getRepositoryID() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getRepositoryID");
-    }
+    String getChangeState() throws MdException, RemoteException;
 
-    public AssociationList getExtensions() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getExtensions");
-    }
+    void setChangeState(String a0) throws MdException, RemoteException;
 
-    public String getChangeState() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getChangeState");
-    }
+    void removeMdObjectListener(MdObjectListener a0) throws MdException, RemoteException;
 
-    public String getFQID() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getFQID");
-    }
+    String getLockedBy() throws MdException, RemoteException;
 
-    public void setChangeState(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setChangeState");
-    }
+    void setLockedBy(String a0) throws MdException, RemoteException;
 
-    public void removeMdObjectListener(MdObjectListener a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("removeMdObjectListener");
-    }
+    AssociationList getPropertySets() throws MdException, RemoteException;
 
-    public void setName(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setName");
-    }
+    AssociationList getProperties() throws MdException, RemoteException;
 
-    public void updateMetadataAll() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("updateMetadataAll");
-    }
+    AssociationList getPropertySets(boolean a0) throws MdException, RemoteException;
 
-    public Object getLockedBy() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getLockedBy");
-    }
+    String getDesc() throws MdException, RemoteException;
 
-    public void setLockedBy(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setLockedBy");
-    }
+    AssociationList getTrees(boolean a0) throws MdException, RemoteException;
 
-    public AssociationList getPropertySets() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getPropertySets");
-    }
+    List getTrees() throws MdException, RemoteException;
 
-    public AssociationList getProperties() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getProperties");
-    }
+    AssociationList getResponsibleParties() throws MdException, RemoteException;
 
-    public AssociationList getPropertySets(boolean a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getPropertySets");
-    }
-
-    public boolean isNewObject() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("isNewObject");
-    }
-
-    public String getDesc() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getDesc");
-    }
-
-    public void setDesc(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setDesc");
-    }
-
-    public AssociationList getTrees(boolean a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getTrees");
-    }
-
-    public List getTrees() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getTrees");
-    }
-
-    public AssociationList getResponsibleParties() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getResponsibleParties");
-    }
-
-    public AssociationList getResponsibleParties(boolean a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getResponsibleParties");
-    }
+    AssociationList getResponsibleParties(boolean a0) throws MdException, RemoteException;
 }

@@ -3,40 +3,17 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class SASClientConnection {
-    public String getCommunicationProtocol() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getCommunicationProtocol");
-    }
+public interface SASClientConnection extends Connection {
+    String getCommunicationProtocol() throws MdException, RemoteException;
 
-    public AssociationList getProperties() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getProperties");
-    }
+    AssociationList getScriptFiles() throws MdException, RemoteException;
 
-    public AssociationList getScriptFiles() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getScriptFiles");
-    }
+    String getServerShortName() throws MdException, RemoteException;
 
-    public String getServerShortName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getServerShortName");
-    }
+    String getRemoteAddress() throws MdException, RemoteException;
 
-    public String getId() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getId");
-    }
+    String getService() throws MdException, RemoteException;
 
-    public String getRemoteAddress() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getRemoteAddress");
-    }
+    int getPort() throws MdException, RemoteException;
 
-    public String getService() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getService");
-    }
-
-    public int getPort() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getPort");
-    }
-
-    public AuthenticationDomain getDomain() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getDomain");
-    }
 }

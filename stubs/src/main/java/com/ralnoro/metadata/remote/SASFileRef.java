@@ -3,28 +3,13 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class SASFileRef {
-    public AssociationList getDeployedComponents() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getDeployedComponents");
-    }
+public interface SASFileRef extends Root {
+    AssociationList getDeployedComponents() throws MdException, RemoteException;
 
-    public void setName(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setName");
-    }
+    void setFileref(String a0) throws MdException, RemoteException;
 
-    public void setFileref(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setFileref");
-    }
+    String getFileref() throws MdException, RemoteException;
 
-    public String getFileref() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getFileref");
-    }
+    String getAccessMethod() throws MdException, RemoteException;
 
-    public String getAccessMethod() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getAccessMethod");
-    }
-
-    public AssociationList getProperties() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getProperties");
-    }
 }

@@ -4,40 +4,15 @@ package com.ralnoro.metadata.remote;
 import java.rmi.RemoteException;
 import java.util.List;
 
-public class SASLibrary {
-    public String getLibref() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getLibref");
-    }
+public interface SASLibrary extends RelationalSchema {
+    String getLibref() throws MdException, RemoteException;
 
-    public int getIsPreassigned() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getIsPreassigned");
-    }
+    int getIsPreassigned() throws MdException, RemoteException;
 
-    public List getUsingPackages() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getUsingPackages");
-    }
+    List getUsingPackages() throws MdException, RemoteException;
 
-    public String getFQID() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getFQID");
-    }
+    String getEngine() throws MdException, RemoteException;
 
-    public AssociationList getProperties() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getProperties");
-    }
+    AssociationList getDeployedComponents() throws MdException, RemoteException;
 
-    public Object getEngine() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getEngine");
-    }
-
-    public Object getObjectStore() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getObjectStore");
-    }
-
-    public AssociationList getDeployedComponents() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getDeployedComponents");
-    }
-
-    public String getName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getName");
-    }
 }

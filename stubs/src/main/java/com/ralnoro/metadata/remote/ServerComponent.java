@@ -3,20 +3,10 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class ServerComponent {
-    public AssociationList getSourceConnections() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSourceConnections");
-    }
+public interface ServerComponent extends SoftwareComponent {
 
-    public Object getProductName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getProductName");
-    }
+    Object getProductName() throws MdException, RemoteException;
 
-    public Object getClassIdentifier() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getClassIdentifier");
-    }
+    String getClassIdentifier() throws MdException, RemoteException;
 
-    public AssociationList getProperties() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getProperties");
-    }
 }

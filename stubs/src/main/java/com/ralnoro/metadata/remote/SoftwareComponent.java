@@ -3,8 +3,6 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class SoftwareComponent {
-    public Object getPublicType() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getPublicType");
-    }
+public interface SoftwareComponent extends DeployedComponent {
+    Object getPublicType() throws MdException, RemoteException;
 }

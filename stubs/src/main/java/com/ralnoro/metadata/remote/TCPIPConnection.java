@@ -3,20 +3,11 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class TCPIPConnection {
-    public String getHostName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getHostName");
-    }
+public interface TCPIPConnection extends Connection {
+    String getHostName() throws MdException, RemoteException;
 
-    public int getPort() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getPort");
-    }
+    int getPort() throws MdException, RemoteException;
 
-    public String getApplicationProtocol() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getApplicationProtocol");
-    }
+    String getApplicationProtocol() throws MdException, RemoteException;
 
-    public AssociationList getProperties() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getProperties");
-    }
 }

@@ -4,20 +4,9 @@ package com.ralnoro.metadata.remote;
 import java.rmi.RemoteException;
 import java.util.List;
 
-public class Text {
-    public List getDeployedComponents() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getDeployedComponents");
-    }
+public interface Text extends Root {
+    List getDeployedComponents() throws MdException, RemoteException;
 
-    public List getSourceTransformations() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSourceTransformations");
-    }
+    List getSourceTransformations() throws MdException, RemoteException;
 
-    public String getName() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getName");
-    }
-
-    public String getCMetadataType() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getCMetadataType");
-    }
 }

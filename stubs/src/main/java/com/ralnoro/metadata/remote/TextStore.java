@@ -3,16 +3,9 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class TextStore {
-    public String getStoredText() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getStoredText");
-    }
+public interface TextStore extends Text {
+    String getStoredText() throws MdException, RemoteException;
 
-    public void setStoredText(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setStoredText");
-    }
+    void setStoredText(String a0) throws MdException, RemoteException;
 
-    public void setName(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setName");
-    }
 }

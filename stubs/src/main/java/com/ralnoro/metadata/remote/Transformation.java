@@ -4,16 +4,9 @@ package com.ralnoro.metadata.remote;
 import java.rmi.RemoteException;
 import java.util.Collection;
 
-public class Transformation {
-    public void setTransformRole(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setTransformRole");
-    }
+public interface Transformation extends AbstractTransformation {
+    void setTransformRole(String a0) throws MdException, RemoteException;
 
-    public Collection getSourceSpecifications() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSourceSpecifications");
-    }
+    AssociationList getSourceSpecifications() throws MdException, RemoteException;
 
-    public MdObjectStore getObjectStore() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getObjectStore");
-    }
 }

@@ -3,8 +3,6 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class TransformationStep {
-    public Object getTransformations(boolean a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getTransformations");
-    }
+public interface TransformationStep extends AbstractTransformation {
+    Object getTransformations(boolean a0) throws MdException, RemoteException;
 }

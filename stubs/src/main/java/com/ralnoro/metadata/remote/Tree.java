@@ -3,32 +3,14 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class Tree {
-    public String getFQID() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getFQID");
-    }
+public interface Tree extends Root {
 
-    public Object getPublicType() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getPublicType");
-    }
+    Object getPublicType() throws MdException, RemoteException;
 
-    public Object getObjectStore() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getObjectStore");
-    }
+    void setTreeType(String a0) throws MdException, RemoteException;
 
-    public void setTreeType(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setTreeType");
-    }
+    void setPublicType(String a0) throws MdException, RemoteException;
 
-    public void setPublicType(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setPublicType");
-    }
+    Object getSoftwareComponents() throws MdException, RemoteException;
 
-    public Object getSoftwareComponents() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSoftwareComponents");
-    }
-
-    public void updateMetadataAll() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("updateMetadataAll");
-    }
 }

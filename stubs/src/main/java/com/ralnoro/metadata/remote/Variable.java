@@ -3,36 +3,18 @@ package com.ralnoro.metadata.remote;
 
 import java.rmi.RemoteException;
 
-public class Variable {
-    public Object getAssociatedObjects() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getAssociatedObjects");
-    }
+public interface Variable extends Root {
+    Object getAssociatedObjects() throws MdException, RemoteException;
 
-    public void setName(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setName");
-    }
+    void setMarker(String a0) throws MdException, RemoteException;
 
-    public void setMarker(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setMarker");
-    }
+    void setValueType(String a0) throws MdException, RemoteException;
 
-    public void setValueType(String a0) throws MdException, RemoteException {
-        throw new UnsupportedOperationException("setValueType");
-    }
+    Object getOwningTransformations() throws MdException, RemoteException;
 
-    public Object getOwningTransformations() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getOwningTransformations");
-    }
+    Root getAssociatedObject() throws MdException, RemoteException;
 
-    public Root getAssociatedObject() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getAssociatedObject");
-    }
+    String getValueType() throws MdException, RemoteException;
 
-    public String getValueType() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getValueType");
-    }
-
-    public Object getMarker() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getMarker");
-    }
+    Object getMarker() throws MdException, RemoteException;
 }

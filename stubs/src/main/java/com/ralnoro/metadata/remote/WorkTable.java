@@ -1,6 +1,6 @@
 // Stand-in for com.ralnoro.metadata.remote.WorkTable of the maker's library, with only the members this project calls.
 package com.ralnoro.metadata.remote;
 
-public class WorkTable {
+public interface WorkTable extends DataTable {
 
 }

@@ -6,7 +6,17 @@ public class Encoding {
         throw new UnsupportedOperationException("isValidSASEncoding");
     }
 
-    public static Object getJavaEncoding(String a0) {
-        throw new UnsupportedOperationException("getJavaEncoding");
+    /** The Java charset name for a SAS encoding name, or null when Java has none. */
+    public static String getJavaEncoding(String a0) {
+        String name = a0 == null ? "" : a0.trim().toLowerCase();
+        switch (name) {
+            case "wlatin1": return "windows-1252";
+            case "wlatin2": return "windows-1250";
+            case "latin1": return "ISO-8859-1";
+            case "latin2": return "ISO-8859-2";
+            case "shift-jis": return "Shift_JIS";
+            default:
+                return java.nio.charset.Charset.isSupported(name) ? java.nio.charset.Charset.forName(name).name() : null;
+        }
     }
 }

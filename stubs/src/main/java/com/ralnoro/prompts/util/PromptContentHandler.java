@@ -3,7 +3,7 @@ package com.ralnoro.prompts.util;
 
 import com.ralnoro.util.xmlpersist.PromptsReadingContext;
 
-public class PromptContentHandler {
+public class PromptContentHandler extends org.xml.sax.helpers.DefaultHandler {
     public static PromptContentHandler newHandler(Object a0, PromptsReadingContext a1) {
         throw new UnsupportedOperationException("newHandler");
     }

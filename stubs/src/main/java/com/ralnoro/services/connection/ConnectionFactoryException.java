@@ -1,8 +1,6 @@
 // Stand-in for the connection services' error raised when no connection can be made.
 package com.ralnoro.services.connection;
 
-import java.rmi.RemoteException;
-
 import com.ralnoro.services.ServiceException;
 
 public class ConnectionFactoryException extends ServiceException {
@@ -12,7 +10,7 @@ public class ConnectionFactoryException extends ServiceException {
 		super(message);
 	}
 
-	public Throwable getRootException() throws ServiceException, RemoteException {
+	public Throwable getRootException() {
 		return getCause() != null ? getCause() : this;
 	}
 }

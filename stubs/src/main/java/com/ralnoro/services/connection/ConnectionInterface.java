@@ -6,7 +6,7 @@ import java.rmi.RemoteException;
 import com.ralnoro.services.ServiceException;
 
 public interface ConnectionInterface {
-	org.omg.CORBA.Object getObject() throws ServiceException, RemoteException;
+	org.omg.CORBA.Object getObject() throws RemoteException;
 
-	void close() throws ServiceException, RemoteException;
+	void close();
 }

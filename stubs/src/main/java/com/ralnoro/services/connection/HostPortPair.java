@@ -1,18 +1,38 @@
-// Stand-in for com.ralnoro.services.connection.HostPortPair of the maker's library, with only the members this project calls.
+// Stand-in for the connection services' host and port of one server of a cluster.
 package com.ralnoro.services.connection;
 
-import com.ralnoro.services.ServiceException;
-import java.rmi.RemoteException;
+import java.util.Locale;
 
 public class HostPortPair {
-    public HostPortPair(Object a0, Object a1) {
+    private final String host;
+    private final int port;
+
+    public HostPortPair(String host, int port) {
+        this.host = host;
+        this.port = port;
     }
 
-    public String getHost() throws ServiceException, RemoteException {
-        throw new UnsupportedOperationException("getHost");
+    public String getHost() {
+        return host;
     }
 
-    public int getPort() throws ServiceException, RemoteException {
-        throw new UnsupportedOperationException("getPort");
+    public int getPort() {
+        return port;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof HostPortPair && ((HostPortPair) other).port == port
+                && ((HostPortPair) other).host.equalsIgnoreCase(host);
+    }
+
+    @Override
+    public int hashCode() {
+        return host.toLowerCase(Locale.ROOT).hashCode() * 31 + port;
+    }
+
+    @Override
+    public String toString() {
+        return host + ":" + port;
     }
 }

@@ -1,11 +1,7 @@
 // Stand-in for the connection services' error raised when a server refuses the credentials.
 package com.ralnoro.services.connection;
 
-import java.rmi.RemoteException;
-
-import com.ralnoro.services.ServiceException;
-
-public class InvalidCredentialsException extends ConnectionFactoryException {
+public class InvalidCredentialsException extends LoginException {
 	private static final long serialVersionUID = 1L;
 
 	public InvalidCredentialsException(String message) {
@@ -13,7 +9,7 @@ public class InvalidCredentialsException extends ConnectionFactoryException {
 	}
 
 	/** The stand-in signs in with given credentials only, never through a login callback. */
-	public boolean isLoginCallbackError() throws ServiceException, RemoteException {
+	public boolean isLoginCallbackError() {
 		return false;
 	}
 }

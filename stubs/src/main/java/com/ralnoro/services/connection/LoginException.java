@@ -1,6 +1,10 @@
-// Stand-in for com.ralnoro.services.connection.LoginException of the maker's library, with only the members this project calls.
+// Stand-in for the connection services' error raised when signing in to a server fails.
 package com.ralnoro.services.connection;
 
-public class LoginException extends Exception {
+public class LoginException extends ConnectionFactoryException {
+	private static final long serialVersionUID = 1L;
 
+	public LoginException(String message) {
+		super(message);
+	}
 }

@@ -1,9 +1,17 @@
-// Stand-in for com.ralnoro.services.deployment.URLMetadataSource of the maker's library, with only the members this project calls.
+// Stand-in for com.ralnoro.services.deployment.URLMetadataSource of the maker's library: a
+// services deployment described by the document at a URL.
 package com.ralnoro.services.deployment;
 
 import java.net.URL;
 
-public class URLMetadataSource {
-    public URLMetadataSource(URL a0) {
+public class URLMetadataSource implements MetadataSourceInterface {
+    private final URL m_url;
+
+    public URLMetadataSource(URL url) {
+        m_url = url;
+    }
+
+    public URL getURL() {
+        return m_url;
     }
 }

@@ -4,6 +4,6 @@ package com.ralnoro.services.information;
 import com.ralnoro.services.ServiceException;
 import java.rmi.RemoteException;
 
-public interface ChildServerInterface {
+public interface ChildServerInterface extends ServerInterface {
     void rollback() throws ServiceException, RemoteException;
 }

@@ -6,48 +6,24 @@ import com.ralnoro.services.ServiceException;
 import com.ralnoro.services.connection.HostPortSet;
 import java.rmi.RemoteException;
 
-public class OMIServer {
-    public String getHost() throws ServiceException, RemoteException {
-        throw new UnsupportedOperationException("getHost");
-    }
+public interface OMIServer extends MetadataServerInterface {
+    String getHost() throws ServiceException, RemoteException;
 
-    public int getPort() throws ServiceException, RemoteException {
-        throw new UnsupportedOperationException("getPort");
-    }
+    int getPort() throws ServiceException, RemoteException;
 
-    public Object reconnect() throws ServiceException, RemoteException {
-        throw new UnsupportedOperationException("reconnect");
-    }
+    Object reconnect() throws ServiceException, RemoteException;
 
-    public MdFactory getMdFactory() throws ServiceException, RemoteException {
-        throw new UnsupportedOperationException("getMdFactory");
-    }
+    MdFactory getMdFactory() throws ServiceException, RemoteException;
 
-    public int getServerVersion() throws ServiceException, RemoteException {
-        throw new UnsupportedOperationException("getServerVersion");
-    }
+    int getServerVersion() throws ServiceException, RemoteException;
 
-    public String getInternalDomain() throws ServiceException, RemoteException {
-        throw new UnsupportedOperationException("getInternalDomain");
-    }
+    String getInternalDomain() throws ServiceException, RemoteException;
 
-    public IdentityInfo getIdentityInfo() throws ServiceException, RemoteException {
-        throw new UnsupportedOperationException("getIdentityInfo");
-    }
+    IdentityInfo getIdentityInfo() throws ServiceException, RemoteException;
 
-    public Object getFoundationRepository() throws ServiceException, RemoteException {
-        throw new UnsupportedOperationException("getFoundationRepository");
-    }
+    Object getFoundationRepository() throws ServiceException, RemoteException;
 
-    public boolean isAuthorized(String a0, String a1, String a2) throws ServiceException, RemoteException {
-        throw new UnsupportedOperationException("isAuthorized");
-    }
+    boolean isAuthorized(String a0, String a1, String a2) throws ServiceException, RemoteException;
 
-    public void addMetadataConnectionListener(MetadataConnectionListener a0) throws ServiceException, RemoteException {
-        throw new UnsupportedOperationException("addMetadataConnectionListener");
-    }
-
-    public HostPortSet getClusterConnections() throws ServiceException, RemoteException {
-        throw new UnsupportedOperationException("getClusterConnections");
-    }
+    HostPortSet getClusterConnections() throws ServiceException, RemoteException;
 }

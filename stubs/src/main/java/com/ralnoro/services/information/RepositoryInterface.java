@@ -7,4 +7,9 @@ import java.util.List;
 
 public interface RepositoryInterface {
     List browseSearch(Filter a0) throws ServiceException, RemoteException;
+
+    /** Objects of the repository that match the filter. */
+    default List search(Filter a0) throws ServiceException, RemoteException {
+        return browseSearch(a0);
+    }
 }

@@ -17,7 +17,7 @@ public interface ServerInterface {
 
     RepositoryInterface getRepository(String a0) throws ServiceException, RemoteException;
 
-    ServerInterface newChild(boolean a0) throws ServiceException, RemoteException;
+    ChildServerInterface newChild(boolean a0) throws ServiceException, RemoteException;
 
     void destroy() throws ServiceException, RemoteException;
 

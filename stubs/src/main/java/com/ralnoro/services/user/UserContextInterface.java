@@ -8,13 +8,13 @@ import java.rmi.RemoteException;
 import java.util.List;
 
 public interface UserContextInterface {
-    RemoteCallbackHandler getChallengeCallbackHandler() throws ServiceException, RemoteException;
+    RemoteCallbackHandler getChallengeCallbackHandler() throws RemoteException;
 
-    void setChallengeCallbackHandler(Object a0) throws ServiceException, RemoteException;
+    void setChallengeCallbackHandler(Object a0) throws RemoteException;
 
     ServerInterface getAuthServer() throws ServiceException, RemoteException;
 
-    void setChallengeCallbackHandler(RemoteCallbackHandler a0) throws ServiceException, RemoteException;
+    void setChallengeCallbackHandler(RemoteCallbackHandler a0) throws RemoteException;
 
     void destroy() throws ServiceException, RemoteException;
 
@@ -22,11 +22,15 @@ public interface UserContextInterface {
 
     String getResolvedUserId() throws ServiceException, RemoteException;
 
+    void addIdentity(UserIdentityInterface a0) throws ServiceException, RemoteException;
+
     void removeIdentity(UserIdentityInterface a0) throws ServiceException, RemoteException;
 
-    Object getPerson() throws ServiceException, RemoteException;
+    com.ralnoro.services.information.metadata.IdentityInterface getPerson() throws ServiceException, RemoteException;
 
     String getName() throws ServiceException, RemoteException;
+
+    java.util.Locale getLocale() throws ServiceException, RemoteException;
 
     java.util.Set<com.ralnoro.services.security.login.PFSCredential> getPrivateCredentials() throws ServiceException, RemoteException;
 

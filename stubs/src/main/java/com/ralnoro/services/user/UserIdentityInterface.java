@@ -12,4 +12,20 @@ public interface UserIdentityInterface {
     Object getCredential() throws ServiceException, RemoteException;
 
     boolean isPrimary() throws ServiceException, RemoteException;
+
+    void setAuthenticated(boolean value);
+
+    void setDomain(String domain);
+
+    Object getUserIdentity();
+
+    void setUserIdentity(Object identity);
+
+    String getResolvedUserName();
+
+    void setPrincipal(Object principal);
+
+    void setCredential(Object credential);
+
+    String getMechanism();
 }

@@ -5,7 +5,7 @@ import com.ralnoro.services.ServiceException;
 import java.rmi.RemoteException;
 
 public class Encryption {
-    public static Object decrypt(String a0) throws ServiceException, RemoteException {
+    public static String decrypt(String a0) throws ServiceException, RemoteException {
         throw new UnsupportedOperationException("decrypt");
     }
 }

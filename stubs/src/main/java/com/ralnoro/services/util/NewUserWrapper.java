@@ -11,6 +11,10 @@ public class NewUserWrapper {
         throw new UnsupportedOperationException("createWrapper");
     }
 
+    public static NewUserWrapper createWrapper(String a0, String a1, String a2, Object a3, String a4) throws ServiceException, RemoteException {
+        throw new UnsupportedOperationException("createWrapper");
+    }
+
     public UserContextInterface invoke(UserServiceInterface a0, long a1) throws ServiceException, RemoteException {
         throw new UnsupportedOperationException("invoke");
     }

@@ -8,7 +8,6 @@ import com.ralnoro.ep.sascoder.utilities.sascode.CodeFormatter;
 import com.ralnoro.ep.sascoder.utilities.xml.XAttribute;
 import com.ralnoro.ep.sascoder.utilities.xml.XDocument;
 import com.ralnoro.ep.sascoder.utilities.xml.XElement;
-import com.ralnoro.text.SASFormat;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -168,6 +167,7 @@ public class TaskModel
 	    throws Exception
 	{
 		m_TaskService = taskService;
+		escapeText(XTask);
 		m_TaskStateMap = new HashMap<String, Parm>();
 		m_RequiredParms = new HashSet<String>();
 		m_SASServer = SASServer;
@@ -1059,6 +1059,24 @@ public class TaskModel
 		return null;
 	}
 
+	// Parsed text comes back unescaped and XElement writes values as they are, so text is escaped
+	// once here: the task then writes out as XML again (getModelAsCTK, failed requirement messages).
+	private static void escapeText(XElement XElem)
+	{
+		for (XElement XChild : XElem.elements())
+		{
+			if (XChild.Name != null && !XChild.Name.startsWith("#"))
+			{
+				String text = XChild.getText();
+				if (text != null && !text.trim().isEmpty())
+				{
+					XChild.setValue(StringEscapeUtils.escapeXml(text));
+				}
+				escapeText(XChild);
+			}
+		}
+	}
+	
 	// The reply of every call: <Claimcheck event="..." status="valid"/>, set to "invalid" on failure.
 	public XElement CreateReturnClaimcheck(String eventName)
 	{
@@ -1484,7 +1502,7 @@ public class TaskModel
 	private Object getContextValue(Parm parm)
 	{
 		String name = parm.parmMap.get(PARM_NAME);
-		String value = parm.parmMap.get(PARM_VALUE);
+		String value = parm.parmMap.get(PARM_VALUE) == null ? "" : parm.parmMap.get(PARM_VALUE);
 		String inputType = parm.parmMap.get(PARM_INPUTTYPE);
 		if (INPUTTYPE_DATASOURCE.equals(inputType) && m_DatasourcesMap.containsKey(name))
 		{
@@ -1582,6 +1600,7 @@ public class TaskModel
 	{
 		XDocument XCTK = new XDocument(XCTM.toString());
 		XElement XTask = XCTK.element("Task");
+		escapeText(XTask);
 		XElement XOld = XTask.element("TemplateValues");
 		if (XOld != null)
 		{

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
+import org.apache.commons.lang3.LocaleUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -282,4 +283,39 @@ public class NLSUtils
             return "";
         }
     }
+
+    /**
+	 * Validate the given locale string
+	 *
+	 * @param locale
+	 * @throws IllegalArgumentException if the locale is null or not available
+	 */
+	public static void  validateLocale ( String locale ) {
+
+		if( locale == null )
+			throw new IllegalArgumentException();
+
+		// Only one suffix is removed, checked in this order. For example, "fr_FR_pseudo" becomes
+		// "fr_FR" and "de-xx" becomes "de".
+		locale = locale.trim();
+		// Pseudo locale suffixes are stripped before validation
+		if( locale.toLowerCase().endsWith("_pseudo")) {
+			locale = locale.substring(0, locale.toLowerCase().indexOf("_pseudo") );
+		} else if( locale.toLowerCase().endsWith("-xx")) {
+			locale = locale.substring(0, locale.toLowerCase().indexOf("-xx") );
+		} else if( locale.toLowerCase().endsWith("_xx")) {
+			locale = locale.substring(0, locale.toLowerCase().indexOf("_xx") );
+		}
+		// Locale function requires locales to be delimited with a _, if a - is used replace with _
+		locale = locale.replace('-','_');
+
+		// LocaleUtils.toLocale throws IllegalArgumentException for malformed strings such as "e",
+		// so both bad syntax and unknown locales surface as the same exception type.
+		Locale _locale = LocaleUtils.toLocale(locale);
+
+		if (!LocaleUtils.isAvailableLocale(_locale)) {
+			throw new IllegalArgumentException();
+		}
+
+	}
 }

@@ -35,8 +35,8 @@ public class TemplateService {
 
 	public TemplateObject addObject(TemplateObject template, String uuid) throws Exception {
 		
-		// Every method in this service returns null, or false, when the session has no template
-		// manager for this uuid.
+		// Every method in this service throws when no session has this uuid (from the session
+		// lookup), and returns null, or false, when the session has no template manager.
 		TemplateManager man = getTemplateManager(uuid);
 		
 		if (man != null)

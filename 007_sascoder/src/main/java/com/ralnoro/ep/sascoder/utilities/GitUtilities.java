@@ -142,7 +142,7 @@ public class GitUtilities {
 
 				// store it into a QueryResults object
 				QueryResults qr = new QueryResults();
-				qr.setRows((Vector<Vector<Object>>) (Vector<?>) s);
+				qr.setRows(s);
 				qr.setColNames(q.getColumns());
 				qr.setColSizes(q.getColSizes());
 				qr.setColLabels(q.getColLabels());
@@ -243,7 +243,7 @@ public class GitUtilities {
 
 				// store it into a QueryResults object
 				repositoryStatusInfo = new QueryResults();
-				repositoryStatusInfo.setRows((Vector<Vector<Object>>) (Vector<?>) s);
+				repositoryStatusInfo.setRows(s);
 				repositoryStatusInfo.setColNames(q.getColumns());
 				repositoryStatusInfo.setColSizes(q.getColSizes());
 				repositoryStatusInfo.setColLabels(q.getColLabels());
@@ -565,7 +565,7 @@ public class GitUtilities {
 
 				// store it into a QueryResults object
 				QueryResults qr = new QueryResults();
-				qr.setRows((Vector<Vector<Object>>) (Vector<?>) s);
+				qr.setRows(s);
 				qr.setColNames(q.getColumns());
 				qr.setColSizes(q.getColSizes());
 				qr.setColLabels(q.getColLabels());
@@ -689,7 +689,7 @@ public class GitUtilities {
 
 			// store it into a QueryResults object
 			queryResults = new QueryResults();
-			queryResults.setRows((Vector<Vector<Object>>) (Vector<?>) s);
+			queryResults.setRows(s);
 			queryResults.setColNames(q.getColumns());
 			queryResults.setColSizes(q.getColSizes());
 			queryResults.setColLabels(q.getColLabels());
@@ -797,7 +797,7 @@ public class GitUtilities {
 
 			// store it into a QueryResults object
 			queryResults = new QueryResults();
-			queryResults.setRows((Vector<Vector<Object>>) (Vector<?>) s);
+			queryResults.setRows(s);
 			queryResults.setColNames(q.getColumns());
 			queryResults.setColSizes(q.getColSizes());
 			queryResults.setColLabels(q.getColLabels());
@@ -882,7 +882,7 @@ public class GitUtilities {
 
 				// store it into a QueryResults object
 				QueryResults qr = new QueryResults();
-				qr.setRows((Vector<Vector<Object>>) (Vector<?>) s);
+				qr.setRows(s);
 				qr.setColNames(q.getColumns());
 				qr.setColSizes(q.getColSizes());
 				qr.setColLabels(q.getColLabels());
@@ -943,7 +943,7 @@ public class GitUtilities {
 
 			// store it into a QueryResults object
 			queryResults = new QueryResults();
-			queryResults.setRows((Vector<Vector<Object>>) (Vector<?>) s);
+			queryResults.setRows(s);
 			queryResults.setColNames(q.getColumns());
 			queryResults.setColSizes(q.getColSizes());
 			queryResults.setColLabels(q.getColLabels());
@@ -1018,7 +1018,7 @@ public class GitUtilities {
 
 				// store it into a QueryResults object
 				QueryResults qr = new QueryResults();
-				qr.setRows((Vector<Vector<Object>>) (Vector<?>) s);
+				qr.setRows(s);
 				qr.setColNames(q.getColumns());
 				qr.setColSizes(q.getColSizes());
 				qr.setColLabels(q.getColLabels());
@@ -1149,7 +1149,7 @@ public class GitUtilities {
 
 				// store it into a QueryResults object
 				QueryResults qr = new QueryResults();
-				qr.setRows((Vector<Vector<Object>>) (Vector<?>) s);
+				qr.setRows(s);
 				qr.setColNames(q.getColumns());
 				qr.setColSizes(q.getColSizes());
 				qr.setColLabels(q.getColLabels());
@@ -1323,7 +1323,7 @@ public class GitUtilities {
 
 				// store it into a QueryResults object
 				qr = new QueryResults();
-				qr.setRows((Vector<Vector<Object>>) (Vector<?>) s);
+				qr.setRows(s);
 				qr.setColNames(q.getColumns());
 				qr.setColSizes(q.getColSizes());
 				qr.setColLabels(q.getColLabels());

@@ -1,9 +1,16 @@
-// Stand-in for com.ralnoro.services.connection.platform.PlatformConnectionFactoryConfiguration of the maker's library, with only the members this project calls.
+// Stand-in for the connection services' configuration naming a server defined in the platform's metadata.
 package com.ralnoro.services.connection.platform;
 
 import com.ralnoro.services.information.metadata.LogicalServerInterface;
 
 public class PlatformConnectionFactoryConfiguration {
-    public PlatformConnectionFactoryConfiguration(LogicalServerInterface a0) {
-    }
+	private final LogicalServerInterface logicalServer;
+
+	public PlatformConnectionFactoryConfiguration(LogicalServerInterface logicalServer) {
+		this.logicalServer = logicalServer;
+	}
+
+	public LogicalServerInterface getLogicalServer() {
+		return logicalServer;
+	}
 }

@@ -1,14 +1,14 @@
-// Stand-in for com.ralnoro.services.connection.platform.PlatformConnectionFactoryInterface of the maker's library, with only the members this project calls.
+// Stand-in for the connection services' factory of connections to a platform-defined server.
 package com.ralnoro.services.connection.platform;
 
-import com.ralnoro.services.ServiceException;
-import com.ralnoro.services.connection.ConnectionInterface;
-import com.ralnoro.services.user.UserContextInterface;
-import java.rmi.RemoteException;
 import java.util.List;
 
-public interface PlatformConnectionFactoryInterface {
-    List getDomains() throws ServiceException, RemoteException;
+import com.ralnoro.services.connection.ConnectionFactoryException;
+import com.ralnoro.services.connection.ConnectionInterface;
+import com.ralnoro.services.user.UserContextInterface;
 
-    ConnectionInterface getConnection(UserContextInterface a0) throws ServiceException, RemoteException;
+public interface PlatformConnectionFactoryInterface {
+	List getDomains() throws ConnectionFactoryException;
+
+	ConnectionInterface getConnection(UserContextInterface userContext) throws ConnectionFactoryException;
 }

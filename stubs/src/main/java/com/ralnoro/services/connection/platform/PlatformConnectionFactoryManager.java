@@ -1,11 +1,29 @@
-// Stand-in for com.ralnoro.services.connection.platform.PlatformConnectionFactoryManager of the maker's library, with only the members this project calls.
+// Stand-in for the connection services' manager of platform connection factories. The compute server
+// stand-in defines no authentication domains and is reached with a user name and password through
+// ConnectionFactoryManager, so a platform user context cannot connect to it.
 package com.ralnoro.services.connection.platform;
 
-import com.ralnoro.services.ServiceException;
-import java.rmi.RemoteException;
+import java.util.Collections;
+import java.util.List;
+
+import com.ralnoro.services.connection.ConnectionFactoryException;
+import com.ralnoro.services.connection.ConnectionInterface;
+import com.ralnoro.services.user.UserContextInterface;
 
 public class PlatformConnectionFactoryManager {
-    public static PlatformConnectionFactoryInterface getPlatformConnectionFactory(PlatformConnectionFactoryConfiguration a0) throws ServiceException, RemoteException {
-        throw new UnsupportedOperationException("getPlatformConnectionFactory");
-    }
+	public static PlatformConnectionFactoryInterface getPlatformConnectionFactory(
+			PlatformConnectionFactoryConfiguration config) throws ConnectionFactoryException {
+		return new PlatformConnectionFactoryInterface() {
+			@Override
+			public List getDomains() {
+				return Collections.emptyList();
+			}
+
+			@Override
+			public ConnectionInterface getConnection(UserContextInterface userContext) throws ConnectionFactoryException {
+				throw new ConnectionFactoryException(
+						"The compute server stand-in accepts a user name and password only, not a platform user context.");
+			}
+		};
+	}
 }

@@ -6,4 +6,6 @@ import java.rmi.RemoteException;
 
 public interface IdentityInterface {
     String getEffectiveDispayName() throws ServiceException, RemoteException;
+
+    String getDisplayName() throws ServiceException, RemoteException;
 }

@@ -9,13 +9,13 @@ public interface MetadataInterface {
 
     void rollback() throws ServiceException, RemoteException;
 
-    Object getRepositoryEntity() throws ServiceException, RemoteException;
+    Object getRepositoryEntity() throws RemoteException;
 
     String getType() throws ServiceException, RemoteException;
 
     String getReposId() throws ServiceException, RemoteException;
 
-    String getName() throws ServiceException, RemoteException;
+    String getName() throws RemoteException;
 
     PathUrl getPathUrl() throws ServiceException, RemoteException;
 

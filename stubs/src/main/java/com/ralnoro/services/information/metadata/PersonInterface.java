@@ -2,5 +2,6 @@
 package com.ralnoro.services.information.metadata;
 
 public interface PersonInterface {
+    java.util.List getEmails() throws com.ralnoro.services.ServiceException, java.rmi.RemoteException;
 
 }

@@ -11,7 +11,7 @@ public interface ServerContextInterface {
 
     String getIdentifier() throws ServiceException, RemoteException;
 
-    ServerContext getRepositoryEntity() throws ServiceException, RemoteException;
+    ServerContext getRepositoryEntity() throws RemoteException;
 
-    String getName() throws ServiceException, RemoteException;
+    String getName() throws RemoteException;
 }

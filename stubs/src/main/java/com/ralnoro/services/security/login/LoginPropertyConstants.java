@@ -2,5 +2,5 @@
 package com.ralnoro.services.security.login;
 
 public class LoginPropertyConstants {
-    public static final int PROPERTYVALUE_TRUE = 700;
+    public static final String PROPERTYVALUE_TRUE = "true";
 }

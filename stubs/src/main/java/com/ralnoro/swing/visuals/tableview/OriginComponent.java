@@ -4,7 +4,7 @@ package com.ralnoro.swing.visuals.tableview;
 import java.awt.Graphics2D;
 import javax.swing.Action;
 
-public class OriginComponent {
+public class OriginComponent extends javax.swing.JComponent {
     public void setHeaderValue(String a0) {
         throw new UnsupportedOperationException("setHeaderValue");
     }

@@ -10,7 +10,7 @@ public class TableView extends JTable {
     public TableView(Object a0) {
     }
 
-    public Component getRowHeader() {
+    public RowHeader getRowHeader() {
         throw new UnsupportedOperationException("getRowHeader");
     }
 

@@ -524,11 +524,19 @@ public class EGPUtility {
 	    	return getElementTypeName(element);
 	    }
 
+	    /**
+	     * The name of an EG node type; for a type without a name of its own, the element's type
+	     * name when it has one, else the EG type as given.
+	     */
 	    public static String getNodeType(ResourceBundle bundle, String egpNodeType, BaseElement element) {
-	    	if (element != null) {
-	    		return getElementTypeName(element);
+	    	String nodeType = getNodeType(egpNodeType);
+	    	if (nodeType.equals(egpNodeType) && element != null) {
+	    		String typeName = getElementTypeName(element);
+	    		if (!typeName.equals(element.getClass().toString())) {
+	    			return typeName;
+	    		}
 	    	}
-	    	return getNodeType(egpNodeType);
+	    	return nodeType;
 	    }
 
 	    public static String getDataTypeName(ResourceBundle bundle, String tagName) {

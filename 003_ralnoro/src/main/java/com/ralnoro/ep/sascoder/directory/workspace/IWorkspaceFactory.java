@@ -6,14 +6,14 @@ import com.ralnoro.ep.sascoder.utilities.pool.IPoolable;
 import javax.naming.AuthenticationException;
 
 /**
- * Two ways to create a workspace: one takes a password and an encryption algorithm, the other
- * takes only a user id.
+ * Two ways to create a workspace: for a named server, trying the logins of its auth domain, or
+ * from one explicit user and password.
  */
 public interface IWorkspaceFactory {
-    ISASWorkspace create(String method, String host, String serviceNumber, String userID, String password,
-            String encryptAlgorithm, SecureString advancedOptions, IPoolable.Priority priority)
+    ISASWorkspace create(String name, String logicalName, String hostname, String port, String authDomain,
+            String userName, SecureString password, IPoolable.Priority priority)
             throws AuthenticationException, Exception;
 
-    ISASWorkspace create(String host, String serviceNumber, String userID, SecureString advancedOptions,
+    ISASWorkspace create(String hostname, String port, String user, SecureString password,
             IPoolable.Priority priority) throws AuthenticationException, Exception;
 }

@@ -1510,6 +1510,10 @@ public class EGPExtractor {
 							settings.setDirection(attrNode.getNodeValue().toString());
 						}
 						egTask.setSettings(settings);
+						// settings that name a task (CtmGuid) come from a SAS Studio task
+						if (settings.getCtmGuid().length() > 0) {
+							egTask.setSASStudioTask(true);
+						}
 					} else if (nodeName.equalsIgnoreCase("TransferOperation")) {
 						TransferOperation transferOperation = new TransferOperation();
 						NodeList childNodes = node.getChildNodes();

@@ -1,13 +1,17 @@
 package com.ralnoro.sasstudio.tools.pfd.components;
 
+import org.codehaus.jackson.map.annotate.JsonSerialize;
+
 import java.util.Vector;
 
 /**
  * A process flow file (.cpf): its steps, the ports of those steps and the connectors between
  * them, with the conversion report and run parameters of the flow.
  */
+@JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
 public class CPF {
 
+	private int version = 1;
 	private String id = "";
 	private String name = "";
 	private String label = "";
@@ -17,6 +21,9 @@ public class CPF {
 	private Properties properties = new Properties();
 	private Parameters parameters = new Parameters();
 
+	public int getVersion() {
+		return version;
+	}
 	public String getId() {
 		return id;
 	}
@@ -72,11 +79,12 @@ public class CPF {
 	}
 
 	/**
-	 * Run parameters of the flow. "Parallel" lets independent steps run together; an EGP that
-	 * does not queue submits for its server runs them one by one ("Normal").
+	 * Run parameters of the flow. With priority "Normal" (an EGP that does not queue its submits
+	 * for the server) the steps may run at the same time on pooled workspaces; any other priority
+	 * runs them on the session's reserved workspace.
 	 */
 	public static class Parameters {
-		private String priority = "Parallel";
+		private String priority = "Reserved";
 
 		public String getPriority() {
 			return priority;

@@ -11,6 +11,7 @@ public class CodeStep extends Step {
 		super.setType("code");
 	}
 
+	@Override
 	public Parameters getParameters() {
 		return parameters;
 	}
@@ -19,7 +20,7 @@ public class CodeStep extends Step {
 		this.parameters = parameters;
 	}
 
-	public static class Parameters {
+	public static class Parameters extends Step.Parameters {
 		private String code = "";
 		private String serializedData = "";
 

@@ -1,15 +1,21 @@
 package com.ralnoro.sasstudio.tools.pfd.components;
 
 import org.codehaus.jackson.annotate.JsonIgnore;
+import org.codehaus.jackson.map.annotate.JsonSerialize;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 
 /**
  * A step of a process flow (.cpf). A step of type "job" is a subflow and holds steps, ports and
- * connectors of its own.
+ * connectors of its own; other steps have no "steps" entry at all, since the flow runner takes any
+ * step with one for a subflow.
  */
+@JsonSerialize(include = JsonSerialize.Inclusion.NON_NULL)
 public class Step {
 
+	private int version = 1;
 	private String id = "";
 	private String type = "";
 	private String name = "";
@@ -20,7 +26,11 @@ public class Step {
 	private Vector<Port> ports = null;
 	private Vector<Connector> connectors = null;
 	private Properties properties = new Properties();
+	private Parameters parameters = new Parameters();
 
+	public int getVersion() {
+		return version;
+	}
 	public String getId() {
 		return id;
 	}
@@ -75,6 +85,23 @@ public class Step {
 	}
 	public void setProperties(Properties properties) {
 		this.properties = properties;
+	}
+	/**
+	 * Every step has parameters; the flow runner reads the ids of the steps it waits for there.
+	 */
+	public Parameters getParameters() {
+		return parameters;
+	}
+
+	public static class Parameters {
+		private List<String> dependencies = new ArrayList<String>();
+
+		public List<String> getDependencies() {
+			return dependencies;
+		}
+		public void setDependencies(List<String> dependencies) {
+			this.dependencies = dependencies;
+		}
 	}
 
 	/**

@@ -8,7 +8,7 @@ import org.codehaus.jackson.annotate.JsonAnySetter;
 
 /**
  * One perspective of the perspectives file: found by its id; its other settings are kept as read,
- * so saving the file writes them back unchanged.
+ * so saving the file, or sending the perspective to the client, writes them back unchanged.
  */
 public class PerspectiveObject {
 
@@ -24,11 +24,13 @@ public class PerspectiveObject {
 	}
 
 	@JsonAnyGetter
+	@com.fasterxml.jackson.annotation.JsonAnyGetter
 	public Map<String, Object> getSettings() {
 		return settings;
 	}
 
 	@JsonAnySetter
+	@com.fasterxml.jackson.annotation.JsonAnySetter
 	public void setSetting(String name, Object value) {
 		settings.put(name, value);
 	}

@@ -1,5 +1,8 @@
 package com.ralnoro.ep.sascoder.rest.representations;
 
+import org.codehaus.jackson.annotate.JsonCreator;
+import org.codehaus.jackson.annotate.JsonProperty;
+
 /**
  * A link of a resource: its relation, its path, the HTTP method to use and the full URI.
  */
@@ -11,7 +14,9 @@ public class Link {
 	private String method;
 	private String uri;
 
-	public Link(String rel, String href, String method, String uri) {
+	@JsonCreator
+	public Link(@JsonProperty("rel") String rel, @JsonProperty("href") String href,
+			@JsonProperty("method") String method, @JsonProperty("uri") String uri) {
 		this.rel = rel;
 		this.href = href;
 		this.method = method;

@@ -1,0 +1,91 @@
+package com.ralnoro.workspace.metadata;
+
+import com.ralnoro.metadata.remote.AssociationList;
+import com.ralnoro.metadata.remote.CMetadata;
+import com.ralnoro.metadata.remote.Extension;
+import com.ralnoro.metadata.remote.MdException;
+import com.ralnoro.metadata.remote.MdObjectStore;
+import com.ralnoro.metadata.remote.Root;
+import com.ralnoro.metadata.remote.ServerContext;
+import com.ralnoro.workspace.Workspace;
+import com.ralnoro.workspace.WsAppServer;
+
+import java.rmi.RemoteException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Small metadata helpers of the workspace.
+ */
+public class WsMetadataUtil
+{
+    /** Name of the extension that records who last changed an object. */
+    public static final String MODIFIED_BY = "ModifiedBy";
+
+    /** Name of the server extension that says where file navigation starts. */
+    public static final String FILE_NAVIGATION = "FileNavigation";
+
+    /** The value of one attribute of the object with the given type and ID, read from the server. */
+    public static String getSimpleAttribute(String sType, String sID, String sAttribute)
+        throws MdException, RemoteException
+    {
+        List lAttributes = new ArrayList();
+        lAttributes.add(sAttribute);
+        List lValues = Workspace.getMdFactory().getOMIUtil().getMetadataSimple(sType, sID, lAttributes);
+        return (String)lValues.get(0);
+    }
+
+    /** The extension of the object with the name, or null. */
+    protected static Extension findExtension(Root oMetadata, String sName)
+        throws MdException, RemoteException
+    {
+        AssociationList lExtensions = oMetadata.getExtensions();
+        for (int i = 0; i < lExtensions.size(); i++)
+        {
+            Extension ext = (Extension)lExtensions.get(i);
+            if (sName.equals(ext.getName()))
+                return ext;
+        }
+        return null;
+    }
+
+    /** Records the current user in the object's ModifiedBy extension, adding it when missing. */
+    public static void updateModifiedByFor(Root oMetadata)
+        throws MdException, RemoteException
+    {
+        Extension ext = findExtension(oMetadata, MODIFIED_BY);
+        if (ext == null)
+        {
+            ext = (Extension)Workspace.getMdFactory().createComplexMetadataObject(
+                (MdObjectStore)oMetadata.getObjectStore(), null, MODIFIED_BY, "Extension",
+                oMetadata.getRepositoryID(), null);
+            ext.setExtensionType("VARCHAR");
+            oMetadata.getExtensions().add(ext);
+        }
+        ext.setValue(Workspace.getWorkspace().getUsername());
+    }
+
+    /**
+     * Where file navigation on the server starts: the server's FileNavigation extension
+     * ("$" the server's root, "." its working directory, else a path); "$" when it has none.
+     */
+    public static String getFileNavigationValue(WsAppServer server)
+    {
+        try
+        {
+            ServerContext oServer = server.getServerContext();
+            Extension ext = oServer == null ? null : findExtension(oServer, FILE_NAVIGATION);
+            if (ext != null && ext.getValue() != null && ext.getValue().length() > 0)
+                return ext.getValue();
+        }
+        catch (MdException e)
+        {
+            Workspace.getDefaultLogger().debug("WsMetadataUtil.getFileNavigationValue", e);
+        }
+        catch (RemoteException e)
+        {
+            Workspace.handleRemoteException(e);
+        }
+        return "$";
+    }
+}

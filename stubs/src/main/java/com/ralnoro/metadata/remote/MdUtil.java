@@ -1,0 +1,72 @@
+// Stand-in for the utility object of the maker's metadata factory (MdFactory.getUtil()): where
+// the factory writes its log and output, and reflection helpers.
+package com.ralnoro.metadata.remote;
+
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+
+public class MdUtil {
+    private OutputStream m_output;
+    private OutputStream m_log;
+
+    public OutputStream getOutputStream() {
+        return m_output;
+    }
+
+    public void setOutputStream(OutputStream out) {
+        m_output = out;
+    }
+
+    public void setOutputToNull() {
+        m_output = OutputStream.nullOutputStream();
+    }
+
+    public OutputStream getLogStream() {
+        return m_log;
+    }
+
+    public void setLogStream(OutputStream log) {
+        m_log = log;
+    }
+
+    public void setLogToNull() {
+        m_log = OutputStream.nullOutputStream();
+    }
+
+    /** Writes the line to the output stream, when one is set. */
+    public void printOutputln(String s) {
+        if (m_output == null)
+            return;
+        try {
+            m_output.write((s + System.lineSeparator()).getBytes());
+            m_output.flush();
+        } catch (java.io.IOException e) {
+            // the output is only a trace
+        }
+    }
+
+    /** A public constructor of the class that accepts arguments of the given classes, or null. */
+    public Constructor findValidConstructor(Class cls, Class[] aArgClasses) {
+        Constructor[] aCtors = cls.getConstructors();
+        for (int i = 0; i < aCtors.length; i++) {
+            Class[] aParams = aCtors[i].getParameterTypes();
+            if (aParams.length != aArgClasses.length)
+                continue;
+            boolean bMatch = true;
+            for (int j = 0; j < aParams.length && bMatch; j++)
+                bMatch = aArgClasses[j] == null ? !aParams[j].isPrimitive() : aParams[j].isAssignableFrom(aArgClasses[j]);
+            if (bMatch)
+                return aCtors[i];
+        }
+        return null;
+    }
+
+    /** Stored passwords are encoded by the metadata client, which this stand-in does not provide. */
+    public String encrypt(String s) throws MdException {
+        throw new MdException("Password encoding is not available without the metadata client.");
+    }
+
+    public String decrypt(String s) throws MdException {
+        throw new MdException("Password encoding is not available without the metadata client.");
+    }
+}

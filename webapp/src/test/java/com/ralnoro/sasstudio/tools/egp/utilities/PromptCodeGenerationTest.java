@@ -1,0 +1,80 @@
+package com.ralnoro.sasstudio.tools.egp.utilities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ralnoro.ep.sascoder.utilities.NLSUtils;
+import com.ralnoro.sasstudio.tools.egp.components.EGP;
+import com.ralnoro.sasstudio.tools.egp.components.prompts.ColorDefinition;
+import com.ralnoro.sasstudio.tools.egp.components.prompts.HyperlinkDefinition;
+import com.ralnoro.sasstudio.tools.egp.components.prompts.PromptCodePackage;
+import com.ralnoro.sasstudio.tools.egp.components.prompts.PromptGroup;
+
+import java.util.Locale;
+import java.util.ResourceBundle;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Importing an EG project: the prompts a node uses become macro variables set before its code,
+ * with a clean-up macro for those not kept for the whole project.
+ */
+class PromptCodeGenerationTest {
+
+	private static EGP project() {
+		ColorDefinition color = new ColorDefinition();
+		color.setName("bg");
+		color.setLabel("Background");
+		color.setDefaultValue("cxFF0000");
+		HyperlinkDefinition link = new HyperlinkDefinition();
+		link.setName("site");
+		link.setDefaultValue("http://localhost/report");
+		link.setDataSourceLocation("/reports/sales");
+		link.setUsePromptThroughoutProject(true);
+		PromptGroup group = new PromptGroup();
+		group.getDefinitionsAndSubgroups().add(color);
+		group.getDefinitionsAndSubgroups().add(link);
+		EGP egp = new EGP();
+		egp.getPromptGroups().add(group);
+		return egp;
+	}
+
+	private static ResourceBundle bundle() throws Exception {
+		return NLSUtils.getResourceBundle(EGProcessFlowExtractor.class, Locale.ENGLISH);
+	}
+
+	@Test
+	void promptsOfANodeBecomeMacroVariables() throws Exception {
+		PromptCodePackage pcp = CodeGenerator.generatePromptCode(project(), bundle(), Locale.ENGLISH, " BG, site ,unknown");
+		String code = pcp.getCode();
+
+		assertTrue(code.contains("%let BG=cxFF0000;"), code);
+		assertTrue(code.contains("%let SITE=http://localhost/report;"), code);
+		assertTrue(code.contains("%let SITE_PATH=/reports/sales;"), code);
+		assertTrue(code.contains("Prompt: Background"), code);
+		// only the prompt not kept for the whole project is deleted afterwards
+		assertTrue(pcp.isCleanupNeeded());
+		assertTrue(code.contains("%macro cleanupPromptValues();\n%SYMDEL BG;\n\n%mend;"), code);
+		assertFalse(code.contains("%SYMDEL SITE"), code);
+		assertTrue(code.trim().endsWith("*/"), code);
+		// the generated comments must not nest, or the code would not run
+		int depth = 0;
+		for (int i = 0; i + 1 < code.length(); i++) {
+			if (code.startsWith("/*", i)) {
+				depth++;
+				assertEquals(1, depth, code.substring(0, i));
+			} else if (code.startsWith("*/", i)) {
+				depth--;
+			}
+		}
+		assertEquals(0, depth);
+	}
+
+	@Test
+	void nodeWithoutPromptsGetsNoCode() throws Exception {
+		PromptCodePackage pcp = CodeGenerator.generatePromptCode(project(), bundle(), Locale.ENGLISH, " , ");
+		assertEquals("", pcp.getCode());
+		assertFalse(pcp.isCleanupNeeded());
+	}
+}
