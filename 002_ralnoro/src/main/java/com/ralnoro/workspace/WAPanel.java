@@ -125,13 +125,17 @@ public class WAPanel extends JPanel {
     public boolean load() throws MdException, RemoteException { return doDataExchange(false); }
     public boolean save() throws MdException, RemoteException { return doDataExchange(true); }
 
-    public void onParentOK() throws MdException, RemoteException {
-        if (hasDataChanged()) doDataExchange(true);
+    public void onParentOK() {
+        onParentApply();
         saveSettingsAndCleanUp();
     }
 
-    public void onParentApply() throws MdException, RemoteException {
-        if (hasDataChanged()) doDataExchange(true);
+    public void onParentApply() {
+        try {
+            if (hasDataChanged()) doDataExchange(true);
+        } catch (RemoteException ex) {
+            Workspace.handleRemoteException(ex);
+        }
     }
 
     public void onParentCancel() {

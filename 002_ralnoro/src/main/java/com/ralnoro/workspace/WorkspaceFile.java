@@ -23,8 +23,9 @@ public class WorkspaceFile {
     public WorkspaceFile() {
     }
 
+    /** Opens the file (see openExisting). */
     public WorkspaceFile(String sFileName) {
-        m_sFileName = sFileName;
+        openExisting(sFileName);
     }
 
     public String getFileName() { return m_sFileName; }
@@ -32,13 +33,16 @@ public class WorkspaceFile {
     public boolean isOpen() { return m_bOpen; }
 
     /** Reads the file; a file that does not exist yet opens empty and is written on save. */
-    public void openExisting(String sFileName) throws IOException {
+    /** Opens the file; a file that does not exist yet or cannot be read starts empty. */
+    public void openExisting(String sFileName) {
         m_sFileName = sFileName;
         m_props.clear();
         File file = new File(sFileName);
         if (file.exists()) {
             try (InputStream in = new FileInputStream(file)) {
                 m_props.load(in);
+            } catch (IOException e) {
+                m_props.clear();
             }
         }
         m_bOpen = true;
@@ -61,8 +65,9 @@ public class WorkspaceFile {
         m_bOpen = false;
     }
 
+    /** The property's value; "" when it is not set. */
     public String getPropertyString(String sName) {
-        return m_props.getProperty(sName);
+        return m_props.getProperty(sName, "");
     }
 
     public String getPropertyString(String sName, String sDefault) {

@@ -1,6 +1,7 @@
 // Stand-in for the compute server's SQL connection (client library): a JDBC connection to the workspace's
 // embedded H2 database (default schema WORK, one schema per libref). Statements accept the server's SQL forms
-// the callers use: a trailing ';', '&&' for AND and 'name'n name literals.
+// the callers use: a trailing ';', '&&' for AND, 'name'n name literals, "" for the empty string and SORTKEY(x)
+// (ordered by the value itself).
 package com.ralnoro.rio;
 
 import java.lang.reflect.InvocationHandler;
@@ -47,10 +48,15 @@ public class MVAConnection extends JdbcConnection {
 					String name = quoted.substring(1, quoted.length() - 1).replace("''", "'");
 					out.append('"').append(name.toUpperCase(Locale.ROOT).replace("\"", "\"\"")).append('"');
 					end++;
+				} else if (quoted.equals("\"\"")) {
+					out.append("''");
 				} else {
 					out.append(quoted);
 				}
 				i = end;
+			} else if (sql.regionMatches(true, i, "SORTKEY(", 0, 8) && (i == 0 || !Character.isLetterOrDigit(sql.charAt(i - 1)))) {
+				out.append('(');
+				i += 7;
 			} else if (c == '&' && i + 1 < n && sql.charAt(i + 1) == '&') {
 				out.append(" AND ");
 				i++;

@@ -1,25 +1,30 @@
-// Stand-in for com.ralnoro.metadata.remote.MdException of the maker's library, with only the members this project calls.
+// Stand-in for com.ralnoro.metadata.remote.MdException of the maker's library: a failure of a
+// metadata request, with the server's message and its severity.
 package com.ralnoro.metadata.remote;
 
 import com.ralnoro.iom.SASIOMDefs.GenericError;
-import java.rmi.RemoteException;
 
 public class MdException extends RuntimeException {
-    public MdException(String a0) {
-        super(a0);
+    private static final long serialVersionUID = 1L;
+
+    public MdException(String sMessage) {
+        super(sMessage);
     }
 
-    public MdException(GenericError a0) {
+    public MdException(GenericError cause) {
+        super(cause.getMessage(), cause);
     }
 
-    public MdException(RuntimeException a0) {
+    public MdException(RuntimeException cause) {
+        super(cause.getMessage(), cause);
     }
 
-    public String getSASMessageSeverity() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSASMessageSeverity");
+    /** Severity of the server's message (ERROR for failures raised here). */
+    public String getSASMessageSeverity() {
+        return "ERROR";
     }
 
-    public String getSASMessage() throws MdException, RemoteException {
-        throw new UnsupportedOperationException("getSASMessage");
+    public String getSASMessage() {
+        return getMessage();
     }
 }

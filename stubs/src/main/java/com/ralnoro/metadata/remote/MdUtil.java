@@ -34,7 +34,7 @@ public class MdUtil {
     }
 
     /** Writes the line to the output stream, when one is set. */
-    public void printOutputln(String s) {
+    public void printOutputln(String s) throws java.rmi.RemoteException {
         if (m_output == null)
             return;
         try {
@@ -62,11 +62,11 @@ public class MdUtil {
     }
 
     /** Stored passwords are encoded by the metadata client, which this stand-in does not provide. */
-    public String encrypt(String s) throws MdException {
+    public String encrypt(String s) throws MdException, java.rmi.RemoteException {
         throw new MdException("Password encoding is not available without the metadata client.");
     }
 
-    public String decrypt(String s) throws MdException {
+    public String decrypt(String s) throws MdException, java.rmi.RemoteException {
         throw new MdException("Password encoding is not available without the metadata client.");
     }
 }

@@ -9,15 +9,15 @@ import com.ralnoro.services.user.UserServiceInterface;
 import java.rmi.RemoteException;
 
 public class CorePlatformServices {
-    public static InformationServiceInterface getInformationService() throws ServiceException, RemoteException {
+    public static InformationServiceInterface getInformationService() {
         throw new UnsupportedOperationException("getInformationService");
     }
 
-    public static UserServiceInterface getUserService() throws ServiceException, RemoteException {
+    public static UserServiceInterface getUserService() {
         throw new UnsupportedOperationException("getUserService");
     }
 
-    public static SessionServiceInterface getSessionService() throws ServiceException, RemoteException {
+    public static SessionServiceInterface getSessionService() {
         throw new UnsupportedOperationException("getSessionService");
     }
 
@@ -29,11 +29,11 @@ public class CorePlatformServices {
         throw new UnsupportedOperationException("startServices");
     }
 
-    public static AuthenticationServiceInterface getAuthenticationService() throws ServiceException, RemoteException {
+    public static AuthenticationServiceInterface getAuthenticationService() {
         throw new UnsupportedOperationException("getAuthenticationService");
     }
 
-    public static void terminateServices() throws ServiceException, RemoteException {
+    public static void terminateServices() {
         throw new UnsupportedOperationException("terminateServices");
     }
 }

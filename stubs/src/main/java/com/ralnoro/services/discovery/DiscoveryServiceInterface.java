@@ -5,5 +5,5 @@ import com.ralnoro.services.ServiceException;
 import java.rmi.RemoteException;
 
 public interface DiscoveryServiceInterface {
-    Object findService(ServiceTemplate a0) throws ServiceException, RemoteException;
+    Object findService(ServiceTemplate a0) throws ServiceNotAvailableException, RemoteException;
 }

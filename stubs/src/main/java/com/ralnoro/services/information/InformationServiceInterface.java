@@ -13,7 +13,7 @@ public interface InformationServiceInterface {
 
     List search(UserContextInterface a0, Filter a1) throws ServiceException, RemoteException;
 
-    List getReposDefs() throws ServiceException, RemoteException;
+    List getReposDefs() throws RemoteException;
 
     void removeRepositoryDef(RepositoryDef a0) throws ServiceException, RemoteException;
 

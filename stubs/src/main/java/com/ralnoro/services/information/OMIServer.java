@@ -13,7 +13,7 @@ public interface OMIServer extends MetadataServerInterface {
 
     Object reconnect() throws ServiceException, RemoteException;
 
-    MdFactory getMdFactory() throws ServiceException, RemoteException;
+    MdFactory getMdFactory() throws RemoteException;
 
     int getServerVersion() throws ServiceException, RemoteException;
 

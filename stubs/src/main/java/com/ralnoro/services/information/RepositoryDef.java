@@ -12,7 +12,7 @@ public class RepositoryDef {
         throw new UnsupportedOperationException("setAuto");
     }
 
-    public String getName() throws ServiceException, RemoteException {
+    public String getName() throws RemoteException {
         throw new UnsupportedOperationException("getName");
     }
 }

@@ -5,13 +5,13 @@ import com.ralnoro.services.ServiceException;
 import java.rmi.RemoteException;
 
 public interface LoggerInterface {
-    void log(int a0, String a1) throws ServiceException, RemoteException;
+    void log(int a0, String a1);
 
-    void log(int a0, String a1, Throwable a2) throws ServiceException, RemoteException;
+    void log(int a0, String a1, Throwable a2);
 
-    void log(int a0, String a1, String a2) throws ServiceException, RemoteException;
+    void log(int a0, String a1, String a2);
 
-    void log(int a0, String a1, String a2, Throwable a3) throws ServiceException, RemoteException;
+    void log(int a0, String a1, String a2, Throwable a3);
 
-    boolean isLevelEnabled(int a0, String a1) throws ServiceException, RemoteException;
+    boolean isLevelEnabled(int a0, String a1);
 }

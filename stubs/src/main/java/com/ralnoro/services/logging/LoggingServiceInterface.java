@@ -5,5 +5,5 @@ import com.ralnoro.services.ServiceException;
 import java.rmi.RemoteException;
 
 public interface LoggingServiceInterface {
-    LoggerInterface getLogger(String a0) throws ServiceException, RemoteException;
+    LoggerInterface getLogger(String a0) throws RemoteException;
 }

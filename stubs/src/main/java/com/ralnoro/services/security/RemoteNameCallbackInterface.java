@@ -5,7 +5,7 @@ import com.ralnoro.services.ServiceException;
 import java.rmi.RemoteException;
 
 public interface RemoteNameCallbackInterface {
-    String getPrompt() throws ServiceException, RemoteException;
+    String getPrompt() throws RemoteException;
 
-    void setName(String a0) throws ServiceException, RemoteException;
+    void setName(String a0) throws RemoteException;
 }

@@ -5,7 +5,7 @@ import com.ralnoro.services.ServiceException;
 import java.rmi.RemoteException;
 
 public interface RemotePasswordCallbackInterface {
-    String getPrompt() throws ServiceException, RemoteException;
+    String getPrompt() throws RemoteException;
 
-    void setPassword(char[] a0) throws ServiceException, RemoteException;
+    void setPassword(char[] a0) throws RemoteException;
 }

@@ -7,7 +7,7 @@ import com.ralnoro.services.user.UserContextInterface;
 import java.rmi.RemoteException;
 
 public interface SessionContextInterface {
-    void destroy() throws ServiceException, RemoteException;
+    void destroy() throws LockingException, RemoteException;
 
     void setAttribute(String a0, String a1) throws ServiceException, RemoteException;
 
@@ -15,7 +15,7 @@ public interface SessionContextInterface {
 
     Object lock(String a0) throws ServiceException, RemoteException;
 
-    void unlock(Object a0) throws ServiceException, RemoteException;
+    void unlock(Object a0) throws LockingException, RemoteException;
 
     LoggerInterface getLogger() throws ServiceException, RemoteException;
 }

@@ -5,11 +5,11 @@ import com.ralnoro.services.ServiceException;
 import java.rmi.RemoteException;
 
 public class SimpleUserIdentity {
-    public boolean isPrimary() throws ServiceException, RemoteException {
+    public boolean isPrimary() throws RemoteException {
         throw new UnsupportedOperationException("isPrimary");
     }
 
-    public Object getPrincipal() throws ServiceException, RemoteException {
+    public Object getPrincipal() throws RemoteException {
         throw new UnsupportedOperationException("getPrincipal");
     }
 }

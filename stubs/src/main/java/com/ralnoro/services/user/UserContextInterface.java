@@ -16,15 +16,15 @@ public interface UserContextInterface {
 
     void setChallengeCallbackHandler(RemoteCallbackHandler a0) throws RemoteException;
 
-    void destroy() throws ServiceException, RemoteException;
+    void destroy() throws RemoteException;
 
-    List getIdentities() throws ServiceException, RemoteException;
+    List getIdentities() throws RemoteException;
 
     String getResolvedUserId() throws ServiceException, RemoteException;
 
     void addIdentity(UserIdentityInterface a0) throws ServiceException, RemoteException;
 
-    void removeIdentity(UserIdentityInterface a0) throws ServiceException, RemoteException;
+    void removeIdentity(UserIdentityInterface a0) throws RemoteException;
 
     com.ralnoro.services.information.metadata.IdentityInterface getPerson() throws ServiceException, RemoteException;
 

@@ -5,13 +5,13 @@ import com.ralnoro.services.ServiceException;
 import java.rmi.RemoteException;
 
 public interface UserIdentityInterface {
-    Object getDomain() throws ServiceException, RemoteException;
+    String getDomain() throws RemoteException;
 
-    Object getPrincipal() throws ServiceException, RemoteException;
+    Object getPrincipal() throws RemoteException;
 
-    Object getCredential() throws ServiceException, RemoteException;
+    Object getCredential() throws RemoteException;
 
-    boolean isPrimary() throws ServiceException, RemoteException;
+    boolean isPrimary() throws RemoteException;
 
     void setAuthenticated(boolean value);
 

@@ -5,7 +5,7 @@ import com.ralnoro.services.ServiceException;
 import java.rmi.RemoteException;
 
 public interface UserServiceInterface {
-    UserContextInterface newUser(String a0, String a1, String a2, Object a3, String a4) throws ServiceException, RemoteException;
+    UserContextInterface newUser(String a0, String a1, String a2, Object a3, String a4) throws ServiceException, UserInitializationException, RemoteException;
 
     void setGroupLoginEnabled(boolean a0) throws ServiceException, RemoteException;
 

@@ -15,7 +15,7 @@ public class NewUserWrapper {
         throw new UnsupportedOperationException("createWrapper");
     }
 
-    public UserContextInterface invoke(UserServiceInterface a0, long a1) throws ServiceException, RemoteException {
+    public UserContextInterface invoke(UserServiceInterface a0, long a1) throws ServiceException, com.ralnoro.services.user.UserInitializationException, RemoteException {
         throw new UnsupportedOperationException("invoke");
     }
 }

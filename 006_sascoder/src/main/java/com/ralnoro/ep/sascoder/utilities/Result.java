@@ -45,4 +45,21 @@ public class Result {
 	{
 		return this.directoryProvider;
 	}
+	// The server and account a logon was made with
+	private String user;
+	private String password;
+	private String host;
+	private String port;
+	public void setUser(String user) {
+		this.user = user;
+	}
+	public void setPassword(String password) {
+		this.password = password;
+	}
+	public void setHost(String host) {
+		this.host = host;
+	}
+	public void setPort(String port) {
+		this.port = port;
+	}
 }

@@ -13,8 +13,10 @@ import com.ralnoro.ep.sascoder.web.SessionController;
 import java.util.HashMap;
 import java.util.Locale;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.StaticApplicationContext;
 
 /**
@@ -38,12 +40,14 @@ class TaskModelTest {
 	    + "</Dependency></Dependencies>"
 	    + "<CodeTemplate><![CDATA[#if($title)title \"$title\";#end proc sort $order;]]></CodeTemplate></Task>";
 
+	private ApplicationContext programContext;
 	private TaskService taskService;
 	private XDocument ctm;
 	private XElement task;
 
 	@BeforeEach
 	void setUp() throws Exception {
+		programContext = SessionController.getApplicationContext();
 		StaticApplicationContext ctx = new StaticApplicationContext();
 		ctx.getBeanFactory().registerSingleton("sasWorkspaceService", new SasWorkspaceService());
 		ctx.getBeanFactory().registerSingleton("ftpReferenceService", new FTPReferenceService());
@@ -51,6 +55,11 @@ class TaskModelTest {
 		taskService = new TaskService();
 		ctm = new XDocument(CTM);
 		task = ctm.element("Task");
+	}
+
+	@AfterEach
+	void tearDown() {
+		new SessionController().setApplicationContext(programContext);
 	}
 
 	private TaskModel model(XElement xTask, String hydrationJSON) throws Exception {

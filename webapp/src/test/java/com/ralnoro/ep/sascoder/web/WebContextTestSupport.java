@@ -1,5 +1,7 @@
 package com.ralnoro.ep.sascoder.web;
 
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -28,6 +30,7 @@ public abstract class WebContextTestSupport {
 
 	@BeforeEach
 	void setUpMvc() {
-		mvc = MockMvcBuilders.webAppContextSetup(context).build();
+		// The client names its session in this header on every request; a request without one sends it empty.
+		mvc = MockMvcBuilders.webAppContextSetup(context).defaultRequest(get("/").header("RemoteSession-Id", "")).build();
 	}
 }

@@ -95,6 +95,13 @@ public interface SubmissionProvider {
 	 */
 	public Vector<BatchJob> getBatchSubmissionList(String uuid, boolean loadJobs, MessageService messageService) throws Exception;
 
+	public String batchSubmit(String uuid, java.util.Map<String, Object> payload, HttpServletRequest nativeRequest, HttpServletResponse nativeResponse)
+			throws Exception;
+
+	public Vector<BatchJob> getSavedBatchSubmissionList(String userid, String uuid, boolean doCleanup, MessageService messageService, RestSession session) throws Exception;
+
+	public String writeFlowCode(String uuid, HttpServletRequest request, String requestBody, HttpServletResponse response);
+
 	public void cancelBatchSubmission(String uuid, HttpServletRequest nativeRequest, HttpServletResponse nativeResponse)
 			throws Exception;
 

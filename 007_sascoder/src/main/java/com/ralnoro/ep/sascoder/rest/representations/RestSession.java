@@ -81,7 +81,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
-import org.codehaus.jackson.annotate.JsonIgnore;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import org.codehaus.jackson.map.ObjectMapper;
 import org.omg.CORBA.IntHolder;
 import org.omg.CORBA.StringHolder;

@@ -1,0 +1,43 @@
+package com.ralnoro.ep.sascoder.web;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.springframework.mock.web.MockHttpSession;
+
+/**
+ * The folder tree's job: after sign-in the client lists a folder of the compute server (here the
+ * stand-in's file system); "/" travels as "~ps~" in the path.
+ */
+class TreeControllerTest extends WebContextTestSupport {
+    static {
+        System.setProperty("stub.iom.user", "studio");
+        System.setProperty("stub.iom.password", "studio");
+    }
+
+    @Test
+    void listsTheFilesOfAFolder(@TempDir Path folder) throws Exception {
+        Files.write(folder.resolve("a.sas"), "data a; run;".getBytes());
+        MockHttpSession http = new MockHttpSession();
+        String body = mvc.perform(post("/sasexec/sessions").session(http).header("RemoteSession-Id", "")
+            .param("user", "studio").param("password", "studio")).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+        String id = new ObjectMapper().readTree(body).get("id").asText();
+
+        JsonNode tree = new ObjectMapper().readTree(mvc.perform(
+                get("/sasexec/" + id + "/noChildren/" + folder.toString().replace("/", "~ps~")).session(http).header("RemoteSession-Id", id))
+            .andExpect(status().isOk()).andReturn().getResponse().getContentAsString());
+        assertEquals(folder.toString(), tree.get("uri").asText());
+        assertEquals(1, tree.get("children").size());
+        assertEquals("a.sas", tree.get("children").get(0).get("name").asText());
+    }
+}
