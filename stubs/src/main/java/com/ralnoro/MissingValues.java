@@ -59,4 +59,13 @@ public class MissingValues {
     public static final int _BLANK_ = 85;
 
     public static final int __ = 187;
+
+    /** The text shown for a missing value given by its code: blank for the blank one, else a dot */
+    public static String toDisplayString(int code, java.util.Locale locale) {
+        return code == _BLANK_ ? " " : ".";
+    }
+
+    public static String toDisplayString(MissingValues value, java.util.Locale locale) {
+        return ".";
+    }
 }

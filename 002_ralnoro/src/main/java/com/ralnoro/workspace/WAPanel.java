@@ -122,8 +122,17 @@ public class WAPanel extends JPanel {
         return true;
     }
 
-    public boolean load() throws MdException, RemoteException { return doDataExchange(false); }
-    public boolean save() throws MdException, RemoteException { return doDataExchange(true); }
+    public boolean load() { return exchange(false); }
+    public boolean save() { return exchange(true); }
+
+    private boolean exchange(boolean bSave) {
+        try {
+            return doDataExchange(bSave);
+        } catch (RemoteException ex) {
+            Workspace.handleRemoteException(ex);
+            return false;
+        }
+    }
 
     public void onParentOK() {
         onParentApply();

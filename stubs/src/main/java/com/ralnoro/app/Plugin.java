@@ -36,12 +36,12 @@ public class Plugin {
         }
     }
 
-    /** The jar's manifest, or null when it has none or cannot be read. */
-    public Manifest getBundleManifest() {
+    /** The jar's manifest, or null when it has none. */
+    public Manifest getBundleManifest() throws RepositoryException {
         try (JarFile jar = new JarFile(m_jar)) {
             return jar.getManifest();
         } catch (IOException e) {
-            return null;
+            throw new RepositoryException(m_jar.getPath(), e);
         }
     }
 }

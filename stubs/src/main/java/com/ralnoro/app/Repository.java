@@ -30,8 +30,12 @@ public class Repository {
                 File jar = new File(m_dir, entry[0] + ".jar");
                 if (!jar.isFile())
                     continue;
-                Plugin p = new Plugin(entry[0], jar, null);
-                Manifest mf = p.getBundleManifest();
+                Manifest mf;
+                try {
+                    mf = new Plugin(entry[0], jar, null).getBundleManifest();
+                } catch (RepositoryException e) {
+                    continue;
+                }
                 String sVersion = mf == null ? null : mf.getMainAttributes().getValue("Implementation-Version");
                 if (sVersion == null && entry.length > 1)
                     sVersion = entry[1];

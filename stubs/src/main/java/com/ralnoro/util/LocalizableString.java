@@ -4,7 +4,7 @@ package com.ralnoro.util;
 import java.util.List;
 import java.util.Locale;
 
-public class LocalizableString {
+public class LocalizableString implements Cloneable {
     public void setText(String a0, Locale a1) {
         throw new UnsupportedOperationException("setText");
     }
@@ -15,5 +15,9 @@ public class LocalizableString {
 
     public List<Locale> getLocales() {
         throw new UnsupportedOperationException("getLocales");
+    }
+
+    public Object clone() throws CloneNotSupportedException {
+        return super.clone();
     }
 }

@@ -25,6 +25,15 @@ public class WsMetadataUtil
     /** Name of the server extension that says where file navigation starts. */
     public static final String FILE_NAVIGATION = "FileNavigation";
 
+    /** Name of the profile setting that holds the default metadata folder. */
+    public static final String DEFAULT_FOLDER = "DefaultFolder";
+
+    /** Remembers the folder (by FQID) as the default metadata folder of the current profile. */
+    public static void setDefaultFolder(String sFolderFQID)
+    {
+        Workspace.getWorkspace().getWorkspaceFile().setPropertyString(DEFAULT_FOLDER, sFolderFQID);
+    }
+
     /** The value of one attribute of the object with the given type and ID, read from the server. */
     public static String getSimpleAttribute(String sType, String sID, String sAttribute)
         throws MdException, RemoteException

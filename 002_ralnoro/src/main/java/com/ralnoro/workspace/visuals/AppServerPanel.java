@@ -2,6 +2,7 @@ package com.ralnoro.workspace.visuals;
 
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.workspace.AppServer;
+import com.ralnoro.workspace.WsAppServer;
 import java.rmi.RemoteException;
 
 /**
@@ -10,6 +11,9 @@ import java.rmi.RemoteException;
  */
 public class AppServerPanel extends WsAppServerPanel
 {
+    /** Name of the property that changes when the default server is chosen in the panel. */
+    public static final String DefaultServerId = WsAppServer.DEFAULT_SERVER_FQID_KEY;
+
     protected AppServer m_appServer;
 
     public AppServerPanel(AppServer appServer, boolean bShowTestButton)

@@ -1,7 +1,7 @@
 // Stand-in for the compute server's data service: librefs kept on an embedded H2 database, one schema per
 // libref (WORK in memory; a libref assigned to a folder shows the folder's *.csv files as tables). The
 // dictionary views SASHELP.VTABLE and VCOLUMN are views on H2's catalog; SASHELP.VMACRO holds the stand-in's
-// macro variables.
+// macro variables. Librefs report the server's default engine V9 unless assigned with another.
 package com.ralnoro.iom.server;
 
 import java.io.File;
@@ -77,8 +77,8 @@ public class DataService extends IOMObject implements IDataService, ConnectionPo
 		} catch (SQLException e) {
 			throw new GenericError("ERROR: The data service could not start: " + e.getMessage());
 		}
-		librefs.put("WORK", new Libref(this, "WORK", "H2", null));
-		librefs.put("SASHELP", new Libref(this, "SASHELP", "H2", null));
+		librefs.put("WORK", new Libref(this, "WORK", "V9", null));
+		librefs.put("SASHELP", new Libref(this, "SASHELP", "V9", null));
 	}
 
 	/** A new connection to this workspace's database. */
@@ -109,7 +109,7 @@ public class DataService extends IOMObject implements IDataService, ConnectionPo
 		if (folder != null && !folder.isDirectory()) {
 			throw new NoLibrary("ERROR: Library " + key + " does not exist.");
 		}
-		String kind = engine == null || engine.trim().isEmpty() ? "H2" : engine.trim().toUpperCase(Locale.ROOT);
+		String kind = engine == null || engine.trim().isEmpty() ? "V9" : engine.trim().toUpperCase(Locale.ROOT);
 		try (Statement st = keeper.createStatement()) {
 			st.execute("CREATE SCHEMA IF NOT EXISTS \"" + key + "\"");
 		} catch (SQLException e) {

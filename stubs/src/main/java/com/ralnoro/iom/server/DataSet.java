@@ -22,8 +22,8 @@ import com.ralnoro.iom.orb.IOMObject;
 
 public class DataSet extends IOMObject implements IDataSet {
 	/** Column types as the data set interface gives them. */
-	public static final int NUMERIC = 1;
-	public static final int CHARACTER = 2;
+	public static final int NUMERIC = 0;
+	public static final int CHARACTER = 1;
 
 	private final DataService data;
 	private final String libref;

@@ -42,14 +42,15 @@ public class FileService extends IOMObject implements IFileService_1_4 {
 	@Override
 	public IFileref AssignFileref(String name, String engine, String physicalName, String options,
 			StringHolder assignedName) {
-		if (!"DISK".equalsIgnoreCase(engine.trim())) {
+		boolean ftp = "FTP".equalsIgnoreCase(engine.trim());
+		if (!ftp && !"DISK".equalsIgnoreCase(engine.trim())) {
 			throw new GenericError("ERROR: The " + engine + " access method is not available on this server.");
 		}
 		String key = name.trim().toUpperCase(Locale.ROOT);
 		if (key.isEmpty()) {
 			key = String.format("#LN%05d", generated.incrementAndGet());
 		}
-		Fileref fileref = new Fileref(key, file(physicalName));
+		Fileref fileref = ftp ? new FtpFileref(key, physicalName, options) : new Fileref(key, file(physicalName));
 		filerefs.put(key, fileref);
 		assignedName.value = key;
 		return fileref;
@@ -76,12 +77,13 @@ public class FileService extends IOMObject implements IFileService_1_4 {
 		names.value = all.stream().map(Fileref::FilerefName).toArray(String[]::new);
 		contexts.value = all.stream().map(f -> AssignmentContext.AssignmentContextUser).toArray(AssignmentContext[]::new);
 		paths.value = all.stream().map(Fileref::PhysicalName).toArray(String[]::new);
-		engines.value = all.stream().map(f -> "DISK").toArray(String[]::new);
+		engines.value = all.stream().map(f -> f instanceof FtpFileref ? "FTP" : "DISK").toArray(String[]::new);
 	}
 
 	@Override
 	public String FullName(String name, String parent) {
-		return new File(file(parent), name).getPath();
+		// No name stands for the parent itself (a move names only the full source and target paths)
+		return name == null || name.isEmpty() ? file(parent).getPath() : new File(file(parent), name).getPath();
 	}
 
 	@Override

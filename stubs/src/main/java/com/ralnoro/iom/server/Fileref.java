@@ -73,6 +73,11 @@ public class Fileref extends IOMObject implements IFileref, IFileInfo_1_1 {
 	@Override
 	public IBinaryStream OpenBinaryStream(StreamOpenMode mode) {
 		try {
+			// The studio folders (preferences, ...) are made by code the server runs at sign-in, which this
+			// stand-in does not run: a write makes its missing folders
+			if (mode != StreamOpenMode.StreamOpenModeForReading && file.getAbsoluteFile().getParentFile() != null) {
+				file.getAbsoluteFile().getParentFile().mkdirs();
+			}
 			return new BinaryStream(new RandomAccessFile(file, mode == StreamOpenMode.StreamOpenModeForReading ? "r" : "rw"),
 					mode);
 		} catch (IOException e) {

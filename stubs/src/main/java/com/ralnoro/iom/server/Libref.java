@@ -55,7 +55,16 @@ public class Libref extends IOMObject implements ILibref {
 		if (!data.members(name).contains(key)) {
 			throw new GenericError("ERROR: File " + name + "." + key + " does not exist.");
 		}
-		try (Statement st = data.keeper().createStatement()) {
+		try (Statement st = data.keeper().createStatement();
+				PreparedStatement csv = data.keeper().prepareStatement("SELECT PATH FROM PUBLIC.CSV_MEMBERS WHERE LIBNAME = ? AND MEMNAME = ?")) {
+			// a member that is a file of the library's folder goes with its file
+			csv.setString(1, name);
+			csv.setString(2, key);
+			try (ResultSet rs = csv.executeQuery()) {
+				if (rs.next() && !new File(rs.getString(1)).delete()) {
+					throw new GenericError("ERROR: File " + name + "." + key + " could not be deleted.");
+				}
+			}
 			st.execute("DROP TABLE IF EXISTS \"" + name + "\".\"" + key + "\" CASCADE");
 			st.execute("DROP VIEW IF EXISTS \"" + name + "\".\"" + key + "\" CASCADE");
 		} catch (SQLException e) {

@@ -49,7 +49,8 @@ public class Workspace extends IOMObject implements IWorkspace_1_1, ISessionCont
 	private final Locale locale;
 	private final ConnectionPoints events = new ConnectionPoints(ILanguageEvents_1_1Operations.class,
 			ILanguageLogEventOperations.class, IODSFileEvents_1_1Operations.class, IDataServiceMemEventsOperations.class);
-	private final Map<String, String> options = new ConcurrentHashMap<>();
+	/** The session encoding is this machine's: the stand-in keeps and hands out text in it */
+	private final Map<String, String> options = new ConcurrentHashMap<>(Map.of("ENCODING", java.nio.charset.Charset.defaultCharset().name()));
 	private final LanguageService language;
 	private final FileService files;
 	private final DataService data;

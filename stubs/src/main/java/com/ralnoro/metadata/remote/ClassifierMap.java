@@ -7,7 +7,7 @@ public interface ClassifierMap extends AbstractTransformation {
 
     void setTransformRole(String a0) throws MdException, RemoteException;
 
-    Object getTransformationTargets() throws MdException, RemoteException;
+    AssociationList getTransformationTargets() throws MdException, RemoteException;
 
     String getTransformRole() throws MdException, RemoteException;
 

@@ -5,6 +5,6 @@ import java.rmi.RemoteException;
 import java.util.List;
 
 public interface DeployedComponent extends Root {
-    List getSourceConnections() throws MdException, RemoteException;
+    AssociationList getSourceConnections() throws MdException, RemoteException;
 
 }

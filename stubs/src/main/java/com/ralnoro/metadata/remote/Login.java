@@ -4,7 +4,7 @@ package com.ralnoro.metadata.remote;
 import java.rmi.RemoteException;
 
 public interface Login extends Root {
-    Object getUserID() throws MdException, RemoteException;
+    String getUserID() throws MdException, RemoteException;
 
     String getPassword() throws MdException, RemoteException;
 }

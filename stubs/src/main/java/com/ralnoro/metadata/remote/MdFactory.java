@@ -60,6 +60,10 @@ public class MdFactory {
         throw noServer();
     }
 
+    public CMetadata createComplexMetadataObject(MdObjectStore store, Object oParent, String sName, String sType, String sReposID) throws MdException, RemoteException {
+        throw noServer();
+    }
+
     public CMetadata createComplexMetadataObject(MdObjectStore store, Object oName, SASLibrary iLib) throws MdException, RemoteException {
         throw noServer();
     }

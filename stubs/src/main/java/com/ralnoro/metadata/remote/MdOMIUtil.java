@@ -61,6 +61,11 @@ public class MdOMIUtil {
         throw MdFactory.noServer();
     }
 
+    /** Applies the XML (objects to add or change) to the repository. */
+    public void ApplyXML(String sXML, String sReposID) throws MdException, RemoteException {
+        throw MdFactory.noServer();
+    }
+
     /** The text with the XML special characters replaced by entities. */
     public String cleanStringForXML(String s) {
         if (s == null)

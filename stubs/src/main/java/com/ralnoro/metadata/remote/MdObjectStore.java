@@ -10,7 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MdObjectStore {
+public class MdObjectStore extends MdStore {
     private final MdFactory m_factory;
     private final Map<String, CMetadata> m_objects = new LinkedHashMap<String, CMetadata>();
     private final List<MdStoreListener> m_storeListeners = new ArrayList<MdStoreListener>();

@@ -61,9 +61,33 @@ public class MdUtil {
         return null;
     }
 
+    /** The public method of the class with the name that accepts arguments of the given classes, or null. */
+    public java.lang.reflect.Method findValidMethods(Class cls, String sName, Class[] aArgClasses) {
+        java.lang.reflect.Method[] aMethods = cls.getMethods();
+        for (int i = 0; i < aMethods.length; i++) {
+            Class[] aParams = aMethods[i].getParameterTypes();
+            if (!aMethods[i].getName().equals(sName) || aParams.length != aArgClasses.length)
+                continue;
+            boolean bMatch = true;
+            for (int j = 0; j < aParams.length && bMatch; j++)
+                bMatch = aArgClasses[j] == null ? !aParams[j].isPrimitive() : aParams[j].isAssignableFrom(aArgClasses[j]);
+            if (bMatch)
+                return aMethods[i];
+        }
+        return null;
+    }
+
     /** Stored passwords are encoded by the metadata client, which this stand-in does not provide. */
     public String encrypt(String s) throws MdException, java.rmi.RemoteException {
         throw new MdException("Password encoding is not available without the metadata client.");
+    }
+
+    public String safeEncrypt(String s) throws MdException, java.rmi.RemoteException {
+        return encrypt(s);
+    }
+
+    public String safeDecrypt(String s) throws MdException, java.rmi.RemoteException {
+        return decrypt(s);
     }
 
     public String decrypt(String s) throws MdException, java.rmi.RemoteException {

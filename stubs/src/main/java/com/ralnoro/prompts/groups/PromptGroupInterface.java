@@ -3,4 +3,8 @@
 package com.ralnoro.prompts.groups;
 
 public interface PromptGroupInterface {
+    /** The group's prompt definitions and subgroups, in their order */
+    java.util.List<?> getPromptDefinitionsAndSubgroups();
+
+    String getPromptGroupLabel(java.util.Locale locale);
 }

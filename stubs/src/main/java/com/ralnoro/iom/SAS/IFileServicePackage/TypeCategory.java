@@ -1,8 +1,8 @@
-// Stand-in for the compute server client library's IDL enum TypeCategory; value() is the IDL ordinal.
+// Stand-in for the compute server client library's IDL enum TypeCategory; value() is the IDL ordinal (0 is a directory, as the callers read it).
 package com.ralnoro.iom.SAS.IFileServicePackage;
 
 public enum TypeCategory {
-	TypeCategoryUnknown, TypeCategoryFile, TypeCategoryDirectory;
+	TypeCategoryDirectory, TypeCategoryFile, TypeCategoryUnknown;
 
 	public int value() {
 		return ordinal();

@@ -13,7 +13,7 @@ public class ServerProperties {
         throw new UnsupportedOperationException("readServerProperties");
     }
 
-    public Object getID() {
+    public String getID() {
         throw new UnsupportedOperationException("getID");
     }
 

@@ -7,7 +7,7 @@ import java.util.Collection;
 import java.util.List;
 
 public interface BrowseMetadataInterface {
-    String get(String a0) throws ServiceException, RemoteException;
+    Object get(String a0);
 
     Collection getSubfolders() throws ServiceException, RemoteException;
 
@@ -19,11 +19,11 @@ public interface BrowseMetadataInterface {
 
     Object getSmartType() throws ServiceException, RemoteException;
 
-    String getNativeType() throws ServiceException, RemoteException;
+    String getNativeType();
 
-    String getName() throws ServiceException, RemoteException;
+    String getName();
 
-    String getReposId() throws ServiceException, RemoteException;
+    String getReposId();
 
-    String getISEntityKey() throws ServiceException, RemoteException;
+    String getISEntityKey();
 }

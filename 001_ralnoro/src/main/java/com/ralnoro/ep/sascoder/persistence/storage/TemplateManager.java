@@ -275,7 +275,7 @@ public class TemplateManager {
                 String path = "";
                 int length = sessionManager.getContextPath().length();
                 path = sessionManager.getContextPath().substring(0, (length - 1));
-                path = path + utilitiesstore;
+                path = sessionManager.buildPathFromContext(utilitiesstore);
                 FileInputStream fs = new FileInputStream(path);
                 String jsonString = FileUtilities.getStreamString(fs, "UTF-8");
                 ObjectMapper mapper = new ObjectMapper();
@@ -337,7 +337,7 @@ public class TemplateManager {
 
                 int length = sessionManager.getContextPath().length();
                 path = sessionManager.getContextPath().substring(0, (length - 1));
-                path = path + taskstore;
+                path = sessionManager.buildPathFromContext(taskstore);
                 FileInputStream fs = new FileInputStream(path);
                 String jsonString = FileUtilities.getStreamString(fs, "UTF-8");
                 ObjectMapper mapper = new ObjectMapper();
@@ -406,7 +406,7 @@ public class TemplateManager {
                 String path = "";
                 int length = sessionManager.getContextPath().length();
                 path = sessionManager.getContextPath().substring(0, (length - 1));
-                path = path + snippetstore;
+                path = sessionManager.buildPathFromContext(snippetstore);
                 FileInputStream fs = new FileInputStream(path);
                 String jsonString = FileUtilities.getStreamString(fs, "UTF-8");
                 ObjectMapper mapper = new ObjectMapper();

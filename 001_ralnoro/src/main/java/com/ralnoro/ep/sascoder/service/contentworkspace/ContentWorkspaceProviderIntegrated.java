@@ -552,7 +552,8 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 
             if (nativeRequest.getParameter("newPath") == null) {
 
-                newPath = parentPath;
+                // the path names the object itself; the new name goes in its folder
+                newPath = parentPath.substring(0, parentPath.lastIndexOf('/') + 1);
                 newName = nativeRequest.getParameter("newName");
 
             } else {

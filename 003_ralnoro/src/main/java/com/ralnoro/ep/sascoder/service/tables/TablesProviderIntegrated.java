@@ -373,12 +373,17 @@ public class TablesProviderIntegrated implements TablesProvider {
                 // The shared attribute list is filtered in place. Only entries that start with the
                 // column name are kept, so a column "Make" also keeps entries for "MakeCode".
                 ArrayList<String> arrList = tableMetadata.getExtendedColumnAttr();
+                // Extended attributes are absent when they were not asked for, so a null list is
+                // passed through unfiltered, as in postColumnsMeta.
+                if(arrList != null)
+                {
                 Iterator<String> it = arrList.iterator();
 
                 while(it.hasNext()){
                     if(!it.next().startsWith(columnName)){
                         it.remove();
                     }
+                }
                 }
                 
                 columnProperty.setExtendedColumnAttr(arrList);

@@ -1753,8 +1753,8 @@ public class RestSession {
 		        tname = "'" + tname + "'n";
 		    }	
 		    String query = "select * from " + libname.toUpperCase() + "." + tname;
-		    if(null != password && !password.equals("")){
-			    query += " (pw= " + password + ")";
+		    if(null != password && password.length() > 0){
+			    query += " (pw= " + password.unsealAsString() + ")";
 		    }
 		    query += ";";
 		    ResultSet result = statement.executeQuery(query);

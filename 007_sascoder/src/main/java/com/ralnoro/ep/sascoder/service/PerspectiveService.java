@@ -119,17 +119,34 @@ public class PerspectiveService {
 		}
 	}
 	
+	/**
+	 * Adds the perspective, or replaces the one with its id, and saves the file.
+	 */
 	public PerspectiveObject addObject(PerspectiveObject template, String uuid) throws Exception {
-		return null;
+		if (perspectiveWrapper == null)
+			loadPerspectives(uuid);
+		List<PerspectiveObject> items = perspectiveWrapper.getPerspectives();
+		items.remove(perspectiveMap.get(template.getId()));
+		items.add(template);
+		perspectiveMap.put(template.getId(), template);
+		savePerspectives();
+		return template;
 	}
 	
+	/**
+	 * Removes the perspective from the map and the file; returns its id, or null when no
+	 * perspective has that id.
+	 */
 	public String deleteObject(String id, String uuid) throws Exception {
 		
 		String retval = null;
-		// Nothing is removed from the map or file; the method always returns null.
-		PerspectiveObject object = perspectiveMap.get(id);
+		if (perspectiveWrapper == null)
+			loadPerspectives(uuid);
+		PerspectiveObject object = perspectiveMap.remove(id);
 		if (object != null) {
-			object.getId();
+			retval = object.getId();
+			perspectiveWrapper.getPerspectives().remove(object);
+			savePerspectives();
 		}
 
 		return retval;

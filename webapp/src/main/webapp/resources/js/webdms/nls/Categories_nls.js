@@ -1,0 +1,4 @@
+define({ root: ({
+  DataKey: "Data",
+  StatisticsKey: "Statistics"
+}) });

@@ -1,0 +1,138 @@
+package com.ralnoro.ep.sascoder.web;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.asyncDispatch;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.MvcResult;
+
+/**
+ * Running code through SubmissionController, SubmissionProviderIntegrated and MessageController: the
+ * compute server stand-in keeps the code it is handed and gives it back as a numbered log.
+ */
+class SubmissionJobsTest extends WebContextTestSupport {
+	private static final String SESSION_HEADER = "RemoteSession-Id";
+	private static final String CODE = "data a; x=1; run;\nproc print data=a; run;";
+
+	static {
+		System.setProperty("stub.iom.user", "studio");
+		System.setProperty("stub.iom.password", "studio");
+	}
+
+	private MockHttpSession http;
+	private String session;
+
+	@BeforeEach
+	void signIn() throws Exception {
+		http = new MockHttpSession();
+		session = json(mvc.perform(post("/sasexec/sessions").session(http).header(SESSION_HEADER, "").param("user", "studio").param("password", "studio"))
+				.andExpect(status().isOk()).andReturn()).get("id").asText();
+	}
+
+	@Test
+	void submitAndReadLog() throws Exception {
+		String id = json(perform(post("/sasexec/sessions/" + session + "/submissions").contentType("text/plain").content(CODE))).get("id").asText();
+		String log = body(perform(get("/sasexec/submissions/" + id + "/log")));
+		// the program's two lines come back numbered one after the other, inside the code that wraps them
+		Matcher m = Pattern.compile("> (\\d+) +data a; x=1; run;</div><div class=\"sasSource\"> (\\d+) +proc print data=a; run;</div>").matcher(log);
+		assertTrue(m.find(), log);
+		assertEquals(Integer.parseInt(m.group(1)) + 1, Integer.parseInt(m.group(2)));
+	}
+
+	@Test
+	void asyncSubmitCompletesAndLongPollTellsIt() throws Exception {
+		String id = json(perform(post("/sasexec/sessions/" + session + "/asyncSubmissions").contentType("text/plain").content(CODE))).asText();
+		String state = null;
+		for (int i = 0; i < 50 && !"COMPLETED".equals(state); i++) {
+			Thread.sleep(100);
+			state = json(perform(get("/sasexec/submissions/" + id))).get("status").asText();
+		}
+		assertEquals("COMPLETED", state);
+		MvcResult poll = perform(get("/sasexec/sessions/" + session + "/messages/longpoll"));
+		String messages = body(mvc.perform(asyncDispatch(poll)).andReturn());
+		assertTrue(messages.contains("{\"submissionId\":\"" + id + "\"") && messages.contains("\"messageType\":\"SubmitComplete\""), messages);
+	}
+
+	@Test
+	void unknownSubmissionAndEmptyProgramAreRefused() throws Exception {
+		MvcResult r = mvc.perform(get("/sasexec/submissions/no-such-id/log").session(http).header(SESSION_HEADER, session)).andExpect(status().isNotFound()).andReturn();
+		assertNotNull(r.getResponse().getHeader("Exception"));
+		mvc.perform(post("/sasexec/sessions/" + session + "/asyncSubmissions").session(http).header(SESSION_HEADER, session).contentType("text/plain"))
+				.andExpect(status().isBadRequest());
+	}
+
+	@Test
+	void formatIndents() throws Exception {
+		assertEquals("data a;\n\tx=1;\nrun;\n\nproc print data=a;\nrun;\n\n",
+				body(perform(post("/sasexec/submissions/" + session + "/formatcode").contentType("text/plain").content("data a;x=1;run;proc print data=a;run;"))));
+	}
+
+	@Test
+	void flowOfTwoStepsWritesCode() throws Exception {
+		String flow = "{\"id\":\"f\",\"label\":\"Flow\",\"version\":1,\"parameters\":{},\"steps\":["
+				+ "{\"id\":\"s1\",\"label\":\"One\",\"version\":1,\"parameters\":{\"code\":\"data a; x=1; run;\",\"streamLog\":false}},"
+				+ "{\"id\":\"s2\",\"label\":\"Two\",\"version\":1,\"parameters\":{\"code\":\"proc print data=a; run;\",\"streamLog\":false,\"dependencies\":[\"s1\"]}}]}";
+		assertEquals("/* Label: One */\ndata a; x=1; run;\n\n/* Label: Two */\nproc print data=a; run;\n\n",
+				body(perform(post("/sasexec/sessions/" + session + "/writeFlowCode").contentType("application/json").content(flow))));
+	}
+
+	@Test
+	void batchAndBackgroundJobsAreListedAndCancelled() throws Exception {
+		Path dir = Files.createTempDirectory("batch");
+		Files.writeString(dir.resolve("prog.sas"), CODE);
+		String payload = "{\"fileURI\":\"" + dir + "/prog.sas\",\"outputLocation\":\"" + dir + "\",\"fileType\":\"sas\",\"htmlFileURI\":\"" + dir
+				+ "/prog.html\",\"logFileURI\":\"" + dir + "/prog.log\",\"fileName\":\"prog.sas\",\"outputChoice\":\"html\",\"fileNameRoot\":\"prog\"}";
+		String id = body(perform(post("/sasexec/sessions/" + session + "/batchsubmit").param("forceAssetDeletion", "true").contentType("application/json").content(payload)));
+		assertNotNull(batchStatus(id), id);
+		perform(delete("/sasexec/sessions/" + session + "/submissions/batch").param("id", id));
+		String state = null;
+		for (int i = 0; i < 20 && !"BatchJobCancelled".equals(state); i++) {
+			Thread.sleep(100);
+			state = batchStatus(id);
+		}
+		assertEquals("BatchJobCancelled", state);
+
+		// a background submit signs in by itself and runs the file as a batch job of the same user
+		String background = body(mvc.perform(post("/sasexec/backgroundsubmit").param("user", "studio").param("password", "studio").param("fileURI", dir + "/prog.sas")
+				.param("outputLocation", dir.toString()).param("logFileURI", dir + "/prog.log").param("htmlFileURI", dir + "/prog.html").param("outputChoice", "html")
+				.param("forceAssetDeletion", "true")).andExpect(status().isOk()).andReturn());
+		assertNotNull(batchStatus(background), background);
+	}
+
+	private String batchStatus(String id) throws Exception {
+		for (JsonNode job : json(perform(get("/sasexec/sessions/" + session + "/batchlist")))) {
+			if (id.equals(job.get("batchSubmissionUUID").asText())) {
+				return job.get("status").asText();
+			}
+		}
+		return null;
+	}
+
+	private MvcResult perform(org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder request) throws Exception {
+		return mvc.perform(request.session(http).header(SESSION_HEADER, session)).andExpect(status().isOk()).andReturn();
+	}
+
+	private static String body(MvcResult r) throws Exception {
+		return r.getResponse().getContentAsString();
+	}
+
+	private static JsonNode json(MvcResult r) throws Exception {
+		return new ObjectMapper().readTree(body(r));
+	}
+}

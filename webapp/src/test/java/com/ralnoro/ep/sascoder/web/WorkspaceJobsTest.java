@@ -1,0 +1,195 @@
+package com.ralnoro.ep.sascoder.web;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.put;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.net.URI;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.ResultActions;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.util.FileSystemUtils;
+
+/**
+ * Files and folders after sign-in: WorkspaceController and the tree, file reference, search and
+ * project-file controllers, with the compute server stand-in's file service on this machine's file
+ * system behind them. The client sends file paths encoded twice ("/" as %252F).
+ */
+class WorkspaceJobsTest extends WebContextTestSupport {
+	static {
+		System.setProperty("stub.iom.user", "studio");
+		System.setProperty("stub.iom.password", "studio");
+	}
+
+	private final MockHttpSession http = new MockHttpSession();
+	private String id;
+	private String ws;
+	private String dir;
+
+	@BeforeEach
+	void signIn() throws Exception {
+		String session = mvc.perform(post("/sasexec/sessions").session(http).header("RemoteSession-Id", "")
+				.param("user", "studio").param("password", "studio")).andExpect(status().isOk()).andReturn().getResponse()
+				.getContentAsString();
+		id = new ObjectMapper().readTree(session).get("id").asText();
+		ws = "/sasexec/sessions/" + id + "/workspace/";
+	}
+
+	private ResultActions call(MockHttpServletRequestBuilder request) throws Exception {
+		return mvc.perform(request.session(http).header("RemoteSession-Id", id));
+	}
+
+	private static String enc(String path) {
+		return path.replace("/", "%252F");
+	}
+
+	/** Makes a folder in the user's home and two files in it through the workspace, as the client does */
+	private String folderWithTwoFiles() throws Exception {
+		String name = "job12-" + System.nanoTime();
+		dir = new File(System.getProperty("user.home"), name).getPath();
+		call(post(ws + name).contentType("text/folder")).andExpect(status().isOk());
+		call(post(URI.create(ws + enc(dir + "/a.sas"))).contentType("text/plain").content("data a; run;")).andExpect(status().isOk());
+		call(post(URI.create(ws + enc(dir + "/b.txt"))).contentType("text/plain").content("b")).andExpect(status().isOk());
+		return dir;
+	}
+
+	@AfterEach
+	void removeFolder() {
+		if (dir != null)
+			FileSystemUtils.deleteRecursively(new File(dir));
+	}
+
+	@Test
+	void folderAndFilesThroughWorkspace() throws Exception {
+		String dir = folderWithTwoFiles();
+		String listing = call(get(URI.create(ws + enc(dir)))).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+		assertTrue(listing.contains("a.sas") && listing.contains("b.txt"), listing);
+		assertEquals("data a; run;", call(get(URI.create(ws + enc(dir + "/a.sas")))).andExpect(status().isOk()).andReturn()
+				.getResponse().getContentAsString());
+
+		assertEquals("true", call(get(ws + "check/x").param("folderShortcutPath", dir)).andReturn().getResponse().getContentAsString());
+		long modified = Long.parseLong(call(get(URI.create(ws + "modified/" + enc(dir + "/a.sas")))).andReturn().getResponse().getContentAsString());
+		assertEquals(new File(dir, "a.sas").lastModified(), modified);
+		assertEquals("true", call(get(ws + "fileExits").param("filePath", dir + "/a.sas")).andReturn().getResponse().getContentAsString());
+
+		call(put(ws + dir.replace("/", "~ps~") + "~ps~a.sas").param("newName", "c.sas")).andExpect(status().isOk());
+		assertTrue(new File(dir, "c.sas").isFile());
+		assertFalse(new File(dir, "a.sas").exists());
+
+		call(delete(URI.create(ws + enc(dir + "/c.sas")))).andExpect(status().isOk());
+		call(delete(URI.create(ws + enc(dir + "/b.txt")))).andExpect(status().isOk());
+		call(delete(URI.create(ws + enc(dir)))).andExpect(status().isOk());
+		assertFalse(new File(dir).exists());
+	}
+
+	@Test
+	void treeShowsTheFiles() throws Exception {
+		String dir = folderWithTwoFiles();
+		String tree = call(get("/sasexec/" + id + "/" + dir.replace("/", "~ps~"))).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+		assertTrue(tree.contains("a.sas") && tree.contains("b.txt"), tree);
+	}
+
+	@Test
+	void filerefListsItsFile() throws Exception {
+		String dir = folderWithTwoFiles();
+		String filerefs = ws.replace("workspace/", "filerefs/");
+		call(post(filerefs + "new/J12REF").param("path", dir + "/a.sas").param("method", "DISK").param("serverName", "")).andExpect(status().isOk());
+		String refs = call(get(filerefs + "root")).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+		assertTrue(refs.contains("J12REF") && refs.contains(dir + "/a.sas"), refs);
+		call(delete(filerefs + "J12REF")).andExpect(status().isOk());
+	}
+
+	/** The search itself is the server's search macro; this stand-in runs no code, so only the submission is seen */
+	@Test
+	void searchIsSubmitted() throws Exception {
+		String dir = folderWithTwoFiles();
+		String found = call(post(ws.replace("workspace/", "search")).param("searchstr", "data").contentType("text/plain").content(dir))
+				.andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+		assertTrue(found.contains("submissionUuid"), found);
+	}
+
+	/** A project file as the desktop client writes it: a zip holding project.xml with the project and one process flow */
+	private static final String PROJECT = "<ProjectCollection EGVersion=\"8.1\"><Element><Label>J12 Project</Label><ModifiedByEGID>1</ModifiedByEGID>"
+			+ "<ModifiedBy>studio</ModifiedBy><InputIDs></InputIDs><ModifiedByEGVer>8.1</ModifiedByEGVer><HasSerializationError>False</HasSerializationError>"
+			+ "</Element><Elements><Element Type=\"SAS.EG.ProjectElements.PFD\"><Element><Label>Flow 1</Label><ID>PFD-1</ID><Container>PROJECT</Container>"
+			+ "</Element><ContainerElement><ContainerType>0</ContainerType></ContainerElement><PFD></PFD></Element></Elements></ProjectCollection>";
+
+	@Test
+	void projectFileBecomesAFlow() throws Exception {
+		File egp = File.createTempFile("job12", ".egp");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(egp))) {
+			zip.putNextEntry(new ZipEntry("project.xml"));
+			zip.write(PROJECT.getBytes(StandardCharsets.UTF_8));
+		}
+		String result = call(post(ws + "extractCpf").contentType("application/json").content("{\"egpFile\":\"" + egp.getPath() + "\"}"))
+				.andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+		egp.delete();
+		JsonNode json = new ObjectMapper().readTree(result);
+		assertTrue(json.get("converted").asBoolean(), result);
+		assertEquals("J12 Project", new ObjectMapper().readTree(json.get("cpfContents").asText()).get("name").asText(), result);
+	}
+
+	@Test
+	void ftpReferenceFetchesAFile() throws Exception {
+		File home = Files.createTempDirectory("job12ftp").toFile();
+		Files.writeString(new File(home, "a.txt").toPath(), "hello ftp");
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(0);
+		factory.addListener("default", listener.createListener());
+		BaseUser user = new BaseUser();
+		user.setName("j12");
+		user.setPassword("pw");
+		user.setHomeDirectory(home.getPath());
+		factory.getUserManager().save(user);
+		FtpServer server = factory.createServer();
+		server.start();
+		try {
+			int port = factory.getListener("default").getPort();
+			String ftp = ws.replace("workspace/", "ftprefs");
+			String ref = call(post(ftp + "/J12FTP/FTP").param("user", "j12").param("password", "pw")
+					.param("host", "127.0.0.1:" + port).param("path", "/")).andExpect(status().isOk())
+					.andReturn().getResponse().getContentAsString();
+			assertTrue(ref.contains("J12FTP"), ref);
+			// the client keeps its FTP shortcuts in the studio data folder's preferences, where the session loads them from
+			String prefs = System.getProperty("user.home") + "/.sasstudio/preferences";
+			call(post(ws + ".sasstudio/preferences").contentType("text/folder")).andExpect(status().isOk());
+			call(post(URI.create(ws + enc(prefs + "/SWE.ftpShortcuts.key"))).contentType("application/octet-stream")
+					.content("[\"J12FTP~ps~FTP~ps~127.0.0.1:" + port + "~ps~/~ps~j12~ps~pw~ps~k\"]")).andExpect(status().isOk());
+			assertEquals("hello ftp", call(get(ftp + "/filecontent/J12FTP/a.txt")).andExpect(status().isOk()).andReturn().getResponse().getContentAsString());
+		} finally {
+			new File(System.getProperty("user.home"), ".sasstudio/preferences/SWE.ftpShortcuts.key").delete();
+			server.stop();
+		}
+	}
+
+	@Test
+	void missingFileIsNotFound() throws Exception {
+		call(delete(URI.create(ws + enc(System.getProperty("user.home") + "/job12-missing.sas"))))
+				.andExpect(status().isNotFound()).andExpect(header().exists("Exception"));
+	}
+}
