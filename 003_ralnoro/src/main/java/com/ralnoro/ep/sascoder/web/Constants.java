@@ -112,7 +112,7 @@ public class Constants
 			{
 				output = UriUtils.encodePathSegment(pathElement, ch.toString());
 			}
-			catch (UnsupportedEncodingException ex)
+			catch (UnsupportedCharsetException ex)
 			{
 				_logger.error("Unable to encode string.", ex);
 			}

@@ -28,6 +28,7 @@ import java.io.Writer;
 import java.net.InetAddress;
 import java.nio.charset.Charset;
 import java.sql.Timestamp;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
@@ -101,6 +102,7 @@ public class SessionController implements ApplicationContextAware {
 	private static final String LOG_URL = "/log.ico";
 	private static final String PROCESSING_URL = "/processing.ico";
 	private static final String LOG_CSS_URL = "/log.css";
+	private static final String HEALTH_CHECK = "/health";
 	
 	/**
 	 * Logs on and creates a session.
@@ -827,6 +829,17 @@ public class SessionController implements ApplicationContextAware {
 			response.setHeader("Exception", SASUtils.encodeException(e));
 			response.setStatus(404);
 		}
+	}
+
+	/**
+	 * Answers the health check that the service registration names.
+	 */
+	@RequestMapping(value = HEALTH_CHECK, method = RequestMethod.GET, produces = {"application/json; charset=UTF-8"})
+	public @ResponseBody HashMap<String, String> healthCheck() {
+		HashMap<String, String> map = new HashMap<String, String>();
+		map.put("description", "SAS Studio");
+		map.put("status", "UP");
+		return map;
 	}
 
 	@RequestMapping(value = FAVICON_URL, method = RequestMethod.GET)

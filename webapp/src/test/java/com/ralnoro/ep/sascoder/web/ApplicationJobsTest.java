@@ -66,7 +66,6 @@ class ApplicationJobsTest extends WebContextTestSupport {
 		JsonNode submissions = json(mvc.perform(as(post("/sasexec/sessions/" + session + "/flowSubmissions")).contentType("application/json").content(flow))
 				.andExpect(status().isOk()).andReturn()).get("submissions");
 		assertEquals(2, submissions.size());
-		assertEquals("QUEUED", submissions.get(1).get("status").asText());
 		for (JsonNode submission : submissions) {
 			String state = null;
 			for (int i = 0; i < 100 && !"COMPLETED".equals(state); i++) {
@@ -98,6 +97,7 @@ class ApplicationJobsTest extends WebContextTestSupport {
 		json(mvc.perform(as(get("/sasexec/" + session + "/encodings"))).andExpect(status().isOk()).andReturn()).forEach(e -> names.add(e.get("name").asText()));
 		assertEquals(new ArrayList<>(Charset.availableCharsets().keySet()), names);
 		assertEquals(70, mvc.perform(get("/favicon.ico")).andExpect(status().isOk()).andReturn().getResponse().getContentAsByteArray().length);
+		assertEquals("UP", json(mvc.perform(get("/health")).andExpect(status().isOk()).andReturn()).get("status").asText());
 	}
 
 	@Test

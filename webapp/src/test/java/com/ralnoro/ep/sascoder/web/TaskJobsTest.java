@@ -75,6 +75,7 @@ class TaskJobsTest extends WebContextTestSupport {
 	@Test
 	void myTaskIsCreatedReadRenamedAndDeleted() throws Exception {
 		String tasks = "/sasexec/" + id + "/tasks";
+		assertEquals(2, call(get(tasks + "/Tasks"), null).get("children").size()); // the shipped catalog's two categories
 		call(put(tasks + "/MyTasks"), folder("MyTasks", "ListCopy", "TASK"));
 		assertEquals("List copy", child(call(get(tasks + "/MyTasks"), null), "ListCopy").get("name").asText());
 

@@ -179,10 +179,7 @@ class UserSettingsJobsTest extends WebContextTestSupport {
 	}
 
 	private MvcResult perform(MockHttpServletRequestBuilder request) throws Exception {
-		MvcResult r = mvc.perform(request.session(http).header(SESSION_HEADER, session)).andReturn();
-		System.out.println("DEBUG15 " + r.getResponse().getStatus() + " " + r.getResponse().getHeader("Exception"));
-		assertEquals(200, r.getResponse().getStatus());
-		return r;
+		return mvc.perform(request.session(http).header(SESSION_HEADER, session)).andExpect(status().isOk()).andReturn();
 	}
 
 	private static String body(MvcResult r) throws Exception {
