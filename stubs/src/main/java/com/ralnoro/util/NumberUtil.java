@@ -4,19 +4,29 @@ package com.ralnoro.util;
 import java.util.Locale;
 
 public class NumberUtil {
-    public static Object doubleValueOf(String a0) {
-        throw new UnsupportedOperationException("doubleValueOf");
+    public static double doubleValueOf(String a0) {
+        return Double.parseDouble(a0);
     }
 
-    public static Object doubleValueOf(String a0, Locale a1) {
-        throw new UnsupportedOperationException("doubleValueOf");
+    /** The number in the locale's notation; text that is no number throws NumberFormatException. */
+    public static double doubleValueOf(String a0, Locale a1) {
+        return parse(a0, a1).doubleValue();
     }
 
-    public static Object floatValueOf(String a0) {
-        throw new UnsupportedOperationException("floatValueOf");
+    public static float floatValueOf(String a0) {
+        return Float.parseFloat(a0);
     }
 
-    public static Object floatValueOf(String a0, Locale a1) {
-        throw new UnsupportedOperationException("floatValueOf");
+    /** The number in the locale's notation; text that is no number throws NumberFormatException. */
+    public static float floatValueOf(String a0, Locale a1) {
+        return parse(a0, a1).floatValue();
+    }
+
+    private static Number parse(String s, Locale locale) {
+        java.text.ParsePosition pos = new java.text.ParsePosition(0);
+        Number n = java.text.NumberFormat.getInstance(locale).parse(s.trim(), pos);
+        if (n == null || pos.getIndex() < s.trim().length())
+            throw new NumberFormatException("Not a number: " + s);
+        return n;
     }
 }

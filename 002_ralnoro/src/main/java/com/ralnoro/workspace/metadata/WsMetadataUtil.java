@@ -28,6 +28,24 @@ public class WsMetadataUtil
     /** Name of the profile setting that holds the default metadata folder. */
     public static final String DEFAULT_FOLDER = "DefaultFolder";
 
+    /**
+     * Shows a metadata time stamp (for example 12Dec2026:14:55:00) as a date and time of the
+     * locale (the default locale for null).  A value of another form is returned unchanged.
+     */
+    public static String formatDate(String sDate, java.util.Locale locale)
+    {
+        if (sDate == null)
+            return null;
+        java.text.SimpleDateFormat fmtIn = new java.text.SimpleDateFormat("ddMMMyyyy:HH:mm:ss", java.util.Locale.US);
+        fmtIn.setLenient(false);
+        java.text.ParsePosition pos = new java.text.ParsePosition(0);
+        java.util.Date date = fmtIn.parse(sDate.trim(), pos);
+        if (date == null || pos.getIndex() < sDate.trim().length())
+            return sDate;
+        return java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.MEDIUM,
+            locale != null ? locale : java.util.Locale.getDefault()).format(date);
+    }
+
     /** Remembers the folder (by FQID) as the default metadata folder of the current profile. */
     public static void setDefaultFolder(String sFolderFQID)
     {

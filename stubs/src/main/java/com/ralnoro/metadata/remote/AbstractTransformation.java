@@ -5,6 +5,6 @@ import java.rmi.RemoteException;
 import java.util.ArrayList;
 
 public interface AbstractTransformation extends Root {
-    ArrayList getSubstitutionVariables() throws MdException, RemoteException;
+    AssociationList getSubstitutionVariables() throws MdException, RemoteException;
 
 }

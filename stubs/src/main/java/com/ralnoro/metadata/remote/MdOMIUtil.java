@@ -34,6 +34,16 @@ public class MdOMIUtil {
         return new ArrayList();
     }
 
+    /** Objects of a type in a repository; none are known here. */
+    public List getMetadataObjects(String sReposID, String sType, int nFlags) throws MdException, RemoteException {
+        return new ArrayList();
+    }
+
+    /** The responsible party of the person in the role; making one needs the server. */
+    public ResponsibleParty getResponsibleParty(MdObjectStore store, String sPerson, String sRole) throws MdException, RemoteException {
+        throw new MdException("No metadata server to make the responsible party " + sRole + " for " + sPerson + ".");
+    }
+
     /** Values of the attributes of one object; the object is not found. */
     public List getMetadataSimple(String sType, String sID, List lAttributes) throws MdException, RemoteException {
         throw new MdException("Object " + sType + "/" + sID + " not found.");

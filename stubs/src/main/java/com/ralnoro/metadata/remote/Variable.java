@@ -4,13 +4,13 @@ package com.ralnoro.metadata.remote;
 import java.rmi.RemoteException;
 
 public interface Variable extends Root {
-    Object getAssociatedObjects() throws MdException, RemoteException;
+    java.util.List getAssociatedObjects() throws MdException, RemoteException;
 
     void setMarker(String a0) throws MdException, RemoteException;
 
     void setValueType(String a0) throws MdException, RemoteException;
 
-    Object getOwningTransformations() throws MdException, RemoteException;
+    java.util.List getOwningTransformations() throws MdException, RemoteException;
 
     Root getAssociatedObject() throws MdException, RemoteException;
 

@@ -1,10 +1,13 @@
 package com.ralnoro.ep.sascoder.execution;
 
+import com.ralnoro.ep.sascoder.rest.representations.Submission;
 import com.ralnoro.ep.sascoder.utilities.pool.IPoolable;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * Job that waits while it holds outstanding dependencies and becomes
@@ -15,9 +18,9 @@ public class NetJob extends Job
 	/**
 	 * Single ctor
 	 */
-	public NetJob(String id, IPoolable.Priority priority)
+	public NetJob(Submission submission, String code, IPoolable.Priority priority, boolean streamLog)
 	{
-		super(id, priority);		
+		super(submission, code, priority, streamLog);		
 		DependentJobs = new ArrayList<String>();
 	}
 	
@@ -46,7 +49,7 @@ public class NetJob extends Job
 	{
 		if(m_HoldCount.incrementAndGet() > 0)
 		{
-			m_Status = Enums.JobState.Waiting;
+			setStatus(Enums.JobState.Waiting);
 		}
 	}
 	
@@ -61,7 +64,7 @@ public class NetJob extends Job
 			m_SLock.lock();
 			if(m_HoldCount.decrementAndGet() < 1)
 			{
-				m_Status = Enums.JobState.Ready;
+				setStatus(Enums.JobState.Ready);
 			}
 		}
 		finally
@@ -71,4 +74,5 @@ public class NetJob extends Job
 	}
 	
 	private AtomicInteger m_HoldCount = new AtomicInteger();
+	private Lock m_SLock = new ReentrantLock();
 }

@@ -1,5 +1,6 @@
 package com.ralnoro.ep.sascoder.execution;
 
+import com.ralnoro.ep.sascoder.rest.representations.Submission;
 import com.ralnoro.ep.sascoder.utilities.pool.IPoolable;
 
 /**
@@ -7,9 +8,9 @@ import com.ralnoro.ep.sascoder.utilities.pool.IPoolable;
  */
 public class SequentialJob extends Job
 {
-	public SequentialJob(String jobID, IPoolable.Priority priority)
+	public SequentialJob(Submission submission, String code, IPoolable.Priority priority, boolean streamLog)
 	{
-		super(jobID, priority);
+		super(submission, code, priority, streamLog);
 		setStatus(Enums.JobState.Waiting);
 	}
 }

@@ -49,9 +49,14 @@ public class AsyncRequestProcessor implements Runnable
 				String call = mapper.readValue(request.getInputStream(), String.class);
 				XDocument doc = new XDocument(call);
 				MessageService ms = rs.MessageService;
-				// The context is handed on so the reply can be written later; it is not completed
-				// here.
-				ms.processCall(doc, m_Context);
+				// The context is not completed here but once the MessageService's long poll has its
+				// result (the pending messages), which is then written as the reply.
+				final AsyncContext context = m_Context;
+				ms.longPoll().setResultHandler(result -> {
+					try { mapper.writeValue(context.getResponse().getOutputStream(), result); }
+					catch (Exception ex) { _logger.error("Exception writing messages: ", ex); }
+					finally { context.complete(); }
+				});
 			}
 			catch (Exception e) 
 			{

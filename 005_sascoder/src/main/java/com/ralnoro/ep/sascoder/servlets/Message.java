@@ -1,6 +1,5 @@
 package com.ralnoro.ep.sascoder.servlets;
 
-import com.ralnoro.ep.sascoder.session.MessageService;
 import com.ralnoro.ep.sascoder.session.RemoteSession;
 import com.ralnoro.ep.sascoder.utilities.SimpleThreadFactory;
 
@@ -36,8 +35,6 @@ public class Message extends HttpServlet
 	public void init(ServletConfig config) throws ServletException
 	{
 		super.init();
-
-		MessageService.setConfig(config);
 	}
 
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException

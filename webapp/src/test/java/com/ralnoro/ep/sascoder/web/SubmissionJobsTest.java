@@ -99,7 +99,13 @@ class SubmissionJobsTest extends WebContextTestSupport {
 		String payload = "{\"fileURI\":\"" + dir + "/prog.sas\",\"outputLocation\":\"" + dir + "\",\"fileType\":\"sas\",\"htmlFileURI\":\"" + dir
 				+ "/prog.html\",\"logFileURI\":\"" + dir + "/prog.log\",\"fileName\":\"prog.sas\",\"outputChoice\":\"html\",\"fileNameRoot\":\"prog\"}";
 		String id = body(perform(post("/sasexec/sessions/" + session + "/batchsubmit").param("forceAssetDeletion", "true").contentType("application/json").content(payload)));
-		assertNotNull(batchStatus(id), id);
+		// the job joins the list from its own thread
+		String listed = null;
+		for (int i = 0; i < 20 && listed == null; i++) {
+			Thread.sleep(100);
+			listed = batchStatus(id);
+		}
+		assertNotNull(listed, id);
 		perform(delete("/sasexec/sessions/" + session + "/submissions/batch").param("id", id));
 		String state = null;
 		for (int i = 0; i < 20 && !"BatchJobCancelled".equals(state); i++) {

@@ -67,7 +67,7 @@ public class QueryThread extends Thread {
 	public void run() {
 		try
 		{
-			m_table = m_session.getTableMetadataImmediate(this, m_libname, m_tableName, m_workspace, m_password, m_returnLocalized, m_returnExtendedAttributes);
+			m_table = m_session.getTableMetadata(m_libname, m_tableName, m_workspace, (m_password == null) ? null : com.ralnoro.ep.sascoder.utilities.SecureString.createFromString(m_password), m_returnLocalized, m_returnExtendedAttributes, Boolean.FALSE, false, false, null);
 		} 
 		 catch (Exception e) 
     	{
