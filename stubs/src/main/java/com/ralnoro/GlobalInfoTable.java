@@ -2,7 +2,7 @@
 package com.ralnoro;
 
 public class GlobalInfoTable {
-    public static Class loadClass(String a0) {
-        throw new UnsupportedOperationException("loadClass");
+    public static Class loadClass(String a0) throws ClassNotFoundException {
+        return Class.forName(a0);
     }
 }

@@ -1,71 +1,57 @@
-// Stand-in for com.ralnoro.MissingValues of the maker's library, with only the members this project calls.
+// Stand-in for com.ralnoro.MissingValues of the maker's library, with only the members this project calls:
+// the missing values of a SAS number, each one object that shows as SAS shows it.
 package com.ralnoro;
 
 public class MissingValues {
-    public static final int A = 228;
+    /** The plain missing value, shown as "." */
+    public static final MissingValues Dot = new MissingValues(".");
 
-    public static final int B = 898;
+    /** The special missing value ._ */
+    public static final MissingValues __ = new MissingValues("_");
 
-    public static final int C = 307;
+    /** A blank (character) missing value */
+    public static final MissingValues _BLANK_ = new MissingValues(" ");
 
-    public static final int D = 268;
+    /** The special missing values .A to .Z, shown as their letter */
+    public static final MissingValues A = new MissingValues("A");
+    public static final MissingValues B = new MissingValues("B");
+    public static final MissingValues C = new MissingValues("C");
+    public static final MissingValues D = new MissingValues("D");
+    public static final MissingValues E = new MissingValues("E");
+    public static final MissingValues F = new MissingValues("F");
+    public static final MissingValues G = new MissingValues("G");
+    public static final MissingValues H = new MissingValues("H");
+    public static final MissingValues I = new MissingValues("I");
+    public static final MissingValues J = new MissingValues("J");
+    public static final MissingValues K = new MissingValues("K");
+    public static final MissingValues L = new MissingValues("L");
+    public static final MissingValues M = new MissingValues("M");
+    public static final MissingValues N = new MissingValues("N");
+    public static final MissingValues O = new MissingValues("O");
+    public static final MissingValues P = new MissingValues("P");
+    public static final MissingValues Q = new MissingValues("Q");
+    public static final MissingValues R = new MissingValues("R");
+    public static final MissingValues S = new MissingValues("S");
+    public static final MissingValues T = new MissingValues("T");
+    public static final MissingValues U = new MissingValues("U");
+    public static final MissingValues V = new MissingValues("V");
+    public static final MissingValues W = new MissingValues("W");
+    public static final MissingValues X = new MissingValues("X");
+    public static final MissingValues Y = new MissingValues("Y");
+    public static final MissingValues Z = new MissingValues("Z");
 
-    public static final MissingValues Dot = null;
+    private final String text;
 
-    public static final int E = 304;
-
-    public static final int F = 997;
-
-    public static final int G = 238;
-
-    public static final int H = 171;
-
-    public static final int I = 322;
-
-    public static final int J = 130;
-
-    public static final int K = 76;
-
-    public static final int L = 779;
-
-    public static final int M = 418;
-
-    public static final int N = 25;
-
-    public static final int O = 209;
-
-    public static final int P = 130;
-
-    public static final int Q = 964;
-
-    public static final int R = 36;
-
-    public static final int S = 222;
-
-    public static final int T = 520;
-
-    public static final int U = 138;
-
-    public static final int V = 15;
-
-    public static final int W = 161;
-
-    public static final int X = 105;
-
-    public static final int Y = 862;
-
-    public static final int Z = 92;
-
-    public static final int _BLANK_ = 85;
-
-    public static final int __ = 187;
-
-    /** The text shown for a missing value given by its code: blank for the blank one, else a dot */
-    public static String toDisplayString(int code, java.util.Locale locale) {
-        return code == _BLANK_ ? " " : ".";
+    private MissingValues(String text) {
+        this.text = text;
     }
 
+    public String toString() {
+        return text;
+    }
+
+    /** The text shown for a missing value: "." for the plain one, the letter or "_" for a special one, a blank for _BLANK_ */
     public static String toDisplayString(MissingValues value, java.util.Locale locale) {
-        return ".";
+        return value.text;
     }
 }

@@ -1,5 +1,10 @@
 package com.ralnoro.workspace;
 
+import com.ralnoro.iom.SAS.ILanguageService;
+import com.ralnoro.iom.SAS.IWorkspace;
+import com.ralnoro.iom.SAS.ILanguageServicePackage.CarriageControlSeqHolder;
+import com.ralnoro.iom.SAS.ILanguageServicePackage.LineTypeSeqHolder;
+import com.ralnoro.iom.SASIOMDefs.StringSeqHolder;
 import com.ralnoro.metadata.remote.SASLibrary;
 import com.ralnoro.metadata.remote.ServerContext;
 
@@ -19,6 +24,18 @@ public class AppServer
 
     /** The server doing the work; null until first used. */
     protected WsAppServer m_server;
+
+    /** Status of the last submit (0, or a WsAppServerCodeException type) and its message. */
+    protected int m_iStatus;
+    protected String m_sStatusMsg = "";
+
+    /** Log and listing lines handed out by the server at the end of the last submit. */
+    protected StringSeqHolder m_hldrLogLines = new StringSeqHolder(new String[0]);
+    protected CarriageControlSeqHolder m_hldrLogCC = new CarriageControlSeqHolder();
+    protected LineTypeSeqHolder m_hldrLogType = new LineTypeSeqHolder();
+    protected StringSeqHolder m_hldrListLines = new StringSeqHolder(new String[0]);
+    protected CarriageControlSeqHolder m_hldrListCC = new CarriageControlSeqHolder();
+    protected LineTypeSeqHolder m_hldrListType = new LineTypeSeqHolder();
 
     public AppServer()
     {
@@ -86,11 +103,12 @@ public class AppServer
         return getServer().getServerContext();
     }
 
-    public void makeConnection()
+    public IWorkspace makeConnection()
     {
         try
         {
             getServer().open();
+            return getServer().getWorkspace();
         }
         catch (WsAppServerFailException e)
         {
@@ -116,29 +134,101 @@ public class AppServer
         return m_server != null && m_server.isOpen();
     }
 
+    /**
+     * Submits the code and then takes the log and listing lines it made from the server; a step
+     * error, cancel or abort is kept as the status and thrown as AppServerCodeErrorException, any
+     * other failure is kept as an abort and thrown as AppServerException.
+     */
     public void submitSrc(String sCode)
     {
+        resetStatus();
         try
         {
             getServer().submitSASCode(sCode);
         }
+        catch (WsAppServerCodeException e)
+        {
+            m_iStatus = e.getType();
+            m_sStatusMsg = e.getMessage();
+            throw new AppServerCodeErrorException(e.getMessage());
+        }
         catch (Exception e)
         {
+            // the code did not run at all, which counts as an aborted submission
+            m_iStatus = WsAppServerCodeException.SUBMISSION_ABORTED;
+            m_sStatusMsg = e.getMessage();
             throw new AppServerException(e.getMessage());
+        }
+        finally
+        {
+            if (isOpen())
+            {
+                ILanguageService svcLanguage = m_server.getWorkspace().LanguageService();
+                svcLanguage.FlushLogLines(Integer.MAX_VALUE, m_hldrLogCC, m_hldrLogType, m_hldrLogLines);
+                svcLanguage.FlushListLines(Integer.MAX_VALUE, m_hldrListCC, m_hldrListType, m_hldrListLines);
+            }
         }
     }
 
-    /** The whole log of the session so far. */
+    /** The submit runs to its end in submitSrc, so this returns the status it left. */
+    public int waitForCompletion()
+    {
+        return m_iStatus;
+    }
+
+    public int getStatus()
+    {
+        return m_iStatus;
+    }
+
+    public String getStatusMsg()
+    {
+        return m_sStatusMsg;
+    }
+
+    public void resetStatus()
+    {
+        m_iStatus = 0;
+        m_sStatusMsg = "";
+    }
+
+    /** The log of the last submit. */
     public StringBuffer getLog()
     {
-        try
-        {
-            return getServer().getLogBuffer();
-        }
-        catch (WsAppServerFailException e)
-        {
-            throw new AppServerException(e.getMessage());
-        }
+        StringBuffer sbLog = new StringBuffer();
+        for (int i = 0; i < m_hldrLogLines.value.length; i++)
+            sbLog.append(m_hldrLogLines.value[i]).append("\n");
+        return sbLog;
+    }
+
+    public StringSeqHolder getLogLinesHolder()
+    {
+        return m_hldrLogLines;
+    }
+
+    public CarriageControlSeqHolder getLogCCHolder()
+    {
+        return m_hldrLogCC;
+    }
+
+    public LineTypeSeqHolder getLogTypeHolder()
+    {
+        return m_hldrLogType;
+    }
+
+    public StringSeqHolder getListLinesHolder()
+    {
+        return m_hldrListLines;
+    }
+
+    public CarriageControlSeqHolder getListCCHolder()
+    {
+        return m_hldrListCC;
+    }
+
+    public LineTypeSeqHolder getListTypeHolder()
+    {
+        return m_hldrListType;
     }
 
     public void assignLibref(SASLibrary iLib)
@@ -163,6 +253,13 @@ public class AppServer
         {
             throw new AppServerException(e.getMessage());
         }
+    }
+
+    /** Closes the server's connections; the server is kept for the next use. */
+    public void dropConnection()
+    {
+        if (m_server != null)
+            m_server.close();
     }
 
     /** Closes the server's connections and forgets it. */

@@ -55,6 +55,7 @@ public class WAPanel extends JPanel {
     public void setDataChanged(boolean bChanged) { m_bDataChanged = bChanged; }
     public boolean hasDataChanged() { return m_bDataChanged; }
     public void setListeningForChanges(boolean bListen) { m_bListening = bListen; }
+    public boolean isListeningForChanges() { return m_bListening; }
     public boolean isStorePopulated() { return m_bStorePopulated; }
     public void setStorePopulated(boolean bPopulated) { m_bStorePopulated = bPopulated; }
     public boolean isEditable() { return m_bEditable; }

@@ -1,12 +1,14 @@
 package com.ralnoro.workspace;
 
 import com.ralnoro.metadata.remote.CMetadata;
+import com.ralnoro.metadata.remote.MdException;
 
 import java.awt.BorderLayout;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 
 import javax.swing.BorderFactory;
@@ -317,7 +319,7 @@ public class WASplittablePropertyFrame extends WAPropertyFrame
 		{
 		}
 		
-	    public void moveDataToView()
+	    public void moveDataToView() throws MdException, RemoteException
 	    {
 	    	// See comment on m_bRestored
 	    	if( !m_bRestored )

@@ -2,6 +2,7 @@ package com.ralnoro.workspace;
 
 import com.ralnoro.metadata.remote.CMetadata;
 import com.ralnoro.metadata.remote.MdException;
+import com.ralnoro.metadata.remote.Tree;
 import com.ralnoro.workspace.tree.WsTreeModel;
 
 import java.rmi.RemoteException;
@@ -64,6 +65,17 @@ public class WorkspaceTreeModel extends WsTreeModel {
 	public WsTreeNode getFirstRepository() {
 		DefaultMutableTreeNode nodeRoot = (DefaultMutableTreeNode) getRoot();
 		return nodeRoot.getChildCount() == 0 ? null : (WsTreeNode) nodeRoot.getChildAt(0);
+	}
+
+	/** The first node (in tree order) showing a folder whose tree type is the role, or null. */
+	public WsTreeNode getTreeNodebyRole(String sRole) throws MdException, RemoteException {
+		for (Enumeration e = ((DefaultMutableTreeNode) getRoot()).preorderEnumeration(); e.hasMoreElements();) {
+			Object o = e.nextElement();
+			if (o instanceof WsTreeNode && ((WsTreeNode) o).getMetadata() instanceof Tree
+					&& sRole.equalsIgnoreCase(((Tree) ((WsTreeNode) o).getMetadata()).getTreeType()))
+				return (WsTreeNode) o;
+		}
+		return null;
 	}
 
 	/** Detaches the nodes from this model. */

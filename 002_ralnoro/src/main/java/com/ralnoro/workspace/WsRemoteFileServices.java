@@ -12,7 +12,7 @@ import com.ralnoro.metadata.remote.File;
 import com.ralnoro.metadata.remote.LogicalServer;
 import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.ServerContext;
-import com.ralnoro.swing.visuals.remotefileselector.IFileServiceSelectorPanel;
+import com.ralnoro.swing.visuals.remotefileselector2.IFileServiceSelectorPanel;
 
 import java.rmi.RemoteException;
 import java.util.HashMap;
@@ -136,7 +136,7 @@ public class WsRemoteFileServices implements RemoteFileServices {
 
         IFileServiceSelectorPanel pnlSelector = new IFileServiceSelectorPanel(directory, iWorkspace, fileTypes, false);
 
-        List lFiles = IFileServiceSelectorPanel.showDialog(Workspace.getWorkspace(), title, true, 2, directory, iWorkspace, false, false, pnlSelector);
+        List lFiles = IFileServiceSelectorPanel.showDialog(Workspace.getWorkspace(), title, true, 2, directory, iWorkspace, false, false, pnlSelector, false);
 
         // A cancelled dialog or an empty selection yields null; otherwise only the first selected
         // file is returned.

@@ -1,6 +1,6 @@
 package com.ralnoro.workspace;
 
-import com.ralnoro.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeEvent;
 import com.ralnoro.editor.LogListHolder;
 import com.ralnoro.metadata.remote.CMetadata;
 import com.ralnoro.metadata.remote.Job;

@@ -963,7 +963,7 @@ public class WsTable extends TableView {
         installListeners();
         
         // set up our own cell renderer
-        setDefaultRenderer(Object.class, new WATableCellRenderer());
+        setDefaultRenderer(Object.class, new WsDefaultTableCellRenderer());
 
         setSorter(new WsShuttleSorter());
         

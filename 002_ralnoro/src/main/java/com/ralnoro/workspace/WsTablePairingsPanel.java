@@ -44,6 +44,8 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
+import javax.swing.event.RowSorterEvent;
+import javax.swing.event.RowSorterListener;
 import javax.swing.event.TableModelEvent;
 import javax.swing.event.TableModelListener;
 import javax.swing.plaf.UIResource;
@@ -490,7 +492,7 @@ public class WsTablePairingsPanel extends JPanel {
     // except the drag gesture recognizer and the drop target.
     scr.getVerticalScrollBar().removeAdjustmentListener(m_lsnrScrollAdjustment);
     tbl.getModel().removeTableModelListener(m_lsnrTableModel);
-    tbl.getSorter().removeTableModelListener(m_lsnrTableModel);
+    tbl.getRowSorter().removeRowSorterListener((RowSorterListener) m_lsnrTableModel);
     tbl.removeMouseListener(m_lsnrTableMouse);
   }
 
@@ -506,7 +508,7 @@ public class WsTablePairingsPanel extends JPanel {
     // Listens both to the model and to the sorter. A sort only changes the view order, yet the
     // lines must follow the rows to their new positions.
     tbl.getModel().addTableModelListener(m_lsnrTableModel);
-    tbl.getSorter().addTableModelListener(m_lsnrTableModel);
+    tbl.getRowSorter().addRowSorterListener((RowSorterListener) m_lsnrTableModel);
     tbl.addMouseListener(m_lsnrTableMouse);
     // The recognizer reports drag gestures to m_lsnrDragGesture, which decides whether the drag
     // may start.
@@ -2137,7 +2139,7 @@ public class WsTablePairingsPanel extends JPanel {
    * target tables.  When rows are added, updated, removed or sorted,
    * the pairing lines are laid out again.
    */
-  protected class cTableModelListener implements TableModelListener {
+  protected class cTableModelListener implements TableModelListener, RowSorterListener {
 
     //=== Events ===\\
 
@@ -2148,6 +2150,13 @@ public class WsTablePairingsPanel extends JPanel {
       //The tabel model changed.  Reformat the lines layout and repaint.
       m_pnlPairingLines.layoutPairings();
       m_pnlPairingLines.repaint();
+    }
+
+    /**
+     * Lays out and repaints the pairing lines when a sort moves the rows.
+     */
+    public void sorterChanged(RowSorterEvent e) {
+      tableChanged(null);
     }
 
     }   //End inner-class cTableModelListener

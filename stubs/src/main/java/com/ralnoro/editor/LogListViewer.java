@@ -1,46 +1,42 @@
-// Stand-in for com.ralnoro.editor.LogListViewer of the maker's library, with only the members this project calls.
+// Stand-in for com.ralnoro.editor.LogListViewer of the maker's library: a read-only code editor
+// showing the lines of a log or listing.
 package com.ralnoro.editor;
 
-public class LogListViewer {
-    public LogListViewer(int a0, Object a1, CodeEditorDefaults a2) {
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+
+public class LogListViewer extends CodeEditor {
+    private static final long serialVersionUID = 1L;
+
+    private final int m_eType;
+
+    public LogListViewer(int eType, LogListHolder lines, CodeEditorDefaults defaults) {
+        super(new CodeEditorPane(new LogListDocument()));
+        m_eType = eType;
+        m_pane.setEditable(false);
+        if (lines != null)
+            append(lines);
     }
 
-    public LogListViewer(int a0, LogListHolder a1, CodeEditorDefaults a2) {
+    public void append(LogListHolder lines) {
+        if (lines == null)
+            return;
+        String[] aLines = lines.getLineArray();
+        for (int i = 0; i < aLines.length; i++)
+            appendLine(aLines[i]);
     }
 
-    public void append(LogListHolder a0) {
-        throw new UnsupportedOperationException("append");
+    public void appendLine(String sLine) {
+        ((LogListDocument) m_pane.getCodeEditorDocument()).appendLine(sLine);
     }
 
-    public CodeEditorPane getEditorPane() {
-        throw new UnsupportedOperationException("getEditorPane");
-    }
-
-    public void saveFile(String a0) {
-        throw new UnsupportedOperationException("saveFile");
-    }
-
-    public void cleanup() {
-        throw new UnsupportedOperationException("cleanup");
-    }
-
-    public void enableHelp(boolean a0) {
-        throw new UnsupportedOperationException("enableHelp");
+    public void saveFile(String sFilename) throws IOException {
+        Files.write(new File(sFilename).toPath(), m_pane.getText().getBytes(Charset.defaultCharset()));
     }
 
     public String getHelpTopic() {
-        throw new UnsupportedOperationException("getHelpTopic");
-    }
-
-    public String getHelpProduct() {
-        throw new UnsupportedOperationException("getHelpProduct");
-    }
-
-    public Object getActionMap() {
-        throw new UnsupportedOperationException("getActionMap");
-    }
-
-    public void appendLine(String a0) {
-        throw new UnsupportedOperationException("appendLine");
+        return m_eType == 2 ? "outputspace" : "logspace";
     }
 }

@@ -2,7 +2,17 @@
 package com.ralnoro.util;
 
 public class UsageVersion {
+    private final int m_iMajor;
+    private final int m_iMinor;
+
     public UsageVersion(int a0, int a1) {
+        m_iMajor = a0;
+        m_iMinor = a1;
+    }
+
+    /** The value stored in metadata: major * 1000000 + minor * 10000. */
+    public double encode() {
+        return m_iMajor * 1000000.0 + m_iMinor * 10000.0;
     }
 
     public int compareMajorMinor(UsageVersion a0) {

@@ -7,18 +7,28 @@ import com.ralnoro.metadata.remote.MdException;
 import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.metadata.remote.Root;
 import com.ralnoro.metadata.remote.ServerContext;
+import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.information.ServerInterface;
+import com.ralnoro.services.information.metadata.PathUrl;
+import com.ralnoro.workspace.MessageUtil;
+import com.ralnoro.workspace.WAdminResource;
 import com.ralnoro.workspace.Workspace;
+import com.ralnoro.workspace.models.SimpleObject;
 import com.ralnoro.workspace.WsAppServer;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 /**
  * Small metadata helpers of the workspace.
  */
 public class WsMetadataUtil
 {
+    private static WAdminResource bundle = WAdminResource.getBundle(WsMetadataUtil.class);
+
     /** Name of the extension that records who last changed an object. */
     public static final String MODIFIED_BY = "ModifiedBy";
 
@@ -114,5 +124,51 @@ public class WsMetadataUtil
             Workspace.handleRemoteException(e);
         }
         return "$";
+    }
+
+    /**
+     * Asks the user for the path of a folder (folder names from the top, separated by "/"),
+     * starting from the initial path, until a usable one is given; null when cancelled. The top
+     * folder ("/") is usable only when bRootFolderSelectionEnabled. The path is typed, so the
+     * objects being placed and the repository filter do not narrow a list of folders here.
+     */
+    public static PathUrl promptForPathUrl(String sInitialPath, boolean bRootFolderSelectionEnabled,
+        SimpleObject[] aObjects, String sRepositoryFilter)
+    {
+        String sPath = sInitialPath;
+        while (true)
+        {
+            sPath = (String) JOptionPane.showInputDialog(Workspace.getWorkspace(),
+                bundle.getString("WsMetadataUtil.SelectFolder.txt"), bundle.getString("WsMetadataUtil.SelectFolder.title.txt"),
+                JOptionPane.QUESTION_MESSAGE, null, null, sPath);
+            if (sPath == null)
+                return null;
+            sPath = sPath.trim();
+            if (sPath.replace("/", "").length() > 0 || bRootFolderSelectionEnabled)
+                break;
+            MessageUtil.displayMessage(bundle.getString("WsMetadataUtil.RootFolderNotAllowed.txt"), JOptionPane.ERROR_MESSAGE);
+        }
+        try
+        {
+            ServerInterface authServer = Workspace.getWorkspace().getUserContext().getAuthServer();
+            ServerInterface transaction = authServer.newChild(true);
+            try
+            {
+                return PathUrl.newPathUrlFromAbsolutePath(transaction, sPath);
+            }
+            finally
+            {
+                transaction.destroy();
+            }
+        }
+        catch (ServiceException e)
+        {
+            MessageUtil.displayServiceExceptionMessage(e);
+        }
+        catch (RemoteException e)
+        {
+            Workspace.handleRemoteException(e);
+        }
+        return null;
     }
 }

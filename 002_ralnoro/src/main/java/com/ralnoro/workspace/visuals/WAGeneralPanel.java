@@ -876,7 +876,6 @@ public class WAGeneralPanel extends WAPanel {
     /**
      * Initialize the contents of a new GeneralPanel instance.
      */
-    @Override
     protected void initialize() {
         m_bSelectFolderEnabled = true;
 
@@ -975,7 +974,6 @@ public class WAGeneralPanel extends WAPanel {
     /**
      * Layout the widgets that comprise a GeneralPanel.
      */
-    @Override
     protected void layoutWidgets() {
         setLayout(new GridBagLayout());
 

@@ -208,7 +208,6 @@ public class WsDBMSPanel extends WAPanel {
 		return true;
 	}
 
-	@Override
 	protected void initialize() {
 		// Here m_engine is used directly as an index into nickname, not as an ENGINE constant
 		// minus 1, so a value of 1 shows "ORACLE" rather than "SAS".
@@ -260,7 +259,6 @@ public class WsDBMSPanel extends WAPanel {
 
 	}
 
-	@Override
 	protected void layoutWidgets() {
 		m_EngineType.setLayout(m_EngineTypeCards);
 		m_EngineType.add(m_SASType, "SAS");

@@ -1,6 +1,9 @@
-// Stand-in for com.ralnoro.graphics.interfaces.LayoutStrategyInterface of the maker's library, with only the members this project calls.
+// Stand-in for com.ralnoro.graphics.interfaces.LayoutStrategyInterface of the maker's graphics library: places the
+// nodes of a flow-diagram model.
 package com.ralnoro.graphics.interfaces;
 
-public interface LayoutStrategyInterface {
+import com.ralnoro.graphics.components.pfd.PFDModel;
 
+public interface LayoutStrategyInterface {
+    void layout(PFDModel model);
 }

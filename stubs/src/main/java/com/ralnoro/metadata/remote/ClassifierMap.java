@@ -20,4 +20,6 @@ public interface ClassifierMap extends AbstractTransformation {
     void setSourceCode(Text a0) throws MdException, RemoteException;
 
     AssociationList getClassifierSources() throws MdException, RemoteException;
+
+    AssociationList getSteps(boolean a0) throws MdException, RemoteException;
 }

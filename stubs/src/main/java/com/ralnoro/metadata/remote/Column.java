@@ -16,6 +16,8 @@ public interface Column extends Root {
 
     String getSASFormat() throws MdException, RemoteException;
 
+    int getSASColumnLength() throws MdException, RemoteException;
+
     DataTable getTable() throws MdException, RemoteException;
 
 }

@@ -54,6 +54,10 @@ public class MdOMIUtil {
         return oMetadata;
     }
 
+    public CMetadata getMetadataAllDepths(CMetadata oMetadata, Object oStore, Object lAssociations, String sTemplate, int nFlags, boolean bFlag) throws MdException, RemoteException {
+        return oMetadata;
+    }
+
     /** Reads an object of the type and ID into the store with the template's associations. */
     public CMetadata getMetadataAllDepths(MdObjectStore store, String sType, String sID, Object lAssociations, Object oOptions, String sTemplate, int nFlags) throws MdException, RemoteException {
         return store.getObject(sID);
@@ -74,6 +78,17 @@ public class MdOMIUtil {
     /** Applies the XML (objects to add or change) to the repository. */
     public void ApplyXML(String sXML, String sReposID) throws MdException, RemoteException {
         throw MdFactory.noServer();
+    }
+
+    /**
+     * The folder's path: the names of the folders from the top one down, each after a "/"; with
+     * types, each name is followed by its public type in parentheses, e.g. /Shared Data(Folder).
+     */
+    public String getObjectPath(MdObjectStore store, Tree oTree, boolean bWithTypes) throws MdException, RemoteException {
+        String sPath = "";
+        for (Tree oFolder = oTree; oFolder != null; oFolder = oFolder.getParentTree())
+            sPath = "/" + oFolder.getName() + (bWithTypes ? "(" + oFolder.getPublicType() + ")" : "") + sPath;
+        return sPath;
     }
 
     /** The text with the XML special characters replaced by entities. */
@@ -98,6 +113,15 @@ public class MdOMIUtil {
     /** Number of objects of the type in the repository that match the options; none here. */
     public int doesObjectExist(String sReposID, String sType, String sOptions) throws MdException, RemoteException {
         return 0;
+    }
+
+    /** Parses the XML document at the URL; a document that does not parse is an MdException. */
+    public Document parseXML(java.net.URL url) throws MdException, java.io.IOException {
+        try (java.io.InputStream in = url.openStream()) {
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
+        } catch (org.xml.sax.SAXException | javax.xml.parsers.ParserConfigurationException e) {
+            throw new MdException(url + ": " + e.getMessage());
+        }
     }
 
     /** Parses the XML text; null when it is not well-formed. */

@@ -61,8 +61,9 @@ public class MdUtil {
         return null;
     }
 
-    /** The public method of the class with the name that accepts arguments of the given classes, or null. */
-    public java.lang.reflect.Method findValidMethods(Class cls, String sName, Class[] aArgClasses) {
+    /** The public method of the class with the name that accepts arguments of the given classes. */
+    public java.lang.reflect.Method findValidMethods(Class cls, String sName, Class[] aArgClasses)
+            throws NoSuchMethodException, java.rmi.RemoteException {
         java.lang.reflect.Method[] aMethods = cls.getMethods();
         for (int i = 0; i < aMethods.length; i++) {
             Class[] aParams = aMethods[i].getParameterTypes();
@@ -74,7 +75,19 @@ public class MdUtil {
             if (bMatch)
                 return aMethods[i];
         }
-        return null;
+        throw new NoSuchMethodException(cls.getName() + "." + sName);
+    }
+
+    /** The XML text of a DOM node. */
+    public String createStringForNode(org.w3c.dom.Node node) throws MdException {
+        try {
+            java.io.StringWriter w = new java.io.StringWriter();
+            javax.xml.transform.TransformerFactory.newInstance().newTransformer()
+                    .transform(new javax.xml.transform.dom.DOMSource(node), new javax.xml.transform.stream.StreamResult(w));
+            return w.toString();
+        } catch (javax.xml.transform.TransformerException e) {
+            throw new MdException(e.getMessage());
+        }
     }
 
     /** Stored passwords are encoded by the metadata client, which this stand-in does not provide. */

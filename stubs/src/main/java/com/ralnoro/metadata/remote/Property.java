@@ -16,7 +16,7 @@ public interface Property extends Root {
 
     void setOwningType(PropertyType a0) throws MdException, RemoteException;
 
-    Object getAssociatedPropertySets() throws MdException, RemoteException;
+    AssociationList getAssociatedPropertySets() throws MdException, RemoteException;
 
     AssociationList getNotes() throws MdException, RemoteException;
 

@@ -5,4 +5,6 @@ import java.rmi.RemoteException;
 
 public interface SoftwareComponent extends DeployedComponent {
     Object getPublicType() throws MdException, RemoteException;
+
+    AssociationList getSoftwareTrees() throws MdException, RemoteException;
 }

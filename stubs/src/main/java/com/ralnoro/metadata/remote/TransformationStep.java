@@ -4,5 +4,5 @@ package com.ralnoro.metadata.remote;
 import java.rmi.RemoteException;
 
 public interface TransformationStep extends AbstractTransformation {
-    Object getTransformations(boolean a0) throws MdException, RemoteException;
+    AssociationList getTransformations(boolean a0) throws MdException, RemoteException;
 }

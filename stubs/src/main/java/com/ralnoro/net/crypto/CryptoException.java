@@ -9,8 +9,10 @@ public class CryptoException extends Exception {
     }
 
     public CryptoException(GeneralSecurityException a0) {
+        super(a0);
     }
 
     public CryptoException(String a0, InterruptedException a1) {
+        super(a0, a1);
     }
 }

@@ -8,11 +8,11 @@ public class FilterComponent {
     public FilterComponent(String a0, int a1, String a2) {
     }
 
-    public void setAggregation(int a0) throws ServiceException, RemoteException {
+    public void setAggregation(int a0) {
         throw new UnsupportedOperationException("setAggregation");
     }
 
-    public void addComponent(FilterComponent a0) throws ServiceException, RemoteException {
+    public void addComponent(FilterComponent a0) {
         throw new UnsupportedOperationException("addComponent");
     }
 }

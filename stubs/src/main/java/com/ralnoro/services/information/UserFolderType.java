@@ -2,6 +2,9 @@
 package com.ralnoro.services.information;
 
 public class UserFolderType {
-    public static final int MYFOLDER = 134;
-    public static final int HOMEFOLDER = 133;
+    public static final UserFolderType MYFOLDER = new UserFolderType();
+    public static final UserFolderType HOMEFOLDER = new UserFolderType();
+
+    private UserFolderType() {
+    }
 }

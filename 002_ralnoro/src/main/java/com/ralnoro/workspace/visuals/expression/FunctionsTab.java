@@ -2,7 +2,7 @@ package com.ralnoro.workspace.visuals.expression;
 
 import com.ralnoro.expressions.visuals.CustomTabInterface;
 import com.ralnoro.expressions.visuals.ExpressionBuilderInterface;
-import com.ralnoro.swing.visuals.FlatSplitPane;
+import com.ralnoro.workspace.imsmc.visuals.FlatSplitPane;
 import com.ralnoro.workspace.WAdminResource;
 import com.ralnoro.workspace.Workspace;
 import com.ralnoro.workspace.WorkspaceFile;

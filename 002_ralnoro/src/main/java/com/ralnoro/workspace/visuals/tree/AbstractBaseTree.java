@@ -13,6 +13,7 @@ import com.ralnoro.workspace.DNDObject;
 import com.ralnoro.workspace.MessageUtil;
 import com.ralnoro.workspace.OpRequestUI;
 import com.ralnoro.workspace.OpRequestUICancellableRunnable;
+import com.ralnoro.workspace.ProjectUtil;
 import com.ralnoro.workspace.WATextField;
 import com.ralnoro.workspace.WAdminResource;
 import com.ralnoro.workspace.Workspace;
@@ -27,7 +28,6 @@ import com.ralnoro.workspace.WsLockManager;
 import com.ralnoro.workspace.WsSelectionChangedEvent;
 import com.ralnoro.workspace.WsSelectionChangedListener;
 import com.ralnoro.workspace.WsUIUtilities;
-import com.ralnoro.workspace.changemanagement.CMMetadataUtil;
 import com.ralnoro.workspace.metadata.WsMetadataNameUtil;
 import com.ralnoro.workspace.metadata.WsMetadataUtil;
 import com.ralnoro.workspace.models.DecoratableIcon;
@@ -645,7 +645,7 @@ public abstract class AbstractBaseTree extends JTree
                         sPublicTypeForStatusText = typeInterface.getType();
                     }
                     String sUserName =
-                        CMMetadataUtil.getLockedByName(oObject);
+                        ProjectUtil.getLockedByName(oObject.getMetadataType(), oObject.getID());
                     if (sUserName != null)
                     {
                         sStatusText = bundle.formatString("AbstractBaseTree.ObjectCheckedOutBy.fmt",

@@ -167,10 +167,6 @@ public class STPController implements ApplicationContextAware {
             UserContextInterface user = rs.DirectoryService.getUserContext();
             Locale locale = rs.DirectoryService.getLocale();
 
-            // The content type is set before the conversion runs, so it is also in place on the
-            // 404 reply.
-            response.setContentType("text/plain;charset=utf-8");
-
             CTM ctm = null;
             ctm = StoredProcessToCTMConverter.getCTMbyMetadataID(user, metaId, locale);
 
@@ -180,8 +176,9 @@ public class STPController implements ApplicationContextAware {
 
         } catch (Exception e) {
 
-            // Set the exception as a header and return a 404
+            // Set the exception as a header and return a 404 (as text: a preset type would keep the task's JSON from being written)
 
+            response.setContentType("text/plain;charset=utf-8");
             response.setHeader("Exception", SASUtils.encodeException(e));
             // Any conversion failure returns 404 with the encoded exception in a header and a null
             // body.

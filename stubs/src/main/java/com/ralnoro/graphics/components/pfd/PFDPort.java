@@ -1,75 +1,93 @@
-// Stand-in for com.ralnoro.graphics.components.pfd.PFDPort of the maker's library, with only the members this project calls.
+// Stand-in for com.ralnoro.graphics.components.pfd.PFDPort of the maker's flow-diagram library: the place on a node
+// where links start and end. A port with a free spot box lets a link meet the box around it, else the port itself.
 package com.ralnoro.graphics.components.pfd;
 
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.Vector;
 
 public class PFDPort extends PFDPrimitive {
-    public void setName(String a0) {
-        throw new UnsupportedOperationException("setName");
+    final Vector<PFDLink> m_vFromLinks = new Vector<>();
+    final Vector<PFDLink> m_vToLinks = new Vector<>();
+    private String m_sName;
+    private boolean m_bFreeSpotBox;
+    private int m_iFreeSpotOffsetX;
+    private int m_iFreeSpotOffsetY;
+
+    public void setName(String sName) {
+        m_sName = sName;
     }
 
-    public void setFromLinkSpot(int a0) {
-        throw new UnsupportedOperationException("setFromLinkSpot");
+    public String getName() {
+        return m_sName;
     }
 
-    public void setToLinkSpot(int a0) {
-        throw new UnsupportedOperationException("setToLinkSpot");
+    public PFDAbstractNode getNode() {
+        return parent;
     }
 
-    public void setValidFromPort(boolean a0) {
-        throw new UnsupportedOperationException("setValidFromPort");
+    // Link spots, port kinds, snapping and port areas steer drawing links by hand, which the stand-in view does not offer.
+
+    public void setFromLinkSpot(int eSpot) {
     }
 
-    public void setValidToPort(boolean a0) {
-        throw new UnsupportedOperationException("setValidToPort");
+    public void setToLinkSpot(int eSpot) {
     }
 
-    public void setType(int a0) {
-        throw new UnsupportedOperationException("setType");
+    public void setValidFromPort(boolean bValid) {
     }
 
-    public void setBBox(int a0, int a1, int a2, int a3) {
-        throw new UnsupportedOperationException("setBBox");
+    public void setValidToPort(boolean bValid) {
     }
 
-    public void setFreeSpotBox(boolean a0) {
-        throw new UnsupportedOperationException("setFreeSpotBox");
+    public void setType(int eType) {
     }
 
-    public void setFreeSpotOffsetX(int a0) {
-        throw new UnsupportedOperationException("setFreeSpotOffsetX");
+    public void setSnapBox(boolean bSnapBox) {
     }
 
-    public void setFreeSpotOffsetY(int a0) {
-        throw new UnsupportedOperationException("setFreeSpotOffsetY");
+    public void setSnapXDistance(int iDistance) {
     }
 
-    public void setSnapBox(boolean a0) {
-        throw new UnsupportedOperationException("setSnapBox");
+    public void setSnapYDistance(int iDistance) {
     }
 
-    public void setSnapXDistance(int a0) {
-        throw new UnsupportedOperationException("setSnapXDistance");
+    public void setCustomPortArea(Rectangle rArea) {
     }
 
-    public void setSnapYDistance(int a0) {
-        throw new UnsupportedOperationException("setSnapYDistance");
+    public void setFreeSpotBox(boolean bFreeSpotBox) {
+        m_bFreeSpotBox = bFreeSpotBox;
     }
 
-    public void setCustomPortArea(Rectangle a0) {
-        throw new UnsupportedOperationException("setCustomPortArea");
+    public void setFreeSpotOffsetX(int iOffset) {
+        m_iFreeSpotOffsetX = iOffset;
+    }
+
+    public void setFreeSpotOffsetY(int iOffset) {
+        m_iFreeSpotOffsetY = iOffset;
     }
 
     public Vector getFromLinks() {
-        throw new UnsupportedOperationException("getFromLinks");
+        return new Vector<>(m_vFromLinks);
     }
 
     public Vector getToLinks() {
-        throw new UnsupportedOperationException("getToLinks");
+        return new Vector<>(m_vToLinks);
     }
 
-    public void setSelectable(boolean a0) {
-        throw new UnsupportedOperationException("setSelectable");
+    Point getCenter() {
+        Rectangle r = getBBox();
+        return new Point(r.x + r.width / 2, r.y + r.height / 2);
+    }
+
+    /** Where a link heading for ptToward meets this port. */
+    Point getAttachPoint(Point ptToward) {
+        Point pt = getCenter();
+        int dx = ptToward.x - pt.x, dy = ptToward.y - pt.y;
+        if (!m_bFreeSpotBox || (dx == 0 && dy == 0)) return pt;
+        double t = Math.min(dx == 0 ? 1 : m_iFreeSpotOffsetX / (double)Math.abs(dx),
+                            dy == 0 ? 1 : m_iFreeSpotOffsetY / (double)Math.abs(dy));
+        t = Math.min(t, 1);
+        return new Point(pt.x + (int)Math.round(dx * t), pt.y + (int)Math.round(dy * t));
     }
 }

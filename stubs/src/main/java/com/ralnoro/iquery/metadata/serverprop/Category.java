@@ -2,5 +2,5 @@
 package com.ralnoro.iquery.metadata.serverprop;
 
 public interface Category {
-
+    String getLabel();
 }

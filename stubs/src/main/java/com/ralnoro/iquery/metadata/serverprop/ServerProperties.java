@@ -1,6 +1,7 @@
 // Stand-in for com.ralnoro.iquery.metadata.serverprop.ServerProperties of the maker's library, with only the members this project calls.
 package com.ralnoro.iquery.metadata.serverprop;
 
+import com.ralnoro.iquery.metadata.MetadataException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -9,7 +10,7 @@ public class ServerProperties {
         throw new UnsupportedOperationException("getCategories");
     }
 
-    public static List readServerProperties(InputStream a0) {
+    public static List readServerProperties(InputStream a0) throws MetadataException {
         throw new UnsupportedOperationException("readServerProperties");
     }
 

@@ -13,9 +13,9 @@ public interface BrowseMetadataInterface {
 
     Collection getMembers() throws ServiceException, RemoteException;
 
-    List getParents() throws ServiceException, RemoteException;
+    List getParents();
 
-    boolean isAFolder() throws ServiceException, RemoteException;
+    boolean isAFolder();
 
     Object getSmartType() throws ServiceException, RemoteException;
 

@@ -5,15 +5,15 @@ import com.ralnoro.services.ServiceException;
 import java.rmi.RemoteException;
 
 public class IdFilter extends com.ralnoro.services.information.Filter {
+    private final String id;
+
     public IdFilter(String a0) {
+        id = a0;
     }
 
-    public void setOMRTemplate(String a0) throws ServiceException, RemoteException {
-        throw new UnsupportedOperationException("setOMRTemplate");
-    }
-
-    public void setOMRFlags(int a0) throws ServiceException, RemoteException {
-        throw new UnsupportedOperationException("setOMRFlags");
+    /** The metadata id of the object to find */
+    public String getId() {
+        return id;
     }
 
     public void setOMRRepository(String a0) throws ServiceException, RemoteException {

@@ -5,4 +5,8 @@ public class SasLoginModule {
     protected Object _password;
 
     protected Object _username;
+
+    /** Hook run before authentication; a subclass fills in the user name and password here */
+    protected void overrideAuthParams() throws IllegalStateException {
+    }
 }

@@ -1,18 +1,21 @@
-// Stand-in for com.ralnoro.swing.visuals.tableview.HoldInterface of the maker's library, with only the members this project calls.
+// Stand-in for com.ralnoro.swing.visuals.tableview.HoldInterface of the maker's table-view library:
+// a header that holds rows (TOP/BOTTOM) or columns (LEFT/RIGHT) by model index (SwingConstants positions).
 package com.ralnoro.swing.visuals.tableview;
 
 import java.util.List;
 
 public interface HoldInterface {
+    /** The held model indexes (Integer), in the order they were held. */
     List getHeldIndices();
 
-    Object getHeldIndices(int a0);
+    /** The held model indexes at a position; LEADING and TRAILING follow the orientation. */
+    List getHeldIndices(int ePosition);
 
-    void release(int a0);
+    void release(int iIndex);
 
     void releaseAll();
 
-    boolean isHeld(boolean a0);
+    boolean isHeld(int iIndex);
 
-    void hold(boolean a0, int a1);
+    void hold(int iIndex, int ePosition);
 }

@@ -1,21 +1,25 @@
-// Stand-in for com.ralnoro.swing.visuals.tableview.SortHeaderRenderer of the maker's library, with only the members this project calls.
+// Stand-in for com.ralnoro.swing.visuals.tableview.SortHeaderRenderer of the maker's table-view library:
+// draws a column header cell (as the row header cells are drawn) and offers the sort arrows.
 package com.ralnoro.swing.visuals.tableview;
 
+import com.ralnoro.swing.visuals.BevelArrowIcon;
 import javax.swing.Icon;
-import javax.swing.JLabel;
 
-public class SortHeaderRenderer extends JLabel {
-    protected Object gettingRenderer;
+public class SortHeaderRenderer extends DefaultRowHeaderRenderer {
+    private static final long serialVersionUID = 1L;
 
-    protected Object unselectedBackground;
+    private final BevelArrowIcon m_iconAscending = new BevelArrowIcon(BevelArrowIcon.UP, 8);
+    private final BevelArrowIcon m_iconDescending = new BevelArrowIcon(BevelArrowIcon.DOWN, 8);
 
-    protected Object unselectedForeground;
+    public SortHeaderRenderer() {
+        setHorizontalTextPosition(LEADING);
+    }
 
     public Icon getAscendingIcon() {
-        throw new UnsupportedOperationException("getAscendingIcon");
+        return m_iconAscending;
     }
 
     public Icon getDescendingIcon() {
-        throw new UnsupportedOperationException("getDescendingIcon");
+        return m_iconDescending;
     }
 }

@@ -1,15 +1,26 @@
-// Stand-in for com.ralnoro.swing.visuals.tableview.TableRowModelEvent of the maker's library, with only the members this project calls.
+// Stand-in for com.ralnoro.swing.visuals.tableview.TableRowModelEvent of the maker's table-view library:
+// a row moved from one view index to another.
 package com.ralnoro.swing.visuals.tableview;
 
-public class TableRowModelEvent {
-    public TableRowModelEvent(DefaultTableRowModel a0, int a1, int a2) {
+import java.util.EventObject;
+
+public class TableRowModelEvent extends EventObject {
+    private static final long serialVersionUID = 1L;
+
+    private final int m_iFrom;
+    private final int m_iTo;
+
+    public TableRowModelEvent(TableRowModel source, int iFrom, int iTo) {
+        super(source);
+        m_iFrom = iFrom;
+        m_iTo = iTo;
     }
 
     public int getFromIndex() {
-        throw new UnsupportedOperationException("getFromIndex");
+        return m_iFrom;
     }
 
     public int getToIndex() {
-        throw new UnsupportedOperationException("getToIndex");
+        return m_iTo;
     }
 }

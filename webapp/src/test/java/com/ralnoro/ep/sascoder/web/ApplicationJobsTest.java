@@ -1,6 +1,7 @@
 package com.ralnoro.ep.sascoder.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
@@ -73,6 +74,9 @@ class ApplicationJobsTest extends WebContextTestSupport {
 				state = json(mvc.perform(as(get("/sasexec/submissions/" + submission.get("id").asText()))).andReturn()).get("status").asText();
 			}
 			assertEquals("COMPLETED", state, submission.get("label").asText());
+			String log = mvc.perform(as(get("/sasexec/submissions/" + submission.get("id").asText() + "/log"))).andExpect(status().isOk())
+					.andReturn().getResponse().getContentAsString();
+			assertTrue(log.contains("A".equals(submission.get("label").asText()) ? "data a; x=1; run;" : "proc print data=a; run;"), log);
 		}
 	}
 

@@ -13,6 +13,10 @@ public class ServerService {
         logicalServers.add(logicalServer);
     }
 
+    public void setLogicalServers(List<LogicalServer> logicalServers) {
+        this.logicalServers.addAll(logicalServers);
+    }
+
     public List<LogicalServer> getLogicalServersFull() {
         return logicalServers;
     }

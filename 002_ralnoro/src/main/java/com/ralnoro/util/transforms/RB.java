@@ -1,0 +1,17 @@
+package com.ralnoro.util.transforms;
+
+import java.util.ResourceBundle;
+
+/**
+ * Texts of this package, read from its PropertyBundle.
+ */
+final class RB {
+
+    private RB() {
+    }
+
+    /** @return the text stored under prefix + key */
+    static String getStringResource(String prefix, String key) {
+        return ResourceBundle.getBundle("com.ralnoro.util.transforms.PropertyBundle").getString(prefix + key);
+    }
+}
