@@ -1,6 +1,7 @@
 package com.ralnoro.ep.sascoder.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.asyncDispatch;
@@ -11,6 +12,8 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ralnoro.ep.sascoder.session.SessionManager;
+import java.io.File;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -53,6 +56,10 @@ class SubmissionJobsTest extends WebContextTestSupport {
 		Matcher m = Pattern.compile("> (\\d+) +data a; x=1; run;</div><div class=\"sasSource\"> (\\d+) +proc print data=a; run;</div>").matcher(log);
 		assertTrue(m.find(), log);
 		assertEquals(Integer.parseInt(m.group(1)) + 1, Integer.parseInt(m.group(2)));
+		File logFile = new File(SessionManager.getSessionManager().getTempSessionRootPath(), session + "/" + id + ".log");
+		assertTrue(logFile.exists());
+		perform(get("/sasexec/submissions/" + id + "/close"));
+		assertFalse(logFile.exists()); // closing a submission removes the files it wrote
 	}
 
 	@Test

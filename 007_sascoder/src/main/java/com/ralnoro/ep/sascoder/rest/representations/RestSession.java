@@ -1056,7 +1056,7 @@ public class RestSession {
 		
 		java.io.File file = null;
 		try {
-			file = submission.findFile(suffix);
+			file = submission.findFile("." + suffix);
 			
 			logger.debug(String.format("Removing file from mid-tier temp directory [%s]",file.getAbsolutePath()));
 			
