@@ -176,7 +176,7 @@ public class STPController implements ApplicationContextAware {
 
         } catch (Exception e) {
 
-            // Set the exception as a header and return a 404 (as text: a preset type would keep the task's JSON from being written)
+            // Set the exception as a header and return a 404, as text
 
             response.setContentType("text/plain;charset=utf-8");
             response.setHeader("Exception", SASUtils.encodeException(e));

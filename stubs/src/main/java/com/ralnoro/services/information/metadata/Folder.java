@@ -70,18 +70,13 @@ public class Folder extends MetadataObject implements RootFolderInterface, Publi
     }
 
     public static class StoredProcess extends MetadataObject implements StoredProcessInterface {
-        private com.ralnoro.services.information.metadata.prompt.BaseOMRPromptInterface prompt;
-
         StoredProcess(MetadataServer server, Folder parent, String name) {
             super(server, parent, name, "StoredProcess");
         }
 
+        /** The content file gives stored processes no prompts */
         public com.ralnoro.services.information.metadata.prompt.BaseOMRPromptInterface getPrompt() {
-            return prompt;
-        }
-
-        public void setPrompt(com.ralnoro.services.information.metadata.prompt.BaseOMRPromptInterface prompt) {
-            this.prompt = prompt;
+            return null;
         }
     }
 

@@ -19,7 +19,6 @@ public class RowHeader extends JComponent implements HoldInterface {
     private TableRowModel m_mdlRows;
     private TableView m_tbl;
     private TableCellRenderer m_renderer;
-    private boolean m_bResizingAllowed;
     private final HeldIndices m_held = new HeldIndices();
 
     public RowHeader() {
@@ -69,12 +68,8 @@ public class RowHeader extends JComponent implements HoldInterface {
         m_tbl = tbl;
     }
 
+    /** The stand-in's row header never resizes rows, allowed or not. */
     public void setResizingAllowed(boolean b) {
-        m_bResizingAllowed = b;
-    }
-
-    public boolean getResizingAllowed() {
-        return m_bResizingAllowed;
     }
 
     public int getDraggedRow() {

@@ -210,10 +210,6 @@ public class TableView extends JTable {
         }
     }
 
-    public boolean isRowHeaderVisible() {
-        return m_bRowHeaderVisible;
-    }
-
     public void setRowsReorderable(boolean bReorderable) {
         m_bRowsReorderable = bReorderable;
     }
