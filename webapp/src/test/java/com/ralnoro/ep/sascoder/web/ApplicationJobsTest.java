@@ -92,6 +92,8 @@ class ApplicationJobsTest extends WebContextTestSupport {
 	void pagesResolve() throws Exception {
 		mvc.perform(get("/index")).andExpect(status().isOk()).andExpect(forwardedUrl("/WEB-INF/views/index.jsp"));
 		mvc.perform(as(get("/main"))).andExpect(status().isOk()).andExpect(forwardedUrl("/WEB-INF/views/main.jsp"));
+		mvc.perform(as(get("/projects2"))).andExpect(status().isOk()).andExpect(forwardedUrl("/WEB-INF/views/projects2.jsp"));
+		assertTrue(context.getServletContext().getResource("/WEB-INF/views/projects2.jsp") != null);
 	}
 
 	@Test

@@ -1,0 +1,3 @@
+<%@ include file="page.jspf" %>
+<body data-page="projects2"></body>
+</html>
