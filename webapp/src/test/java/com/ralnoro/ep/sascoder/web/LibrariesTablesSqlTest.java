@@ -65,8 +65,10 @@ class LibrariesTablesSqlTest extends WebContextTestSupport {
 		assertEquals(List.of("MAKE", "MODEL", "PRICE"), names(table.get("columns"), "name"));
 		assertEquals("Char", table.get("columns").get(0).get("type").asText());
 		assertEquals(4, table.get("numRows").asInt());
-		assertEquals("PRICE", ok(get("/sasexec/sessions/" + id + "/columns/libraries~MYLIB~CARS~PRICE").param("dataSetKey", "")
+		assertEquals("PRICE", ok(get("/sasexec/sessions/" + id + "/columns/libraries~MYLIB~CARS~PRICE")
 				.param("returnExtendedAttributes", "true")).get("name").asText());
+		assertEquals(ok(get("/sasexec/sessions/" + id + "/tables/MYLIB/CARS").param("dataSetKey", "k").param("serverName", "")),
+				ok(post("/sasexec/sessions/" + id + "/tables/MYLIB/CARS").content("dataSetKey=k")));
 		assertEquals(2, ok(post("/sasexec/sessions/" + id + "/tableRows/MYLIB/SHOES").content("serverName=")).asInt());
 		assertEquals("ERROR:%20Libref%20NOLIB%20is%20not%20assigned.", notFound(get("/sasexec/sessions/" + id + "/tables/NOLIB")));
 		assertEquals("ERROR:%20File%20MYLIB.NOPE.DATA%20does%20not%20exist.", notFound(get("/sasexec/sessions/" + id + "/tables/MYLIB/NOPE")));

@@ -248,11 +248,6 @@ public class TablesProviderIntegrated implements TablesProvider {
 					{
 						session.removeCachedTableRows(libname+"."+tableName);
 					}
-					if(password != null)
-					{
-						 return null;
-					}
-					else
 					return _tablesService.getTableMetadata(session, libname, tableName, sasSingleWs, serverName, password, returnExtendedAttributes, getViewColumnCount);
 				} else {
 					return null;
@@ -286,7 +281,7 @@ public class TablesProviderIntegrated implements TablesProvider {
             RestSession session = SessionManager.getSessionManager().getSession(uuid.trim());
             
             String serverName = nativeRequest.getParameter("serverName");
-			SecureString password = SecureString.createFromString(nativeRequest.getParameter("dataSetKey"));
+			SecureString password = null == nativeRequest.getParameter("dataSetKey") ? null : SecureString.createFromString(nativeRequest.getParameter("dataSetKey"));
 			IWorkspace sasSingleWs = null;
 			
 			try
