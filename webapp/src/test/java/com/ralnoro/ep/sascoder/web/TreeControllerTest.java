@@ -25,19 +25,33 @@ class TreeControllerTest extends WebContextTestSupport {
         System.setProperty("stub.iom.password", "studio");
     }
 
-    @Test
-    void listsTheFilesOfAFolder(@TempDir Path folder) throws Exception {
-        Files.write(folder.resolve("a.sas"), "data a; run;".getBytes());
-        MockHttpSession http = new MockHttpSession();
+    private final MockHttpSession http = new MockHttpSession();
+
+    private JsonNode tree(String path) throws Exception {
         String body = mvc.perform(post("/sasexec/sessions").session(http).header("RemoteSession-Id", "")
             .param("user", "studio").param("password", "studio")).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
         String id = new ObjectMapper().readTree(body).get("id").asText();
-
-        JsonNode tree = new ObjectMapper().readTree(mvc.perform(
-                get("/sasexec/" + id + "/noChildren/" + folder.toString().replace("/", "~ps~")).session(http).header("RemoteSession-Id", id))
+        return new ObjectMapper().readTree(mvc.perform(get("/sasexec/" + id + "/" + path).session(http).header("RemoteSession-Id", id))
             .andExpect(status().isOk()).andReturn().getResponse().getContentAsString());
+    }
+
+    @Test
+    void listsTheFilesOfAFolder(@TempDir Path folder) throws Exception {
+        Files.write(folder.resolve("a.sas"), "data a; run;".getBytes());
+        JsonNode tree = tree("noChildren/" + folder.toString().replace("/", "~ps~"));
         assertEquals(folder.toString(), tree.get("uri").asText());
         assertEquals(1, tree.get("children").size());
         assertEquals("a.sas", tree.get("children").get(0).get("name").asText());
+    }
+
+    /** The top items are named from the shared message bundle: the shortcuts item with the home folder, and the system root */
+    @Test
+    void topItemsAreNamed() throws Exception {
+        JsonNode root = tree("_root_");
+        assertEquals("Folder Shortcuts", root.get("children").get(0).get("name").asText());
+        assertEquals("Files (Root)", root.get("children").get(1).get("name").asText());
+        JsonNode home = tree("_folderShortcutsRoot_").get("children").get(0);
+        assertEquals("Home", home.get("name").asText());
+        assertEquals(System.getProperty("user.home"), home.get("uri").asText());
     }
 }
