@@ -144,7 +144,9 @@ public class FileService extends IOMObject implements IFileService_1_4 {
 		}
 		File[] files = dir == null ? null : dir.listFiles();
 		if (files == null) {
-			throw new GenericError("ERROR: " + path + " is not a directory or cannot be read.");
+			// a path that does not exist is answered as the server does, a plain file as not a directory
+			throw new GenericError(dir == null || !dir.exists() ? "Undetermined I/O failure."
+					: "ERROR: " + path + " is not a directory or cannot be read.");
 		}
 		listedPath.value = dir.getPath();
 		int n = files.length;

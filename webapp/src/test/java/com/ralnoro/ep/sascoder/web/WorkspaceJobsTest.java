@@ -91,6 +91,7 @@ class WorkspaceJobsTest extends WebContextTestSupport {
 				.getResponse().getContentAsString());
 
 		assertEquals("true", call(get(ws + "check/x").param("folderShortcutPath", dir)).andReturn().getResponse().getContentAsString());
+		assertEquals("false", call(get(ws + "check/x").param("folderShortcutPath", dir + "/none.sas")).andReturn().getResponse().getContentAsString());
 		long modified = Long.parseLong(call(get(URI.create(ws + "modified/" + enc(dir + "/a.sas")))).andReturn().getResponse().getContentAsString());
 		assertEquals(new File(dir, "a.sas").lastModified(), modified);
 		assertEquals("true", call(get(ws + "fileExits").param("filePath", dir + "/a.sas")).andReturn().getResponse().getContentAsString());
