@@ -101,4 +101,10 @@ class MetadataJobsTest extends WebContextTestSupport {
 				.andExpect(status().isNotFound()).andReturn().getResponse();
 		assertTrue(response.getHeader("Exception").contains("located"), response.getHeader("Exception"));
 	}
+
+	@Test
+	void storedProcessListIsTheServersOutput() throws Exception {
+		// the stand-in runs no code, so the list file stays empty
+		assertEquals("0", mvc.perform(as(get("/sasexc/stpconvert/" + id))).andExpect(status().isOk()).andReturn().getResponse().getHeader("NoOutputGenerated"));
+	}
 }

@@ -13,14 +13,18 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.File;
+import java.net.URI;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
@@ -73,9 +77,36 @@ class TaskJobsTest extends WebContextTestSupport {
 	}
 
 	@Test
+	void shippedTaskOpensFromItsCatalogUri() throws Exception {
+		// Tomcat gives the web app's folder with a trailing separator
+		http = new MockHttpSession(new MockServletContext("src/main/webapp", new FileSystemResourceLoader()) {
+			@Override
+			public String getRealPath(String path) {
+				return super.getRealPath(path) + ("/".equals(path) ? File.separator : "");
+			}
+		});
+		id = JSON.readTree(mvc.perform(post("/sasexec/sessions").session(http).param("user", "studio").param("password", "studio"))
+				.andReturn().getResponse().getContentAsString()).get("id").asText();
+		String uri = JSON.readTree(new File("src/main/webapp/resources/sas/models/ctm.json.txt")).get("templatesData").get(0).get("uri").asText();
+		Matcher key = Pattern.compile("<TaskKey>(\\w+)</TaskKey>").matcher(task("createCTM", uri, "9.4", "Linux", "", "", "", "", "EG_POST_71:test"));
+		assertTrue(key.find());
+		String code = task("generateSASCode", key.group(1), "false", "{}");
+		assertTrue(code.contains("proc print data=sashelp.class(obs=10);"), code);
+	}
+
+	private String task(String method, String... args) throws Exception {
+		StringBuilder xml = new StringBuilder("<Invoke class=\"com.ralnoro.ep.sascoder.task.TaskService\" method=\"" + method + "\">");
+		for (String arg : args)
+			xml.append("<Arg>").append(StringEscapeUtils.escapeXml(arg)).append("</Arg>");
+		return StringEscapeUtils.unescapeXml(mvc.perform(as(post("/sasexec/" + id + "/task")).content(JSON.writeValueAsString(xml + "</Invoke>")))
+				.andExpect(status().isOk()).andReturn().getResponse().getContentAsString());
+	}
+
+	@Test
 	void myTaskIsCreatedReadRenamedAndDeleted() throws Exception {
 		String tasks = "/sasexec/" + id + "/tasks";
 		assertEquals(2, call(get(tasks + "/Tasks"), null).get("children").size()); // the shipped catalog's two categories
+		assertEquals("List Stored Processes", call(get(tasks + "/Utilities"), null).get("children").get(0).get("children").get(0).get("name").asText());
 		call(put(tasks + "/MyTasks"), folder("MyTasks", "ListCopy", "TASK"));
 		assertEquals("List copy", child(call(get(tasks + "/MyTasks"), null), "ListCopy").get("name").asText());
 
@@ -117,6 +148,8 @@ class TaskJobsTest extends WebContextTestSupport {
 		assertEquals("Data", list.get(0).get("category").asText());
 		assertEquals("ListData", list.get(0).get("guid").asText());
 		assertTrue(list.get(1).get("taskURL").asText().endsWith("/resources/sas/models/tasks/OneWayFrequencies.xml"));
+		mvc.perform(get(URI.create(list.get(0).get("iconURL").asText()))).andExpect(status().isOk());
+		mvc.perform(get(URI.create(list.get(0).get("taskURL").asText()))).andExpect(status().isOk());
 	}
 
 	private static Map<String, Object> folder(String folder, String key, String type) {
