@@ -17,11 +17,14 @@ import java.io.File;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
 
@@ -102,17 +105,8 @@ class SubmissionJobsTest extends WebContextTestSupport {
 	@Test
 	void batchAndBackgroundJobsAreListedAndCancelled() throws Exception {
 		Path dir = Files.createTempDirectory("batch");
-		Files.writeString(dir.resolve("prog.sas"), CODE);
-		String payload = "{\"fileURI\":\"" + dir + "/prog.sas\",\"outputLocation\":\"" + dir + "\",\"fileType\":\"sas\",\"htmlFileURI\":\"" + dir
-				+ "/prog.html\",\"logFileURI\":\"" + dir + "/prog.log\",\"fileName\":\"prog.sas\",\"outputChoice\":\"html\",\"fileNameRoot\":\"prog\"}";
-		String id = body(perform(post("/sasexec/sessions/" + session + "/batchsubmit").param("forceAssetDeletion", "true").contentType("application/json").content(payload)));
-		// the job joins the list from its own thread
-		String listed = null;
-		for (int i = 0; i < 20 && listed == null; i++) {
-			Thread.sleep(100);
-			listed = batchStatus(id);
-		}
-		assertNotNull(listed, id);
+		String id = submitBatch(dir, "prog");
+		assertNotNull(batchStatus(id), id); // the job is listed before the reply comes
 		perform(delete("/sasexec/sessions/" + session + "/submissions/batch").param("id", id));
 		String state = null;
 		for (int i = 0; i < 20 && !"BatchJobCancelled".equals(state); i++) {
@@ -126,6 +120,29 @@ class SubmissionJobsTest extends WebContextTestSupport {
 				.param("outputLocation", dir.toString()).param("logFileURI", dir + "/prog.log").param("htmlFileURI", dir + "/prog.html").param("outputChoice", "html")
 				.param("forceAssetDeletion", "true")).andExpect(status().isOk()).andReturn());
 		assertNotNull(batchStatus(background), background);
+	}
+
+	@Test
+	@Timeout(60)
+	void batchJobsOneAfterTheOtherBothEndComplete() throws Exception {
+		Path dir = Files.createTempDirectory("batch");
+		List<String> ids = new ArrayList<>();
+		for (String name : List.of("one", "two")) {
+			ids.add(submitBatch(dir, name));
+			for (int i = 0; i < 50 && !"BatchJobComplete".equals(batchStatus(ids.get(ids.size() - 1))); i++) {
+				Thread.sleep(100);
+			}
+		}
+		for (String id : ids) {
+			assertEquals("BatchJobComplete", batchStatus(id), id); // neither job's record is lost or left queued
+		}
+	}
+
+	private String submitBatch(Path dir, String name) throws Exception {
+		Files.writeString(dir.resolve(name + ".sas"), CODE);
+		String payload = "{\"fileURI\":\"" + dir + "/" + name + ".sas\",\"outputLocation\":\"" + dir + "\",\"fileType\":\"sas\",\"htmlFileURI\":\"" + dir + "/" + name
+				+ ".html\",\"logFileURI\":\"" + dir + "/" + name + ".log\",\"fileName\":\"" + name + ".sas\",\"outputChoice\":\"html\",\"fileNameRoot\":\"" + name + "\"}";
+		return body(perform(post("/sasexec/sessions/" + session + "/batchsubmit").param("forceAssetDeletion", "true").contentType("application/json").content(payload)));
 	}
 
 	private String batchStatus(String id) throws Exception {

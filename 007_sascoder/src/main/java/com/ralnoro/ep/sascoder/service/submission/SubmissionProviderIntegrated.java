@@ -2635,11 +2635,11 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 		// Submit the batch job
 		//
 		
+		addBatchJob(bj, session);
 		BatchSubmitThread bst = new BatchSubmitThread(SecurityContextHolder.getContext(), bs, messageService, uuid, userid);
       
 		bst.start();
 	
-		addBatchJob(bj, session);
 		return bs.getBatchSubmissionUUID();
 	}
 
