@@ -1201,10 +1201,13 @@ public class GitUtilities {
 			RestSession session = SessionManager.getSessionManager().getSession(
 					uuid);
 			IOMWorkspace wsWrapper = session.submissionConnectReserved();
-			ILibref libref = wsWrapper.getIDataService().UseLibref(libName);
-			_logger.debug("Deleting " + tableName);
-			libref.DeleteMember(tableName, "", "");
-			session.submissionDisconnectReserved(wsWrapper);
+			try {
+				ILibref libref = wsWrapper.getIDataService().UseLibref(libName);
+				_logger.debug("Deleting " + tableName);
+				libref.DeleteMember(tableName, "", "");
+			} finally {
+				session.submissionDisconnectReserved(wsWrapper);
+			}
 		} catch (Exception e) {
 			_logger.warn(message, e);
 		}

@@ -2,6 +2,7 @@ package com.ralnoro.ep.sascoder.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -14,6 +15,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -102,6 +104,14 @@ class GitJobsTest extends WebContextTestSupport {
 
 		perform(post("/sasexec/" + session + "/git/status").contentType("application/json").content("{\"path\":\"/tmp/job14clone\"}"), status().isOk());
 		assertTrue(lastLog().contains("N = GITFN_STATUS('/tmp/job14clone');"));
+	}
+
+	@Test
+	void theNextCallAfterTheCommitLogIsServed() throws Exception {
+		perform(post("/sasexec/" + session + "/git/commitlog").contentType("application/json").content("{\"localRepo\":\"/tmp/job14clone\"}"), status().isOk());
+		// the commit log's table is absent here; its workspace is handed back all the same
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> perform(post("/sasexec/" + session + "/git/status").contentType("application/json")
+				.content("{\"path\":\"/tmp/job14clone\"}"), status().isOk()));
 	}
 
 	@Test
