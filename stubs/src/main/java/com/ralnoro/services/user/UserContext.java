@@ -1,16 +1,21 @@
 // Stand-in for a user context of the maker's user services: a user signed in to the platform, with the password
 // the user signed in with, the identities added for the user, and the metadata server the user signed in to. It
-// grants the user no application actions (none are defined for it), so no action is withheld.
+// grants the user the application actions that server defines (its objects of type ApplicationAction: identifier
+// from the name, name from the description); where it defines none, no action is withheld.
 package com.ralnoro.services.user;
 
+import com.ralnoro.services.ServiceException;
+import com.ralnoro.services.information.Filter;
 import com.ralnoro.services.information.ServerInterface;
+import com.ralnoro.services.information.metadata.MetadataInterface;
 import com.ralnoro.services.security.ApplicationAuthorization;
 import com.ralnoro.services.security.RemoteCallbackHandler;
 import com.ralnoro.services.security.login.PFSCredential;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
+import java.rmi.RemoteException;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -22,7 +27,6 @@ public class UserContext implements UserContextInterface {
     private final String password;
     private final ServerInterface authServer;
     private final List<UserIdentityInterface> identities = new CopyOnWriteArrayList<UserIdentityInterface>();
-    private final Map<String, ApplicationAuthorization> grantedActions = new HashMap<String, ApplicationAuthorization>();
 
     public UserContext(String name, String password, ServerInterface authServer) {
         this.name = name;
@@ -50,12 +54,20 @@ public class UserContext implements UserContextInterface {
         return Collections.singleton(new PFSCredential(name, password));
     }
 
-    public List getActions(String softwareComponentName, boolean includeDenied) {
-        return new ArrayList<ApplicationAuthorization>(grantedActions.values());
+    public List getActions(String softwareComponentName, boolean includeDenied) throws ServiceException, RemoteException {
+        return new ArrayList<ApplicationAuthorization>(getGrantedApplicationActions(new String[] { softwareComponentName }).values());
     }
 
-    public Map<String, ApplicationAuthorization> getGrantedApplicationActions(String[] softwareComponentNames) {
-        return grantedActions;
+    /** The actions the metadata server defines, by identifier */
+    public Map<String, ApplicationAuthorization> getGrantedApplicationActions(String[] softwareComponentNames) throws ServiceException, RemoteException {
+        Filter filter = new Filter();
+        filter.setType("ApplicationAction");
+        Map<String, ApplicationAuthorization> actions = new LinkedHashMap<String, ApplicationAuthorization>();
+        for (Object found : authServer.search(filter)) {
+            MetadataInterface action = (MetadataInterface) found;
+            actions.put(action.getName(), new ApplicationAuthorization(action.getName(), action.getDescription()));
+        }
+        return actions;
     }
 
     public List getIdentities() {

@@ -13,6 +13,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralnoro.services.information.metadata.FolderInterface;
 import com.ralnoro.services.information.metadata.MetadataInterface;
 import com.ralnoro.services.information.metadata.MetadataServer;
+import com.ralnoro.publicobjects.reportdocument.ReportDocumentInterface;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -62,6 +63,28 @@ class MetadataJobsTest extends WebContextTestSupport {
 
 	private MockHttpServletRequestBuilder as(MockHttpServletRequestBuilder request) {
 		return request.session(http).header("RemoteSession-Id", id);
+	}
+
+	@Test
+	void signInNeedsAnAccessActionWhereTheServerDefinesActions() throws Exception {
+		FolderInterface root = context.getBean(MetadataServer.class).getRootFolder();
+		ReportDocumentInterface other = (ReportDocumentInterface) root.addNewItem("RunReports", "ApplicationAction");
+		ReportDocumentInterface access = null;
+		try {
+			MockHttpServletResponse refused = mvc.perform(post("/sasexec/sessions").session(new MockHttpSession(context.getServletContext()))
+					.param("user", "studio").param("password", "studio")).andExpect(status().isUnauthorized()).andReturn().getResponse();
+			assertTrue(refused.getHeader("Exception").startsWith("You are not allowed"), refused.getHeader("Exception"));
+			access = (ReportDocumentInterface) root.addNewItem("AccessSASStudio", "ApplicationAction");
+			http = new MockHttpSession(context.getServletContext());
+			id = JSON.readTree(mvc.perform(post("/sasexec/sessions").session(http).param("user", "studio").param("password", "studio"))
+					.andExpect(status().isOk()).andReturn().getResponse().getContentAsString()).get("id").asText();
+			String actions = mvc.perform(as(get("/sasexec/" + id + "/directory/actions"))).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+			assertTrue(actions.contains("\"RunReports\"") && actions.contains("\"AccessSASStudio\""), actions);
+		} finally {
+			other.delete();
+			if (access != null)
+				access.delete();
+		}
 	}
 
 	@Test
