@@ -138,6 +138,20 @@ class SubmissionJobsTest extends WebContextTestSupport {
 		}
 	}
 
+	@Test
+	@Timeout(60)
+	void batchListReadWhileJobsEndDoesNotPutQueuedBack() throws Exception {
+		Path dir = Files.createTempDirectory("batch");
+		for (int n = 0; n < 5; n++) {
+			String id = submitBatch(dir, "tight" + n), state = null;
+			for (long end = System.currentTimeMillis() + 5000; !"BatchJobComplete".equals(state) && System.currentTimeMillis() < end;) {
+				state = batchStatus(id); // no sleep: the list is read and saved while the job ends
+			}
+			assertEquals("BatchJobComplete", state, id);
+			mvc.perform(asyncDispatch(perform(get("/sasexec/sessions/" + session + "/messages/longpoll"))));
+		}
+	}
+
 	private String submitBatch(Path dir, String name) throws Exception {
 		Files.writeString(dir.resolve(name + ".sas"), CODE);
 		String payload = "{\"fileURI\":\"" + dir + "/" + name + ".sas\",\"outputLocation\":\"" + dir + "\",\"fileType\":\"sas\",\"htmlFileURI\":\"" + dir + "/" + name

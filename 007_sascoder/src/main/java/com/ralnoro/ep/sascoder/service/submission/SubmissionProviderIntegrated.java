@@ -1758,7 +1758,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 	   	return bj_list;
 	}
 	
-	public Vector<BatchJob> getSavedBatchSubmissionList(String userid, String uuid, boolean doCleanup, MessageService messageService, RestSession session) throws Exception
+	public synchronized Vector<BatchJob> getSavedBatchSubmissionList(String userid, String uuid, boolean doCleanup, MessageService messageService, RestSession session) throws Exception
 	{
 	    	SessionManager sessionManager = SessionManager.getSessionManager();
 	    	if(null == session)
@@ -1880,7 +1880,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 				}
 				if (!job.getIpAddress().equals(getIPAddress())) {
 					job.setStatus(MessageType.BatchJobUnknown);			
-					saveBatchJobs(allJobs, session);
+					updateBatchJob(job, session);
 					response.setHeader("Exception", NLSUtils.formatMessage(NLSUtils.class,
 							session.lookupLocale(), "BatchJobCancelError.txt", submissionId, job.getProcessId(), job.getHostName()));
 					response.setStatus(500);
@@ -2094,7 +2094,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 	    }
 	}
 
-	private void cleanupBatchJobsAfterRestart(RestSession session) {
+	private synchronized void cleanupBatchJobsAfterRestart(RestSession session) {
 		try {
 			Vector<BatchJob> jobsInMemory = getBatchSubmissionList(null, false, null);
 			List<BatchJob> storedJobs = getSavedJobs(session);
@@ -2182,7 +2182,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 		return jobs;
 	}
 	
-	private void updateBatchJob(BatchJob bj, RestSession session) throws Exception {
+	private synchronized void updateBatchJob(BatchJob bj, RestSession session) throws Exception {
 		List<BatchJob> allJobs = getSavedJobs(session);
 		for (BatchJob job : allJobs) {
 			if (job.getBatchSubmissionUUID().equals(bj.getBatchSubmissionUUID())) {
@@ -2193,7 +2193,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 		saveBatchJobs(allJobs, session);
 	}
 	
-	private void saveBatchJobPID( BatchJob batchJob, RestSession session) throws Exception {
+	private synchronized void saveBatchJobPID( BatchJob batchJob, RestSession session) throws Exception {
 		List<BatchJob> jobs = getSavedJobs(session);
 		for (BatchJob job : jobs) {
 			if(job.getBatchSubmissionUUID().equals(batchJob.getBatchSubmissionUUID())) {
@@ -2210,7 +2210,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 		session.getStudioAppDataService().setStudioAppData(session, batchJobsKey, jsonJobs);			
 	}
 	
-	private void addBatchJob(BatchJob bj, RestSession session) throws Exception {
+	private synchronized void addBatchJob(BatchJob bj, RestSession session) throws Exception {
 		List<BatchJob> jobs = getSavedJobs(session);
 		System.out.println(jobs.getClass().getName());
 		bj.setIpAddress(getIPAddress());
@@ -2447,7 +2447,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 		}catch(Exception e){}
 	}
 	
-	private void updateBJRecords(String userid, String uuid, BatchJob newBJ, MessageService messageService, RestSession session)
+	private synchronized void updateBJRecords(String userid, String uuid, BatchJob newBJ, MessageService messageService, RestSession session)
 	{			
 		if (newBJ.getStatus() == MessageType.BatchJobFailed) {
 		  return;
