@@ -12,9 +12,9 @@ import com.ralnoro.services.security.ApplicationAuthorization;
 import com.ralnoro.services.security.RemoteCallbackHandler;
 import com.ralnoro.services.security.login.PFSCredential;
 
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.rmi.RemoteException;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
