@@ -159,6 +159,9 @@ public class WIPDirectoryProvider extends ProviderBase
             ServerService serverService = (ServerService)ctx.getBean("serverContentService");
 
             ArrayList<String> literalServerNameList = new ArrayList<String>();
+            ArrayList<String> foundDefaultServers = new ArrayList<String>();
+            int foundDefaultCount = 0;
+            String foundSpecifiedDefault = "";
 
             for (LogicalServer ls : serverService.getLogicalServersFull())
             {
@@ -208,16 +211,16 @@ public class WIPDirectoryProvider extends ProviderBase
                             // Track every server marked as default; the first one is remembered separately
                             if (extension.getName().equals("sas.default.server") && extension.getValue().toLowerCase().equals("true"))
                             {
-                                if(defaultServerCount==0)
+                                if(foundDefaultCount==0)
                                 {
-                                    specifiedDefaultServerName = s.Name;
-                                    defaultServers.add(s.Name);
-                                    defaultServerCount++;
+                                    foundSpecifiedDefault = s.Name;
+                                    foundDefaultServers.add(s.Name);
+                                    foundDefaultCount++;
                                 }
                                 else
                                 {
-                                    defaultServers.add(s.Name);
-                                    defaultServerCount++;
+                                    foundDefaultServers.add(s.Name);
+                                    foundDefaultCount++;
                                 }
 
                             }
@@ -247,6 +250,12 @@ public class WIPDirectoryProvider extends ProviderBase
                         s_Logger.error(String.format("Invalid server definition for LogicalServer [%s]", ls.getName()));
                     }
                 }
+            }
+            synchronized (WIPDirectoryProvider.class)
+            {
+                defaultServers = foundDefaultServers;
+                defaultServerCount = foundDefaultCount;
+                specifiedDefaultServerName = foundSpecifiedDefault;
             }
             if(!literalServerNameList.contains(getDefaultServerName()))
             { 
@@ -279,8 +288,9 @@ public class WIPDirectoryProvider extends ProviderBase
     {
         List<String> ids = new ArrayList<String>();
 
-        for (String s : m_Actions.keySet())
-            ids.add(s);
+        if (m_Actions != null)
+            for (String s : m_Actions.keySet())
+                ids.add(s);
 
         return ids;
     }
