@@ -100,9 +100,8 @@ public class FlowWriteService
 
 					// A job leaves the waiting map only once its count brings it to Ready, and
 					// only then is it queued for dispatch.
-					if (target.getStatus() == JobState.Ready)
+					if (target.getStatus() == JobState.Ready && _waitingQueue.remove(id, target))
 					{
-						_waitingQueue.remove(id);
 						enqueueReady(target);
 					}
 				}
@@ -344,9 +343,9 @@ public class FlowWriteService
 		//Start the process
 		_threadPool.submit( new DispatcherCallback(null) );
 		
-		// Spins until onProcessFlowWriteCompleted sets the volatile flag. That flag is the only
-		// completion signal, so the returned content is whatever has been appended by then.
-		while(!this.finished)
+		// Spins until onProcessFlowWriteCompleted sets the volatile flag or every job has been
+		// written and removed from _jobs, so the returned content is whatever has been appended by then.
+		while(!this.finished && !_jobs.isEmpty())
 		{
 			_logger.debug("Writing process flow code. ");
 		}
