@@ -188,19 +188,22 @@ public class StorageManager
 	 */
 	private synchronized void clean()
 	{
-		if ( StorageManager.s_First )
+		synchronized (StorageManager.class)
 		{
-			StorageManager.s_First = false;
-			try
-			{			
-				File f = new File(m_TempRoot);
-				if ( f.exists() ) {
-					FileUtil.deleteRecursive(f);
-				}
-			}
-			catch(Exception e)
+			if ( StorageManager.s_First )
 			{
-				e.printStackTrace();
+				try
+				{			
+					File f = new File(m_TempRoot);
+					if ( f.exists() ) {
+						FileUtil.deleteRecursive(f);
+					}
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
+				StorageManager.s_First = false;
 			}
 		}
 	}
@@ -211,7 +214,7 @@ public class StorageManager
 	String m_TempRoot;
 	IStorageProvider m_Provider;
 	
-	private static boolean s_First      = true;
+	private static volatile boolean s_First      = true;
 	
 	private static final Logger s_Logger = Logger.getLogger(StorageManager.class.getName());
 	
