@@ -630,6 +630,7 @@ public class TemplateManager {
                 {
                     registerTask(target, name, map, ctmString);
                     scrubNLSKeys(doc, map);
+                    ctmString = WriteXMLStringUTF8(doc);
                 }
 
                 sm.save(session.getId(), target, "", ctmString, null);
@@ -1073,7 +1074,7 @@ public class TemplateManager {
                 if (sm != null) {
                     String path = "";
                     int length = sm.getContextPath().length();
-                    path = sm.getContextPath().substring(0, (length - 2));
+                    path = sm.getContextPath().substring(0, (length - 1));
                     path = path + source.substring(1, source.length());
                     FileInputStream fs = new FileInputStream(checkedFile(sm.getContextPath(), new File(path)));
                     xmlString = FileUtilities.getStreamString(fs, "UTF-8");
@@ -1117,7 +1118,7 @@ public class TemplateManager {
     {
         String oldUri = map.get("oldUri");
         String newUri = map.get("newUri");
-        if (oldUri == newUri)
+        if (oldUri == newUri || (oldUri != null && oldUri.equals(newUri)))
         {
             // No changes made
             return null;
