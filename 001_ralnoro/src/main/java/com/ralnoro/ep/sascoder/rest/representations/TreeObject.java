@@ -277,9 +277,9 @@ public class TreeObject implements Comparable<TreeObject>
 
 			public int compare(TreeObject treeObj1, TreeObject treeObj2) {
 				int value = 0;
-				// False sorts before true here, so files come before directories, the reverse of
+				// Comparing the second object's flag to the first puts directories, true, first, as in
 				// compareTo.
-				value = treeObj1.isDirectory.compareTo(treeObj2.isDirectory);
+				value = treeObj2.isDirectory.compareTo(treeObj1.isDirectory);
 				if (value == 0) {
 					String name1 = treeObj1.toString();
 					String name2 = treeObj2.toString();
