@@ -461,7 +461,7 @@ public class FTPReferenceService {
 					done = true;
 				for (int i = 0; i < lines.value.length; i++) {
 					if (keepLength > 0)
-						line = lines.value[i].substring(0, keepLength) + '\n';
+						line = lines.value[i].substring(0, Math.min(keepLength, lines.value[i].length())) + '\n';
 					else
 						line = lines.value[i] + '\n';
 					outStream.write(line.getBytes());
@@ -801,6 +801,8 @@ public class FTPReferenceService {
 		// folder containing file
 		String parentPathQuoted = ((String) parsed.get("ftpFileFolder")).replaceAll("'", "''");
 		String oldNameQuoted = oldName.replaceAll("'", "''");
+		if (newName.matches(FTP_NAME_PATTERN))
+			throw new Exception(NLSUtils.getResourceBundle(null, SessionManager.getSessionManager().getSession(uuid).lookupLocale()).getString("GenericFtpInvalidCharacters.txt"));
 		String newNameQuoted = newName.replaceAll("'", "''");
 
 		// prepare SAS Code
