@@ -31,6 +31,7 @@ import com.ralnoro.net.util.DateConverter;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -410,7 +411,7 @@ public class WorkspaceService {
 		IFileInfo_1_1 fileInfo = IFileInfo_1_1Helper.narrow(fileRef);
 
 		// ListFiles to get the attributes
-		if (Character.isLetter(path.charAt(0)) || path.startsWith("/")
+		if (path.length() == 0 || Character.isLetter(path.charAt(0)) || path.startsWith("/")
 				|| path.toUpperCase().startsWith("!SASROOT")
 				|| path.startsWith("\\") || path.contains("\\")) {
 			if (os.indexOf("z/OS") > -1) {
@@ -472,13 +473,16 @@ public class WorkspaceService {
 					DateConverter.corbaToJava(fileInfo.ModifiedTime(), gmttime);
 					long d = gmttime.getTimeInMillis();
 					folder.setModifiedDate(d);
+					fileService.DeassignFileref(fileRef.FilerefName());
 					return folder;
 				}
+				fileService.DeassignFileref(fileRef.FilerefName());
 				fileService.ListFiles(path, fileMode, fieldInclusionMask,
 						listedPath, names, typeNames, typeCategories, sizes,
 						modtimes, engines);
 			}
 		} else {
+			fileService.DeassignFileref(fileRef.FilerefName());
 			// relative paths are not resolved on Windows hosts
 			if (os.contains("DNT") || os.contains("WIN")) {
 				// On Windows hosts a relative path is not listed; only a marker object is
@@ -795,13 +799,15 @@ public class WorkspaceService {
 				&& ContentWorkspaceProviderIntegrated.isTextType(path, SessionManager
 						.getSessionManager().getSession(uuid))) {
 
-			bcount = contents.read(b);
+			InputStreamReader reader = new InputStreamReader(contents);
+			char[] c = new char[b.length];
+			bcount = reader.read(c);
 			ITextStream textStream = fileref.OpenTextStream(
 					StreamOpenMode.StreamOpenModeForWriting, 0);
 			while (bcount != -1) {
-				// Decodes with the JVM default charset, and a multibyte character split across two
-				// reads is decoded in two pieces.
-				String l = new String(b, 0, bcount);
+				// Decodes with the JVM default charset through a reader, so a multibyte character
+				// is never split across two reads.
+				String l = new String(c, 0, bcount);
 				// Cancel is checked before and after each write; on cancel the loop stops, the
 				// streams are still closed and the partly written file is left in place.
 				if (iomWS.getCancelRequested()) {
@@ -813,7 +819,7 @@ public class WorkspaceService {
 					cancelCreateFile(uuid, response);
 					break;
 				}
-				bcount = contents.read(b);
+				bcount = reader.read(c);
 			}
 			textStream.Close();
 
