@@ -1332,15 +1332,15 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
       
 		inStream.Read(4096, b);
     
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		while (b.value != null && b.value.length != 0) {
 			
-			String buff = "";
-			buff = new String(b.value, "UTF-8");
-			contents = contents + buff;
+			bytes.write(b.value);
 			
 			// get some more if there is any
 			inStream.Read(4096, b);
 		}
+		contents = new String(bytes.toByteArray(), "UTF-8");
 								  
 		inStream.Close();
 
@@ -1478,15 +1478,15 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
       
 		inStream.Read(4096, b);
     
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		while (b.value != null && b.value.length != 0) {
 			
-			String buff = "";
-			buff = new String(b.value, "UTF-8");
-			contents = contents + buff;
+			bytes.write(b.value);
 			
 			// get some more if there is any
 			inStream.Read(4096, b);
 		}
+		contents = new String(bytes.toByteArray(), "UTF-8");
 								  
 		inStream.Close();
 
