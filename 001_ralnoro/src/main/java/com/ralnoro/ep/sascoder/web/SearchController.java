@@ -239,7 +239,7 @@ public class SearchController implements ApplicationContextAware {
 						+ ("%let match_case = " + match_case + ";\n")
 						+ ("%let suppressDirsLocation=%str("
 								+ suppressDirsLocation + ");\n")
-						+ ("%let passwd='" + ftpDecodedPassword +"';\n")
+						+ ("%let passwd='" + ftpDecodedPassword.replace("'", "''") +"';\n")
 						+ ("%search_ftp_shortcut(" + ftpRef.getFtpUserName() +", " )
 						+ ("&passwd, " + ftpServerHost + ", " + ftpServerPort +", "  )
 						+ (" &get_files, &get_folders, ")
