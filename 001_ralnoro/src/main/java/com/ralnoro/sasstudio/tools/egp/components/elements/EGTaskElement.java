@@ -30,10 +30,10 @@ public class EGTaskElement extends BaseSubmitableElement {
 	}
 
 	/**
-	 * Sets SAME_SASSTUDIO_TASK even when false is passed, and never restores the converted status.
+	 * Sets SAME_SASSTUDIO_TASK when true is passed, and the converted status otherwise.
 	 */
 	public void setSASStudioTask(boolean isSASStudioTask) {
-		super.setNodeStatus(NodeStatus.SAME_SASSTUDIO_TASK);
+		super.setNodeStatus(isSASStudioTask ? NodeStatus.SAME_SASSTUDIO_TASK : NodeStatus.TASK_CONVERTED_TO_CODE_NODE);
 		this.isSASStudioTask = isSASStudioTask;
 	}
 
