@@ -115,10 +115,9 @@ public class OMDataElement extends BaseShortCutElement{
                 endIndex=raw.indexOf("</Name>");
                 if ((beginIndex>-1) && (endIndex>-1)) {
                     String name=raw.substring(beginIndex+6, endIndex);
-                    // The setters called here go through the outer element's dna field, not
-                    // through this. The decoded values land in whichever DNA object the enclosing
-                    // element holds at that moment.
-                    dna.setName(name);
+                    // The setters called here act on this DNA object, so the decoded values land
+                    // in it whether or not the enclosing element holds it yet.
+                    setName(name);
                 }
                 
                 beginIndex=raw.indexOf("<Version>");
@@ -126,7 +125,7 @@ public class OMDataElement extends BaseShortCutElement{
                 if ((beginIndex>-1) && (endIndex>-1)) {
                     // "<Version>" is 9 characters.
                     String version=raw.substring(beginIndex+9, endIndex);
-                    dna.setVersion(version);
+                    setVersion(version);
                 }
                 
                 beginIndex=raw.indexOf("<Assembly>");
@@ -134,7 +133,7 @@ public class OMDataElement extends BaseShortCutElement{
                 if ((beginIndex>-1) && (endIndex>-1)) {
                     // "<Assembly>" is 10 characters.
                     String ass=raw.substring(beginIndex+10, endIndex);
-                    dna.setAssembly(ass);
+                    setAssembly(ass);
                 }
                 
                 beginIndex=raw.indexOf("<Factory>");
@@ -142,7 +141,7 @@ public class OMDataElement extends BaseShortCutElement{
                 if ((beginIndex>-1) && (endIndex>-1)) {
                     // "<Factory>" is 9 characters.
                     String factory=raw.substring(beginIndex+9, endIndex);
-                    dna.setFactory(factory);
+                    setFactory(factory);
                 }
                 
                 beginIndex=raw.indexOf("<ParentName>");
@@ -150,7 +149,7 @@ public class OMDataElement extends BaseShortCutElement{
                 if ((beginIndex>-1) && (endIndex>-1)) {
                     // "<ParentName>" is 12 characters.
                     String parentName=raw.substring(beginIndex+12, endIndex);
-                    dna.setParentName(parentName);
+                    setParentName(parentName);
                 }
                 
                 beginIndex=raw.indexOf("<DisplayName>");
@@ -158,7 +157,7 @@ public class OMDataElement extends BaseShortCutElement{
                 if ((beginIndex>-1) && (endIndex>-1)) {
                     // "<DisplayName>" is 13 characters.
                     String displayName=raw.substring(beginIndex+13, endIndex);
-                    dna.setDisplayName(displayName);
+                    setDisplayName(displayName);
                 }
                 
                 beginIndex=raw.indexOf("<SBIP>");
@@ -166,7 +165,7 @@ public class OMDataElement extends BaseShortCutElement{
                 if ((beginIndex>-1) && (endIndex>-1)) {
                     // "<SBIP>" is 6 characters.
                     String sbip=raw.substring(beginIndex+6, endIndex);
-                    dna.setSBIP(sbip);
+                    setSBIP(sbip);
                 }
                 
                 beginIndex=raw.indexOf("<Path>");
@@ -174,7 +173,7 @@ public class OMDataElement extends BaseShortCutElement{
                 if ((beginIndex>-1) && (endIndex>-1)) {
                     // "<Path>" is 6 characters.
                     String path=raw.substring(beginIndex+6, endIndex);
-                    dna.setPath(path);
+                    setPath(path);
                 }
             }
             
