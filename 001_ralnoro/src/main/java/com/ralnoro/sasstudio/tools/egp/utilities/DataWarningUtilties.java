@@ -164,7 +164,7 @@ public class DataWarningUtilties {
             
         } catch (Exception e) {
             egpReport.writeMessage("sasError", r.getString("DataProblem.txt"), currentData.getId());
-            egpReport.writeMessage("sasError", r.getString("Error.txt").replace("${0}", e.getMessage()), currentData.getId());
+            egpReport.writeMessage("sasError", r.getString("Error.txt").replace("${0}", String.valueOf(e.getMessage())), currentData.getId());
             
         }
         
