@@ -124,8 +124,10 @@ public class EGPUtility {
 					stringBuilder.append(ls);
 				}
 				String code = stringBuilder.toString();
-				//Chomp the first character
-				code = code.substring(1);
+				//Drop a leading byte order mark
+				if (code.startsWith("\uFEFF")) {
+					code = code.substring(1);
+				}
 				return code;
 			} finally {
 				  reader.close();
@@ -154,8 +156,10 @@ public class EGPUtility {
 	                    stringBuilder.append(line); 
 	                }
 	                String code = stringBuilder.toString();
-	                //Chomp the first character
-	                code = code.substring(1);
+	                //Drop a leading byte order mark
+	                if (code.startsWith("\uFEFF")) {
+	                    code = code.substring(1);
+	                }
 	                return code;
 	            } finally {
 	                  reader.close();
@@ -176,8 +180,10 @@ public class EGPUtility {
 	                    stringBuilder.append(line + "\n"); 
 	                }
 	                String code = stringBuilder.toString();
-	                //Chomp the first character
-	                code = code.substring(1);
+	                //Drop a leading byte order mark
+	                if (code.startsWith("\uFEFF")) {
+	                    code = code.substring(1);
+	                }
 	                return code;
 	            } finally {
 	                  reader.close();
