@@ -122,8 +122,8 @@ public class IOMDirectoryProvider extends ProviderBase
         	throw new Exception("Default server cannot be stored with an OMR identity");
         }
         
-        // The "DefaultServer" id is only recorded when connect() found an existing TextStore, so
-        // this updates that object instead of creating a second one.
+        // The "DefaultServer" id is recorded when connect() found an existing TextStore or an earlier
+        // call added one, so this updates that object instead of creating a second one.
         if (m_IDMap.containsKey("DefaultServer"))
         {
             XElement xeInput = new XElement("TextStore",
@@ -149,14 +149,18 @@ public class IOMDirectoryProvider extends ProviderBase
                                                                                      m_IDMap.get("Person")))));
             
             // The new TextStore is written into the repository id derived in connect(). Its id is
-            // not added to m_IDMap, so a second call on this instance adds another TextStore.
+            // added to m_IDMap, so a second call on this instance updates that TextStore.
+            StringHolder added = new StringHolder();
             m_iOMI.AddMetadata(xeInput.toString(), 
                                m_IDMap.get("Repository"), 
-                               new StringHolder(),
+                               added,
                                "SAS", 
                                c_OMRTrusted, 
                                "");
+            m_IDMap.put("DefaultServer", XElement.parse(added.value).attribute("Id").Value);
         }
+
+        m_DefaultServer = serverName;
     }
 
     /**
@@ -174,7 +178,7 @@ public class IOMDirectoryProvider extends ProviderBase
         if (m_Servers == null)
         {
             // The list will never change, so just do this once
-            m_Servers = new ArrayList<>();
+            List<Server> servers = new ArrayList<>();
 
             IWorkspaceFactory factory = new IOMWorkspaceFactory(this, getRemoteSession());
             StringHolder outXML = new StringHolder();
@@ -207,7 +211,7 @@ public class IOMDirectoryProvider extends ProviderBase
                                                   factory,
                                                   ".");
     
-                            m_Servers.add(s);
+                            servers.add(s);
                         }
                     }
                 }
@@ -216,6 +220,7 @@ public class IOMDirectoryProvider extends ProviderBase
                     _logger.error(String.format("Invalid metadata for ServerContext [%s]: ", sc.attribute("Id").Value));
                 }
             }
+            m_Servers = servers;
         }
 
         return m_Servers;
@@ -349,7 +354,7 @@ public class IOMDirectoryProvider extends ProviderBase
 
         // The standard form puts the object id before the slash. The group form begins with
         // "UNKNOWN:/", so the id is in the second token and the first token is "UNKNOWN:".
-        String id = (tokens.length == 1) ? tokens[0] : tokens[1];
+        String id = tokens[0];
         
         // An unresolved identity leaves m_IDMap without "Person" and "Repository", and
         // setDefaultServerName then refuses to store.
@@ -361,9 +366,9 @@ public class IOMDirectoryProvider extends ProviderBase
         {
             String objectType;
             
-            // The first token's text after the colon is taken as the object type. For example
+            // The last token's text after the colon is taken as the object type. For example
             // "A5YRYMMJ:Person" gives "Person".
-            tokens = tokens[0].split(":");
+            tokens = tokens[tokens.length - 1].split(":");
             objectType = tokens[1];
 
             // Get the identity information, including the person id
