@@ -62,7 +62,7 @@ public class TablesService {
 			if(libraryName != null && memberName != null){
 				java.util.Properties p = new java.util.Properties();
 				MVAConnection connection = new MVAConnection(workspace.DataService(),p);
-				String sql = "select memname,memtype from sashelp.vtable where libname='"+libraryName.toUpperCase().replace("'", "''")+"' && memname='"+memberName.toUpperCase().replace("'", "''")+"'";
+				String sql = "select memname,memtype from sashelp.vtable where libname='"+libraryName.toUpperCase().replace("'", "''")+"' and memname='"+memberName.toUpperCase().replace("'", "''")+"'";
 				try{
 					Statement st = connection.createStatement();
 					ResultSet rs = st.executeQuery(sql);
