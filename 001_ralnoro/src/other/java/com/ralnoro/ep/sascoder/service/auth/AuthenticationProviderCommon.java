@@ -92,6 +92,9 @@ public class AuthenticationProviderCommon implements AuthenticationProvider {
 					else {
 						try {
 							final RestSession session = SessionManager.getSessionManager().getSession(uuid);
+							if (session == null || !session.findPassword().equals(password)) {
+								return new Result(-1, "Original session is invalid.");
+							}
 							logonResult = new Result(0, "Logon successful", null);
 							logonResult.setRestSession(session);
 							doLogon = false;
