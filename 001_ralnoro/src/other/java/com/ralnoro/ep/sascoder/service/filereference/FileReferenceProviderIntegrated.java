@@ -129,7 +129,7 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider {
 	/**
 	 * Copies a fileref from the workspace into the response in 4096-byte reads until a read
 	 * returns null or an empty chunk. Errors that happen before the stream is opened are
-	 * discarded, so the response may be left empty.
+	 * passed on to the caller.
 	 */
 	public void returnFileStream(RestSession wsSession, String aFileRefName, HttpServletResponse response, boolean dl) throws Exception {
 		IFileref fileRef = null;
@@ -170,6 +170,7 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider {
 				} catch (Exception e1) {}
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 
