@@ -147,7 +147,7 @@ public class FTPReferenceProviderIntegrated implements FTPReferenceProvider
 		
 		String objectType = "";
 		RestSession session = SessionManager.getSessionManager().getSession(uuid.trim());
-        String ftprefsToken = "/"+uuid+"/ftprefs/upload/";
+        String ftprefsToken = ("/"+uuid+"/ftprefs/upload/").toLowerCase();
         
 		Iterator<String> keyIter = keys.iterator();
 		while ( keyIter.hasNext() )
@@ -203,11 +203,12 @@ public class FTPReferenceProviderIntegrated implements FTPReferenceProvider
 			    catch (Exception ex)
 			    {
 			    	ex.printStackTrace();
+			    	throw ex;
 			    }
 			    
 
 			}
-			if (ftpFile!=null) {
+			if (ftpFile!=null && !keyIter.hasNext()) {
 	            if(ieHack) {
                         throw new RuntimeException("updated code not implemented.");
 	            }
