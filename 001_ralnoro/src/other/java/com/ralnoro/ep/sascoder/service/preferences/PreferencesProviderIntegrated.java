@@ -76,6 +76,8 @@ public class PreferencesProviderIntegrated implements PreferencesProvider {
 			session.setPreferences(uuid, nativeRequest, response);
 		}catch(Exception e){
 			e.printStackTrace();
+			response.setHeader("Exception", SASUtils.encodeException(e));
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 
