@@ -606,6 +606,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 				}
 			}
 			catch(Exception e) {
+				session.setRunning(false);
 				try {
 					String exceptionMessage = e.getMessage();
 
@@ -1114,6 +1115,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 				getInteractiveResults(uuid, nativeRequest, response);
 				return;
 			}
+			submission.findSession().validateSomething(nativeRequest);
 			String s = nativeRequest.getParameter("download");
 			if(null == s) {
 				s = "false";
@@ -2325,6 +2327,10 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			}
 			catch (Exception e) {
 				e.printStackTrace();
+				if (bs.getStatus() == MessageType.BatchJobQueued) {
+					bs.setStatus(MessageType.BatchJobFailed);
+					messageService.send(MessageType.BatchJobFailed, bs.getBatchJob());
+				}
 			} finally {
 				SecurityContextHolder.clearContext();
 				if ((null != workspace) && (null != server)) {
