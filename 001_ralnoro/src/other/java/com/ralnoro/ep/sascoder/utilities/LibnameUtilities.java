@@ -48,7 +48,7 @@ public class LibnameUtilities {
 			}
 
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 		return librefs;
 	}
