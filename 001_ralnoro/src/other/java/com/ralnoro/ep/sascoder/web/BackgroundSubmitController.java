@@ -35,8 +35,11 @@ public class BackgroundSubmitController implements ApplicationContextAware {
 		String uuid = backgroundSubmitService.createSession(nativeRequest, response);
 		String msg = "";
 		try {
-			msg = backgroundSubmitService.executeJob(uuid, nativeRequest, response);
-			backgroundSubmitService.terminateSession(uuid, nativeRequest, response);
+			try {
+				msg = backgroundSubmitService.executeJob(uuid, nativeRequest, response);
+			} finally {
+				backgroundSubmitService.terminateSession(uuid, nativeRequest, response);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
