@@ -525,7 +525,7 @@ public class TaskController implements ApplicationContextAware {
 
 		if (action.equals("enable") || action.equals("show")) {
 			// no property that needs a value for enable or show
-			String tempValue = target.get("parmvalue").toString();
+			Object tempValue = target.get("parmvalue");
 			if (tempValue != null) {
 				bReturn = true;
 			}
@@ -592,6 +592,16 @@ public class TaskController implements ApplicationContextAware {
 					                      HttpServletResponse response) throws Exception {
 
 			try {
+				// validate session
+				RestSession session = SessionManager.getSessionManager().getSession(
+						uuid.trim());
+
+				if (session == null) {
+					throw new Exception("Invalid session.");
+				}
+
+				session.validateSomething(nativeRequest);
+
 				ObjectMapper mapper = new ObjectMapper();
 	 			String request = mapper.readValue(nativeRequest.getInputStream(), String.class);
 				String ret = Invoker.callMethod(request);
