@@ -31,11 +31,11 @@ public class TreeController {
 	public @ResponseBody TreeObject getJson(@PathVariable("sessionId") String sessionId, @PathVariable("itemId") String itemId, HttpServletRequest nativeRequest, HttpServletResponse response) throws Exception {
 		return contentProvider.getFolder(sessionId, itemId, nativeRequest, response);
 	}
-	@RequestMapping(value = "/sasexec/{sessionId}/noChildren/{itemId}", method = RequestMethod.GET)
+	@RequestMapping(value = "/sasexec/{sessionId}/noChildren/{itemId:.*}", method = RequestMethod.GET)
 	public @ResponseBody TreeObject getJsonFolders(@PathVariable("sessionId") String sessionId, @PathVariable("itemId") String itemId, HttpServletRequest nativeRequest, HttpServletResponse response) throws Exception {
 		return contentProvider.getFolderNoChildren(sessionId, itemId, nativeRequest, response);
 	}
-	@RequestMapping(value = "/sasexec/{sessionId}/{id}", method = RequestMethod.PUT)
+	@RequestMapping(value = "/sasexec/{sessionId}/{id:.*}", method = RequestMethod.PUT)
 	public @ResponseBody TreeObject updateJson(@RequestBody TreeObject treeObject, @PathVariable("sessionId") String sessionId, @PathVariable("id") String id, HttpServletRequest nativeRequest, HttpServletResponse response) throws Exception {
 		// Ids starting with "ftpShortcuts" go to the FTP provider, and every other id goes to the
 		// content provider. The same prefix rule is used for DELETE below.
@@ -45,7 +45,7 @@ public class TreeController {
 			return contentProvider.putFile(treeObject, sessionId, id, nativeRequest, response);
 		}
 	}
-	@RequestMapping(value = "/sasexec/{sessionId}/{id}",method = RequestMethod.DELETE)
+	@RequestMapping(value = "/sasexec/{sessionId}/{id:.*}",method = RequestMethod.DELETE)
 	public @ResponseBody String deleteJson(@PathVariable("sessionId") String sessionId, @PathVariable("id") String id, HttpServletRequest nativeRequest, HttpServletResponse response) throws Exception {
 		if(id.startsWith("ftpShortcuts")){// FTP call
 			// The FTP delete call receives only the session, not the id, so that provider must
