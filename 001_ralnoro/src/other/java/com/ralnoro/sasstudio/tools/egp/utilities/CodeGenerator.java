@@ -168,9 +168,11 @@ public class CodeGenerator {
             if (!info.isSelectedTableOrRangeIsNull()) {
                 // The parts of the selected table or range are separated by DEL characters
                 String[] rangeParts = info.getSelectedTableOrRange().split("\u007f");
-                if (rangeParts != null && rangeParts.length > 0) {
+                if (rangeParts != null && rangeParts.length > 1) {
                     sheet = rangeParts[1];
-                    range = rangeParts[3];
+                    if (rangeParts.length > 3) {
+                        range = rangeParts[3];
+                    }
                 }
             }
 
@@ -679,7 +681,7 @@ public class CodeGenerator {
                     bundle.getString("DataProblem.txt"), 
                     data.getId());
             report.writeMessage("sasError", 
-                    bundle.getString("Error.txt").replace("${0}", e.getMessage()),
+                    bundle.getString("Error.txt").replace("${0}", e.getMessage() != null ? e.getMessage() : e.toString()),
                     data.getId());
         }
 
@@ -1187,11 +1189,13 @@ public class CodeGenerator {
                 // column is also written under the unsuffixed names, and then each column is
                 // written under 1-based suffixes. Two columns give NAME, NAME1 and NAME2, each
                 // with _path, _type and _source_type companions.
+                code = code + "%global " + name + "0;\n";
                 code = code + "%LET " + name + "0 = %nrstr(" + dsColumns.size() + ");\n";
                 if (!pd.isUsePromptThroughoutProject()) {
                     cleanupCode = cleanupCode + "%SYMDEL " + name + "0;\n";
                 }
                 
+                code = code + "%global " + name + "_count;\n";
                 code = code + "%LET " + name + "_count = %nrstr(" + dsColumns.size() + ");\n";
                 if (!pd.isUsePromptThroughoutProject()) {
                     cleanupCode = cleanupCode + "%SYMDEL " + name + "_count;\n";
@@ -1860,9 +1864,9 @@ public class CodeGenerator {
         code = code + codePackage.getCode();
         cleanupCode = cleanupCode + codePackage.getCleanupCode();
 
-        // Suffixed copies 1..n are written only for multiple defaults. Three defaults give NAME,
-        // NAME1, NAME2 and NAME3.
-        if (maxValCount != 0 && numDefaultValues > 1) {
+        // Suffixed copies 1..n are written when more than one value is asked for. Three defaults
+        // give NAME, NAME1, NAME2 and NAME3.
+        if (maxValCount != 0 && countValue > 1) {
             for (int j = 0; j < numDefaultValues; j++) {
                 codePackage = generateDefaultCodePackage(name, j + 1 + "", defaultValues.get(j), dd, dd.getDateType());
                 code = code + codePackage.getCode();
@@ -1877,9 +1881,9 @@ public class CodeGenerator {
                 cleanupCode = cleanupCode + codePackage.getCleanupCode();
             }
             
-            // Blank entries run from the default count through countValue inclusive. One default
-            // with a minimum of 3 gives indices 1, 2 and 3.
-            for (int k = numDefaultValues; k < countValue + 1; k++) {
+            // Blank entries run from numDefaultValues + 1 through countValue inclusive. One default
+            // with a minimum of 3 gives indices 2 and 3, after the default at index 1.
+            for (int k = numDefaultValues + 1; k < countValue + 1; k++) {
                 codePackage = generateDefaultCodePackage(name, k + "", dd, dd.getDateType());
                 code = code + codePackage.getCode();
                 cleanupCode = cleanupCode + codePackage.getCleanupCode();
@@ -2265,7 +2269,7 @@ public class CodeGenerator {
         
         code = code + "DATA _NULL_;\n";
         code = code + "CALL SYMPUT(\"" + macroVarName + "\",'";
-        String defaultValue = dvb.getDefaultValue().getValue();
+        String defaultValue = dvb.getDefaultValue() != null ? dvb.getDefaultValue().getValue() : null;
         
         if (defaultValue != null) {
             code = code + dvb.getConvertedDefaultValue();
