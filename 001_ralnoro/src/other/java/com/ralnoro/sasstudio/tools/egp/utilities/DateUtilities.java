@@ -135,7 +135,7 @@ public class DateUtilities {
 		
 	    // These exact tokens must be tested before the general "t" prefix below, which would
 	    // otherwise catch them as plain offsets.
-	    if ( timeToken.equalsIgnoreCase("t-1HBH"))  {
+	    if ( timeToken.equalsIgnoreCase("t-1HBH") || timeToken.equalsIgnoreCase("t-1mBH"))  {
 	    	cal.add(Calendar.HOUR,-1);
 	    	cal.set(Calendar.SECOND,0);
 	    	cal.set(Calendar.MINUTE,0);
@@ -162,6 +162,12 @@ public class DateUtilities {
 	    	time = cal.getTime();
 			timeValue = sdf.format(time);   
 
+	    } else if ( timeToken.equalsIgnoreCase("t1mBH"))  {
+	    	cal.add(Calendar.HOUR,1);
+	    	cal.set(Calendar.SECOND,0);
+	    	cal.set(Calendar.MINUTE,0);
+	    	time = cal.getTime();
+			timeValue = sdf.format(time);
 	    } else if ( timeToken.startsWith("t") ) {
 			// For the general "t" form, the trailing unit decides the field: "m" means minutes and
 			// "H" means hours. Seconds are kept.
@@ -237,7 +243,6 @@ public class DateUtilities {
 	    	cal.set(Calendar.SECOND,59);
 			timeValue = formatDate.format(cal.getTime());
 	    } else if ( timeToken.equalsIgnoreCase("T0mBm"))  {
-	    	cal.set(Calendar.MINUTE,0);
 	    	cal.set(Calendar.SECOND,0);
 			timeValue = formatDate.format(cal.getTime());
 	    } else if ( timeToken.equalsIgnoreCase("T0mEm"))  {
@@ -372,11 +377,11 @@ public class DateUtilities {
 					if ( parts.length > 2 ) {
 				   		if ( parts[2].endsWith("Y") ) {
 							String yearIndexString = parts[2].replace("Y","");
-							// A "B" year part replaces the offsets with one day and one month
+							// A "B" year part moves the date to 1 January of the current year
 							// rather than shifting the year.
 							if (yearIndexString.equalsIgnoreCase("B")) {
-								dayIndex = 1;
-								monthIndex = 1;
+								dayIndex = 0;
+								date.set(Calendar.DAY_OF_YEAR, 1);
 							} else {
 								yearIndex = new Integer(yearIndexString);
 					   		}
@@ -705,6 +710,7 @@ public class DateUtilities {
 				Calendar targetDay = Calendar.getInstance();
 				targetDay.setFirstDayOfWeek(Calendar.MONDAY);
 				targetDay.set(Calendar.DAY_OF_WEEK, targetDay.getFirstDayOfWeek());
+				targetDay.set(Calendar.YEAR, year);
 				targetDay.set(Calendar.WEEK_OF_YEAR, week+1);
 				firstDay = targetDay.getTime();
 				targetDay.add(Calendar.DAY_OF_YEAR, 6);
@@ -751,7 +757,7 @@ public class DateUtilities {
 			return "Beginning of current hour";
 		if (timeToken.equals("t0mEH"))
 			return "End of current hour";
-		if (timeToken.equals("t-1mBH"))
+		if (timeToken.equals("t-1mBH") || timeToken.equals("t-1HBH"))
 			return "Beginning of previous hour";
 		if (timeToken.equals("t1mBH"))
 			return "Beginning of next hour";
