@@ -11,6 +11,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 @SASScope
 public class BaseFontInfo implements FontInfoInterface, Serializable {
@@ -185,6 +186,10 @@ public class BaseFontInfo implements FontInfoInterface, Serializable {
 		} else {
 			return false;
 		}
+	}
+
+	public int hashCode() {
+		return Objects.hash(this.fontSize, this.boldSelected, this.italicSelected, this.underlineSelected);
 	}
 
 	public String toString() {
