@@ -22,13 +22,13 @@ abstract public class CacheBase implements CacheInterface
     public static  final       int DEFAULT_THRESHOLD_VALUE            = 25;
     public static  final       int DEFAULT_THRESHOLD_TYPE             = 0;
 
-    protected              int maxSize;                 // max size of cache
+    protected              int maxSize = DEFAULT_MAX_SIZE; // max size of cache
     protected              int count;                   // count of elements currently cached
-    protected              int threshold;
+    protected              int threshold = DEFAULT_THRESHOLD_VALUE;
     protected              int thresholdType;
     protected              int accessType;
     protected              boolean sequential;          // sequential access hint
-    protected              int lookAheadSize;           // actual number of records to look ahead
+    protected              int lookAheadSize = DEFAULT_LOOKAHEAD_SIZE; // actual number of records to look ahead
     protected              int direction;               // the entire 'Hint' word
     protected              int directionChangeThreshold;
     protected              int leaning;
@@ -76,7 +76,7 @@ abstract public class CacheBase implements CacheInterface
         if(lookAheadSize != -1)
         {
             // The look-ahead is held to at least 1. When -1 is passed, maxSize, lookAheadSize and
-            // threshold stay 0 rather than taking the defaults.
+            // threshold keep their defaults.
             this.lookAheadSize = Math.max(1, lookAheadSize);
         }
 
