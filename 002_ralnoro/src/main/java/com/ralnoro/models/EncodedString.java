@@ -5,6 +5,8 @@ import com.ralnoro.util.SasPasswordEncodingException;
 import com.ralnoro.util.SasPasswordString;
 import com.ralnoro.util.Strings;
 
+import java.util.Locale;
+
 /**
  * A string which can be encoded. A free form string from which an encoded string may be derived and vice versa.
  * 
@@ -135,5 +137,15 @@ public class EncodedString implements EncodingInterface
       else{
          return false;
       }
+   }
+
+   /**
+    * Returns a hash code derived from the encoded value, consistent with equals.
+    * @return a hash code for this object
+    */
+   @Override
+   public int hashCode(){
+      String encoded = getEncodedValue();
+      return encoded == null ? 0 : encoded.toLowerCase(Locale.ROOT).hashCode();
    }
 }
