@@ -118,4 +118,12 @@ public class FileLocation implements FileLocationInterface, Serializable {
                 return false;
         }
 
+	/**
+	 * Uses only the directory flag, since the string comparison used by equals may treat
+	 * differing texts as equal.
+	 */
+	public int hashCode(){
+            return isDirectory() ? 1231 : 1237;
+        }
+
 }
