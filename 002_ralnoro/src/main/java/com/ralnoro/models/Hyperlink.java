@@ -98,6 +98,21 @@ public class Hyperlink implements HyperlinkInterface, Serializable {
 	}
 
 	/**
+	 * Based on the location only, folded so that locations accepted as equal by equals hash alike.
+	 */
+	public int hashCode() {
+		String loc = this.getLinkLocation();
+		if (loc == null)
+			return 0;
+		int hash = 0;
+		String trimmed = loc.trim();
+		for (int i = 0; i < trimmed.length(); i++) {
+			hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(trimmed.charAt(i)));
+		}
+		return hash;
+	}
+
+	/**
 	 * Appends the LocalizableString object itself, not the text for one locale, so the output may
 	 * not parse back through parseString.
 	 */
