@@ -408,12 +408,14 @@ public class JceCipher implements CipherInterface {
         //
         // Determine the size of an encrypted hash.
         //
-        byte[] encryptCipherKeyData2 =
-            getKeyDataWithRandomSalt(_encryptCipherKeyData2, _skcsKeyDataSize, _skcsKeySaltSize);
-        KeySpec encryptCipherKeySpec2 = getSkcsKeySpecForKeyData(encryptCipherKeyData2);
-        SecretKey encryptKey2 = getSkcsKeyForKeySpec(encryptCipherKeySpec2);
-        Cipher encryptCipher2 = getCipher(_skcsTransformation, encryptKey2, Cipher.ENCRYPT_MODE, _encryptCipherParamSpec2);
-        _encryptedHashSize = encryptCipher2.getOutputSize(hashSize);
+        if (_mac) {
+            byte[] encryptCipherKeyData2 =
+                getKeyDataWithRandomSalt(_encryptCipherKeyData2, _skcsKeyDataSize, _skcsKeySaltSize);
+            KeySpec encryptCipherKeySpec2 = getSkcsKeySpecForKeyData(encryptCipherKeyData2);
+            SecretKey encryptKey2 = getSkcsKeyForKeySpec(encryptCipherKeySpec2);
+            Cipher encryptCipher2 = getCipher(_skcsTransformation, encryptKey2, Cipher.ENCRYPT_MODE, _encryptCipherParamSpec2);
+            _encryptedHashSize = encryptCipher2.getOutputSize(hashSize);
+        }
     }
 
     /* (non-Javadoc)
@@ -452,6 +454,13 @@ public class JceCipher implements CipherInterface {
         if (_mac) {
             plainTextL -= _skcsKeySaltSize;
             plainTextL -= _encryptedHashSize;
+        }
+
+        if (isSkcsBlockCipher(_skcsKeyType)) {
+            //
+            // Padding adds at least one byte and rounds up to the block size.
+            //
+            plainTextL = (plainTextL & ~(_skcsBlockSize - 1)) - 1;
         }
         
         return Math.max(plainTextL, 0);
@@ -579,7 +588,7 @@ public class JceCipher implements CipherInterface {
         //
         // Compare hashes in constant time.
         //
-        if (!MessageDigest.isEqual(peerHash, hash)) {
+        if (_mac && !MessageDigest.isEqual(peerHash, hash)) {
            String msgIndex = "JceCipher.decrypt.auth.failed.txt"; //$NON-NLS-1$
            String msg = RB.getStringResource(msgIndex);
            throw new CryptoException(msg);
@@ -783,7 +792,11 @@ public class JceCipher implements CipherInterface {
 
             _keyType = dataHeaderIn.readInt();
             dataHeaderIn.readInt(); // Ignore
-            _keyLength = dataHeaderIn.readInt();
+            int keyLength = dataHeaderIn.readInt();
+            if (keyLength <= 0 || keyLength > _keyLength) {
+                throw new CryptoException("Unexpected PKCS key size");
+            }
+            _keyLength = keyLength;
             _keyExponent = dataHeaderIn.readInt();
 
             int keyDataL = _keyLength / 8 + (_keyLength % 8 == 0 ? 0 : 1);
@@ -1411,9 +1424,21 @@ public class JceCipher implements CipherInterface {
                     keyPairHolder.notifyAll();
                 } catch (GeneralSecurityException gse) {
                     throw new CryptoException(gse);
+                } finally {
+                    if (!keyPairHolder.has()) {
+                        synchronized (_pkcsKeySet) {
+                            _pkcsKeySet.remove(keyPairHolder);
+                        }
+                        keyPairHolder.notifyAll();
+                    }
                 }
             } else {
                 while (!keyPairHolder.has()) {
+                    synchronized (_pkcsKeySet) {
+                        if (!_pkcsKeySet.contains(keyPairHolder)) {
+                            throw new CryptoException("Key pair generation failed");
+                        }
+                    }
                     try {
                         keyPairHolder.wait();
                     } catch (InterruptedException ie) {
@@ -1614,9 +1639,21 @@ public class JceCipher implements CipherInterface {
                     prngSeedGeneratorHolder.notifyAll();
                 } catch (GeneralSecurityException gse) {
                     throw new CryptoException(gse);
+                } finally {
+                    if (!prngSeedGeneratorHolder.has()) {
+                        synchronized (_prngSeedGeneratorSet) {
+                            _prngSeedGeneratorSet.remove(prngSeedGeneratorHolder);
+                        }
+                        prngSeedGeneratorHolder.notifyAll();
+                    }
                 }
             } else {
                 while (!prngSeedGeneratorHolder.has()) {
+                    synchronized (_prngSeedGeneratorSet) {
+                        if (!_prngSeedGeneratorSet.contains(prngSeedGeneratorHolder)) {
+                            throw new CryptoException("Random number generator creation failed");
+                        }
+                    }
                     try {
                         prngSeedGeneratorHolder.wait();
                     } catch (InterruptedException ie) {
