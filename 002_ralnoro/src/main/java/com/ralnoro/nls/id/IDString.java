@@ -44,6 +44,7 @@ public class IDString
 	 */
 	public String createIDString(String original, String unique)
     {
+        this.errorMessage = null;
         if(original==null)original="";
         //check the parameter UniqueString whether blank
         if(unique==null)
