@@ -334,7 +334,7 @@ public class PluginLoader {
             try {
                 // URL file parts are percent-encoded, so spaces and other escaped characters must
                 // be decoded before the path can be opened as a File or JarFile.
-                String filename = URLDecoder.decode(urls[ i ].getFile(), "UTF-8");
+                String filename = URLDecoder.decode(urls[ i ].getFile().replace("+", "%2B"), "UTF-8");
                 debug("loading " + filename);
 
                 File dirF = new File(filename);
@@ -394,10 +394,8 @@ public class PluginLoader {
 
                 while (pluginNames.hasNext()) {
                     String pluginName = (String) pluginNames.next();
-                    // The name is recorded before loading. A class that fails with
-                    // NoClassDefFoundError still appears in m_plugins but has no loader entry, so
-                    // creating it later fails.
-                    m_plugins.add(pluginName);
+                    // The name is recorded only after its class has loaded, so every name in
+                    // m_plugins has a loader entry.
 
                     Class pluginClass = null;
                     try {
@@ -405,6 +403,7 @@ public class PluginLoader {
                         // just this one, because it is caught outside the loop.
                         pluginClass = pluginLoader.loadClass(pluginName);
                         m_pluginLoaders.put(pluginName, pluginLoader);
+                        m_plugins.add(pluginName);
                     } catch (NoClassDefFoundError e) {
                         // skip if the types are not there
                         continue;
