@@ -1,5 +1,6 @@
 package com.ralnoro.text;
 
+import java.math.BigDecimal;
 import java.text.DateFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -72,8 +73,8 @@ class DateTimeValue extends SASDateTimeFormat {
 					double fraction = Math.floor(rdate);
 					fraction = round(rdate - fraction, dvalue);
 					int dotIndex = -1;
-					String decimal = String.valueOf(fraction);
-					// String.valueOf on a double yields "0.25" style text, so the digits after the
+					String decimal = BigDecimal.valueOf(fraction).toPlainString();
+					// The plain text of the decimal yields "0.25" style text, so the digits after the
 					// dot are taken; without a dot nothing is inserted.
 					decimal = (dotIndex = decimal.indexOf('.')) == -1 ? decimal : decimal.substring(dotIndex + 1, decimal.length());
 					if (dotIndex != -1) {
