@@ -109,7 +109,8 @@ class DateValue extends SASDateTimeFormat {
 				// check to see whether to truncate if needed for specific formats
 				if ((fmtName.equals(fnames[MONNAME])) || (fmtName.startsWith("NLDAT"))
 						|| (fmtName.equals(fnames[DOWNAME]))
-						|| (fmtName.endsWith("DFDN")) || (fmtName.endsWith("DFMN"))) {
+						|| (fmtName.endsWith("DFDN")) || (fmtName.endsWith("DFMN"))
+						|| (fmtName.endsWith("DFDWN"))) {
 					str.setLength(info.getWidth()); // truncate to fit
 				}
 				// months 10-12 do not fit into one column: show them as A, B, C
