@@ -20,7 +20,7 @@ class QuarterDate extends DateValue {
 	private String longYear = "yyyy";
 	private String shortYear = "yy";
 
-	private SimpleDateFormat sdfYear = new SimpleDateFormat();
+	private SimpleDateFormat sdfYear = new SimpleDateFormat(longYear, Locale.US);
 
 	protected QuarterDate() {
 		sdfMonth = new SimpleDateFormat("MM", Locale.US);
@@ -32,6 +32,7 @@ class QuarterDate extends DateValue {
 		// The month must be read in the same time zone used to convert the SAS date, or a value
 		// near a month boundary can land in the wrong quarter.
 		sdfMonth.setTimeZone(getTimeZone());
+		sdfYear.setTimeZone(getTimeZone());
 		String formatName = info.getBaseFormat();
 		long javaDate = 0L;
 		javaDate = this.SASDateToJavaDate(dateValue, this.getTimeZone());
