@@ -635,7 +635,7 @@ public abstract class SASFormat extends java.text.Format implements
 	
 	public static void isValidFormat(String fmtName, Locale loc) throws InvalidFormatException
 	{
-		String pf[] = parseFormat(fmtName);
+		String pf[] = parseFormat(fmtName.toUpperCase());
 		String baseFormat = jFormatFilter(pf[0]);
 		if (loc == null) loc = Locale.getDefault();
 		refreshFormatCache(loc);
