@@ -735,8 +735,8 @@ class SingleEntry
         else
             curSym = symbol;
         // escape '$' for the regex pattern used in the Matcher
-        curSym = curSym.replaceAll("\\$", "\\\\\\$");
-        currencyPattern = currencyPattern.replaceAll("¤", curSym);
+        String escSym = curSym.replaceAll("\\$", "\\\\\\$");
+        currencyPattern = currencyPattern.replaceAll("¤", escSym);
         // Fraction digits set the decimal places. For example, 2 gives ".##", 3 gives ".###", and
         // 0 leaves ".##" as written.
         if ( currency.getDefaultFractionDigits() > 0 ) {
@@ -1083,6 +1083,7 @@ class SingleEntry
 						patterns.insertElementAt(firstEntry, 0);
 		                this.setMinWidth( Math.min(getMinWidth(), firstEntry.min) );
 		                setMaxWidth( Math.max(getMaxWidth(), firstEntry.max) );
+		                if(resultObj == needObj) resultObj = (Entry)needObj.clone();
 		                resultObj.max = min - 1;
 				    }
 				}
