@@ -68,9 +68,9 @@ public class ColorToStringTransform2 implements TransformInputOutputInterface {
 
 	private String getName (Color color){
 		// getRGB includes alpha, so an opaque color such as red gives "ffff0000"; dropping the
-		// first two characters leaves "FF0000". This relies on a nonzero high nibble of alpha;
-		// with alpha below 16 the string is shorter and a digit of red is lost.
-		String s = Integer.toHexString(color.getRGB());
+		// first two characters leaves "FF0000". Alpha is forced to ff so the string always has
+		// eight digits, whatever the color's own alpha.
+		String s = Integer.toHexString(color.getRGB() | 0xFF000000);
 		s = s.substring(2,s.length());
 		s = s.toUpperCase();
 		return s;
