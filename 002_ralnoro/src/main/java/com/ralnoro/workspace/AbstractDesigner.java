@@ -348,7 +348,7 @@ public abstract class AbstractDesigner extends WAWizardDialog {
 		}
 
 		/**
-		 * Returns the first node below nodeTop (breadth first) whose name equals sFQID.
+		 * Returns the first direct child of nodeTop whose name equals sFQID.
 		 *
 		 * @param nodeTop
 		 * @param sFQID
@@ -364,9 +364,8 @@ public abstract class AbstractDesigner extends WAWizardDialog {
 			Enumeration
 			enumNodes;
 
-			// The breadth-first enumeration includes nodeTop itself and all deeper levels, not
-			// just its direct children.
-			enumNodes = nodeTop.breadthFirstEnumeration();
+			// Only the direct children of nodeTop are searched, not nodeTop itself or deeper levels.
+			enumNodes = nodeTop.children();
 			while (enumNodes.hasMoreElements()) {
 				nodeCurr = (cAbstractDesignerTreeNode) enumNodes.nextElement();
 				sFQIDCurr = nodeCurr.getName();
