@@ -8,7 +8,7 @@ import javax.swing.plaf.basic.BasicArrowButton;
 
 /**
  * Arrow button that keeps firing action events while the mouse is held down, driven by one daemon
- * thread per button.
+ * thread per displayed button.
  */
 class CArrowRepeatButton
 	extends	BasicArrowButton
@@ -42,12 +42,6 @@ class CArrowRepeatButton
 		m_bPleaseStop = false;
 
 		addMouseListener(this);
-
-		// The thread starts at construction and parks in wait() until mousePressed notifies it.
-		m_thrd = new Thread(this);
-		m_thrd.setDaemon(true);
-		m_thrd.setName("ButtonRepeatThread");
-		m_thrd.start();
 	}
 
 	public void run()
@@ -78,6 +72,30 @@ class CArrowRepeatButton
 			}
 		}
 		catch (InterruptedException ex)	{ }
+	}
+
+	/**
+	 * The thread runs only while the button is displayable: it starts here and parks in wait()
+	 * until mousePressed notifies it; removeNotify stops it.
+	 */
+	public void addNotify()
+	{
+		super.addNotify();
+		if (m_thrd == null)	{
+			m_thrd = new Thread(this);
+			m_thrd.setDaemon(true);
+			m_thrd.setName("ButtonRepeatThread");
+			m_thrd.start();
+		}
+	}
+
+	public void removeNotify()
+	{
+		if (m_thrd != null)	{
+			m_thrd.interrupt();
+			m_thrd = null;
+		}
+		super.removeNotify();
 	}
 
 	public void mouseClicked(MouseEvent e) { }
