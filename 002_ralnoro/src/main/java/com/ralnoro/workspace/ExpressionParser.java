@@ -487,7 +487,7 @@ public class ExpressionParser {
 						if (!caseSensitiveCompare) {
 							name = name.toLowerCase();
 						} // if
-						int index = tokTextCompare.indexOf(name);
+						int index = findAcceptableIndex(tokTextCompare, tokText, name);
 						if ((index >= 0) && (name.length() > 0)) {
 
 							// Regular expression to determine if the match is inside a string literal
@@ -501,9 +501,8 @@ public class ExpressionParser {
 								// If the match is preceded by an identifier character, an & or a quote, reject
 								int prevChar = index - 1;
 								// Rejecting sets index to lowIndex+1, which fails the winner test
-								// below. Only the first occurrence of a name is checked, so a
-								// rejected first hit hides any later valid hit of that name in
-								// this pass.
+								// below. The first acceptable occurrence of a name is checked, so
+								// a rejection here means no occurrence of that name is valid.
 								if ((index > 0) && ((Character.isJavaIdentifierPart(tokText.charAt(prevChar))) || (tokText.charAt(prevChar) == '&')
 										|| (tokText.charAt(prevChar) == '\"') || (tokText.charAt(prevChar) == '\''))) {
 									index = (lowIndex+1);
@@ -560,6 +559,21 @@ public class ExpressionParser {
 
 	} // tokenizeString(String, List, List, boolean, char, boolean)
 
+
+	// Method used to find the first occurrence of a name that is not part of a longer identifier
+	private static int findAcceptableIndex(String compare, String original, String name) {
+		int first = compare.indexOf(name);
+		for (int i = first; (i >= 0) && (name.length() > 0); i = compare.indexOf(name, i + 1)) {
+			int next = i + name.length();
+			boolean badPrev = (i > 0) && ((Character.isJavaIdentifierPart(original.charAt(i - 1))) || (original.charAt(i - 1) == '&')
+					|| (original.charAt(i - 1) == '\"') || (original.charAt(i - 1) == '\''));
+			boolean badNext = (next < original.length()) && ((Character.isJavaIdentifierPart(original.charAt(next)))
+					|| (getNextNonBlankChar(original, next) == '(') || (getNextNonBlankChar(original, next) == '.'));
+			if (!badPrev && !badNext)
+				return i;
+		} // for
+		return first;
+	} // findAcceptableIndex
 
 	// Method used to find the next nonblank char in a string
 	private static char getNextNonBlankChar(String text, int start)		{
