@@ -92,14 +92,15 @@ public class JDBCTableModel extends WATableModel {
 
 			}
 			// Inform the listeners that the data has been read in
-			else if ((actualCount - firstNewRow) > 0
-					|| (actualCount == 1 && firstNewRow == 1)) {
+			else {
 				// remember, there could be only one row, and if it's row 1 then
 				// we can read it
 				m_TableModel._rowCount = actualCount;
-				m_TableModel.fireTableChanged(new TableModelEvent(m_TableModel,
-						firstNewRow, actualCount - 1,
-						TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT));
+				if ((actualCount - firstNewRow) > 0
+						|| (actualCount == 1 && firstNewRow == 1))
+					m_TableModel.fireTableChanged(new TableModelEvent(m_TableModel,
+							firstNewRow, actualCount - 1,
+							TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT));
 				moreAdded();
 			}
 			// doneWithRead is set only after the last notification, so a reader who sees it can
@@ -109,16 +110,18 @@ public class JDBCTableModel extends WATableModel {
 		}
 
 		/**
-		 * Blocks until more than rowIndex rows exist, the cursor is exhausted, or a read error is
-		 * flagged; on interruption it returns early without the row.
+		 * Blocks until more than rowIndex rows exist, the cursor is exhausted, a read error is
+		 * flagged or the loader has stopped; on interruption it returns early without the row.
 		 */
 		public synchronized void waitForMore(int rowIndex) {
 			// Wait for the rows to be read in
 			try {
 				// A negative rowIndex waits only while the cursor has more rows, which lets
-				// getRowCount wait for a complete load.
-				while (m_TableModel._more && rowIndex > m_Rows.size()
-						&& !isErrorOnRead())
+				// getRowCount wait for a complete load. The wait also ends once this loader has
+				// stopped (for example at max_read_rows with the cursor not exhausted); a thread
+				// that terminates calls notifyAll on itself.
+				while (m_TableModel._more && rowIndex >= m_Rows.size()
+						&& !isErrorOnRead() && isAlive())
 					wait();
 			}
 
@@ -380,10 +383,10 @@ public class JDBCTableModel extends WATableModel {
 	}
 
 	/**
-	 * Returns at once for an already loaded index; otherwise waits for the loader while holding
+	 * Returns at once for an already loaded index; otherwise waits for the loader without holding
 	 * this model's monitor.
 	 */
-	protected synchronized void ensureRowIndex(int rowIndex) {
+	protected void ensureRowIndex(int rowIndex) {
 		if (isErrorOnRead())
 			return;
 
@@ -398,7 +401,8 @@ public class JDBCTableModel extends WATableModel {
 	 * error.
 	 */
 	protected Object[] getNextRow() {
-		if (m_resultSet == null) {
+		ResultSet resultSet = m_resultSet;
+		if (resultSet == null) {
 			doneWithRead = true;
 			return null;
 		}
@@ -409,7 +413,7 @@ public class JDBCTableModel extends WATableModel {
 		Object[] row = null;
 		// Locks the cursor so a concurrent close cannot interleave with next() and getObject();
 		// the checks are repeated inside the lock.
-		synchronized (m_resultSet) {
+		synchronized (resultSet) {
 		if (m_resultSet == null) {
 			doneWithRead = true;
 			return null;
@@ -446,8 +450,11 @@ public class JDBCTableModel extends WATableModel {
 	 */
 	public boolean close() {
 		try {
-			m_resultSet.close();
-			m_resultSet = null;
+			ResultSet resultSet = m_resultSet;
+			synchronized (resultSet) {
+				resultSet.close();
+				m_resultSet = null;
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
