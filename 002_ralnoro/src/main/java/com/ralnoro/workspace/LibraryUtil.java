@@ -865,7 +865,7 @@ public class LibraryUtil {
     }
 
     // This method returns the code to access the library from the default server. If the
-    // library server is local to the default server, a REMOTE libname statement is appended.
+    // library server is not local to the default server, a REMOTE libname statement is appended.
     public static StringBuffer getInteractiveAccessPath(SASLibrary iLib, ServerContext defaultServer,
             String parameterCode) throws MdException, RemoteException, WsAppServerFailException,
             WsAppServerCodeException, WsAppServerLibraryException {
@@ -873,9 +873,9 @@ public class LibraryUtil {
         StringBuffer interactivePath = new StringBuffer();
 
         interactivePath.append(accessPath(iLib, defaultServer));
-        // Despite the comment above, the REMOTE libname is appended when the server is local.
+        // The REMOTE libname is appended only when the server is not local.
         // Callers get exactly that behaviour.
-        if (LibraryUtil.isLibraryServerLocalToDefault(iLib, defaultServer)) {
+        if (!LibraryUtil.isLibraryServerLocalToDefault(iLib, defaultServer)) {
             ServerContext iServer2 = getServer(iLib, defaultServer);
             ServerSupport iServSupp = new ServerSupport(iServer2);
             interactivePath.append("\nlibname ").append(iLib.getLibref()).append(" REMOTE ").append("server=").append(
