@@ -402,8 +402,15 @@ public class OpRequestUI implements WsMessageDisplayer
     cRunnableMethod runMethod = new cRunnableMethod();
     runMethod.init(oTarget, sMethod, oArgs);
     execute(runMethod);
-    // This holds the result only if the operation thread has already finished. If execute returned
-    // while it was still running, this is still null.
+    // Wait for the operation thread to end, so that the result is available.
+    try
+    {
+      m_threadOperation.join();
+    }
+    catch (InterruptedException e)
+    {
+      Thread.currentThread().interrupt();
+    }
     return runMethod.getReturnValue();
   }
 
