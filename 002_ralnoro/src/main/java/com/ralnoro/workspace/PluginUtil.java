@@ -89,10 +89,10 @@ public class PluginUtil
 				
 			}catch(Exception exc)
 			{
-				// A reflection failure is logged and abandons every remaining association of this
-				// object, not only the current one.
+				// A reflection failure is logged and skips only the current association; the
+				// remaining associations of this object are still walked.
 				Workspace.getDefaultLogger().error("", exc);
-				return;
+				continue;
 			}
 	
 			// A template node with children recurses into each associated object. An empty node,
