@@ -732,6 +732,7 @@ public class ProjectUtil {
         } catch (Exception e) {
             throw new MdException(e.toString());
         }
+        Document generalDoc = ioutDoc;
 
         //Fetch ExternalTables
         if (extTableObjects.size() > 0) {
@@ -786,9 +787,9 @@ public class ProjectUtil {
 
         // create all of the objects
         MdObjectStore store = Workspace.getMdFactory().createObjectStore();
-        // This parse reads whatever ioutDoc was assigned last, so the order of the requests above
-        // decides which response becomes newSimpleObjects.
-        Vector newSimpleObjects = createAllObjects(store, ioutDoc);
+        // This parse reads the response to the general request, kept before the ExternalTable and
+        // Job requests above reused ioutDoc.
+        Vector newSimpleObjects = createAllObjects(store, generalDoc);
 
         // Do fire stuff
         if (metaObjects.size() > 0)
