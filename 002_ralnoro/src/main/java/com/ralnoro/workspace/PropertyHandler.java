@@ -357,6 +357,8 @@ public class PropertyHandler
         {
 	        // create group and set name
 			propGroup =  (PropertyGroup)Workspace.getMdFactory().createComplexMetadataObject((MdObjectStore)m_meta.getObjectStore(), null, groupName, "PropertyGroup", m_meta.getRepositoryID(), null);
+			// add group to the set's collection so later lookups find it
+			m_propSet.getGroups().add(propGroup);
         }
 		return propGroup;		        
     }
