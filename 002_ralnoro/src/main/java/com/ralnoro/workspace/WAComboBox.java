@@ -340,7 +340,7 @@ public class WAComboBox extends JComboBox implements FocusListener {
                 int iElement, rc;
                 for (iElement = 0; iElement < getSize(); iElement++) {
                     rc = m_sortComparator.compare(object, getElementAt(iElement));
-                    if (rc < 0  &&  m_bAscending)
+                    if (m_bAscending ? rc < 0 : rc > 0)
                         break;
                     }
                 super.insertElementAt(object, iElement);
