@@ -2398,9 +2398,10 @@ public class WAConnectWizard extends WAWizardDialog
 			if (m_connectProjectAction.isSelected())
 			{
 				m_lstRepositories.setBackground(UIManager.getColor("List.background")); //$NON-NLS-1$
-				// Turning the option on always selects the first entry, which overrides any
-				// selection restored while editing.
-				if (m_lstRepositories.getModel().getSize() > 0)
+				// Turning the option on selects the first entry only when nothing is selected,
+				// so a selection restored while editing is kept.
+				if (m_lstRepositories.getModel().getSize() > 0
+						&& m_lstRepositories.getSelectedIndex() < 0)
 				{
 					m_lstRepositories.setSelectedIndex(0);
 				}
