@@ -97,7 +97,7 @@ public class WADecimalTextField extends WATextField
         // same way.
         DecimalFormat df = (DecimalFormat)DecimalFormat.getNumberInstance();
 		df.setGroupingUsed(false);
-		df.setMaximumFractionDigits(Integer.MAX_VALUE);
+		df.setMaximumFractionDigits(getMaxDecimalDigits());
         setText(df.format(value));
     }
 
