@@ -412,10 +412,11 @@ public class WAInternalFrame extends JInternalFrame implements
         }
         
         /**
-         * Clean up the ActionMap shortcut for popping up the system
+         * Clean up this frame's shortcut for popping up the system
          * menu via the keyboard.
          */
-        ((ActionMap) UIManager.getLookAndFeelDefaults().get("InternalFrame.actionMap")).remove("showSystemMenu");
+        getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT)
+            .remove(KeyStroke.getKeyStroke(KeyEvent.VK_MINUS, InputEvent.ALT_MASK));
         
         super.dispose();
     }
