@@ -95,6 +95,11 @@ public class WAPropertyDialog extends WAStandardDialog
 	 */
 	protected boolean m_bUpdateToServer = true;
 
+	/**
+	 *  Flag set by the threaded write when the last write to the server did not complete.
+	 */
+	private volatile boolean m_bWriteFailed = false;
+
 
 	/**
 	 *  Constructs a modeless dialog without a title.
@@ -388,7 +393,7 @@ public class WAPropertyDialog extends WAStandardDialog
                 if (bCleanUp) {
                    // Disposal is passed as a callback so it runs only after the threaded write has
                    // finished, never while the write still uses the metadata or store.
-                   callback = new Runnable(){public void run(){dispose();}};
+                   callback = new Runnable(){public void run(){if (!m_bWriteFailed) dispose();}};
                 }
                 else {
                    callback = null;
@@ -417,6 +422,7 @@ public class WAPropertyDialog extends WAStandardDialog
     */
    public void doThreadedWrite()
    {
+   		m_bWriteFailed = false;
    		// A service object takes precedence: when one is set, the metadata object and its store
    		// are not written at all and listeners stay untouched.
    		if (m_stupidObject != null)
@@ -428,10 +434,12 @@ public class WAPropertyDialog extends WAStandardDialog
    			}
    			catch (ServiceException ex)
    			{
+   				m_bWriteFailed = true;
    				Workspace.handleServiceException(ex);
    			}
    			catch (RemoteException ex)
    			{
+   				m_bWriteFailed = true;
    				Workspace.handleRemoteException(ex);
    			}
             Workspace.getDefaultLogger().debug("Finished write");
@@ -449,10 +457,12 @@ public class WAPropertyDialog extends WAStandardDialog
       }
       catch (MdException e)
       {
+         m_bWriteFailed = true;
          MessageUtil.displayMetadataExceptionMessage(e, "Writing");
       }
       catch (RemoteException re)
       {
+         m_bWriteFailed = true;
          Workspace.handleRemoteException(re);
       }
       Workspace.getDefaultLogger().debug("Finished write");
