@@ -248,6 +248,10 @@ public class WASplitableTabbedPane extends JPanel
 	 */
 	public void closeSelectedTab()
 	{
+		if( m_pnlTabs.getSelectedIndex() < 0 )
+		{
+			return;
+		}
 		Component cmpTab = m_pnlTabs.getSelectedComponent();
 		m_pnlTabs.removeTabAt( m_pnlTabs.getSelectedIndex() );
 		fireSplittableTabbedPaneEvent( new SplittableTabbedPaneEvent( this, 301, cmpTab ));
