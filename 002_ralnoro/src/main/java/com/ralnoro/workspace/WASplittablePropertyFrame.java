@@ -142,6 +142,11 @@ public class WASplittablePropertyFrame extends WAPropertyFrame
 					alPropertyTabs.add( tab );
 				}
 			}
+			if( iNumChanges == 0 )
+			{
+				// No tab reports a change, so the base class handles the frame's changes.
+				return super.onCancel();
+			}
 			int eAnswer = JOptionPane.YES_OPTION;
 			// With several changed tabs the user picks which to save through checkboxes; with
 			// exactly one, a single confirm names that tab.
@@ -172,7 +177,7 @@ public class WASplittablePropertyFrame extends WAPropertyFrame
 			}
 			else
 			{
-				// This branch also runs when isDataChanged is true but no tab reports a change.
+				// This branch runs when exactly one tab reports a change.
 				WAPropertyTab tab = (WAPropertyTab)alPropertyTabs.get( 0 );
 				Object[] oaMessage = new Object[1];
 				oaMessage[0] = bundle.formatString( "WASplittablePropertyFrame.SaveChanges.fmt.txt", tab.getTabTypeName() );
