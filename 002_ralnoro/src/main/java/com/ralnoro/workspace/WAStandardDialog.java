@@ -857,11 +857,13 @@ public class WAStandardDialog extends JDialog implements ActionListener {
 	 * Apply functionality.
 	 */
 	protected boolean onApply() {
-		// Unlike onOK(), the result of doDataExchange() is not checked, so DataChanged is cleared
-		// even when the save fails.
+		// As in onOK(), the result of doDataExchange() is checked, so DataChanged stays set
+		// when the save fails.
 		if (validateData()) {
 			//Save settings
-			doDataExchange(true);
+			if (!doDataExchange(true)) {
+				return false;
+			}
 			setDataChanged(false);
 
 			//Inform panel of apply
