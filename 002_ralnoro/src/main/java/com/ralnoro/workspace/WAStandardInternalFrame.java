@@ -542,10 +542,8 @@ public class WAStandardInternalFrame extends WAInternalFrame
 
 	protected boolean onApply() {
 		// If required fields empty or invalid input make you stay in dialog.
-		if (validateData()) {
-			// The result of the exchange is ignored here, so DataChanged is cleared and
-			// onParentApply runs even when the save fails.
-			doDataExchange(true);
+		if (validateData() && doDataExchange(true)) {
+			// DataChanged is cleared and onParentApply runs only when the exchange succeeds.
 			setDataChanged(false);
 
 			if (m_pnlMain != null) {
@@ -973,10 +971,8 @@ public class WAStandardInternalFrame extends WAInternalFrame
 		 */
 		public void actionPerformed(ActionEvent e) {
 
-			// Events from the Apply button itself are ignored.
-			if (e.getSource() != m_btnApply) {
-				onApply();
-			}
+			// Events from the Apply button and the Apply action are handled alike.
+			onApply();
 		}
 	}
 
