@@ -38,10 +38,9 @@ public class WATableChangeListener implements ChangeListener {
         	
         	// get the current location of the ViewportHeader
         	JScrollPane jsp = (JScrollPane)jvp.getParent();
-        	// The scroll pane's main viewport is read here, so when the event comes from that same
-        	// viewport p and q are equal and nothing moves.
-        	JViewport jvp2 = jsp.getViewport();
-        	Point q = jvp2.getViewPosition();
+        	// The scroll pane's row header viewport holds the ViewportHeader.
+        	JViewport jvp2 = jsp.getRowHeader();
+        	Point q = (jvp2 == null) ? p : jvp2.getViewPosition();
         	
         	// if the ViewportHeader is out of sync with the table
         	// update the location of the ViewportHeader).
