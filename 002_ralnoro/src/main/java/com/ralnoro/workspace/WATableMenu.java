@@ -283,13 +283,14 @@ public class WATableMenu extends JPopupMenu implements ActionListener, MouseList
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		// not used
+		if (e.isPopupTrigger()) {
+			postPopup(e.getX(), e.getY());
+		}
 	}
 
 	@Override
 	public void mouseReleased(MouseEvent e) {
-		// The popup is opened only on release, so platforms that trigger popups on press get no
-		// menu from this listener.
+		// The popup is opened on press or release, whichever the platform flags as the trigger.
 		if (e.isPopupTrigger()) {
 			postPopup(e.getX(), e.getY());
 		}
