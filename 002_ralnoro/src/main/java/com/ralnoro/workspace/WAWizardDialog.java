@@ -297,7 +297,7 @@ public class WAWizardDialog extends WAStandardDialog
                 Workspace.handleRemoteException(ex);
             }
             m_fStoreWasPassedIn = false;
-        } else if (createStore){
+        } else {
             m_parentStore = store;
             m_fStoreWasPassedIn = true;
         }
