@@ -1982,6 +1982,8 @@ public class Workspace extends JFrame {
             getWorkspace().setStatusText(bundle.getString("Workspace.NoReposError.txt")); //$NON-NLS-1$
             return;
         }//end if
+        Runnable createLayout = new Runnable(){
+            public void run(){
         m_splitManagerPanel = new JPanel();
         m_splitManager = new SplitManager(m_splitManagerPanel);
         getContentPane().add(m_splitManagerPanel, BorderLayout.CENTER);
@@ -1993,6 +1995,24 @@ public class Workspace extends JFrame {
 	        WsFocusListenerPropagator flpTree = new WsFocusListenerPropagator(flTree);
 	        flpTree.startListeningTo(m_treeObject.getTreeComponent());
 		}//end if
+            }
+        };
+        if (SwingUtilities.isEventDispatchThread()) {
+            createLayout.run();
+        } else {
+            try
+            {
+                SwingUtilities.invokeAndWait(createLayout);
+            }
+            catch(InvocationTargetException e)
+            {
+                e.printStackTrace();
+            }
+            catch(InterruptedException e)
+            {
+                e.printStackTrace();
+            }
+        }
 		// The layout is deferred to the event thread with invokeLater, because this method may run
 		// on a worker thread.
 		if (!m_bSkipInitializeDesktopLayout)
