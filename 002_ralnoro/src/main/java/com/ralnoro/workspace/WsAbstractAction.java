@@ -330,9 +330,9 @@ public abstract class WsAbstractAction extends AbstractAction {
 				if (wms == null)
 					return;
 
-				// The items are shown again as soon as hidability changes, even when it is turned
-				// off, using the current active state.
-				wms.setItemsVisible(sMenuSupportId, m_bActive);
+				// The items' visibility is updated as soon as hidability changes: when it is turned
+				// off they are shown, otherwise they follow the current active state.
+				wms.setItemsVisible(sMenuSupportId, m_bActive || !m_bHidable);
 			}
 		}
 	}
