@@ -197,7 +197,7 @@ public class WsBooleanTableColumn extends WsAbstractTableColumn
             else 
                 setBorder( noFocusBorder );
 
-            setSelected( ( Boolean )value );
+            setSelected( getValueIndex( value ) == 1 );
             
             return this;
         }
