@@ -182,7 +182,7 @@ public class WsCheckBoxScrollPane extends JScrollPane {
             ((JCheckBox)m_model.getElementAt(i)).setSelected(value);
         }
         
-    	EventListener [] listeners = m_list.getListeners( ListSelectionListener.class );
+    	EventListener [] listeners = m_list == null ? new EventListener[0] : m_list.getListeners( ListSelectionListener.class );
         int count = listeners.length;
         // The range covers all rows, 0 to n-1. With an empty model the last index is -1.
         ListSelectionEvent e = new ListSelectionEvent(this, 0, nCheckBoxes - 1,true);
@@ -191,7 +191,9 @@ public class WsCheckBoxScrollPane extends JScrollPane {
             ((ListSelectionListener)listeners[i]).valueChanged( e );
         }
     	
-    	m_list.setSelectedIndex(0);
+    	if (m_list != null) {
+    	    m_list.setSelectedIndex(0);
+    	}
     	
     	this.repaint();
     }
@@ -260,9 +262,9 @@ public class WsCheckBoxScrollPane extends JScrollPane {
         public void mouseClicked(MouseEvent e) {
             // Revert the selected checkbox
             int index = m_list.locationToIndex(e.getPoint());
-            // locationToIndex returns -1 for an empty list. Clicks below the last row map to the
-            // nearest row.
-            if (index < 0) {
+            // locationToIndex returns -1 for an empty list. Clicks outside the nearest row's
+            // bounds are ignored.
+            if (index < 0 || !m_list.getCellBounds(index, index).contains(e.getPoint())) {
                 return;
             }
             JCheckBox checkbox = (JCheckBox) m_model.getElementAt(index);
