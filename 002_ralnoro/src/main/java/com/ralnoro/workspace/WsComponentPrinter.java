@@ -172,6 +172,7 @@ public class WsComponentPrinter implements Pageable, Printable
 
 		// Set origin for component to appear in the correct page
 
+		getNumberOfPages();
 		int xOrigin = (iPage % m_nPagesX) * cxPage;
 		int yOrigin = (iPage / m_nPagesX) * cyPage;
 
