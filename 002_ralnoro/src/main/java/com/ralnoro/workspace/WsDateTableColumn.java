@@ -134,8 +134,8 @@ public class WsDateTableColumn extends WsAbstractTableColumn
             if (value == null)
                 return;
 
-            // The renderer compares by equals, while the editor below compares by identity, so an
-            // equal but separate Date can render blank yet show as text in the editor.
+            // The renderer compares by equals, as does the editor below, so an equal but separate
+            // Date is treated as blank in both.
             if (value.equals(m_dShowAsBlank))
                 setText("");
             else
@@ -164,7 +164,7 @@ public class WsDateTableColumn extends WsAbstractTableColumn
 
             public void setValue(Object value)
             {
-                if (m_dShowAsBlank != null && value == m_dShowAsBlank)
+                if (m_dShowAsBlank != null && m_dShowAsBlank.equals(value))
                     m_txtEditor.setText("");
                 else
                     m_txtEditor.setText(m_df.format(value));
