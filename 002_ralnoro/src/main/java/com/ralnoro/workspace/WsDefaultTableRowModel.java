@@ -82,12 +82,13 @@ public class WsDefaultTableRowModel extends DefaultTableRowModel {
 			// Create a copy of the data that we sort on. We will only sort
 			// on the specified columns. And we will put them in the order specified.
 			int nRows = getRowCount();
-			// Values are read by model row, so the row indexes the sorter returns are model row
-			// numbers.
+			// Values are read for each visible row in view order, so the row indexes the sorter
+			// returns are translated back to model row numbers.
+			int[] aModelRows = getRowMappings();
 			Object[][] aaValues = new Object[nRows][nColumns];
 			for (int iRow = 0; iRow < nRows; iRow++) {
 				for (int iColumn = 0; iColumn < nColumns; iColumn++) {
-					aaValues[iRow][iColumn] = mdl.getValueAt(iRow, aColumns[iColumn]);
+					aaValues[iRow][iColumn] = mdl.getValueAt(aModelRows[iRow], aColumns[iColumn]);
 				} 
 			}
 
@@ -100,6 +101,9 @@ public class WsDefaultTableRowModel extends DefaultTableRowModel {
 			
 			// Sort the data.
 			int[] aRowIndexes = sorter.sort(aaValues);
+			for (int iRow = 0; iRow < aRowIndexes.length; iRow++) {
+				aRowIndexes[iRow] = aModelRows[aRowIndexes[iRow]];
+			}
 
 			// Translate the sort to our table by updating the row mappings
 			// with the sorted data.
