@@ -126,6 +126,11 @@ public class WsForwardInputMap extends InputMap {
 			m_actTarget = actTarget;
 		}
 
+		public boolean isEnabled() {
+			
+			return (m_actTarget.isEnabled());
+		}
+
 		/**
 		 * Target actions that read the event source then act on the target, not on the source
 		 * component.
