@@ -23,7 +23,7 @@ public class WsJobSubmissionManager {
 
     /**
      * Keyed by the metadata FQID. A second request for the same FQID replaces the earlier entry
-     * here, but the key is then listed twice in m_serverRequestList.
+     * here, and the key keeps its single place in m_serverRequestList.
      */
     private Map m_serverRequestMap;
 
@@ -78,8 +78,8 @@ public class WsJobSubmissionManager {
             serverRequest = new WsServerRequest(oMetadata);
             // getFQID is called separately for the map and the list. Each call can throw a
             // RemoteException after the map entry has already been added.
-            m_serverRequestMap.put(oMetadata.getFQID(), serverRequest);
-            m_serverRequestList.add(oMetadata.getFQID());
+            if (m_serverRequestMap.put(oMetadata.getFQID(), serverRequest) == null)
+                m_serverRequestList.add(oMetadata.getFQID());
             // Each request gets its own forwarding listener, so one listener on the manager hears
             // changes from every request.
             serverRequest.addPropertyChangeListener(new cServerRequestDataChangedListener());
@@ -287,9 +287,8 @@ public class WsJobSubmissionManager {
      * @param evt PropertyChangeEvent
      */
     public void firePropertyChange(PropertyChangeEvent evt) {
-        // Not synchronized. Adding or removing a listener during dispatch can make this iterator
-        // throw ConcurrentModificationException.
-        Iterator eIter = m_propChangeListeners.iterator();
+        // Walks a copy of the listener list, so listeners may be added or removed during dispatch.
+        Iterator eIter = new ArrayList(m_propChangeListeners).iterator();
         PropertyChangeListener client;
         while (eIter.hasNext()) {
             client = (PropertyChangeListener) eIter.next();
