@@ -125,9 +125,8 @@ class WsLogger implements ILogger{
 	 * @see org.apache.log4j.Category#log(java.lang.String, org.apache.log4j.Priority, java.lang.Object, java.lang.Throwable)
 	 */
 	public void log(int level, Object message, String loggingContext) {
-		// The String argument of Category.log is the fully qualified caller class name used for
-		// location info, not a logger name; output still goes to this instance's logger.
-		m_log4j.log(loggingContext, Level.toLevel(level), message, null);		
+		// Writes to the logger named by loggingContext, as warn(Object, String) does.
+		Logger.getLogger(loggingContext).log(Level.toLevel(level), message);		
 	}
 
 	/**
@@ -135,7 +134,7 @@ class WsLogger implements ILogger{
 	 * @see org.apache.log4j.Category#log(java.lang.String, org.apache.log4j.Priority, java.lang.Object, java.lang.Throwable)
 	 */
 	public void log(int level, Object message, String loggingContext, Throwable t) {
-		m_log4j.log(loggingContext, Level.toLevel(level), message, t);		
+		Logger.getLogger(loggingContext).log(Level.toLevel(level), message, t);		
 	}
 
 	/**
@@ -176,8 +175,8 @@ class WsLogger implements ILogger{
 	}
 	
 	public void debug(Object message, String loggingContext){
-		// Routes through log(int, Object, String), so the context is passed as the caller class
-		// name and the message goes to this instance's logger.
+		// Routes through log(int, Object, String), so the message goes to the logger named by
+		// loggingContext.
 		log(10000, message, loggingContext);
 	}
 
@@ -274,8 +273,7 @@ class WsLogger implements ILogger{
 	 * @see org.apache.log4j.Category#warn(java.lang.Object)
 	 */
 	public void warn(Object message, String loggingContext) {
-		// Unlike debug, info, error and fatal with a context, warn really writes to the logger
-		// named by loggingContext.
+		// Like log(int, Object, String), warn writes to the logger named by loggingContext.
 		Logger.getLogger(loggingContext).warn(message);
 	}
 
@@ -362,9 +360,9 @@ class WsLogger implements ILogger{
 	 * @see ILogger#getLevel()
 	 */
 	public int getLevel() {
-		// getLevel returns null when no level was set on this logger, since log4j leaves the level
-		// unset and inherits it; this line then throws NullPointerException.
-		return m_log4j.getLevel().toInt();
+		// Uses the effective level, so a level inherited from a parent logger is returned when
+		// none was set on this logger.
+		return m_log4j.getEffectiveLevel().toInt();
 	}
 
 	/**
