@@ -282,7 +282,7 @@ public class WsMessagesWindow extends WATitledPane implements WsWorkspaceCompone
 	  public void write(int x)
 	  {
 			m_bAddCR=false; // so we don't get that pesky newline on the bottom of the screen...
-			addMessage(new Integer(x).toString(),WsMessagesWindow.INFO_MESSAGE);
+			addMessage(new String(new byte[]{(byte)x}),WsMessagesWindow.INFO_MESSAGE);
 	  }
 		public void write(byte[] data, int offset, int length)
 		{
