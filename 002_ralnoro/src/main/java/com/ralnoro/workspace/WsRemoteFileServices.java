@@ -160,11 +160,12 @@ public class WsRemoteFileServices implements RemoteFileServices {
 
         try {
             try {
-                // An open failure is shown but not rethrown, so the following workspace calls run
-                // against whatever state the server was left in.
+                // An open failure is shown to the user and, as the file could not be read, ends the
+                // check with a GenericError without touching the workspace.
                 appServer.open();
             } catch (WsAppServerFailException e) {
                 MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+                throw new GenericError(e.getLocalizedMessage());
             }
             IWorkspace iWorkspace = appServer.getWorkspace();
             fs = iWorkspace.FileService();
