@@ -673,8 +673,10 @@ public class WsServerRequest
     }
     catch (RemoteException re)
     {
-      // A RemoteException leaves the status as JOBRUNNING, because only the other two failures set
-      // it to cancelled.
+      // A RemoteException cancels the submit and closes the server, since the submit thread was
+      // not started.
+      setPropertyString(JOBSTATUS, JOBCANCELLED);
+      m_WsAppServer.close();
       Workspace.handleRemoteException(re);
     }
     catch (WsAppServerFailException ex)
@@ -782,9 +784,9 @@ public class WsServerRequest
   public void firePropertyChange(String propertyName, Object oldValue, Object newValue)
   {
     PropertyChangeEvent evt = new PropertyChangeEvent(this, propertyName, oldValue, newValue);
-    // Firing is not synchronized, so adding or removing a listener on another thread while events
-    // are being fired can throw ConcurrentModificationException.
-    Iterator eIter = m_propChangeListeners.iterator();
+    // Firing walks a copy of the listener list, so listeners may be added or removed while events
+    // are being fired.
+    Iterator eIter = new ArrayList(m_propChangeListeners).iterator();
 
     while (eIter.hasNext())
     {
