@@ -219,6 +219,7 @@ implements WsTabbedInterface
       if (page.getState() == SPLIT_NONE)
       {
          m_pnlTabs.setSelectedComponent(cmpTab);
+         setSelectedTabInternal(cmpTab);
       }
       else
       {
@@ -877,8 +878,8 @@ implements WsTabbedInterface
                m_mnuSplit.add(m_itemRejoinUp);
                break;
             case SPLIT_BOTH:
-               m_mnuSplit.add(m_itemSplitDown);
-               m_mnuSplit.add(m_itemSplitRight);
+               if (m_bAllowSplitDown) m_mnuSplit.add(m_itemSplitDown);
+               if (m_bAllowSplitRight) m_mnuSplit.add(m_itemSplitRight);
          }
          m_eSplitDir = eSplitDir;
       }
