@@ -149,14 +149,32 @@ public class WsStatusBar extends WAPanel implements WsMessageDisplayer
 	public void addPanel(String strName, JComponent cmp, double xWeight)
 	{
 		cmp.setBorder(new cPanelBorder(new Insets(0, 2, 0, 2)));
+		int nColumn = nextPanelColumn();
 		m_mapPanels.put(strName, cmp);
 		
-		// The column is the map size after the put: MAIN lands in column 0, the progress bar in 1
-		// and the next panel in 2. Each name needs to be new for the column to advance. Only the
+		// The column follows the highest column in use: MAIN lands in column 0, the progress bar
+		// in 1 and the next panel in 2. Only the
 		// first panel has no left gap, and ipadx 10 widens every cell.
 		int nPanels = m_mapPanels.size();
 		int cxLeftInset = (nPanels == 1) ? 0 : 2;
-		add(cmp, new GridBagConstraints(nPanels - 1, 0, 1, 1, xWeight, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(3, cxLeftInset, 0, 0), 10, 0));
+		add(cmp, new GridBagConstraints(nColumn, 0, 1, 1, xWeight, 0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(3, cxLeftInset, 0, 0), 10, 0));
+	}
+	
+	
+	private int nextPanelColumn()
+	{
+		GridBagLayout layout = (GridBagLayout)getLayout();
+		Object cmpStatus = m_mapPanels.get(STATUS);
+		Component[] acmp = getComponents();
+		int nColumn = 0;
+		for (int i = 0; i < acmp.length; i++)
+		{
+			if (acmp[i] != cmpStatus)
+			{
+				nColumn = Math.max(nColumn, layout.getConstraints(acmp[i]).gridx + 1);
+			}
+		}
+		return nColumn;
 	}
 	
 	
@@ -322,8 +340,8 @@ public class WsStatusBar extends WAPanel implements WsMessageDisplayer
 	 */
 	public void setProgressShown(boolean bProgressShown)
 	{
-		// Acts only on a change. Re-adding puts the bar in the column given by the current panel
-		// count, which need not be its earlier position.
+		// Acts only on a change. Re-adding puts the bar in the column after the panels in use,
+		// which need not be its earlier position.
 		if (m_bProgressShown != bProgressShown)
 		{
 			m_bProgressShown = bProgressShown;
@@ -411,8 +429,7 @@ public class WsStatusBar extends WAPanel implements WsMessageDisplayer
 		
 		JPanel pnlStatus = new JPanel();
 		
-		// STATUS also counts in m_mapPanels, so it uses up a column number for later addPanel
-		// calls.
+		// STATUS also counts in m_mapPanels.
 		m_mapPanels.put(STATUS, pnlStatus);
 		
 		pnlStatus.setLayout(new GridBagLayout());
