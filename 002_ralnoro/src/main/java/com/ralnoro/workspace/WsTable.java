@@ -1296,7 +1296,7 @@ public class WsTable extends TableView {
         if (editor != null) {
             Object oNewValue = editor.getCellEditorValue();
             Object oOldValue = getValueAt(editingRow, editingColumn);
-            if (!oOldValue.equals(oNewValue)) {
+            if (oOldValue == null ? oNewValue != null : !oOldValue.equals(oNewValue)) {
                 // If values are not the same, then we need to validate it.
                 if (validateValueAt(oNewValue, editingRow, editingColumn)) {
                     undoableSetValueAt(oNewValue, editingRow, editingColumn);
@@ -1621,7 +1621,10 @@ public class WsTable extends TableView {
             return;
         }
 
-        m_mgrUndo.addEdit(undoableInsertNewRowImpl(iRow));
+        UndoableEdit undoInsert = undoableInsertNewRowImpl(iRow);
+        if (m_mgrUndo != null) {
+            m_mgrUndo.addEdit(undoInsert);
+        }
 
         // After the row is inserted, start editing the default edit column.
         WsAbstractTableModel mdl = (WsAbstractTableModel)getModel();
@@ -1684,7 +1687,8 @@ public class WsTable extends TableView {
         undo.addEdit(undoableInsertRowImpl(iAfterRow, lRowValues));
         undo.end();
 
-        m_mgrUndo.addEdit(undo);
+        if (m_mgrUndo != null)
+            m_mgrUndo.addEdit(undo);
     }
 
     /**
@@ -1722,7 +1726,8 @@ public class WsTable extends TableView {
         changeCurrentCell(iAfterRow + 1, 0);
         undo.end();
 
-        m_mgrUndo.addEdit(undo);
+        if (m_mgrUndo != null)
+            m_mgrUndo.addEdit(undo);
     }
 
     /**
@@ -1840,7 +1845,9 @@ public class WsTable extends TableView {
         undoMultiDelete.addEdit(createClearSelectionUndoable());
         undoMultiDelete.end();
 
-        m_mgrUndo.addEdit(undoMultiDelete);
+        if (m_mgrUndo != null) {
+            m_mgrUndo.addEdit(undoMultiDelete);
+        }
     }
 
     /**
@@ -1883,7 +1890,9 @@ public class WsTable extends TableView {
      * @param iRow  the row in the view to be deleted.
      */
     public void undoableDeleteRow(int iRow) {
-        m_mgrUndo.addEdit(undoableDeleteRowImpl(iRow));
+        UndoableEdit undo = undoableDeleteRowImpl(iRow);
+        if (m_mgrUndo != null)
+            m_mgrUndo.addEdit(undo);
     }
 
     /**
@@ -1967,7 +1976,8 @@ public class WsTable extends TableView {
         undoMultiMove.addEdit(createClearSelectionUndoable(true, false));
         undoMultiMove.end();
 
-        m_mgrUndo.addEdit(undoMultiMove);
+        if (m_mgrUndo != null)
+            m_mgrUndo.addEdit(undoMultiMove);
     }
 
     /**
@@ -1980,7 +1990,9 @@ public class WsTable extends TableView {
         if ( !stopCellEditing() ) {
             return;
         }
-        m_mgrUndo.addEdit(undoableMoveRowImpl(iFrom, iTo, true));
+        UndoableEdit undo = undoableMoveRowImpl(iFrom, iTo, true);
+        if (m_mgrUndo != null)
+            m_mgrUndo.addEdit(undo);
     }
 
     /**
@@ -2030,7 +2042,8 @@ public class WsTable extends TableView {
         undo.addEdit(undoableSetRowValuesImpl(iRow, lRowValues));
         undo.end();
 
-        m_mgrUndo.addEdit(undo);
+        if (m_mgrUndo != null)
+            m_mgrUndo.addEdit(undo);
     }
 
     /**
@@ -2056,7 +2069,8 @@ public class WsTable extends TableView {
         }
         undo.end();
 
-        m_mgrUndo.addEdit(undo);
+        if (m_mgrUndo != null)
+            m_mgrUndo.addEdit(undo);
     }
 
     /**
@@ -2596,7 +2610,15 @@ public class WsTable extends TableView {
                 aIndexes[iColumn] = appDefaults.getPropertyInt(sSettingsPrefix + ".Column" + iColumn + ".index", iColumn);
                 aDirections[iColumn] = appDefaults.getPropertyInt(sSettingsPrefix + ".Column" + iColumn + ".direction", ASCENDING);
             }
-            sort(aIndexes,aDirections);
+            // The saved indexes are model indexes already, so they are sorted on without a view
+            // conversion.
+            if (getRowModel() instanceof WsDefaultTableRowModel && stopCellEditing()) {
+                if (m_mgrUndo != null) {
+                    WsDefaultTableRowModel mdl = (WsDefaultTableRowModel)getRowModel();
+                    m_mgrUndo.addEdit(createSortUndoable(mdl.getRowMappings(), aIndexes, aDirections));
+                }
+                sortImpl(aIndexes, aDirections);
+            }
         }
     }
         
