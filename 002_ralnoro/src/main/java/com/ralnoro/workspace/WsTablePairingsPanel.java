@@ -439,6 +439,10 @@ public class WsTablePairingsPanel extends JPanel {
       int iLink=indexOfTableLink(iSource,iTarget);
       m_alTableLinks.remove(iLink);
     }
+    for (int iLink=0;iLink<m_alTableLinks.size();iLink++) {
+      cTableLink link=(cTableLink)m_alTableLinks.get(iLink);
+      if (link.m_iSource>iSource) link.m_iSource--;
+    }
   }
 
   /**
@@ -464,6 +468,10 @@ public class WsTablePairingsPanel extends JPanel {
     for (int iSource=0;iSource<nSources;iSource++) {
       int iLink=indexOfTableLink(iSource,iTarget);
       m_alTableLinks.remove(iLink);
+    }
+    for (int iLink=0;iLink<m_alTableLinks.size();iLink++) {
+      cTableLink link=(cTableLink)m_alTableLinks.get(iLink);
+      if (link.m_iTarget>iTarget) link.m_iTarget--;
     }
   }
 
@@ -2310,7 +2318,7 @@ public class WsTablePairingsPanel extends JPanel {
     public void dragEnter(DropTargetDragEvent e) {
       // The dragged row is the drag source table's current selected row, read once on entering the
       // table.
-      m_iSourceRow=m_tblDragSource.getSelectedRow();
+      m_iSourceRow=m_tblDragSource.convertRowIndexToModel(m_tblDragSource.getSelectedRow());
 
       //Get the row underneath the cursor and its id within the table's model.
       m_iTargetRow=m_tblDragTarget.convertRowIndexToModel(m_tblDragTarget.rowAtPoint(e.getLocation()));
@@ -2482,7 +2490,7 @@ public class WsTablePairingsPanel extends JPanel {
       int[] aSelectedRows=tblEventSource.getSelectedRows();
       int nSelectedRows=aSelectedRows.length;
       for (int iSelectedRow=0;iSelectedRow<nSelectedRows;iSelectedRow++) {
-        ArrayList alPairings=findPairingsForRow(aSelectedRows[iSelectedRow],m_bSource);
+        ArrayList alPairings=findPairingsForRow(tblEventSource.convertRowIndexToModel(aSelectedRows[iSelectedRow]),m_bSource);
         int nPairings=alPairings.size();
         for (int iPairing=0;iPairing<nPairings;iPairing++) {
           cPairing pairing=(cPairing)alPairings.get(iPairing);
