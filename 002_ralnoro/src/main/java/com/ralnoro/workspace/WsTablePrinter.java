@@ -62,14 +62,16 @@ public class WsTablePrinter extends WsComponentPrinter {
             m_clrBackground = tbl.getBackground();
             m_clrForegroundSelection = tbl.getSelectionForeground();
             m_clrBackgroundSelection = tbl.getSelectionBackground();
-            m_clrBackgroundParent = tbl.getParent().getBackground();
+            m_clrBackgroundParent = (tbl.getParent() == null ? null : tbl.getParent().getBackground());
             m_bRestore = true;
             
             tbl.setForeground(Color.black);
             tbl.setBackground(Color.white);
             tbl.setSelectionForeground(Color.black);
             tbl.setSelectionBackground(Color.white);
-            tbl.getParent().setBackground(Color.white);
+            if (tbl.getParent() != null) {
+                tbl.getParent().setBackground(Color.white);
+            }
         }
     }
     
@@ -79,13 +81,15 @@ public class WsTablePrinter extends WsComponentPrinter {
             m_tbl.setBackground(m_clrBackground);
             m_tbl.setSelectionForeground(m_clrForegroundSelection);
             m_tbl.setSelectionBackground(m_clrBackgroundSelection);
-            m_tbl.getParent().setBackground(m_clrBackgroundParent);
+            if (m_clrBackgroundParent != null && m_tbl.getParent() != null) {
+                m_tbl.getParent().setBackground(m_clrBackgroundParent);
+            }
         }
     }
     
     /**
-     * Assumes calculateNumberOfPages has already filled m_lPageRects. An iPage out of range throws
-     * IndexOutOfBoundsException instead of returning NO_SUCH_PAGE.
+     * Fills m_lPageRects through getNumberOfPages when that has not run yet. An iPage out of range
+     * throws IndexOutOfBoundsException instead of returning NO_SUCH_PAGE.
      */
     public int print(Graphics g, PageFormat page, int iPage) throws PrinterException {
         if (page instanceof Printable) {
@@ -100,6 +104,7 @@ public class WsTablePrinter extends WsComponentPrinter {
             
             g2d.translate(xPage, yPage);
             
+            getNumberOfPages();
             Rectangle rPage = (Rectangle) m_lPageRects.get(iPage);
             
             if (m_hdrOrigin != null) {
