@@ -42,6 +42,7 @@ public static ComponentUI createUI(JComponent component) {
     	protected boolean m_bPossibleEditRequest;
     	protected int m_iPressedOnColumn;
     	protected int m_iPressedOnRow;
+    	protected boolean m_bPressDeferred;
 
         protected cMouseInputHandlerExt() {
         }
@@ -51,6 +52,7 @@ public static ComponentUI createUI(JComponent component) {
          * a disabled table. Without a default action the press goes through the normal path below.
          */
         public void mousePressed(MouseEvent e) {
+        	m_bPressDeferred = false;
         	if (e.getClickCount() == 2) {
         		WsTable tbl = (WsTable)table;
         		Action act = tbl.getDefaultAction();
@@ -83,6 +85,7 @@ public static ComponentUI createUI(JComponent component) {
             if (isMultipleSelectionDragEnabled() && e.getClickCount() == 1 &&
                 isMoreThanOneSelected() && !e.isControlDown() && !e.isShiftDown() && isPointSelected(e.getPoint())) {
                 // keep the multiple selection so it can be dragged
+                m_bPressDeferred = true;
                 table.requestFocus();
             }
             else {
@@ -103,6 +106,7 @@ public static ComponentUI createUI(JComponent component) {
          * drag never reaches the base handler, so dragging does not extend the selection.
          */
         public void mouseDragged(MouseEvent e) {
+        	m_bPressDeferred = false;
         	if (m_bPossibleEditRequest) {
         		Point pt = e.getPoint();
                 int iRow = table.rowAtPoint(pt);
@@ -138,7 +142,9 @@ public static ComponentUI createUI(JComponent component) {
             // This repeats the test from mousePressed. A press that kept a multiple selection for
             // dragging is now replayed as a press, so a plain click without a drag still reduces
             // the selection to the clicked cell.
-            if (isMultipleSelectionDragEnabled() && 
+            boolean bPressDeferred = m_bPressDeferred;
+            m_bPressDeferred = false;
+            if (bPressDeferred && isMultipleSelectionDragEnabled() && 
             	isMoreThanOneSelected() && !e.isControlDown() && !e.isShiftDown() && 
             	isPointSelected(e.getPoint())) {
 
