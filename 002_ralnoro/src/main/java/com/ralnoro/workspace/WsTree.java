@@ -119,9 +119,9 @@ public class WsTree extends JTree {
 		getSelectionModel().setSelectionMode(
 			TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
 
-		// With an empty DefaultTreeModel the root may be null; the selection then holds a path
-		// whose only element is null.
-		setSelectionPath(new TreePath(getModel().getRoot()));
+		// With an empty DefaultTreeModel the root may be null; the selection then stays empty.
+		if(getModel().getRoot()!=null)
+			setSelectionPath(new TreePath(getModel().getRoot()));
 	}
 
 	/**
