@@ -43,7 +43,8 @@ public class WsWindowsDialog extends WAStandardDialog
             cMainPanel panel = (cMainPanel)getMainPanel();
             JInternalFrame frm = panel.getSelectedFrame();
         
-            Workspace.getWorkspace().getDesktopWindowHandle().activateFrame(frm);
+            if (frm != null)
+                Workspace.getWorkspace().getDesktopWindowHandle().activateFrame(frm);
         }
 
         return brc;
@@ -79,7 +80,7 @@ public class WsWindowsDialog extends WAStandardDialog
                 // The list index is mapped back onto a fresh getAllFrames() call, so this relies
                 // on the frame order being unchanged since the list was filled. If nothing is
                 // selected, the index is -1.
-                m_frmSelected = Workspace.getWorkspace().getDesktopWindowHandle().getAllFrames()[iFrame];
+                m_frmSelected = (iFrame < 0) ? null : Workspace.getWorkspace().getDesktopWindowHandle().getAllFrames()[iFrame];
             }
             else
             {
