@@ -100,9 +100,9 @@ public class ApplicationResource {
         String retValue = "";
         if (m_bundle == null){
             // Builds a second ApplicationResource for this class's own package to fetch the prefix
-            // text. If that bundle is also absent, the nested getString runs this branch again
-            // with the message key, which recurses without end.
-            retValue = (new ApplicationResource(ApplicationResource.class)).messageString("CommonUI.unableLoadResourceContaining.txt") + key;
+            // text. If that bundle is also absent, a plain prefix is used instead.
+            ApplicationResource commonResource = new ApplicationResource(ApplicationResource.class);
+            retValue = (commonResource.m_bundle != null ? commonResource.messageString("CommonUI.unableLoadResourceContaining.txt") : "Missing resource ") + key;
             MessageHandler.addStaticError(retValue);
             // Throws and catches a Throwable only to capture the current stack, so the caller that
             // asked for the string appears in the error log.
