@@ -135,6 +135,7 @@ public class MessageHandler extends PropertyChangeHandler implements Serializabl
 		// the resource text itself.
 		String intError = bundle.getString("MessageHandler.intErrorString.txt");
 		addError(intError + error);
+		m_associatedThrowable = t;
 		// The stack trace also goes to standard error, besides the stored message.
 		t.printStackTrace();
 	}
@@ -158,6 +159,7 @@ public class MessageHandler extends PropertyChangeHandler implements Serializabl
 		}
 		String intError = bundle.getString("MessageHandler.intErrorString.txt");
 		addError(intError + error);
+		m_associatedThrowable = e;
 		e.printStackTrace();
 	}
 
@@ -184,6 +186,7 @@ public class MessageHandler extends PropertyChangeHandler implements Serializabl
 		}
 		String intError = bundle.getString("MessageHandler.intErrorString.txt");
 		addError(intError + error + " " + message);
+		m_associatedThrowable = e;
 		e.printStackTrace();
 	}
 
