@@ -145,8 +145,8 @@ public class PropertyChangeHandler implements PropertyChangeConstants
 		for (int i=0; i<structureChangeList.size(); i++)
 		{
 			StructureChangeInfo changeInfo = (StructureChangeInfo)structureChangeList.elementAt(i);
-			// Only the area mask is matched; the listener's type mask is never consulted.
-			if ((changeInfo.area & listenerInfo.area) != 0)
+			// Both the listener's area mask and its type mask must match.
+			if (((changeInfo.area & listenerInfo.area) != 0) && ((changeInfo.type & listenerInfo.type) != 0))
 				modelChangeEvent.addStructureChanges(changeInfo);
 		}
 		for (int i=0; i<dataChangeList.size(); i++)
@@ -205,8 +205,8 @@ public class PropertyChangeHandler implements PropertyChangeConstants
 	}
 
 	/**
-	 * Only the old-value field named by valueType is filled; ModelChangeEvent reads oldValue
-	 * alone, which is null for int and String changes.
+	 * The old-value field named by valueType is filled, and oldValue always carries the old
+	 * value as well, since ModelChangeEvent reads oldValue alone.
 	 */
 	class DataChangeInfo
 	{
@@ -224,6 +224,7 @@ public class PropertyChangeHandler implements PropertyChangeConstants
 			source = sourceParm;
 			changedAttribute = changedAttributeParm;
 			oldIntValue = oldIntValueParm;
+			oldValue = new Integer(oldIntValueParm);
 			valueType = RDC_INT_VALUE;
 		}
 
@@ -233,6 +234,7 @@ public class PropertyChangeHandler implements PropertyChangeConstants
 			source = sourceParm;
 			changedAttribute = changedAttributeParm;
 			oldStringValue = oldStringValueParm;
+			oldValue = oldStringValueParm;
 			valueType = RDC_STRING_VALUE;
 		}
 
