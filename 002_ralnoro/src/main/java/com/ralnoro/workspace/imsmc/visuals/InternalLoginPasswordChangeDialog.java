@@ -132,9 +132,10 @@ public class InternalLoginPasswordChangeDialog
                         break;
                     } catch (ServiceException exc) {
                         // A communication failure falls through to the next server without a
-                        // message; any other service error is shown and stops the loop.
-                        if (!ChainedException.chainContains(exc,COMM_FAILURE.class)) {
-                            // 5. Service error other than a communication failure
+                        // message unless no server is left; any other service error is shown
+                        // and stops the loop.
+                        if (!ChainedException.chainContains(exc,COMM_FAILURE.class) || !iter.hasNext()) {
+                            // 5. Service error other than a communication failure, or no server left
                             MessageUtil.displayMessage(exc.getLocalizedMessage(), 
                                                        m_productName,
                                                        JOptionPane.ERROR_MESSAGE);
