@@ -354,12 +354,22 @@ public class AccessMethodUtil
 	{
    	 PasswordAuthentication pw = Workspace.getWorkspace().getConnectionManager().getLogin(domain.getName());   		//have to get the username password
    	 if(pw != null)
-   		 return getBestLoginString(pw); 		//return empty string if none found
+   		 return encode ? getBestLoginString(pw) : getPlainLoginString(pw); 		//return empty string if none found
    	 else
    		 return "";
    	 }
    	 else
    		return " AuthDomain=\"" + domain.getName() + "\"";
+   }
+
+   private static String getPlainLoginString(final PasswordAuthentication pw)
+   {
+   		String strLogin = "";
+   		if ( (pw.getUserName() != null) && (pw.getUserName().length() != 0) )
+   			strLogin = " USER='" + pw.getUserName() + "' ";
+   		if ( (pw.getPassword() != null) && (pw.getPassword().length != 0) )
+   			strLogin += " PASS='" + new String(pw.getPassword()) + "'";
+   		return strLogin;
    }
 
    // the password is always encoded with sas002
