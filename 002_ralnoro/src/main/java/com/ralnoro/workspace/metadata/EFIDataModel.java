@@ -895,7 +895,8 @@ public class EFIDataModel {
 			try {
 				eFile.setFileName(file);
 				eFile.setName(file);
-				getExternalFileref().setName(file);
+				if (getExternalFileref() != null)
+					getExternalFileref().setName(file);
 			} catch (RemoteException ex) {
 				Workspace.handleRemoteException(ex);
 			}
@@ -1501,7 +1502,7 @@ public class EFIDataModel {
 						} else if (propName.equals(PREINFILE)) {
 							m_preInfileProperty = jprop;
 							AssociationList l_optionsList = jprop.getNotes();
-							// Unlike the other text-bearing properties, these three assume at
+							// Unlike the other text-bearing properties, these four assume at
 							// least one note exists and read element 0 directly.
 							TextStore l_optionsText = (TextStore) l_optionsList
 									.get(0);
@@ -1518,6 +1519,15 @@ public class EFIDataModel {
 							m_preAttribInputStatement = l_optionsText
 									.getStoredText();
 							m_preAttribInput = jprop.getDefaultValue().equals(YES);
+						} else if (propName.equals(ATTRIBINPUTSTATEMENT)) {
+							m_attribInputProperty = jprop;
+							AssociationList l_optionsList = jprop.getNotes();
+							TextStore l_optionsText = (TextStore) l_optionsList
+									.get(0);
+							m_attribInputText = l_optionsText;
+							m_attribInputStatement = l_optionsText
+									.getStoredText();
+							m_attribInput = jprop.getDefaultValue().equals(YES);
 						} else if (propName.equals(POSTATTRIBINPUTSTATEMENT)) {
 							m_postAttribInputProperty = jprop;
 							AssociationList l_optionsList = jprop.getNotes();
@@ -1673,7 +1683,6 @@ public class EFIDataModel {
 	 */
 	private void setFixedWidthProperty(boolean fixed) throws MdException,
 			RemoteException {
-		m_fixedWidthProp = null;
 		Property fixedWidthProp = getFixedWidthProperty();
 		m_fixedWidthProp = fixedWidthProp;
 
@@ -1801,7 +1810,7 @@ public class EFIDataModel {
 	}
 	/**
 	 * The delimited flag is set only when the property is first created. Turning delimiting off
-	 * deletes the property and its text, but leaves the flag as it is.
+	 * deletes the property and its text, and clears the flag.
 	 */
 	public void setDelimited(boolean delim) throws MdException, RemoteException {
 
@@ -1818,6 +1827,7 @@ public class EFIDataModel {
 				setDelimiterValue(BLANK);
 			}
 		} else {
+			m_delimited = false;
 			if( delimprop != null ) {
 				deleteObject(delimprop);
 				deleteObject(getDelimitedValueText());
@@ -2223,7 +2233,8 @@ public class EFIDataModel {
 	private TextStore setNumericMissingTextStore(String text, Property property)
 			throws MdException, RemoteException {
 
-		return buildPropertyText(NUMMISS, text, property);
+		m_numMissText = buildPropertyText(NUMMISS, text, property);
+		return m_numMissText;
 	}
 
 	private TextStore getNumericMissingTextStore() {
@@ -2244,6 +2255,10 @@ public class EFIDataModel {
 			if( missNumProp != null ) {
 				deleteObject(missNumProp);
 				setMissingValuesNumericProperty(null);
+			}
+			if( m_numMissText != null ) {
+				deleteObject(m_numMissText);
+				m_numMissText = null;
 			}
 		}
 		return missNumProp;
@@ -2342,6 +2357,7 @@ public class EFIDataModel {
 			}
 			if( missSpecialText != null ) {
 				deleteObject(missSpecialText);
+				m_specMissText = null;
 			}
 
 		}
