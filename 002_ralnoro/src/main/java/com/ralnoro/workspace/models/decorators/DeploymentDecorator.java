@@ -42,9 +42,9 @@ public class DeploymentDecorator extends AbstractDecoratorElement
             return true;
         }
 
-        // The object is read under the "TransformRole" key and each entry is treated as a browse
+        // The object is read under the "TransformationSources" key and each entry is treated as a browse
         // object; a StoredProcess entry also marks the job as deployed.
-        List lSources = (List)oJob.get("TransformRole");
+        List lSources = (List)oJob.get("TransformationSources");
         if( lSources != null )
         {
             for( int i = 0; i < lSources.size(); i++ )
