@@ -565,24 +565,40 @@ public abstract class AbstractTreeModel extends DefaultTreeModel implements
 	return false;
     }
 
-    private void updateNode(IDataTreeNode node) {
-	String sOldName = node.getName();
+    private void updateNode(final IDataTreeNode node) {
+	final String sOldName = node.getName();
 	node.update();
-	// The node may have become, or stopped being, a folder.
-	node.setAllowsChildren(doesNodeAllowChildren(node));
+	Runnable treeUpdate = new Runnable() {
+	    @Override
+	    public void run() {
+		// The node may have become, or stopped being, a folder.
+		node.setAllowsChildren(doesNodeAllowChildren(node));
 
-	ITreeNode nodeParent = (ITreeNode) node.getParent();
-	// A node keeps its place only when its name is unchanged and its parent still qualifies;
-	// otherwise it is removed and added again, possibly under a different parent or sort position.
-	if (node.equals(getRoot())
-		|| (node.getName().equals(sOldName) && (isValidParent(
-			nodeParent, node)))) {
-	    reload(node);
-	} else {
-	    if (nodeParent != null) {
-		removeNodeFromParent(node);
+		ITreeNode nodeParent = (ITreeNode) node.getParent();
+		// A node keeps its place only when its name is unchanged and its parent still qualifies;
+		// otherwise it is removed and added again, possibly under a different parent or sort position.
+		if (node.equals(getRoot())
+			|| (node.getName().equals(sOldName) && (isValidParent(
+				nodeParent, node)))) {
+		    reload(node);
+		} else {
+		    if (nodeParent != null) {
+			removeNodeFromParent(node);
+		    }
+		    addChild(node);
+		}
 	    }
-	    addChild(node);
+	};
+	if (SwingUtilities.isEventDispatchThread()) {
+	    treeUpdate.run();
+	} else {
+	    try {
+		SwingUtilities.invokeAndWait(treeUpdate);
+	    } catch (InterruptedException ex) {
+		Workspace.getDefaultLogger().error("", ex);
+	    } catch (InvocationTargetException ex) {
+		Workspace.getDefaultLogger().error("", ex);
+	    }
 	}
     }
 
