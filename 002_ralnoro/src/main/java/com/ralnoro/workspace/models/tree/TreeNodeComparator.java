@@ -150,10 +150,11 @@ public class TreeNodeComparator implements Comparator {
 		// name decides.
 		if(node1 instanceof IDataTreeNode && node2 instanceof IDataTreeNode) {
 			String sType = ((IDataTreeNode) node1).getType();
-			if (sType != null) {
-				// Only the first node's type is checked for null, so the collator receives the
-				// second node's type even when it is null.
-				return m_comparator.compare(sType, ((IDataTreeNode) node2).getType());
+			String sType2 = ((IDataTreeNode) node2).getType();
+			if (sType != null && sType2 != null) {
+				// Both nodes' types are checked for null, so the collator never receives a
+				// null type.
+				return m_comparator.compare(sType, sType2);
 			}
 		}
 		return 0;
