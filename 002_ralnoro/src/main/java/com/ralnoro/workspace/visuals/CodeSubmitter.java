@@ -174,9 +174,9 @@ public class CodeSubmitter {
 			if(m_AppServer == null) {
 				MessageUtil.displayMessage(
 					bundle.getString("CodeSubmitter.AppServerNotFound.txt"));
-				// This returns true when no server could be made, so callers see success after the
+				// This returns false when no server could be made, so callers see the failure after the
 				// error message.
-				return fStatus;
+				return false;
 			}
 				
 			try {				
@@ -227,6 +227,7 @@ public class CodeSubmitter {
 				MessageUtil.displayMessage(e.getLocalizedMessage(),
 						JOptionPane.OK_OPTION);
 				Workspace.getDefaultLogger().error("", e);				
+				fStatus = false;
 			}
 		}
 		
