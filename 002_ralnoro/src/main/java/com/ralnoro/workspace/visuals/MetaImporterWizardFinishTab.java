@@ -107,8 +107,10 @@ public class MetaImporterWizardFinishTab extends WizardFinishTab {
 					request.setProgressShownOnStatusBar(false);
 					// Must finish before getWriteXML below, because the transfer rewrites
 					// m_CWMFilePath to the local copy. A transfer failure is shown to the user and
-					// is not checked here.
-					request.execute( new RemoteFileRunnable() );
+					// ends the save.
+					RemoteFileRunnable remoteFile = new RemoteFileRunnable();
+					request.execute( remoteFile );
+					if (!remoteFile.m_bTransferred) throw new MdException("Undisplayable");
 				}
 				
 				// get XML from plugin and write it out
@@ -277,11 +279,11 @@ public class MetaImporterWizardFinishTab extends WizardFinishTab {
 						// the stream may already be closed
 					}
 					appServer.close();
-					// update wizard data so the correct file will be processed
-					// set ImportFile in case the data gets copied to the MetadataImporterWizard data in preview mode
-					wizard.replaceWizardData( "ImportFile", fileName );
-					wizard.replaceWizardData("m_CWMFilePath",localFile.getAbsolutePath());
 				}
+				// update wizard data so the correct file will be processed
+				// set ImportFile in case the data gets copied to the MetadataImporterWizard data in preview mode
+				wizard.replaceWizardData( "ImportFile", fileName );
+				wizard.replaceWizardData("m_CWMFilePath",localFile.getAbsolutePath());
 			} else {
 				// failed to open app server
 				return false;
@@ -337,12 +339,12 @@ public class MetaImporterWizardFinishTab extends WizardFinishTab {
 	
 		public void executeThreadedWrite() throws MdException, RemoteException {
 			// The literal "MIRImport" means the objects are already in the wizard's object store.
-			// They are saved only when there is more than one new object. Any other value is
+			// They are saved when there is at least one new object. Any other value is
 			// applied as XML to m_reposID.
 			if( m_inXML.equals( "MIRImport" ) ) { 
 				MdObjectStore store = (MdObjectStore)mParent.getWizardData( "OBJECTSTORE" );
 				List newObjs = store.getNewObjects();
-				if( newObjs.size() > 1 ) {
+				if( newObjs.size() > 0 ) {
 					store.updatedMetadataAll();
 				}
 			} else 
@@ -351,8 +353,9 @@ public class MetaImporterWizardFinishTab extends WizardFinishTab {
 	}
 
 	protected class RemoteFileRunnable implements Runnable { 
+		boolean m_bTransferred = false;
 		public void run() {
-			transferRemoteFile2();
+			m_bTransferred = transferRemoteFile2();
 		}
 	}
 	
