@@ -102,7 +102,11 @@ public class MetaImporterWizardFinishTab2 extends WizardFinishTab2 {
 					.getString("MetadataImporter.ChangeAnalysis.RemoteFile.ProgressIndicator.Title.txt"));
 					ri.setDelayBeforeProgressCancelDialog(500);
 					ri.setProgressShownOnStatusBar(false);
-					ri.execute(new RemoteFileRunnable());
+					RemoteFileRunnable rf=new RemoteFileRunnable();
+					ri.execute(rf);
+					if (!rf.getResult()) {
+						throw (new MdException("Undisplayable"));
+					}
 					ri=new OpRequestUI(
 					Workspace.getWorkspace(),bundle
 					.getString("MetadataImporter.ChangeAnalysis.ModelConversion.ProgressIndicator.Message.txt"),
@@ -235,14 +239,13 @@ public class MetaImporterWizardFinishTab2 extends WizardFinishTab2 {
 					catch (GenericError e) {
 					}
 					m_serverObj.close();
-
-					// The wizard keeps the original remote path under "ImportFile" and points
-					// "m_CWMFilePath" at the local copy, which later steps read instead. These run
-					// from the finally block, so they are set even when the copy loop throws.
-					wizard.replaceWizardData("ImportFile",srcpath);
-					wizard.replaceWizardData("m_CWMFilePath",
-					tempF.getAbsolutePath());
 				}
+				// The wizard keeps the original remote path under "ImportFile" and points
+				// "m_CWMFilePath" at the local copy, which later steps read instead. They are set
+				// only after the copy loop has finished.
+				wizard.replaceWizardData("ImportFile",srcpath);
+				wizard.replaceWizardData("m_CWMFilePath",
+				tempF.getAbsolutePath());
 				return true;
 			}
 			catch (IOException ex) {
@@ -299,14 +302,14 @@ public class MetaImporterWizardFinishTab2 extends WizardFinishTab2 {
 
 		public void executeThreadedWrite() throws MdException
 		, RemoteException {
-			// For "MIRImport" the objects are already in the wizard's object store; only more than
-			// one new object triggers the store-wide update, otherwise nothing is written here.
+			// For "MIRImport" the objects are already in the wizard's object store; any new
+			// object triggers the store-wide update, otherwise nothing is written here.
 			if (m_inXML.equals("MIRImport")) {
 				MdObjectStore os=(MdObjectStore)m_wizard
 				.getWizardData("OBJECTSTORE");
 				List<?> objects=os.getNewObjects();
-				if (objects.size()>1) {
-					//there are multiple objects, so we want to utilize the Update All method.
+				if (objects.size()>0) {
+					//there are new objects, so we want to utilize the Update All method.
 					os.updatedMetadataAll();
 				}
 			}
@@ -321,9 +324,15 @@ public class MetaImporterWizardFinishTab2 extends WizardFinishTab2 {
 	* Runnable class to write the remote file to client while also showing a dialog to the user
 	********************************************************************************/
 	protected class RemoteFileRunnable implements Runnable {
+		private boolean m_result=false;
+
+		public boolean getResult() {
+			return m_result;
+		}
+
 		@Override
 		public void run() {
-			transferRemoteFile();
+			m_result=transferRemoteFile();
 		}
 	}
 
