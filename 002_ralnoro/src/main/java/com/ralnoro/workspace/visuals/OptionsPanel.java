@@ -610,7 +610,7 @@ public class OptionsPanel extends WAPanel
                         prototypeProperty = getProperty(mdProp);
                         sValue = "";
                         if(prototypeProperty != null)
-                        	sValue = prototypeProperty.getDefaultValue();
+                        	sValue = (prototypeProperty.getDefaultValue() != null) ? prototypeProperty.getDefaultValue() : "";
                         else	
                         if(mdProp.getDefaultValue() != null)
                         	sValue = mdProp.getDefaultValue();
@@ -648,11 +648,12 @@ public class OptionsPanel extends WAPanel
                     for(int i = 0; macroOptions != null && i < macroOptions.size(); ++i)
                     {
                         mdProp = (Property)macroOptions.get(i);
+                        sValue = (mdProp.getDefaultValue() != null) ? mdProp.getDefaultValue() : "";
                         lOption = new ArrayList();
                         lOption.add(NAME_COLUMN, mdProp.getName());
-                        lOption.add(VALUE_COLUMN, mdProp.getDefaultValue());
+                        lOption.add(VALUE_COLUMN, sValue);
                         lOption.add(DESCRIPTION_COLUMN, mdProp.getDesc());
-                        lOption.add(ORIGINAL_VALUE_COLUMN, mdProp.getDefaultValue());
+                        lOption.add(ORIGINAL_VALUE_COLUMN, sValue);
                         lOption.add(PROTOTYPE_PROPERTY_COLUMN, mdProp);
                         // For macro options, the same Property serves as both the prototype and
                         // the stored property, so an edit updates it in place.
