@@ -152,14 +152,17 @@ public class SubmitType
             // Failures are reported to the user and not rethrown, so the combo may be left holding
             // only the entries added before the failure.
             MessageUtil.displayMetadataExceptionMessage(me, "Reading");
+            m_sAppServerId = "";
         }
         catch ( RemoteException re )
         {
             Workspace.handleRemoteException(re);
+            m_sAppServerId = "";
         }
         catch ( ServiceException se )
         {
             MessageUtil.displayServiceExceptionMessage(se);
+            m_sAppServerId = "";
         }
         finally
         {
@@ -251,7 +254,7 @@ public class SubmitType
  		}
  		else
  		{
- 			m_sAppServerId = appServerId;
+ 			m_sAppServerId = null;
  			loadSubmitType();
  		}    	
     }
