@@ -393,8 +393,8 @@ public class WsAppServerPanel extends WAPropertyTab
             // get confirmation:
             String sMessage = bundle.getString("WsAppServerPanel.InvalidServerSelectionConfirmation.txt");
             int eAnswer = MessageUtil.displayMessage(sMessage, JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION);
-            // A result of 1 is taken as acceptance. Any other answer keeps the selection rejected.
-            if (eAnswer != 1)
+            // A Yes answer is taken as acceptance. Any other answer keeps the selection rejected.
+            if (eAnswer != JOptionPane.YES_OPTION)
                 return false;
             else
                 return true;
@@ -421,7 +421,7 @@ public class WsAppServerPanel extends WAPropertyTab
     /**
      * Runs once per populated store. The detached child server is kept for rollback in
      * saveSettingsAndCleanUp. If a service exception occurs, the store is still marked populated,
-     * and m_servers may stay null.
+     * and m_servers is left empty.
      */
     public void populateStore() throws MdException, RemoteException
     {
@@ -440,6 +440,7 @@ public class WsAppServerPanel extends WAPropertyTab
         catch(ServiceException ex)
         {
             MessageUtil.displayServiceExceptionMessage(ex);
+            m_servers = new ServerContextInterface[0];
         }
 
         setStorePopulated(true);
