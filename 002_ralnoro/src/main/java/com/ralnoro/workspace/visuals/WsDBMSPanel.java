@@ -157,7 +157,7 @@ public class WsDBMSPanel extends WAPanel {
 		else if (engineType == ENGINEDB2UDB)
 			return m_DB2UDBType;
 		else if (engineType == ENGINEDB2OS390)
-			return m_DB2UDBType;
+			return m_DB2OS390Type;
 		else if (engineType == ENGINENEOVIEW)
 			return m_NeoviewType;
 		else if (engineType == ENGINENETEZZA)
@@ -268,9 +268,8 @@ public class WsDBMSPanel extends WAPanel {
 		m_EngineType.add(m_SQLServerType, "SQLServer");
 		m_EngineType.add(m_SybaseType, "Sybase");
 		m_EngineType.add(m_DB2UDBType, "DB2");
-		// This reuses the name "DB2", so the same name maps to two cards; keep the names unique if
-		// each card must be shown by name.
-		m_EngineType.add(m_DB2OS390Type, "DB2");
+		// Each card name must stay unique so that each card can be shown by name.
+		m_EngineType.add(m_DB2OS390Type, "DB2OS390");
 		m_EngineType.add(m_NeoviewType, "NEOVIEW");
 		m_EngineType.add(m_NetezzaType, "NETEZZA");
 		m_EngineType.add(m_AsterType, "ASTER");
@@ -363,13 +362,13 @@ public class WsDBMSPanel extends WAPanel {
 			m_currentEnginePanel = m_SybaseType;
 			break;
 		case ENGINEDB2UDB:
-			// Both DB2 cards were added under the name "DB2", so CardLayout resolves this name to
-			// one card for both engine types, even though the current panel differs.
+			// The two DB2 cards were added under distinct names, so each engine type shows its
+			// own card.
 			m_EngineTypeCards.show(m_EngineType, "DB2");
 			m_currentEnginePanel = m_DB2UDBType;
 			break;
 		case ENGINEDB2OS390:
-			m_EngineTypeCards.show(m_EngineType, "DB2");
+			m_EngineTypeCards.show(m_EngineType, "DB2OS390");
 			m_currentEnginePanel = m_DB2OS390Type;
 			break;
 		case ENGINENEOVIEW:
