@@ -573,9 +573,12 @@ public class WsEditorOMAView extends WorkspaceOMAView
 	{
 		public void propertyChange( PropertyChangeEvent e )
 		{
-			// Any property change on the watched files forces the editor tab back into the frame,
-			// whatever property changed.
-			setEditorTabPresent(true);
+			// The editor tab follows its own visibility key, like the log and output tabs. The
+			// workspace files pass the value as text; only "false" hides the editor.
+			if( e.getPropertyName().equals( SHOW_CODE_KEY ) )
+			{
+				setEditorTabPresent( !"false".equalsIgnoreCase( String.valueOf( e.getNewValue() ) ) );
+			}
 
 			if( e.getPropertyName().equals( SHOW_LOG_KEY ) )
 			{
