@@ -764,6 +764,18 @@ public class WsEditorPropertyTab extends WsAbstractEditorPropertyTab implements 
 	}
 
 	/**
+	 * Open a local file; a successful open marks the location local, so save() writes it back
+	 * locally.
+	 */
+	public boolean open() {
+		boolean result = super.open();
+		if (result) {
+			m_lastFileLocation = FILE_LOCATION_LOCAL;
+		}
+		return result;
+	}
+
+	/**
 	 * Open a file on a remote app server. This shows a file browse dialog on
 	 * the remote device. if the data changes then ask to save it first
 	 */
@@ -787,6 +799,14 @@ public class WsEditorPropertyTab extends WsAbstractEditorPropertyTab implements 
 			// Let the WsAppServer manager find out for us the details for the
 			// default app server
 			appServer = WsAppServer.createDefaultAppServer();
+			if (appServer == null) {
+				// no default app server is available
+				MessageUtil
+						.displayMessage(WsEditorPropertyTab.bundle
+								.getString("WsEditorPropertyTab.Error.Message.txt"),
+								0);
+				return false;
+			}
 			// Every server opened here is disposed in the finally block, on success, cancel and
 			// error alike.
 			appServer.open();
@@ -816,6 +836,9 @@ public class WsEditorPropertyTab extends WsAbstractEditorPropertyTab implements 
 				m_txtEditor.setText(contents);
 				m_txtEditor.getCodeEditorDocument().setFilename(filename);
 				this.setFileName(filename);
+				Workspace.getWorkspace().getAppDefaultsFile().setPropertyString(RemoteFileNameKey, filename);
+				Workspace.getWorkspace().getAppDefaultsFile().setPropertyString(RemoteAppServerIdKey, appServer.getServerFQID());
+				m_lastFileLocation = FILE_LOCATION_REMOTE;
 				// The loaded text is marked unchanged, so it counts as saved until it is edited.
 				this.setDataChanged(false);
 				this.updateActions();
