@@ -218,7 +218,7 @@ public class WsEngineSpecificPanel extends WAPanel
 		    	try
 		    	{
 		    		// The store is created first so the finally block can dispose it; if creation
-		    		// itself throws, m_store stays null and the dispose call would fail.
+		    		// itself throws, m_store stays null and the dispose call is skipped.
 		    		m_store = Workspace.getMdFactory().createObjectStore();
 
 		      		CMetadata repos = null;
@@ -354,7 +354,8 @@ public class WsEngineSpecificPanel extends WAPanel
 		    	finally
 		    	{
 					try{
-						m_store.dispose();
+						if (m_store != null)
+							m_store.dispose();
 					}
 		    		catch(RemoteException ex)
 					{
