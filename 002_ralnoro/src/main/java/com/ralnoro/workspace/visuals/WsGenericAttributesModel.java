@@ -56,9 +56,10 @@ public class WsGenericAttributesModel extends WATableModel{
 	 */
 	public WsGenericAttributesModel(CMetadata inObject, ArrayList hiddenAttrs) {
 		// hidden_values is set only after this(inObject) has already called setupModel(), so
-		// hidden attributes still appear until setupModel() runs again.
+		// setupModel() runs again here to leave out the hidden attributes.
 		this(inObject);
 		hidden_values = hiddenAttrs;
+		setupModel();
 	}
 
 	/**
