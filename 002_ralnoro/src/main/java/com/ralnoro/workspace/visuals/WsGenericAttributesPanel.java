@@ -185,9 +185,10 @@ public class WsGenericAttributesPanel extends WAPanel implements  TableModelList
 	public boolean doDataExchange(boolean bSaveToModel)
 		throws MdException, RemoteException
 	{
-		// inDDE is not reset if setValue throws, which would block later rebuilds and change
-		// notifications.
+		// inDDE is reset even if the exchange throws, so later rebuilds and change
+		// notifications are not blocked.
 		inDDE = true;
+		try {
 
 		if (bSaveToModel) {
 			int rows = data_model.getRowCount();
@@ -209,8 +210,11 @@ public class WsGenericAttributesPanel extends WAPanel implements  TableModelList
 			data_model.setupModel();
 		}
 
-		inDDE = false;
 		return true;
+		}
+		finally {
+			inDDE = false;
+		}
 	}
 
 	public void updateWorkspaceUIComponents(boolean bActive) {
