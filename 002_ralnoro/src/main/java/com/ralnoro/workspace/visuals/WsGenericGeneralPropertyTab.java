@@ -63,10 +63,9 @@ public class WsGenericGeneralPropertyTab extends WAPropertyTab implements Change
 
 	public boolean validateData()
 	{
-		// The result from the panel is ignored, so this tab always reports valid data, even after
-		// a remote failure.
-		attrPanel.validateData();
-		return true;
+		// The result from the panel is returned, so this tab reports invalid data when the panel does,
+		// including after a remote failure.
+		return attrPanel.validateData();
 	}
 
 	public void setEditable(boolean bEditable)
