@@ -225,23 +225,30 @@ public class BaseFunction implements Function, Comparable {
 	}
 
 	/**
-	 * Needs non-null name, display name, description, tooltip and category on this object, or it
-	 * throws; the other object's category must be non-null too.
+	 * Compares name, display name, description, tooltip, insert string and category display name;
+	 * null values compare equal only to null.
 	 */
 	public boolean equals(Object object) {
 		if (object == null)
 			return false;
 		if ((object instanceof BaseFunction)) {
 			Function function = (Function) object;
-			return (m_sName.equals(function.getName()))
-					&& (m_sDisplayName.equals(function.getDisplayName()))
-					&& (m_sDescription.equals(function.getDescription()))
-					&& (m_sToolTip.equals(function.getToolTip()))
-					&& (getInsertString().equals(function.getInsertString()))
-					&& (m_category.getDisplayName().equals(function
-							.getCategory().getDisplayName()));
+			Category otherCategory = function.getCategory();
+			return (isSame(m_sName, function.getName()))
+					&& (isSame(m_sDisplayName, function.getDisplayName()))
+					&& (isSame(m_sDescription, function.getDescription()))
+					&& (isSame(m_sToolTip, function.getToolTip()))
+					&& (isSame(getInsertString(), function.getInsertString()))
+					&& ((m_category == null) ? (otherCategory == null)
+							: ((otherCategory != null) && isSame(m_category
+									.getDisplayName(), otherCategory
+									.getDisplayName())));
 		}
 		return false;
+	}
+
+	private static boolean isSame(Object first, Object second) {
+		return (first == null) ? (second == null) : first.equals(second);
 	}
 
 	public String toString() {
