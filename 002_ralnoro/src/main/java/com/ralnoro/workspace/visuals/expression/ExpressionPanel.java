@@ -39,8 +39,7 @@ public class ExpressionPanel extends ExpressionBuilderPanel {
 
 		setSingleButtonInsertMode(true);
 
-		// Only with bit 0 set is m_tabFunctions created; when it is clear, restoreSettings and
-		// saveSettings dereference null.
+		// Only with bit 0 set is m_tabFunctions created; when it is clear, the field stays null.
 		if ((fTabsShown & 0x1) == 1) {
 			this.m_tabFunctions = createDefaultFunctionsTab(mdlFunctions);
 			addCustomTab(this.m_tabFunctions, _functionsTabLabel,
@@ -100,8 +99,10 @@ public class ExpressionPanel extends ExpressionBuilderPanel {
 		if (index < this.JTabbedPane_Chooser.getTabCount()) {
 			this.JTabbedPane_Chooser.setSelectedIndex(index);
 		}
-		this.m_tabFunctions.restoreSettings(settingsKeyPrefix
-				+ ".FunctionsTab", appDefaults);
+		if (this.m_tabFunctions != null) {
+			this.m_tabFunctions.restoreSettings(settingsKeyPrefix
+					+ ".FunctionsTab", appDefaults);
+		}
 	}
 
 	public void saveSettings(String settingsKeyPrefix, WorkspaceFile appDefaults) {
@@ -113,8 +114,10 @@ public class ExpressionPanel extends ExpressionBuilderPanel {
 				.setPropertyInt(settingsKeyPrefix + ".SelectedTab",
 						this.JTabbedPane_Chooser.getSelectedIndex());
 
-		this.m_tabFunctions.saveSettings(settingsKeyPrefix
-				+ ".FunctionsTab", appDefaults);
+		if (this.m_tabFunctions != null) {
+			this.m_tabFunctions.saveSettings(settingsKeyPrefix
+					+ ".FunctionsTab", appDefaults);
+		}
 	}
 
 	protected FunctionsTab createDefaultFunctionsTab(FunctionsModel mdlFunctions) {
