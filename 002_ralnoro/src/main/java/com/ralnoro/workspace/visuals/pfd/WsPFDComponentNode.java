@@ -85,8 +85,9 @@ public class WsPFDComponentNode extends PFDComponentNode
       if (m_bDropOnComponentEnabled)
          uninstallDropTargetOnComponent();
 
-      // Earlier children are not removed. getComponent always returns the first child, so a second
-      // call adds a component that getComponent never returns.
+      // Earlier children are removed. getComponent always returns the first child, so it returns
+      // the component added here.
+      this.getComponentPanel().removeAll();
       this.getComponentPanel().add(cmp);
 
       if (m_bDropOnComponentEnabled)
