@@ -1471,9 +1471,11 @@ public class WsPFDPropertyTab extends WAPropertyTab
 				installDefaultLayout();
 			} else if (m_bUpdateDefaultZoom) {
 				if (sProperty.equals(m_sDefaultZoomKey)) {
-					// The new value must be an Integer percentage, for example 75 becomes 0.75. A
-					// value of -1 here is clamped to ZOOM_MIN rather than treated as fit.
-					zoomImpl(((Integer)ev.getNewValue()).intValue() / 100.0);
+					// The new value is a percentage, for example 75 becomes 0.75; it is read back
+					// from the appdefaults file, which passes it as text. A value of -1 here is
+					// treated as fit.
+					int zoom = Workspace.getWorkspace().getAppDefaultsFile().getPropertyInt(m_sDefaultZoomKey, getInitialDefaultZoom());
+					zoomImpl(zoom == APPDEFAULT_ZOOM_TO_FIT ? m_pfd.getFitScale() : zoom / 100.0);
 				} else if (DEFAULT_ZOOM_KEY.equals(m_sDefaultZoomKey) && sProperty.equals(DEFAULT_ZOOM_INDEX_KEY)) {
 					installDefaultZoom();
 					zoomToFitIfPending();
