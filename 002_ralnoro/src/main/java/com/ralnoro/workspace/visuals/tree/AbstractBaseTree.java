@@ -154,7 +154,7 @@ public abstract class AbstractBaseTree extends JTree
     {
         // super(TreeModel) runs before any field of this class is set, and JTree's constructor
         // calls setModel, so the override here sees null as the old model. A null model from the
-        // no-argument constructor reaches the setModel override and is rejected there.
+        // no-argument constructor is accepted there and leaves the tree empty.
         super((TreeModel)model);
         setEditable(true);
         setInvokesStopCellEditing(true);
@@ -222,7 +222,7 @@ public abstract class AbstractBaseTree extends JTree
     public void setModel(TreeModel model)
     {
         // assert
-        if (!(model instanceof ITreeModel))
+        if (model != null && !(model instanceof ITreeModel))
         {
             throw new IllegalArgumentException("The tree model must be an ITreeModel.");
         }
@@ -237,7 +237,10 @@ public abstract class AbstractBaseTree extends JTree
         // The decorator listener is attached only after super.setModel, so the new model cannot
         // call decorateIcons before JTree has installed it.
         super.setModel(model);
-        ((ITreeModel)model).addIconDecoratorListener(this);
+        if (model != null)
+        {
+            ((ITreeModel)model).addIconDecoratorListener(this);
+        }
     }
 
     protected void createActions()
@@ -374,8 +377,12 @@ public abstract class AbstractBaseTree extends JTree
         {
             m_decoratorGroup.dispose();
         }
-        ((ITreeModel)getModel()).removeIconDecoratorListener(this);
-        ((ITreeModel)getModel()).dispose();
+        // An empty tree has no model to release.
+        if (getModel() != null)
+        {
+            ((ITreeModel)getModel()).removeIconDecoratorListener(this);
+            ((ITreeModel)getModel()).dispose();
+        }
     }
 
     // overridden from IBaseTree
@@ -1184,10 +1191,10 @@ public abstract class AbstractBaseTree extends JTree
 
     protected void onDefault()
     {
-        // This assumes at least one selected object; the default action is enabled only for a
-        // single selection. The first entry can be null when a data node holds no data.
-        Object selectedObject = m_aSelectedObjects[0];
-        if (selectedObject == null)
+        // A selected folder that is no data node contributes no object; it is toggled below. The
+        // first entry can be null when a data node holds no data, and then nothing is done.
+        Object selectedObject = m_aSelectedObjects.length > 0 ? m_aSelectedObjects[0] : null;
+        if (selectedObject == null && m_aSelectedObjects.length > 0)
         {
             return;
         }
@@ -2078,8 +2085,8 @@ public abstract class AbstractBaseTree extends JTree
                             {
                                 // invokeAndWait blocks this worker until the model update has run
                                 // on the event thread, because Swing models must be changed there.
-                                // Calling dispose from the event thread can deadlock if a worker
-                                // is waiting here.
+                                // Calling dispose from the event thread interrupts a worker
+                                // waiting here, so it stops instead of waiting.
                                 SwingUtilities.invokeAndWait(new Runnable()
                                     {
                                         public void run() {
@@ -2137,6 +2144,7 @@ public abstract class AbstractBaseTree extends JTree
                         try
                         {
                             thread.kill();
+                            thread.interrupt();
                             thread.join();
                         }
                         catch (InterruptedException e)
