@@ -101,6 +101,11 @@ public class AuthenticationProviderCommon implements AuthenticationProvider
 							throw new Exception("Original session is invalid.");
 						}
 						RestSession session = SessionManager.getSessionManager().getSession(uuid);
+						// only a caller holding the session's own password (its reconnect token) may reuse it
+						if (session == null || !session.findPassword().equals(password.unsealAsString()))
+						{
+							throw new Exception("Original session is invalid.");
+						}
 						logonResult = new Result(0, "Logon successful", null);
 						logonResult.setRestSession(session);
 						doLogon = false;
