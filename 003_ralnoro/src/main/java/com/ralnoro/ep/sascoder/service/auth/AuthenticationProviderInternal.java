@@ -55,13 +55,16 @@ public class AuthenticationProviderInternal extends AuthenticationProviderCommon
 			_logger.debug("Switching to INTERNAL mode.");
 		}
 		
+		// the auto login credentials are only sent to the configured server, never to a server the request names
+		boolean configuredServer = (host == null ? this.defaultHost == null : host.equalsIgnoreCase(this.defaultHost))
+				&& (portStr == null ? this.defaultPort == null : portStr.equals(this.defaultPort));
 		String username = nativeRequest.getParameter("user");
-		if (getSasWorkspaceService().getAutoLoginPassword() != null && getSasWorkspaceService().getAutoLoginPassword().length() > 0)
+		if (configuredServer && getSasWorkspaceService().getAutoLoginPassword() != null && getSasWorkspaceService().getAutoLoginPassword().length() > 0)
 		{
 			password = getSasWorkspaceService().getAutoLoginPassword();
 			_logger.debug("Using specified auto login password.");
 		}
-		if (getSasWorkspaceService().getAutoLoginUser() != null && getSasWorkspaceService().getAutoLoginUser().length() > 0 )
+		if (configuredServer && getSasWorkspaceService().getAutoLoginUser() != null && getSasWorkspaceService().getAutoLoginUser().length() > 0 )
 		{
 			username = getSasWorkspaceService().getAutoLoginUser();
 			_logger.debug("Using specified auto login username.");
