@@ -174,7 +174,7 @@ public class FTPReferenceProviderIntegrated implements FTPReferenceProvider
     String objectType = "";
     RestSession session = SessionManager.getSessionManager().getSession(aSessionId.trim());
 
-    String ftprefsToken = "/" + aSessionId + "/ftprefs/upload/";
+    String ftprefsToken = ("/" + aSessionId + "/ftprefs/upload/").toLowerCase();
 
     Iterator<String> keyIter = keys.iterator();
     while (keyIter.hasNext())
@@ -225,10 +225,11 @@ public class FTPReferenceProviderIntegrated implements FTPReferenceProvider
         catch (Exception e)
         {
           _logger.error("Unable to create FTP file.", e);
+          throw e;
         }
       }
 
-      if (ftpFile != null)
+      if (ftpFile != null && !keyIter.hasNext())
       {
         if (ieHack)
           throw new java.lang.RuntimeException("updated code not implemented.");
