@@ -347,9 +347,10 @@ public class TablesProviderIntegrated implements TablesProvider {
                 	tableName = arr[3];
                 	columnName= arr[4];
                 }
-                // String.split drops trailing empty strings, so a trailing "~" is lost by the
-                // split. It is restored here from the raw id.
-                if(columnId.endsWith("~")) { 
+                // String.split drops trailing empty strings, so a "~" ending the column name is
+                // lost by the split. It is restored here from the raw id. A 5-part id ends with a
+                // separator of its own, so there the name's "~" shows as "~~".
+                if(columnId.endsWith(arr.length == 5 ? "~~" : "~")) { 
                 	// eg : session.62P15~library.SASHELP~table.CARS~columnName.Wheelbase~~
                 	columnName = columnName + "~";
                 }
