@@ -39,7 +39,7 @@ public class FileUtilities
 		// The size we request will fill a huge buffer that we won't necessarily use all of, so we pass offset and length to limit our write to the already-loaded bytes 
 		i = in.read(buffer);
 		
-		// A read or write error here is only logged and the copy stops partway; both streams are
+		// A read or write error here is logged and rethrown; both streams are
 		// still closed afterwards.
 		try{
 			while(i != -1){
@@ -49,10 +49,12 @@ public class FileUtilities
 		}
 		catch(Exception e){
 			_logger.warn("Unable to copy stream.", e);
+			throw e;
 		}
-		
-		in.close();
-		out.close();
+		finally{
+			in.close();
+			out.close();
+		}
 	}
 	
 	public static String getCanonicalPath(String path) throws IOException
