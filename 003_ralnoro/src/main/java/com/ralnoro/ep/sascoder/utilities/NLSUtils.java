@@ -249,15 +249,14 @@ public class NLSUtils
         return map;
     }
     /**
-     * Parse errors are logged and an empty map is returned. The stream is not closed here.
+     * Parse errors are logged and an empty map is returned. The stream is closed before returning.
      */
     public static HashMap<String, String> readDojoResourceBundle( File f, boolean baseLine )
     {
         HashMap<String, String> resourceMap = new HashMap<String, String>();
-        try
+        try( FileInputStream fs = new FileInputStream( f );
+             Reader reader = new InputStreamReader( fs, "UTF-8" ) )
         {
-            FileInputStream fs = new FileInputStream( f );
-            Reader reader = new InputStreamReader( fs, "UTF-8" );
             Locale currentLocale = Locale.US;
 
             ResourceLoader loader = new ResourceLoader( reader, currentLocale, baseLine );
