@@ -2,6 +2,7 @@ package com.ralnoro.ep.sascoder.web;
 
 import com.ralnoro.ep.sascoder.utilities.FileUtilities;
 
+import java.io.File;
 import java.io.FileInputStream;
 
 import javax.servlet.ServletContext;
@@ -52,13 +53,23 @@ public class ProxyController {
 			String startPath = nativeRequest.getSession()
 				.getServletContext()
 				.getRealPath(".");
-			// Reject paths that resolve outside the web application root
+			// Reject paths that resolve outside the web application root or into protected folders
 			String canonicalPath = FileUtilities.getCanonicalPath(resourceFile);
+			String rootPath = FileUtilities.getCanonicalPath(startPath);
+			if (!rootPath.endsWith(File.separator)) {
+				rootPath = rootPath + File.separator;
+			}
 			// The resolved file must lie under the real path of the application root, otherwise
 			// the request fails. The IllegalArgumentException ends up in the catch below, which
 			// answers 404.
-			if (!canonicalPath.startsWith(startPath)) {
+			if (!canonicalPath.startsWith(rootPath)) {
         throw new IllegalArgumentException();
+			}
+			String relative = canonicalPath.substring(rootPath.length());
+			int cut = relative.indexOf(File.separatorChar);
+			String top = cut < 0 ? relative : relative.substring(0, cut);
+			if (top.equalsIgnoreCase("WEB-INF") || top.equalsIgnoreCase("META-INF")) {
+				throw new IllegalArgumentException();
 			}
 			FileInputStream is = new FileInputStream(resourceFile);
 			FileUtilities.copyStream(is,
