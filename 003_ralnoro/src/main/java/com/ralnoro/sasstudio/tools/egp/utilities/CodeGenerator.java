@@ -1254,7 +1254,7 @@ public class CodeGenerator {
 					data.getId());  // id of the data element
 			processFlowExtractor.writeMessage(
 					"sasError", 
-					bundle.getString("Error.txt").replace("${0}", e.getMessage()),  
+					bundle.getString("Error.txt").replace("${0}", e.getMessage() != null ? e.getMessage() : e.toString()),  
 					data.getId());  // id of the data element
 		}
 	}
@@ -1983,11 +1983,13 @@ public class CodeGenerator {
 			Vector<DataSourceColumn> dsColumns = dscdb.getDefaultValues();
 			if (dsColumns != null && dsColumns.size() > 0) {
 				// there are more than one columns in the definition;
+				code += "%global " + name + "0;\n";
 				code += "%LET " + name + "0 = %nrstr(" + dsColumns.size() + ");\n";
 				if (!pd.isUsePromptThroughoutProject()) {
 					cleanupCode += "%SYMDEL " + name + "0;\n";
 				}
 				
+				code += "%global " + name + "_count;\n";
 				code += "%LET " + name + "_count = %nrstr(" + dsColumns.size() + ");\n";
 				if (!pd.isUsePromptThroughoutProject()) {
 					cleanupCode += "%SYMDEL " + name + "_count;\n";
@@ -2667,7 +2669,7 @@ public class CodeGenerator {
 		code += codePackage.getCode();
 		cleanupCode += codePackage.getCleanupCode();
 
-		if (maxValCount != 0 && numDefaultValues > 1) {
+		if (maxValCount != 0 && countValue > 1) {
 			for (int j = 0; j < numDefaultValues; j++) {
 				codePackage = generateDefaultCodePackage(bundle, locale, name, (j + 1) + "", defaultValues.get(j), dd, dd.getDateType());
 				code += codePackage.getCode();
@@ -2681,10 +2683,9 @@ public class CodeGenerator {
 				code += codePackage.getCode();
 				cleanupCode += codePackage.getCleanupCode();
 			}
-			// Placeholders run from numDefaultValues through countValue inclusive. For example, 1
-			// default with a minimum of 3 writes indexes 1, 2 and 3, which repeats index 1 when
-			// the earlier loop did not write it.
-			for (int k = numDefaultValues; k < countValue+1; k++) {
+			// Placeholders run from numDefaultValues + 1 through countValue inclusive. For example, 1
+			// default with a minimum of 3 writes indexes 2 and 3, after the default at index 1.
+			for (int k = numDefaultValues + 1; k < countValue+1; k++) {
 				codePackage = generateDefaultCodePackage(name, k+"", dd, dd.getDateType());
 				code += codePackage.getCode();
 				cleanupCode += codePackage.getCleanupCode();
@@ -3034,15 +3035,15 @@ public class CodeGenerator {
 		DefaultValueBlock dvb = td.getDefaultValueBlock();
 
 		code += "DATA _NULL_;\n";
-		// The value is placed inside single quotes in CALL SYMPUT without escaping, so an embedded
-		// single quote ends the literal.
+		// The value is placed inside single quotes in CALL SYMPUT, with embedded single quotes
+		// doubled.
 		code += "CALL SYMPUT(\"" + macroVarName + "\",\'";
 		String defaultValue = "";
 		DefaultValue dv = dvb.getDefaultValue();
 		if (dv != null && dv.getValue() != null) {
 			defaultValue = dv.getValue();
 		}
-		code += defaultValue;
+		code += defaultValue.replace("'", "''");
 		code += "\');\n";
 		code += "RUN;\n\n";
 		if (!usePromptThroughout) {
