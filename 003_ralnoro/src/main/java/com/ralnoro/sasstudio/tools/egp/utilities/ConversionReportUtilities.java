@@ -302,14 +302,20 @@ public class ConversionReportUtilities {
                 } // end of processing the model conditionPanels
                 String elseElementId = conditionDialog.getElseElement();
                 // The else id is trimmed before the emptiness check, so an id made only of
-                // whitespace is skipped. Unlike the then branch, there is no lookup guard here, so
-                // the id has to exist in baseElements.
+                // whitespace is skipped. As in the then branch, an id that is not found in
+                // baseElements is logged as a debug message instead of being shown.
                 if( elseElementId != null && elseElementId.trim().length() > 0 ) {
 
                     // write the else element of the decision
-                    messageString = messageString
-                            + formatMessage( new Message( bundle.getString( "ElseElement.txt" ).replace( "${0}", escapeHtml( baseElements.get( elseElementId ).getLabel() ) ), "sasNote",
-                                    decisionElement.getId() ) );
+                    BaseElement elseElement = baseElements.get( elseElementId );
+                    if( elseElement != null ) {
+                        messageString = messageString
+                                + formatMessage( new Message( bundle.getString( "ElseElement.txt" ).replace( "${0}", escapeHtml( elseElement.getLabel() ) ), "sasNote",
+                                        decisionElement.getId() ) );
+                    }
+                    else {
+                        processFlowExtractor.writeMessage( "sasDebug", "DEBUG: Element " + escapeHtml( elseElementId ) + " not found.", "debug" );
+                    }
                 }
             } // end of iterating though the decision elements
 
