@@ -952,7 +952,7 @@ public class DateUtilities
             return bundle.getString("BeginningOfCurrentHour.txt");
         if (timeToken.equals("t0mEH"))
             return bundle.getString("EndOfCurrentHour.txt");
-        if (timeToken.equals("t-1mBH"))
+        if (timeToken.equals("t-1mBH") || timeToken.equals("t-1HBH"))
             return bundle.getString("BeginningOfPrevHour.txt");
         if (timeToken.equals("t1mBH"))
             return bundle.getString("BeginningOfNextHour.txt");
