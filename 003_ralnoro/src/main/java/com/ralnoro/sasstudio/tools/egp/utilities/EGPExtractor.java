@@ -1743,7 +1743,7 @@ public class EGPExtractor {
 														"SrcHasLineBreaks").item(0)
 												.getTextContent();
 										boolean srcHasLineBreaks = (new Boolean(srcHasLineBreaksString)).booleanValue();
-										importTask.getTextInfo().setDelimitedNotFixed(srcHasLineBreaks);
+										importTask.getTextInfo().setSrcHasLineBreaks(srcHasLineBreaks);
 
 										String fixedRecLenString = ele
 												.getElementsByTagName(
