@@ -193,14 +193,14 @@ public class EGProcessFlowExtractor {
 			String message = ze.getMessage();
 			// The library signals a password-protected project only through this exact message
 			// text, so the text is compared to choose the localized message.
-			if (message.equalsIgnoreCase("encrypted ZIP entry not supported")){
+			if ("encrypted ZIP entry not supported".equalsIgnoreCase(message)){
 				writeMessage("sasError", bundle.getString("PWEncodedNoSup.txt"), "general");
 			} else {
-				writeMessage("sasError",bundle.getString("Error.txt").replace("${0}", ze.getMessage()),"general");
+				writeMessage("sasError",bundle.getString("Error.txt").replace("${0}", String.valueOf(ze.getMessage())),"general");
 			}
 		} catch (Exception e){
 			isOK = false;
-			writeMessage("sasError", bundle.getString("Error.txt").replace("${0}", e.getMessage()),"general");					 
+			writeMessage("sasError", bundle.getString("Error.txt").replace("${0}", String.valueOf(e.getMessage())),"general");					 
 		} 
 				
 		// The order matters. The project XML must be processed before steps are generated, and
@@ -403,6 +403,8 @@ public class EGProcessFlowExtractor {
 		   	if (decision != null){
 		   		return false;
 		   	}
+		   	writeMessage("egpDebug", "WARNING: Need processing for  " + ele.getId(), "debug");
+		   	return false;
 		}
 
 	   	if (element instanceof PublishAction){
