@@ -1237,9 +1237,9 @@ public class ElementParser {
 
 				}
 			}
-			// This JobRecipe block sits inside the ExpectedOutputDataList loop, so it runs once
-			// per matching node. With no ExpectedOutputDataList it never runs, and with several it
-			// sets the same job recipe values again each time.
+		}
+			// This JobRecipe block runs once, after the ExpectedOutputDataList loop, whether or
+			// not any ExpectedOutputDataList node exists.
 			NodeList jobRecipeNodeList = e.getElementsByTagName("JobRecipe");
 			if (jobRecipeNodeList.getLength() > 0){
 				Node jobRecipeNode = jobRecipeNodeList.item(0);
@@ -1286,7 +1286,6 @@ public class ElementParser {
 				}
 
 			}
-		}
 		submitableElement.setExpectedOutputDataList(dataDescriptors);
 	}
 
