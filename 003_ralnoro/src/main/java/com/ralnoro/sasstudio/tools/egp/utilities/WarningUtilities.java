@@ -158,7 +158,7 @@ public class WarningUtilities {
 			}
 		} catch (Exception e) {
 			processFlowExtractor.writeMessage("sasError",bundle.getString("DataProblem.txt"), data.getId());
-			processFlowExtractor.writeMessage("sasError",bundle.getString("Error.txt").replace("${0}", e.getMessage()), data.getId());
+			processFlowExtractor.writeMessage("sasError",bundle.getString("Error.txt").replace("${0}", e.getMessage() != null ? e.getMessage() : e.toString()), data.getId());
 		}
 	}
 
