@@ -298,9 +298,8 @@ public class BIPTreeService {
             encoding = "UTF-8";
         }
 
-        // getBytes uses the platform default charset. The "encoding" value read above is not used
-        // here.
-        targetObject.setDocumentContent( payload.getBytes() );
+        // getBytes uses the "encoding" value read above.
+        targetObject.setDocumentContent( payload.getBytes( encoding ) );
 
         PathUrl purl = targetObject.getPathUrl();
         // This reads the saved document back by its path and prints the content to standard
