@@ -143,6 +143,9 @@ public class WIPDirectoryProvider extends ProviderBase {
 
             // Get the literal server name from config to make sure the default server exists
             ArrayList<String> literalServerNameList = new ArrayList<String>();
+            ArrayList<String> foundDefaultServers = new ArrayList<String>();
+            int foundDefaultCount = 0;
+            String foundSpecifiedDefault = "";
 
             for (LogicalServer ls : serverService.getLogicalServersFull()) {
                 // Only logical servers with the workspace server class id are taken; every other
@@ -192,18 +195,18 @@ public class WIPDirectoryProvider extends ProviderBase {
                             // The value is compared without regard to case, so "TRUE" also marks a
                             // default. The first match also sets specifiedDefaultServerName.
                             if (extension.getName().equals("sas.default.server") && extension.getValue().toLowerCase().equals("true")) {
-                                if (defaultServerCount == 0){
-                                    specifiedDefaultServerName = s.Name;
+                                if (foundDefaultCount == 0){
+                                    foundSpecifiedDefault = s.Name;
 
                                     // add default servers to the list
-                                    defaultServers.add(s.Name);
-                                    defaultServerCount++;
+                                    foundDefaultServers.add(s.Name);
+                                    foundDefaultCount++;
                                 }
                                 else {
 
                                     // add default servers to the list
-                                    defaultServers.add(s.Name);
-                                    defaultServerCount++;
+                                    foundDefaultServers.add(s.Name);
+                                    foundDefaultCount++;
                                 }
                             }
                         }
@@ -217,6 +220,11 @@ public class WIPDirectoryProvider extends ProviderBase {
                         s_Logger.error(String.format("Invalid server definition for LogicalServer [%s]", ls.getName()));
                     }
                 }
+            }
+            synchronized (WIPDirectoryProvider.class) {
+                defaultServers = foundDefaultServers;
+                defaultServerCount = foundDefaultCount;
+                specifiedDefaultServerName = foundSpecifiedDefault;
             }
             // getDefaultServerName runs while m_Servers is already set, so it does not rebuild the
             // list. A stale preferred default is replaced by the first declared default, which is
@@ -249,10 +257,11 @@ public class WIPDirectoryProvider extends ProviderBase {
     }
 
     public List<String> getActions() {
-        // Throws when connect found no component actions, because m_Actions is then null.
+        // Returns an empty list when connect found no component actions, because m_Actions is then null.
         List<String> ids = new ArrayList<String>();
-        for (String s : m_Actions.keySet())
-            ids.add(s);
+        if (m_Actions != null)
+            for (String s : m_Actions.keySet())
+                ids.add(s);
         return ids;
     }
 
