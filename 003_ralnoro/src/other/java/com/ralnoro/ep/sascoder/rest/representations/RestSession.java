@@ -1235,6 +1235,8 @@ public class RestSession {
 							recordLengthHolder, compressionRoutineHolder,
 							bookmarkLengthHolder, logRecordCountHolder,
 							phyRecordCountHolder, attributesHolder);
+		MVAConnection connection = null;
+		try {
 		tableMetadata = new Table(dataSet, isHadoop, logRecordCountHolder);
 		tableMetadata.setLibrary(libname);
 		tableMetadata.setIsHadoop(isHadoop);
@@ -1270,7 +1272,7 @@ public class RestSession {
 
 		// use the sas sql engine to get more detail on the object being inspected.
 		Properties jdbcProps = new Properties();
-		MVAConnection connection = new MVAConnection(workspace.DataService(), jdbcProps);
+		connection = new MVAConnection(workspace.DataService(), jdbcProps);
 		Statement st;
 		ResultSet rs;
 		String tname = tableMetadata.getName();
@@ -1324,6 +1326,7 @@ public class RestSession {
 		}
 
 		dataSet.Close();
+		dataSet = null;
 
 		if((null != returnExtendedAttributes) && (!returnExtendedAttributes.equals("false"))) {
 			Statement statement = connection.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE);
@@ -1392,6 +1395,14 @@ public class RestSession {
 			}
 			tableMetadata.setExtendedTableAttr(extendedTableAttr);
 			tableMetadata.setExtendedColumnAttr(extendedColumnAttr);
+		}
+		} finally {
+			if (dataSet != null) {
+				dataSet.Close();
+			}
+			if (connection != null) {
+				connection.close();
+			}
 		}
 
 		return tableMetadata;
