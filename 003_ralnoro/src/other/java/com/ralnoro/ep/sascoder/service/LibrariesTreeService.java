@@ -420,7 +420,7 @@ public class LibrariesTreeService
 					// call get table metadata with the workspace object based on our server pool 
 					// based on the servername
 					
-						Table tableMetadata = tablesService.getTableMetadata(restSession, libraryName, tableName, sasSingleWs, serverName, "", "false", Boolean.FALSE);
+						Table tableMetadata = tablesService.getTableMetadata(restSession, libraryName, tableName, sasSingleWs, serverName, password, "false", Boolean.FALSE);
 						
 						final Column[] columns = tableMetadata.getColumns();
 						
