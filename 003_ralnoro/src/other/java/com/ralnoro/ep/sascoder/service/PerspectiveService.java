@@ -9,8 +9,10 @@ import com.ralnoro.ep.sascoder.webdms.service.sas.SasWorkspaceService;
 
 import java.io.BufferedWriter;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.StringWriter;
 import java.util.HashMap;
 import java.util.List;
@@ -140,9 +142,9 @@ public class PerspectiveService {
 				
 				String jsonString = w.toString();					
 
-				// FileWriter truncates the file before writing and uses the platform default
-				// encoding, while loading reads UTF-8.
-				writer = new BufferedWriter(new FileWriter(path));
+				// The file is truncated before writing and written as UTF-8, matching how
+				// loading reads it.
+				writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(path), "UTF-8"));
 				writer.write(jsonString);
 					
 				
