@@ -30,9 +30,11 @@ public class SettingsService {
 	private SasWorkspaceService sasWorkspaceService;
 	
 	/**
-	 * Cached on the first call to getLoadedShortcuts and never refreshed afterwards.
+	 * Cached by getLoadedShortcuts for the uuid in shortcutsUuid, and reloaded when another uuid asks.
 	 */
 	private List shortcuts;
+	
+	private String shortcutsUuid;
 	
 	private TaskRepositoryWrapper repos;
 	
@@ -144,14 +146,15 @@ public class SettingsService {
 	
 	
 	/**
-	 * The first uuid decides the cached list; later calls return it whatever uuid they pass.
+	 * The cached list is returned only to the uuid it was read for; any other uuid reloads it.
 	 */
-	public List getLoadedShortcuts(String uuid) throws Exception {
+	public synchronized List getLoadedShortcuts(String uuid) throws Exception {
 		
-		if(this.shortcuts != null) {
+		if(this.shortcuts != null && uuid != null && uuid.equals(this.shortcutsUuid)) {
 			return this.shortcuts;
 		} else {
 			shortcuts = readShortcutsSettings(uuid);
+			shortcutsUuid = uuid;
 			return shortcuts;
 		}
 		
@@ -236,8 +239,7 @@ public class SettingsService {
 
 
 	/**
-	 * Same caching rule as getLoadedShortcuts: the result for the first uuid is kept for all later
-	 * callers.
+	 * The result for the first uuid is kept for all later callers.
 	 */
 	public TaskRepositoryWrapper getLoadedRepos(String uuid) throws Exception {
 		
