@@ -93,7 +93,7 @@ public class TablesService {
 				
 
 				// Single quotes are doubled so the names stay inside their SQL literals
-				String sql = "select memname,memtype from sashelp.vtable where libname='"+libraryName.toUpperCase().replace("'", "''")+"' && memname='"+memberName.toUpperCase().replace("'", "''")+"'";
+				String sql = "select memname,memtype from sashelp.vtable where libname='"+libraryName.toUpperCase().replace("'", "''")+"' and memname='"+memberName.toUpperCase().replace("'", "''")+"'";
 				try {
 
 					Statement st = connection.createStatement();
