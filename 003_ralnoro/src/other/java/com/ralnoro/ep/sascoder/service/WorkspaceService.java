@@ -32,6 +32,7 @@ import com.ralnoro.net.util.DateConverter;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -248,7 +249,7 @@ public class WorkspaceService {
 							// name.
 							myName = path;
 						}
-						Link link = new Link("self", "/sasexec/sessions/" + uuid + "/workspace" + myName, "GET", url);
+						Link link = new Link("self", "/sasexec/sessions/" + uuid + "/workspace" + (myName.startsWith("/") ? "" : "/") + myName, "GET", url);
 						f.setLink(link);
 						return f;
 					}
@@ -286,15 +287,16 @@ public class WorkspaceService {
 		DateTimeSeqHolder modtimes = new DateTimeSeqHolder();
 		StringSeqHolder engines = new StringSeqHolder();
 		StringHolder assignedNameHldr = new StringHolder();
-		// This fileref is assigned before the branches, but only the z/OS branch deassigns it.
+		// This fileref is assigned before the branches, and each branch deassigns it.
 		IFileref fileRef = fileService.AssignFileref("        ", "DISK", path, "", assignedNameHldr);
 		IFileInfo_1_1 fileInfo = IFileInfo_1_1Helper.narrow(fileRef);
 		
 		// A path is treated as relative only if it starts with none of a letter, "/", "\" or
 		// "!SASROOT", and contains no backslash. On Windows hosts such paths return a marker
 		// object, not a listing.
-		if (!Character.isLetter(path.charAt(0)) && !path.startsWith("/") && !path.toUpperCase().startsWith("!SASROOT") && !path.startsWith("\\") && !path.contains("\\")) { //$NON-NLS-1$
+		if (path.length() == 0 || !Character.isLetter(path.charAt(0)) && !path.startsWith("/") && !path.toUpperCase().startsWith("!SASROOT") && !path.startsWith("\\") && !path.contains("\\")) { //$NON-NLS-1$
 			// Not an absolute path
+			fileService.DeassignFileref(fileRef.FilerefName());
 			if (os.contains("DNT") || os.contains("WIN")) {
 				WorkspaceObject obj = new WorkspaceObject();
 				obj.setName("DNTFileObject");
@@ -357,8 +359,10 @@ public class WorkspaceService {
 				DateConverter.corbaToJava(fileInfo.ModifiedTime(), gmttime);
 				long d = gmttime.getTimeInMillis();
 				folder.setModifiedDate(d);
+				fileService.DeassignFileref(fileRef.FilerefName());
 				return folder;
 			}
+			fileService.DeassignFileref(fileRef.FilerefName());
 			if (fileService.DoesFileExist(path)) {
 				fileService.ListFiles(path, fileMode, fieldInclusionMask, listedPath, names, typeNames, typeCategories, sizes, modtimes, engines);
 			}
@@ -597,10 +601,12 @@ public class WorkspaceService {
 		// byte.
 		if (os.toUpperCase().indexOf("Z/OS") != -1 && ContentWorkspaceProviderIntegrated.isTextType(path, SessionManager.getSessionManager().getSession(uuid))) {
 			// Handle text
-			bcount = contents.read(b);
+			InputStreamReader reader = new InputStreamReader(contents, "UTF-8");
+			char[] cb = new char[32767];
+			bcount = reader.read(cb);
 			ITextStream textStream = fileref.OpenTextStream(StreamOpenMode.StreamOpenModeForWriting, 0);
 			while (bcount != -1) {
-				String l = new String(b, 0, bcount);
+				String l = new String(cb, 0, bcount);
 				// Cancellation is checked before and after each write. On cancel the loop stops
 				// and the stream is still closed. The partly written file is kept and then looked
 				// up.
@@ -614,7 +620,7 @@ public class WorkspaceService {
 						break;
 					}
 				}
-				bcount = contents.read(b);
+				bcount = reader.read(cb);
 			}
 			textStream.Close();
 		} else { // Handle binary file
