@@ -141,8 +141,7 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider
 	/**
 	 * Copies the fileref to the response in 4096-byte reads until an empty or null chunk. If open
 	 * or read fails, a NoFile.txt attachment holding the error text in UTF-16LE is written in its
-	 * place. Any other failure, including workspace connect, is silently dropped and no status is
-	 * set.
+	 * place. Any other failure, including workspace connect, is thrown to the caller.
 	 */
 	public void returnFileStream(RestSession wsSession, String aFileRefName, HttpServletResponse response, boolean dl)
 			throws Exception {
@@ -191,6 +190,7 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider
 				}
 			}
 		} catch (Exception e) {
+			throw e;
 		}
 	}
 
