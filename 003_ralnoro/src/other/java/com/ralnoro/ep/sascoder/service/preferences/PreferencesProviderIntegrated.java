@@ -81,9 +81,11 @@ public class PreferencesProviderIntegrated implements PreferencesProvider {
                     session.setPreferences(uuid, nativeRequest,   response);
 
                 } catch (Exception e) {
-                    // Errors are only logged, so the caller gets no error status when setting
-                    // fails.
+                    // Errors are logged and reported as 404 with the encoded exception in a
+                    // header.
                     logger.error("Unable to set preference.",e);
+                    response.setHeader("Exception", SASUtils.encodeException(e));
+                    response.setStatus(404);
                 }
         }
 
