@@ -40,7 +40,7 @@ public class MessageService {
         _queuingEnabled.set(value);
     }
 
-    public DeferredResult<Message[]> longPoll() throws Exception {
+    public synchronized DeferredResult<Message[]> longPoll() throws Exception {
 
         // A request that times out completes with an empty array, so the client sees no messages
         // rather than an error.
@@ -92,8 +92,10 @@ public class MessageService {
 
                 // Delivery is attempted only when a poll is open that has not yet completed or
                 // expired. Otherwise messages wait in the queue for the next poll.
-                if (success && (_result != null) && !_result.isSetOrExpired()) {
-                    trySendingPendingMessages();
+                synchronized (this) {
+                    if (success && (_result != null) && !_result.isSetOrExpired()) {
+                        trySendingPendingMessages();
+                    }
                 }
             }
         }
@@ -106,7 +108,7 @@ public class MessageService {
         send(MessageType.SessionEnd, null, false);
     }
 
-    private void trySendingPendingMessages() {
+    private synchronized void trySendingPendingMessages() {
         // A batch that failed to deliver is kept and retried whole on the next poll. New messages
         // stay queued behind it, so message order is preserved.
         if (null == _pendingMessagesToSend) {
