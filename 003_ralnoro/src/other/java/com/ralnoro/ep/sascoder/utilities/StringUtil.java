@@ -309,9 +309,8 @@ public class StringUtil {
             {
                 inQuotes =true;
             }
-            // Inside the literal, the quote character is doubled. This is skipped when
-            // bNoTrailingN is set, so quotes in the name then stay single.
-            if(!bNoTrailingN && nextChar == qChar)
+            // Inside the literal, the quote character is doubled.
+            if(nextChar == qChar)
             {
                 newName += Character.toString(qChar);
                 newName += Character.toString(qChar);
