@@ -153,6 +153,7 @@ public class XDocument
         catch (IOException ioe)
         {
             _logger.error("** IOException : " + ioe);
+            throw new RuntimeException("Unable to save document to " + path, ioe);
         }
     }
     
