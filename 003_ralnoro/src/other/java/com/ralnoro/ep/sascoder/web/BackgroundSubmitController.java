@@ -41,9 +41,10 @@ public class BackgroundSubmitController implements ApplicationContextAware {
 		try {
 			msg = backgroundSubmitService.executeJob(uuid, nativeRequest, response);
 		} catch (Exception e) {
-			// A failed job is logged at debug level only and the client gets an empty string, so
-			// it cannot tell failure from an empty result.
-			logger.debug("unable to submit background job.", e);
+			// A failed job is logged and the client gets a server error status, so it can tell
+			// failure from an empty result.
+			logger.error("unable to submit background job.", e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return msg;
 	}
