@@ -290,13 +290,13 @@ public class EGAdapterController {
         String base = request.getRequestURL().toString().replaceAll("/eg/version","");
     	map.put("studio.baseURL", base);
 
-    	// Studio baseDir
-    	String baseDir = request.getSession().getServletContext().getRealPath("."); 
-    	map.put("studio.baseDir", baseDir);
-    	
-    	// System properties
+    	// Basic runtime properties
     	Properties prop = System.getProperties();
-    	map.putAll(prop);
+    	for (String key : new String[] {"java.version", "java.vendor", "os.name", "os.arch"}) {
+    		if (prop.getProperty(key) != null) {
+    			map.put(key, prop.getProperty(key));
+    		}
+    	}
     	
     	ObjectMapper mapper = new ObjectMapper();
     	response.setContentType("text/plain;charset=utf-8");
