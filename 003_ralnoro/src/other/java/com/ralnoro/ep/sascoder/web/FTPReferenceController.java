@@ -56,7 +56,7 @@ public class FTPReferenceController implements ApplicationContextAware{
 	 */
 	private static final String FTP_REFERENCE_CONTENT_GET_URI = "/sasexec/sessions/{session}/ftprefs/filecontent/**";
 	
-	private static final String FTP_REFERENCE_CREATE_URI = "/sasexec/sessions/{session}/ftprefs/{ref}/{type}";
+	private static final String FTP_REFERENCE_CREATE_URI = "/sasexec/sessions/{session}/ftprefs/{ref:(?!upload$|save$).*}/{type}";
 
 	private static final String FTP_REFERENCE_DELETE_URI = "/sasexec/sessions/{session}/ftprefs/{ref}";
 
