@@ -359,6 +359,7 @@ public class SessionController implements ApplicationContextAware {
 			}
 			
 
+			session.validateSomething(nativeRequest);
 			nativeRequest.getSession().invalidate();
 			return session;			
 		} catch (Exception e) {
