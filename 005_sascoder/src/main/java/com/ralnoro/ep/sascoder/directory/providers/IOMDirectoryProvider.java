@@ -134,10 +134,8 @@ public class IOMDirectoryProvider
 			m_UserName = c_Unknown;
 		else
 		{
-			// This splits tokens[0], not the id chosen above, so in the two-part form the type
-			// comes from the prefix part; a value without ":" throws
-			// ArrayIndexOutOfBoundsException here, uncaught.
-			tokens = tokens[0].split(":");
+			// The type follows the colon of the id chosen above.
+			tokens = id.split(":");
 
 			// id:objectType
 			String objectType = tokens[1];
@@ -261,8 +259,11 @@ public class IOMDirectoryProvider
 					new XElement("Person",
 						new XAttribute("objref", m_IDMap.get("Person")))));
 
-			m_iOMI.AddMetadata(xeInput.toString(), m_IDMap.get("Repository"), new StringHolder(), "SAS", c_OMRTrusted, "");
+			StringHolder added = new StringHolder();
+			m_iOMI.AddMetadata(xeInput.toString(), m_IDMap.get("Repository"), added, "SAS", c_OMRTrusted, "");
+			m_IDMap.put("DefaultServer", XElement.parse(added.value).attribute("Id").Value);
 		}
+		m_DefaultServer = serverName;
 	}
 
 	public java.util.List<Server> getServers()
@@ -272,7 +273,7 @@ public class IOMDirectoryProvider
 		// new provider is made.
 		if (m_Servers == null)
 		{
-			m_Servers = new ArrayList<Server>();
+			java.util.List<Server> servers = new ArrayList<Server>();
 
 			IWorkspaceFactory factory = new com.ralnoro.ep.sascoder.directory.workspace.iom.IOMWorkspaceFactory(this);
 			StringHolder sh = new StringHolder();
@@ -298,7 +299,7 @@ public class IOMDirectoryProvider
 							Server s =
 								new Server (sc.attribute("Name").Value, connection.attribute("HostName").Value, connection.attribute("Port").Value, ls.attribute("Name").Value, connection.element("Domain").firstChild().attribute("Name").Value, factory);
 
-							m_Servers.add(s);
+							servers.add(s);
 
 							// The event is created once, and this provider subscribes to the
 							// shared factory only once, forwarding its credential requests.
@@ -319,6 +320,7 @@ public class IOMDirectoryProvider
 				{
 					s_Logger.error(String.format("Invalid metadata for ServerContext [%s]: ", sc.attribute("Id").Value));
 				}
+			m_Servers = servers;
 			}
 
 		return m_Servers;
