@@ -31,6 +31,10 @@ public class LogLine {
 	
 
 	
+	public LogLine() {
+		super();
+	}
+
 	/**
 	 * The type comes before the text in the argument order, although the fields are stored the
 	 * other way round.
