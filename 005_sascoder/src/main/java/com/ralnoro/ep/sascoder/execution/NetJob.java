@@ -47,9 +47,17 @@ public class NetJob extends Job
 	 */
 	public void increment()
 	{
-		if(m_HoldCount.incrementAndGet() > 0)
+		m_SLock.lock();
+		try
 		{
-			setStatus(Enums.JobState.Waiting);
+			if(m_HoldCount.incrementAndGet() > 0)
+			{
+				setStatus(Enums.JobState.Waiting);
+			}
+		}
+		finally
+		{
+			m_SLock.unlock();
 		}
 	}
 	
