@@ -181,23 +181,26 @@ public class FileReferenceService {
 			IBinaryStream sasStream = null;
 			OctetSeqHolder data = null;
 			
-			sasStream = fileRef.OpenBinaryStream(StreamOpenMode.StreamOpenModeForReading);
-			
-			data = new OctetSeqHolder();
-			
-			// The file is streamed in chunks of up to 4096 bytes; an empty or null read marks the
-			// end of the stream.
-			sasStream.Read(4096, data); 
-			
-			while((data.value != null) && (data.value.length != 0)){							
-				outStream.write(data.value);
+			try {
+				sasStream = fileRef.OpenBinaryStream(StreamOpenMode.StreamOpenModeForReading);
+				
+				data = new OctetSeqHolder();
+				
+				// The file is streamed in chunks of up to 4096 bytes; an empty or null read marks the
+				// end of the stream.
 				sasStream.Read(4096, data); 
+				
+				while((data.value != null) && (data.value.length != 0)){							
+					outStream.write(data.value);
+					sasStream.Read(4096, data); 
+				}
+			} finally {
+				// The stream and fileref are released whether or not every read succeeds.
+				if (sasStream != null) {
+					sasStream.Close();
+				}
+				fileRef._release();
 			}
-	
-			// The stream and fileref are released only when every read succeeds; an exception
-			// skips both calls.
-			sasStream.Close();
-			fileRef._release();
 			
 		} catch (Exception e) {
 	    	e.printStackTrace();
