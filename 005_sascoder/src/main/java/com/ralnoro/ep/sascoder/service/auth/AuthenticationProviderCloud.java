@@ -30,6 +30,8 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.HttpServerErrorException;
 import org.springframework.web.client.RestTemplate;
 
@@ -121,10 +123,7 @@ public class AuthenticationProviderCloud implements AuthenticationProvider {
 
 	@Override
 	public String decorateUrl(String url) {
-		if (serviceTicket == null)
-		{
-			serviceTicket = acquireTicket(url);
-		}
+		String serviceTicket = acquireTicket(url);
 		
 		if (url.indexOf('?') > -1) {
 			return url + "&ticket=" + serviceTicket;
@@ -135,7 +134,11 @@ public class AuthenticationProviderCloud implements AuthenticationProvider {
 	@Override
 	public String acquireTicket(String service) {
 		RestTemplate restTemplate = new RestTemplate();
-		HttpEntity<String> request = new HttpEntity<String>("service=" + service);
+		MultiValueMap<String, String> form = new LinkedMultiValueMap<String, String>();
+		form.add("service", service);
+		HttpHeaders headers = new HttpHeaders();
+		headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+		HttpEntity<MultiValueMap<String, String>> request = new HttpEntity<MultiValueMap<String, String>>(form, headers);
 
 		ResponseEntity<String> response = restTemplate
 				.exchange(ticketGrantingTicketUrl, HttpMethod.POST, request, String.class);
@@ -181,7 +184,12 @@ public class AuthenticationProviderCloud implements AuthenticationProvider {
 		String username = nativeRequest.getParameter("user");
 
 		String ticketsUrl = envSettings.getPaasBaseUrl() + "/cas/v1/tickets";
-		HttpEntity<String> casHttpEntity = new HttpEntity<String>("username=" + username + "&password=" + password);
+		MultiValueMap<String, String> casForm = new LinkedMultiValueMap<String, String>();
+		casForm.add("username", username);
+		casForm.add("password", password);
+		HttpHeaders casHeaders = new HttpHeaders();
+		casHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+		HttpEntity<MultiValueMap<String, String>> casHttpEntity = new HttpEntity<MultiValueMap<String, String>>(casForm, casHeaders);
 
 		ResponseEntity<String> casResponse = restTemplate.exchange(ticketsUrl, HttpMethod.POST, casHttpEntity,
 				String.class);
@@ -189,7 +197,7 @@ public class AuthenticationProviderCloud implements AuthenticationProvider {
 		return casResponse;
 	}
 
-	private SasSessionPaas getSASSession(HttpServletRequest nativeRequest, ResponseEntity<String> casResponse) {
+	private synchronized SasSessionPaas getSASSession(HttpServletRequest nativeRequest, ResponseEntity<String> casResponse) {
 		SasSessionPaas sasSession = null;
 
 		try {
