@@ -178,9 +178,7 @@ public class AuthenticationProviderCloudSSO implements AuthenticationProvider {
 
 	@Override
 	public String decorateUrl(String url) {
-		if (proxyTicket == null) {
-			proxyTicket = acquireTicket(url);
-		}
+		String proxyTicket = acquireTicket(url);
 		if (url.indexOf('?') > -1) {
 			return url + "&ticket=" + proxyTicket;
 		}
@@ -198,7 +196,7 @@ public class AuthenticationProviderCloudSSO implements AuthenticationProvider {
 		}
 		CasAuthenticationToken casAuth = (CasAuthenticationToken) auth;
 
-		proxyTicket = casAuth.getAssertion().getPrincipal()
+		String proxyTicket = casAuth.getAssertion().getPrincipal()
 				.getProxyTicketFor(service);
 
 		if (proxyTicket == null) {
