@@ -142,19 +142,16 @@ public class StorageManager {
 	}
 	
 	/**
-	 * s_First is checked again under the lock, so two constructors racing past the first check
-	 * clean only once. The lock is on the instance, though, so it keeps out only calls on the same
-	 * object.
+	 * s_First is checked again under the class lock, so two constructors racing past the first
+	 * check clean only once, and none creates its folder before the wipe is done.
 	 */
 	private synchronized void clean(){
 		
 		// clean temp space
+		synchronized (StorageManager.class)
+		{
 		if (s_First)
 		{
-			// The flag is cleared before deleting, so a failed cleanup is logged and never
-			// retried.
-			s_First = false;
-			
 			try{
 				
 				File f = new File(m_TempRoot);
@@ -166,6 +163,9 @@ public class StorageManager {
 			}catch(Exception e){
 				s_Logger.error("Unable to cleanup temporary files.", e);
 			}
+			// The flag is cleared after deleting; a failed cleanup is logged and never retried.
+			s_First = false;
+		}
 		}
 	}
 		
@@ -175,7 +175,7 @@ public class StorageManager {
 	
 	String m_TempRoot;
 
-	private static boolean s_First = true;
+	private static volatile boolean s_First = true;
 	private static final String c_TempFolderName = "SASStudioTemp";
 	
 	private static final Logger s_Logger = LogManager.getLogger(StorageManager.class.getName());
