@@ -1025,12 +1025,12 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 
 		OctetSeqHolder b = new OctetSeqHolder();
 		inStream.Read(4096,b);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		while (!(b.value == null || b.value.length == 0 )) {
-		    String buff = "";
-		    buff = new String(b.value, "UTF-8");
-		    contents += buff;
+		    bytes.write(b.value);
 		    inStream.Read(4096,b);
 		}  
+		contents = new String(bytes.toByteArray(), "UTF-8");
 		inStream.Close();
 		IFileService fileService = session.connect().FileService();
         if (inRef != null) {
@@ -1153,12 +1153,12 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 
 			OctetSeqHolder b = new OctetSeqHolder();
 			inStream.Read(4096, b);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while (!(b.value == null || b.value.length == 0)) {
-				String buff = "";
-				buff = new String(b.value, "UTF-8");
-				contents += buff;
+				bytes.write(b.value);
 				inStream.Read(4096, b);
 			}
+			contents = new String(bytes.toByteArray(), "UTF-8");
 			inStream.Close();
 			IFileService fileService = session.connect().FileService();
 			if (inRef != null) {
