@@ -160,8 +160,11 @@ public class IOMDirectoryProvider extends ProviderBase {
 			this.m_iOMI.UpdateMetadata(xeInput.toString(), new StringHolder(), "SAS", IOMDirectoryProvider.c_OMRTrusted, "");
 		} else {
 			XElement xeInput = new XElement("TextStore", new XAttribute("Name", IOMDirectoryProvider.c_ServerNodeName), new XAttribute("StoredText", serverName), new XElement("Objects", new XElement("Person", new XAttribute("objref", this.m_IDMap.get("Person")))));
-			this.m_iOMI.AddMetadata(xeInput.toString(), this.m_IDMap.get("Repository"), new StringHolder(), "SAS", IOMDirectoryProvider.c_OMRTrusted, "");
+			StringHolder added = new StringHolder();
+			this.m_iOMI.AddMetadata(xeInput.toString(), this.m_IDMap.get("Repository"), added, "SAS", IOMDirectoryProvider.c_OMRTrusted, "");
+			this.m_IDMap.put("DefaultServer", XElement.parse(added.value).attribute("Id").Value);
 		}
+		this.m_DefaultServer = serverName;
 	}
 
 	/// <see cref="IDirectoryProvider.Servers"/>
@@ -170,7 +173,7 @@ public class IOMDirectoryProvider extends ProviderBase {
 		// changes are not seen.
 		if (this.m_Servers == null) {
 			// Prepare parameters for metadata call
-			this.m_Servers = new ArrayList<Server>();
+			List<Server> servers = new ArrayList<Server>();
 			IWorkspaceFactory factory = new IOMWorkspaceFactory(this, this.getRemoteSession());
 			StringHolder outXML = new StringHolder();
 			String options = String.format("<XMLSelect search=\"*[@ClassIdentifier='SAS Application Server']\"/><Templates>%s</Templates>", IOMDirectoryProvider.c_ServerTemplate);
@@ -187,13 +190,14 @@ public class IOMDirectoryProvider extends ProviderBase {
 							// missing element throws, and only that ServerContext is skipped.
 							XElement connection = ls.element("UsingComponents").element("ServerComponent").element("SourceConnections").firstChild();
 							Server s = new Server(sc.attribute("Name").Value, connection.attribute("HostName").Value, connection.attribute("Port").Value, ls.attribute("Name").Value, connection.element("Domain").firstChild().attribute("Name").Value, factory, ".");
-							this.m_Servers.add(s);
+							servers.add(s);
 						}
 					}
 				} catch (Exception ex) {
 					this._logger.error(String.format("Invalid metadata for ServerContext [%s]: ", sc.attribute("Id").Value));
 				}
 			}
+			this.m_Servers = servers;
 		}
 		return this.m_Servers;
 	}

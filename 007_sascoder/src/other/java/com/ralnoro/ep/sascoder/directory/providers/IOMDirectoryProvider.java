@@ -272,9 +272,12 @@ public class IOMDirectoryProvider extends ProviderBase
 									new XElement("Objects",
 										new XElement("Person", 
 											new XAttribute("objref", this.m_IDMap.get("Person")))));
-			this.m_iOMI.AddMetadata(xeInput.toString(), this.m_IDMap.get("Repository"), new StringHolder(), 
+			StringHolder added = new StringHolder();
+			this.m_iOMI.AddMetadata(xeInput.toString(), this.m_IDMap.get("Repository"), added, 
 					"SAS", IOMDirectoryProvider.c_OMRTrusted, "");
+			this.m_IDMap.put("DefaultServer", XElement.parse(added.value).attribute("Id").Value);
 		}
+		this.m_DefaultServer = serverName;
 	}
 
 	/*
@@ -287,7 +290,7 @@ public class IOMDirectoryProvider extends ProviderBase
 		// metadata changes.
 		if(this.m_Servers == null)
 		{
-			this.m_Servers = new ArrayList<Server>();
+			List<Server> servers = new ArrayList<Server>();
 			IWorkspaceFactory factory = new IOMWorkspaceFactory(this, this.getRemoteSession());
 			StringHolder outXML = new StringHolder();
 			String options = String.format("<XMLSelect search=\"*[@ClassIdentifier='SAS Application Server']\"/><Templates>%s</Templates>", IOMDirectoryProvider.c_ServerTemplate);
@@ -314,7 +317,7 @@ public class IOMDirectoryProvider extends ProviderBase
 										ls.attribute("Name").Value, 
 										connection.element("Domain").firstChild().attribute("Name").Value,
 										factory, ".");
-							this.m_Servers.add(s);
+							servers.add(s);
 						}
 					}
 				}
@@ -323,6 +326,7 @@ public class IOMDirectoryProvider extends ProviderBase
 					_logger.error(String.format("Invalid metadata for ServerContext [%s]: ", sc.attribute("Id").Value));
 				}
 			}
+			this.m_Servers = servers;
 		}
 		return this.m_Servers;
 	}
