@@ -152,17 +152,21 @@ public class FileReferenceService {
 			OutputStream outStream = response.getOutputStream();
 			OctetSeqHolder data = null;
 			IBinaryStream sasStream = null;
+			try {
 			sasStream=fileRef.OpenBinaryStream(StreamOpenMode.StreamOpenModeForReading);
 			data=new OctetSeqHolder();
 			sasStream.Read(4096, data);
 			// A null or empty read marks the end of the stream. The stream and fileref are
-			// released only on the normal path, not when an exception is thrown.
+			// released whether or not an exception is thrown.
 			while(data.value != null && data.value.length != 0){
 				outStream.write(data.value);
 				sasStream.Read(4096, data);
 			}
-			sasStream.Close();
+			} finally {
+			if (sasStream != null)
+				sasStream.Close();
 			fileRef._release();
+			}
 
 	    } catch (Exception e) {
 	    	e.printStackTrace();

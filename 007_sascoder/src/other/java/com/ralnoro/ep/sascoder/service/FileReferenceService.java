@@ -179,6 +179,7 @@ public class FileReferenceService {
 			OctetSeqHolder data = null;
 			IBinaryStream sasStream =null;
 			
+			try {
 			sasStream = fileRef.OpenBinaryStream(StreamOpenMode.StreamOpenModeForReading);
 			data = new OctetSeqHolder();
 			
@@ -190,12 +191,13 @@ public class FileReferenceService {
 				outStream.write(data.value);
 				sasStream.Read(4096, data);
 			}
-			
-			// The stream and fileref are released only on success. An exception in the loop skips
-			// both lines.
-			sasStream.Close();
+			} finally {
+			// The stream and fileref are released whether or not the reads succeed.
+			if (sasStream != null)
+				sasStream.Close();
 			
 			fileRef._release();
+			}
 		} catch (Exception e) {
 			logger.error("Unable to get file contents.", e);
 			throw e;
