@@ -175,7 +175,7 @@ public class WIPDirectoryProvider implements IDirectoryProvider {
 
     public List<String> getActions() {
         List<String> ids = new ArrayList<>();
-        // Throws NullPointerException when connect built no action map.
+        if (m_Actions != null)
         for(String s : m_Actions.keySet()) {
             ids.add(s);
         }

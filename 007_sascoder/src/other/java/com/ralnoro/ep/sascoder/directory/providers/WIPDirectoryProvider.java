@@ -195,6 +195,9 @@ public class WIPDirectoryProvider extends ProviderBase {
 			ServerService serverService = (ServerService) ctx.getBean("serverContentService");
 
 			ArrayList<String> literalServerNameList = new ArrayList<>();
+			ArrayList<String> foundDefaultServers = new ArrayList<String>();
+			int foundDefaultCount = 0;
+			String foundSpecifiedDefault = "";
 
 			//check which server components are workspace server comsponents and add to our m_Servers list
 			for (LogicalServer ls : serverService.getLogicalServersFull()) {
@@ -238,16 +241,15 @@ public class WIPDirectoryProvider extends ProviderBase {
 							s.extendedAttributes.put(extension.getName(), extension.getValue());
 							//TRACK SERVERS CONFIGURED AS DEFAULT IN THEIR METADATA EXTENSIONS
 							if (extension.getName().equals("sas.default.server") && extension.getValue().toLowerCase().equals("true")) {
-								// The default-server tracking is static, so counts and names
-								// accumulate across every provider instance and every pass; only
-								// the first match per process sets specifiedDefaultServerName.
-								if (defaultServerCount == 0) {
-									specifiedDefaultServerName = s.Name;
-									defaultServers.add(s.Name);
-									defaultServerCount++;
+								// Counted for this pass only; the static fields are replaced
+								// after the loop, and the first match sets specifiedDefaultServerName.
+								if (foundDefaultCount == 0) {
+									foundSpecifiedDefault = s.Name;
+									foundDefaultServers.add(s.Name);
+									foundDefaultCount++;
 								} else {
-									defaultServers.add(s.Name);
-									defaultServerCount++;
+									foundDefaultServers.add(s.Name);
+									foundDefaultCount++;
 								}
 							}
 						}
@@ -263,6 +265,12 @@ public class WIPDirectoryProvider extends ProviderBase {
 						s_Logger.error(String.format("Invalid server definition for LogicalServer [%s]", ls.getName()));
 					}
 				}
+			}
+
+			synchronized (WIPDirectoryProvider.class) {
+				defaultServers = foundDefaultServers;
+				defaultServerCount = foundDefaultCount;
+				specifiedDefaultServerName = foundSpecifiedDefault;
 			}
 
 			// getDefaultServerName re-enters getServers, which returns the list already set above
