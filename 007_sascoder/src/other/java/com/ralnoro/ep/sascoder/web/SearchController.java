@@ -245,7 +245,7 @@ public class SearchController implements ApplicationContextAware {
 					+ folders + ";\n%let debug = " + debug + ";\n%let search_subfolders = " + search_subfolders
 					+ ";\n%let searchpath='" + searchPath + "';\n%let match_case = " + match_case + ";\n%let suppressDirsLocation=%str("
 					+ suppressDirsLocation + ");\n%let passwd='"
-					+ ftpDecodedPassword
+					+ ftpDecodedPassword.replace("'", "''")
 					+ "';\n%search_ftp_shortcut(" + ftpRef.getFtpUserName() + ", &passwd, " + ftpServerHost + ", "
 					+ ftpServerPort + ", "
 					+ " &get_files, &get_folders,  &searchstr, &searchpath, &search_subfolders, &match_case);";
