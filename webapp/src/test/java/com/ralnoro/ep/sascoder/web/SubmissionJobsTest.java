@@ -3,6 +3,7 @@ package com.ralnoro.ep.sascoder.web;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.asyncDispatch;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
@@ -17,6 +18,7 @@ import java.io.File;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -100,6 +102,13 @@ class SubmissionJobsTest extends WebContextTestSupport {
 				+ "{\"id\":\"s2\",\"label\":\"Two\",\"version\":1,\"parameters\":{\"code\":\"proc print data=a; run;\",\"streamLog\":false,\"dependencies\":[\"s1\"]}}]}";
 		assertEquals("/* Label: One */\ndata a; x=1; run;\n\n/* Label: Two */\nproc print data=a; run;\n\n",
 				body(perform(post("/sasexec/sessions/" + session + "/writeFlowCode").contentType("application/json").content(flow))));
+	}
+
+	@Test
+	void flowWithoutStepsWritesNoCode() {
+		String flow = "{\"id\":\"f\",\"label\":\"Flow\",\"version\":1,\"parameters\":{},\"steps\":[]}";
+		assertEquals("", assertTimeoutPreemptively(Duration.ofSeconds(20),
+				() -> body(perform(post("/sasexec/sessions/" + session + "/writeFlowCode").contentType("application/json").content(flow)))));
 	}
 
 	@Test

@@ -44,6 +44,20 @@ class TreeControllerTest extends WebContextTestSupport {
         assertEquals("a.sas", tree.get("children").get(0).get("name").asText());
     }
 
+    /** Outside en_US the tree sorts with the locale's collator; folders still come before files */
+    @Test
+    void foldersComeFirstInOtherLocales(@TempDir Path folder) throws Exception {
+        Files.write(folder.resolve("a.sas"), "data a; run;".getBytes());
+        Files.createDirectory(folder.resolve("z"));
+        String body = mvc.perform(post("/sasexec/sessions").session(http).header("RemoteSession-Id", "")
+            .param("user", "studio").param("password", "studio").param("locale", "de_DE")).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+        String id = new ObjectMapper().readTree(body).get("id").asText();
+        JsonNode tree = new ObjectMapper().readTree(mvc.perform(get("/sasexec/" + id + "/noChildren/" + folder.toString().replace("/", "~ps~"))
+            .session(http).header("RemoteSession-Id", id)).andExpect(status().isOk()).andReturn().getResponse().getContentAsString());
+        assertEquals("z", tree.get("children").get(0).get("name").asText());
+        assertEquals("a.sas", tree.get("children").get(1).get("name").asText());
+    }
+
     /** The top items are named from the shared message bundle: the shortcuts item with the home folder, and the system root */
     @Test
     void topItemsAreNamed() throws Exception {
