@@ -85,6 +85,9 @@ public class AuthenticationProviderCommon implements AuthenticationProvider {
 							throw new Exception("Original session is invalid.");
 						}
 						RestSession session = SessionManager.getSessionManager().getSession(uuid);
+						if (session == null || !session.findPassword().equals(password.unsealAsString())) {
+							throw new Exception("Original session is invalid.");
+						}
 						logonResult = new Result(0, "Logon successful", null);
 						logonResult.setRestSession(session);
 						doLogon = false;
