@@ -59,7 +59,7 @@ public class AuthenticationProviderSingle extends AuthenticationProviderCommon {
 	        InetAddress ipLocal = InetAddress.getLocalHost();
 
 	        InetAddress ipClient = InetAddress.getByName(GeneralUtilities.getClientIpAddr(nativeRequest));
-	        if (ipLocal.getHostName().equalsIgnoreCase(ipClient.getHostName())) {
+	        if (ipClient.isLoopbackAddress() || ipLocal.getHostName().equalsIgnoreCase(ipClient.getHostName())) {
 	            isLocalSession = true;
 	            _logger.debug("Connection is local.");
 	        } 
