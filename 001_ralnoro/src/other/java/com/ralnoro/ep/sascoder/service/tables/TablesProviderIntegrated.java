@@ -298,7 +298,7 @@ public class TablesProviderIntegrated implements TablesProvider {
 				}
 				// String.split drops trailing empty pieces, so a column name ending in "~" loses
 				// it. It is put back here from the raw id.
-				if(columnId.endsWith("~")){
+				if(columnId.endsWith(arr.length == 5 ? "~~" : "~")){
 					columnName = columnName + "~";
 				}
 				

@@ -264,7 +264,7 @@ public class TablesProviderIntegrated implements TablesProvider {
             
             // String.split drops trailing empty parts, so a column name ending in "~" is restored
             // here.
-            if (columnId.endsWith("~")){
+            if (columnId.endsWith(arr.length == 5 ? "~~" : "~")){
             	columnName = columnName + "~";
             }
 
