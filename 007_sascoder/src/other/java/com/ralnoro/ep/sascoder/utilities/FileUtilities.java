@@ -28,8 +28,8 @@ public class FileUtilities {
 	}
 	
 	/**
-	 * Closes both streams when done; a write or read failure inside the loop is only logged, so
-	 * the copy may end up partial without an error.
+	 * Closes both streams when done; a write or read failure inside the loop is logged and
+	 * rethrown.
 	 */
 	public static void copyStream(InputStream in, OutputStream out) throws Exception
 	{
@@ -47,10 +47,12 @@ public class FileUtilities {
 		}
 		catch (Exception e) {
 			_logger.warn("Unable to copy stream.", e);
+			throw e;
 		}
-		
-		in.close();
-		out.close();
+		finally {
+			in.close();
+			out.close();
+		}
 	}
 	
 	public static String getCanonicalPath(String path) throws IOException {
