@@ -174,9 +174,8 @@ public class NLSUtils {
 	
 public static HashMap<String, String> readDojoResourceBundle(File f, boolean baseLine) {
 		HashMap<String, String> resourceMap = new HashMap<String, String>();
-		try {
-		FileInputStream fs = new FileInputStream(f);
-		Reader reader = new InputStreamReader(fs, "UTF-8");
+		try (FileInputStream fs = new FileInputStream(f);
+		Reader reader = new InputStreamReader(fs, "UTF-8")) {
 		Locale currentLocale = Locale.US;
 		ResourceLoader loader = new ResourceLoader(reader, currentLocale, baseLine);
 		resourceMap = loader.load();
