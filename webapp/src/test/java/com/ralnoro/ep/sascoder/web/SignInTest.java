@@ -8,6 +8,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ralnoro.ep.sascoder.utilities.SASUtils;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpSession;
@@ -43,6 +44,20 @@ class SignInTest extends WebContextTestSupport {
 
 	private static JsonNode json(String body) throws Exception {
 		return new ObjectMapper().readTree(body);
+	}
+
+	@Test
+	void reconnectTakesTheSessionsTokenOnly() throws Exception {
+		MockHttpSession http = new MockHttpSession();
+		String id = json(mvc.perform(post("/sasexec/sessions").session(http).header(SESSION_HEADER, "").param("user", "studio").param("password", "studio"))
+				.andExpect(status().isOk()).andReturn().getResponse().getContentAsString()).get("id").asText();
+		// the page's reconnect token is the session's password, encoded
+		assertEquals(id, json(mvc.perform(post("/sasexec/sessions").session(http).header(SESSION_HEADER, "").param("user", "studio")
+				.param("password", SASUtils.weEncode("studio")).param("session", id)).andExpect(status().isOk())
+				.andReturn().getResponse().getContentAsString()).get("id").asText());
+		mvc.perform(post("/sasexec/sessions").session(http).header(SESSION_HEADER, "").param("user", "studio")
+				.param("password", SASUtils.weEncode("wrong")).param("session", id)).andExpect(status().isUnauthorized());
+		mvc.perform(delete("/sasexec/sessions/" + id).session(http).header(SESSION_HEADER, id)).andExpect(status().isOk());
 	}
 
 	@Test
