@@ -67,6 +67,8 @@ class LibrariesTablesSqlTest extends WebContextTestSupport {
 		assertEquals(4, table.get("numRows").asInt());
 		assertEquals("PRICE", ok(get("/sasexec/sessions/" + id + "/columns/libraries~MYLIB~CARS~PRICE")
 				.param("returnExtendedAttributes", "true")).get("name").asText());
+		// a 5-part column id ends with a separator, which is no part of the column name
+		assertEquals("PRICE", ok(get("/sasexec/sessions/" + id + "/columns/session." + id + "~libraries~MYLIB~CARS~PRICE~")).get("name").asText());
 		assertEquals(ok(get("/sasexec/sessions/" + id + "/tables/MYLIB/CARS").param("dataSetKey", "k").param("serverName", "")),
 				ok(post("/sasexec/sessions/" + id + "/tables/MYLIB/CARS").content("dataSetKey=k")));
 		assertEquals(2, ok(post("/sasexec/sessions/" + id + "/tableRows/MYLIB/SHOES").content("serverName=")).asInt());
