@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ralnoro.ep.sascoder.utilities.NLSUtils;
 import com.ralnoro.sasstudio.tools.egp.components.EGP;
 import com.ralnoro.sasstudio.tools.egp.components.prompts.ColorDefinition;
+import com.ralnoro.sasstudio.tools.egp.components.prompts.DateDefinition;
+import com.ralnoro.sasstudio.tools.egp.components.prompts.DefaultValue;
 import com.ralnoro.sasstudio.tools.egp.components.prompts.HyperlinkDefinition;
 import com.ralnoro.sasstudio.tools.egp.components.prompts.PromptCodePackage;
 import com.ralnoro.sasstudio.tools.egp.components.prompts.PromptGroup;
@@ -69,6 +71,28 @@ class PromptCodeGenerationTest {
 			}
 		}
 		assertEquals(0, depth);
+	}
+
+	@Test
+	void dateDefaultKeptWhenMoreValuesAreNeeded() throws Exception {
+		DefaultValue today = new DefaultValue();
+		today.setTag("Date");
+		today.setValue("D0D");
+		DateDefinition date = new DateDefinition();
+		date.setName("day");
+		date.setDateType("DATE");
+		date.setMin("");
+		date.setMax("");
+		date.setMinValueCount(3);
+		date.setMaxValueCount(5);
+		date.getDefaultValueBlock().setDefaultValue(today);
+		EGP egp = project();
+		egp.getPromptGroups().get(0).getDefinitionsAndSubgroups().add(date);
+		String code = CodeGenerator.generatePromptCode(egp, bundle(), Locale.ENGLISH, "day").getCode();
+		// the one default is the first of the three values, the two others are left empty
+		assertTrue(code.contains("%let DAY1 = %sysfunc(intnx(Day,%sysfunc(date()),0), DATE9.);"), code);
+		assertFalse(code.contains("%let DAY1 = ;"), code);
+		assertTrue(code.contains("%let DAY2 = ;\n") && code.contains("%let DAY3 = ;\n"), code);
 	}
 
 	@Test
