@@ -83,7 +83,7 @@ public class TablesService {
 				MVAConnection connection = new MVAConnection(workspace.DataService(), jdbcProps);
 				// The library and member names are upper-cased before they are bound, to match the
 				// stored catalog values.
-				String sql = "select memname,memtype from sashelp.vtable where libname=? && memname=?";
+				String sql = "select memname,memtype from sashelp.vtable where libname=? and memname=?";
 				try {
 					PreparedStatement st = connection.prepareStatement(sql);
 					st.setString(1, libraryName.toUpperCase());
