@@ -205,8 +205,8 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider {
 
     /**
      * Copies the named fileref from the session's workspace into the response body in chunks of at
-     * most 4096 bytes. Every exception is swallowed, so callers never see a failure from this
-     * method.
+     * most 4096 bytes. A failure before the stream is opened, such as connect, is passed on to the
+     * caller.
      */
     public void returnFileStream(RestSession wsSession,
             String aFileRefName, HttpServletResponse response, boolean dl)
@@ -267,7 +267,7 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider {
             }
 
         } catch (Exception e) {
-            return;
+            throw e;
         }
     }
 
