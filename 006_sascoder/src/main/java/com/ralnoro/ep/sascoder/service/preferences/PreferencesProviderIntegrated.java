@@ -75,9 +75,11 @@ public class PreferencesProviderIntegrated implements PreferencesProvider {
 			s.setPreferences(uuid, nativeRequest,  response);
 			
 		} catch (Exception e) {
-			// All failures, including an invalid session or cookie, are only printed here; the
-			// caller gets no error status from this method.
+			// All failures, including an invalid session or cookie, are reported as 404 with the
+			// encoded exception in a header.
 			e.printStackTrace();
+			response.setHeader("Exception", SASUtils.encodeException(e));
+			response.setStatus(404);
 		}
 	}
 
