@@ -190,6 +190,11 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			catch (Exception e)
 			{
 				_logger.error("Error running batch submit thread.", e);
+				if (bs.getStatus() == MessageType.BatchJobQueued)
+				{
+					bs.setStatus(MessageType.BatchJobFailed);
+					messageService.send(MessageType.BatchJobFailed, bs.getBatchJob(), true);
+				}
 			}
 			finally
 			{
@@ -801,6 +806,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 	    }
 	    catch(Exception e)
 	    {
+	    	session.setRunning(false);
 	    	try {
 	        	String exceptionMessage = e.getMessage();
 	        	if(exceptionMessage == null) {
