@@ -33,8 +33,7 @@ public class LibnameUtilities
         RestSession session = SessionManager.getSessionManager().getSession( uuid );
         StringSeqHolder refs = new StringSeqHolder();
 
-        // Any failure while listing is logged and swallowed, so the caller gets whatever librefs
-        // were gathered so far, possibly an empty list, and never sees the exception.
+        // A failure while listing is logged and passed on to the caller.
         try
         {
             // Reconnect to the SAS session 
@@ -70,13 +69,13 @@ public class LibnameUtilities
         catch (Exception e)
         {
             _logger.error( "Unable to get libnames.", e );
+            throw e;
         }
 
         return librefs;
     }
     /**
-     * Unlike getLibnames, failures here propagate to the caller, and the returned Libref has no id
-     * set.
+     * Failures here propagate to the caller, and the returned Libref has no id set.
      */
     public static Libref getLibnameWithConcats( String uuid, String name ) throws Exception
     {
