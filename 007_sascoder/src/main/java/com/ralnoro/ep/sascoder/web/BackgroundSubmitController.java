@@ -50,7 +50,9 @@ public class BackgroundSubmitController implements ApplicationContextAware{
 		}
 		catch (Exception e)
 		{
-			this.logger.debug("unable to submit background job.", e);
+			this.logger.error("unable to submit background job.", e);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			this.backgroundSubmitService.terminateSession(uuid, nativeRequest, response);
 		}
 		return msg;
 	}
