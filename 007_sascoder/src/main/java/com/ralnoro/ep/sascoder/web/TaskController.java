@@ -566,7 +566,7 @@ public class TaskController implements ApplicationContextAware {
 		
 		if (action.equals("enable") || action.equals("show"))
 		{
-			String tempValue = (String) target.get("parmvalue").toString();
+			Object tempValue = target.get("parmvalue");
 			if (tempValue != null)
 				bReturn = true;
 		}
@@ -653,6 +653,10 @@ public class TaskController implements ApplicationContextAware {
                      HttpServletResponse response) throws Exception
     {
         try {
+        	RestSession session = SessionManager.getSessionManager().getSession(uuid.trim());
+        	if (session==null)
+        		throw new Exception("Invalid session.");
+        	session.validateCookie(nativeRequest);
         	ObjectMapper mapper = new ObjectMapper();
         	String request = null;
 	    	request = mapper.readValue(nativeRequest.getInputStream(), String.class);
