@@ -354,14 +354,14 @@ public class BIPTreeService {
         // Get the encoding, set default if not found.
         String encoding = nativeRequest.getParameter("encoding");
 
-        // The encoding parameter falls back to UTF-8 but is not used when converting payload to
-        // bytes below.
+        // The encoding parameter falls back to UTF-8 and is used when converting payload to bytes
+        // below.
         if (encoding == null) {
             encoding = "UTF-8";
         }
 
         // Set the content
-        targetObject.setDocumentContent(payload.getBytes());
+        targetObject.setDocumentContent(payload.getBytes(encoding));
         
         // Reads the object back by its path and prints its content to standard output.
         PathUrl               purl    = targetObject.getPathUrl();
