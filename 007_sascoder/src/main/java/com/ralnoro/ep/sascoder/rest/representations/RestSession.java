@@ -1665,6 +1665,8 @@ public class RestSession {
     										attributesHolder);
     
 
+    MVAConnection connection = null;
+    try {
     tableMetadata = new Table(dataSet,isHadoop, logRecordCountHolder);
     tableMetadata.setLibrary(libname);
     
@@ -1695,7 +1697,7 @@ public class RestSession {
     
 
     Properties jdbcProps = new Properties();
-    MVAConnection connection = new MVAConnection(workspace.DataService(), jdbcProps);
+    connection = new MVAConnection(workspace.DataService(), jdbcProps);
     String tblName = "'" + tableMetadata.getName() + "'n";
     //Validate the Sas full table name
     boolean isExtend=false;
@@ -1744,6 +1746,7 @@ public class RestSession {
 	}
 
 	dataSet.Close();
+	dataSet = null;
 	
 	if(!isDBMS) {
 	    if(null != returnExtendedAttributes && !returnExtendedAttributes.equals("false") ) {
@@ -1820,6 +1823,14 @@ public class RestSession {
 		    tableMetadata.setExtendedColumnAttr(extendedColumnAttr);	
 		}
 	}
+    } finally {
+    	if (dataSet != null) {
+    		dataSet.Close();
+    	}
+    	if (connection != null) {
+    		connection.close();
+    	}
+    }
 	
     
     return tableMetadata;
