@@ -367,7 +367,7 @@ public class LibrariesTreeService {
 			}
 			try {
 				IWorkspace sasWs = rs.connectReservedEx(serverName);
-				Table tableMetadata = tablesService.getTableMetadata(rs, libraryName, tableName, sasWs, serverName, null, "false", false);
+				Table tableMetadata = tablesService.getTableMetadata(rs, libraryName, tableName, sasWs, serverName, password, "false", false);
 			    Column[] columns = tableMetadata.getColumns();
 				
 				// No null check on columns, so a null array throws and is logged, leaving
