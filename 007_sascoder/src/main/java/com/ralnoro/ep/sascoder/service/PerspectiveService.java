@@ -102,8 +102,9 @@ public class PerspectiveService {
 				// failure leaves the existing file untouched.
 				mapper.writeValue(w, perspectiveWrapper);
 				String jsonString = w.toString();
-				// FileWriter truncates the file, replacing its contents with the current wrapper.
-				writer = new BufferedWriter(new FileWriter(path));
+				// FileWriter truncates the file, replacing its contents with the current wrapper,
+				// written as UTF-8 to match how loading reads it.
+				writer = new BufferedWriter(new FileWriter(path, java.nio.charset.StandardCharsets.UTF_8));
 				writer.write(jsonString);
 			}
 			
