@@ -24,13 +24,14 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Reads the shortcut and repository lists from the shared settings folder and returns them as JSON
- * or as objects. The getLoaded methods cache their first result in this instance, so later calls
- * see the same list whatever uuid they pass.
+ * or as objects. getLoadedShortcuts caches its result for the uuid it was read for; getLoadedRepos
+ * caches its first result, so later calls see the same wrapper whatever uuid they pass.
  */
 public class SettingsService {
 
 	private SasWorkspaceService sasWorkspaceService;
 	private List shortcuts;
+	private String shortcutsUuid;
 	private TaskRepositoryWrapper repos;
 	Logger logger = LogManager.getLogger(this.getClass());
 
@@ -118,14 +119,14 @@ public class SettingsService {
 	}
 
 	/**
-	 * The first call fills the cache, and later calls return that list without reading the file
-	 * again. The uuid is only used on the first call.
+	 * The cached list is returned only to the uuid it was read for; any other uuid reloads it.
 	 */
-	public List getLoadedShortcuts(String uuid) throws Exception {
-		if (this.shortcuts != null) {
+	public synchronized List getLoadedShortcuts(String uuid) throws Exception {
+		if (this.shortcuts != null && uuid != null && uuid.equals(this.shortcutsUuid)) {
 			return this.shortcuts;
 		} else {
 			this.shortcuts = readShortcutsSettings(uuid);
+			this.shortcutsUuid = uuid;
 			return shortcuts;
 		}
 	}
@@ -188,8 +189,7 @@ public class SettingsService {
 	}
 
 	/**
-	 * Works like getLoadedShortcuts: the wrapper from the first call is reused for every later
-	 * uuid.
+	 * The wrapper from the first call is reused for every later uuid.
 	 */
 	public TaskRepositoryWrapper getLoadedRepos(String uuid) throws Exception {
 		if (this.repos != null) {
