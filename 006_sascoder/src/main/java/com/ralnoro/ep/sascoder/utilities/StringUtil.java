@@ -229,9 +229,8 @@ public class StringUtil
 			if ((cTest < 'A' || cTest > 'Z') && (cTest < 'a' || cTest > 'z') && 
 					 (cTest < '0' || cTest > '9') && (cTest != '_'))
 					bNonStd = true;
-			// The quote character is doubled only when a name literal is being built, which is
-			// when bNotText is false.
-			if (!bNotText && cTest == cQuote)
+			// The quote character is doubled inside the literal.
+			if (cTest == cQuote)
 			{
 				strOut += Character.toString(cQuote) + Character.toString(cQuote);
 			}
