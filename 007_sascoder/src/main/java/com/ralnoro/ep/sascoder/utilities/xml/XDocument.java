@@ -238,6 +238,7 @@ public class XDocument
 		catch(final IOException ioe)
 		{
 			_logger.error("** IOException : " + ioe);
+			throw new RuntimeException("Unable to save document to " + path, ioe);
 		}
 	}
 	
