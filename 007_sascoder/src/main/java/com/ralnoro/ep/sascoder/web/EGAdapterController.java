@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Properties;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -302,9 +303,13 @@ public class EGAdapterController {
     	map.put("studio.build", value);
     	String base = request.getRequestURL().toString().replaceAll("/eg/version", "");
     	map.put("studio.baseURL", base);
-		String baseDir = request.getSession().getServletContext().getRealPath(".");
-    	map.put("studio.baseDir", baseDir);
-    	map.putAll(System.getProperties());
+    	// Basic runtime properties
+    	Properties prop = System.getProperties();
+    	for (String key : new String[] {"java.version", "java.vendor", "os.name", "os.arch"}) {
+    		if (prop.getProperty(key) != null) {
+    			map.put(key, prop.getProperty(key));
+    		}
+    	}
 		ObjectMapper mapper = new ObjectMapper();
 		response.setContentType("text/plain;charset=utf-8");
     	mapper.writerWithDefaultPrettyPrinter().writeValue(response.getOutputStream(), map);
