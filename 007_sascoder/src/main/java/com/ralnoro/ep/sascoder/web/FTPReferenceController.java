@@ -56,9 +56,10 @@ public class FTPReferenceController implements ApplicationContextAware {
 	private static final String FTP_REFERENCE_CONTENT_GET_URI = "/sasexec/sessions/{session}/ftprefs/filecontent/**";
 	/**
 	 * This path has the same pattern shape as the test URI's tail, but the literal "test" segment
-	 * keeps the two apart; both are mapped to POST.
+	 * keeps the two apart; both are mapped to POST. A ref of "upload" or "save" is left to the
+	 * upload and save URIs.
 	 */
-	private static final String FTP_REFERENCE_CREATE_URI = "/sasexec/sessions/{session}/ftprefs/{ref}/{type}";
+	private static final String FTP_REFERENCE_CREATE_URI = "/sasexec/sessions/{session}/ftprefs/{ref:(?!upload$|save$).*}/{type}";
 	/**
 	 * This is the same pattern as the GET URI, and the HTTP method alone picks delete or get.
 	 */
