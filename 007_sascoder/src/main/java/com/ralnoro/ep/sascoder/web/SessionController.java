@@ -418,6 +418,7 @@ public class SessionController implements ApplicationContextAware {
             {
 				throw new Exception("Invalid session.");
 			}
+			session.validateCookie(nativeRequest);
 			session.kill();
 			return session;
 		} 
@@ -443,6 +444,7 @@ public class SessionController implements ApplicationContextAware {
             {
 				throw new Exception("Invalid session.");
 			}
+			session.validateCookie(nativeRequest);
 			nativeRequest.getSession().invalidate();
 			return session;
 		} 
