@@ -152,6 +152,14 @@ class TaskJobsTest extends WebContextTestSupport {
 		mvc.perform(get(URI.create(list.get(0).get("taskURL").asText()))).andExpect(status().isOk());
 	}
 
+	/** The adapter's version answer names the studio and its runtime, not the settings the program started with */
+	@Test
+	void adapterVersionCarriesNoStartSettings() throws Exception {
+		JsonNode version = JSON.readTree(mvc.perform(get("/eg/version").session(http)).andExpect(status().isOk()).andReturn().getResponse().getContentAsString());
+		assertEquals("3.2", version.get("studio.version").asText());
+		assertTrue(version.get("stub.iom.password") == null && version.get("studio.baseDir") == null);
+	}
+
 	private static Map<String, Object> folder(String folder, String key, String type) {
 		Map<String, Object> item = new LinkedHashMap<>();
 		item.put("key", key);
