@@ -1,6 +1,13 @@
 package com.ralnoro.workspace;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import java.lang.reflect.Proxy;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.time.Duration;
+import java.util.Collections;
 
 import javax.swing.table.DefaultTableModel;
 
@@ -21,5 +28,31 @@ class WATableTest {
         assertEquals("a", tbl.getValueAt(0, 0));
         tbl.revert();
         assertEquals("b", tbl.getValueAt(0, 0));
+    }
+
+    /** A one-column cursor over the numbers 1..nRows; each next() takes msPerRow. */
+    private static ResultSet cursor(int nRows, long msPerRow) {
+        ResultSetMetaData md = (ResultSetMetaData) Proxy.newProxyInstance(ResultSetMetaData.class.getClassLoader(),
+            new Class[] { ResultSetMetaData.class }, (p, m, a) -> m.getName().equals("getColumnCount") ? 1
+                : m.getReturnType() == String.class ? "N" : m.getReturnType() == int.class ? 4 : null);
+        int[] at = { 0 };
+        return (ResultSet) Proxy.newProxyInstance(ResultSet.class.getClassLoader(), new Class[] { ResultSet.class },
+            (p, m, a) -> {
+                switch (m.getName()) {
+                case "getMetaData": return md;
+                case "next": Thread.sleep(msPerRow); return ++at[0] <= nRows;
+                case "getObject": return at[0];
+                default: return m.getReturnType() == boolean.class ? false : null;
+                }
+            });
+    }
+
+    @Test
+    void jdbcModelReadsEmptySlowAndCappedCursorsToTheEnd() {
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+            assertEquals(0, new JDBCTableModel(cursor(0, 0)).getRowCount());
+            assertEquals(40, Collections.list(new JDBCTableModel(cursor(40, 5)).elements()).size());
+            assertEquals(3, Collections.list(new JDBCTableModel(cursor(5, 0), 3).elements()).size());
+        });
     }
 }
