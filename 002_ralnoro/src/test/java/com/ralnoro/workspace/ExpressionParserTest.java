@@ -26,4 +26,12 @@ class ExpressionParserTest {
         assertEquals("qty2 + 1", ExpressionParser.tokenizeString("qty2 + 1", text, used, false));
         assertEquals(Boolean.FALSE, used.get(0));
     }
+
+    @Test
+    void wholeNameAfterAPartOfALongerNameIsReplaced() throws Exception {
+        List text = Arrays.asList("qty");
+        List used = new ArrayList(Arrays.asList(Boolean.FALSE));
+        assertEquals("qty2 + [0]", ExpressionParser.tokenizeString("qty2 + qty", text, used, false));
+        assertEquals(Boolean.TRUE, used.get(0));
+    }
 }
