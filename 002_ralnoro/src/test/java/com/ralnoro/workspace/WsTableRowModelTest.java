@@ -63,4 +63,47 @@ class WsTableRowModelTest {
         assertThrows(IllegalArgumentException.class, () -> mdlRows.sort(new int[] { 0 }, null));
         assertEquals("ba", rows(tbl));
     }
+
+    @Test
+    void sortKeepsHiddenRowsHidden() {
+        WsTable tbl = new WsTable(model("b", "c", "a", "d"));
+        tbl.hideRows(new int[] { 0 });
+        tbl.sort(0);
+        assertEquals("acd", rows(tbl));
+    }
+
+    @Test
+    void rowsAreInsertedAndDeletedWithoutAnUndoManager() {
+        WsTable tbl = new WsTable(model("b", "c", "a"));
+        tbl.selectRow(0);
+        tbl.undoableDeleteSelectedRows();
+        assertEquals("ca", rows(tbl));
+        tbl.undoableInsertNewRow(0);
+        assertEquals(3, tbl.getRowCount());
+        tbl.undoableDeleteRow(1);
+        assertEquals("ca", rows(tbl));
+    }
+
+    @Test
+    void restoredSortSettingsSortTheSavedModelColumn() {
+        WsAbstractTableModel mdl = new WsAbstractTableModel() {
+            private static final long serialVersionUID = 1L;
+            { m_aColumns = new WsAbstractTableColumn[] { new WsStringTableColumn(0, "Name", 50), new WsStringTableColumn(1, "Code", 50) }; }
+            public int getColumnCount() { return 2; }
+            public void populateStore() { }
+            public void moveDataToModel() { }
+            public void moveDataToStore() { }
+        };
+        mdl.insertRow(-1, Arrays.asList("a", "2"));
+        mdl.insertRow(0, Arrays.asList("b", "1"));
+        WsTable tbl = new WsTable(mdl);
+        tbl.moveColumn(1, 0);
+        tbl.sort(0);
+        assertEquals("12", rows(tbl));
+        WorkspaceFile settings = new WorkspaceFile();
+        tbl.saveSortSettings(settings, "t");
+        tbl.resetToOriginalOrder();
+        tbl.restoreSortSettings(settings, "t");
+        assertEquals("12", rows(tbl));
+    }
 }
