@@ -1,6 +1,8 @@
 package com.ralnoro.workspace.visuals;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,5 +29,16 @@ class WsDBMSPanelTest {
         // an engine number that is no engine gives no options
         pnl.setEnginePanel(99);
         assertEquals(" ", pnl.getlibnameparams());
+    }
+
+    @Test
+    void eachDB2EngineHasItsOwnPanelAndCard() {
+        WsDBMSPanel pnl = new WsDBMSPanel();
+        assertSame(pnl.m_DB2OS390Type, pnl.getEngineSpecificPanel(WsDBMSPanel.ENGINEDB2OS390));
+
+        pnl.setEnginePanel(WsDBMSPanel.ENGINEDB2OS390);
+        assertTrue(pnl.m_DB2OS390Type.isVisible());
+        pnl.setEnginePanel(WsDBMSPanel.ENGINEDB2UDB);
+        assertTrue(pnl.m_DB2UDBType.isVisible());
     }
 }
