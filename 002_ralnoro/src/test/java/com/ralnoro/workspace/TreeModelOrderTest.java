@@ -5,8 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.ralnoro.metadata.remote.MdFactoryImpl;
 import com.ralnoro.workspace.models.tree.CategoryTreeNode;
+import com.ralnoro.workspace.models.tree.IDataTreeNode;
 import com.ralnoro.workspace.models.tree.ITreeNode;
 import com.ralnoro.workspace.models.tree.InventoryTreeModel;
+import com.ralnoro.workspace.models.tree.TreeNodeComparator;
+
+import java.lang.reflect.Proxy;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -48,5 +52,22 @@ class TreeModelOrderTest {
         model.addChild(new CategoryTreeNode("a"), root);
         assertEquals("A,b,B,c,a", children(root));
         model.dispose();
+    }
+
+    private static IDataTreeNode dataNode(String sName, String sType) {
+        return (IDataTreeNode) Proxy.newProxyInstance(IDataTreeNode.class.getClassLoader(),
+            new Class[] { IDataTreeNode.class }, (proxy, method, args) ->
+                method.getName().equals("getName") ? sName
+                : method.getName().equals("getType") ? sType
+                : method.getName().equals("isFolder") ? Boolean.FALSE : null);
+    }
+
+    @Test
+    void aNodeWithoutTypeComparesEqualOnTypeSoTheNameDecides() {
+        TreeNodeComparator cmp = new TreeNodeComparator(TreeNodeComparator.BY_TYPE);
+        IDataTreeNode typed = dataNode("b", "Table");
+        IDataTreeNode untyped = dataNode("a", null);
+        assertEquals(Integer.signum(cmp.compare(typed, untyped)), -Integer.signum(cmp.compare(untyped, typed)));
+        assertEquals(1, Integer.signum(cmp.compare(typed, untyped)));
     }
 }
