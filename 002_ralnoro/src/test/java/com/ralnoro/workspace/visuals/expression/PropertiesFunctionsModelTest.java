@@ -3,6 +3,7 @@ package com.ralnoro.workspace.visuals.expression;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.ralnoro.workspace.WAdminResource;
+import com.ralnoro.workspace.WorkspaceFile;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,5 +28,15 @@ class PropertiesFunctionsModelTest {
 
         assertEquals(2, mdl.getAllFunctions().length);
         assertEquals(null, mdl.findCategory("Statistics"));
+    }
+
+    @Test
+    void settingsOfAPanelWithoutFunctionsTabAreSavedAndRestored() {
+        ExpressionPanel pnl = new ExpressionPanel(2);
+        WorkspaceFile appDefaults = new WorkspaceFile();
+        appDefaults.setPropertyInt("Expr.DividerLocation", 120);
+        pnl.restoreSettings("Expr", appDefaults);
+        pnl.saveSettings("Expr", appDefaults);
+        assertEquals(120, appDefaults.getPropertyInt("Expr.DividerLocation", -1));
     }
 }
