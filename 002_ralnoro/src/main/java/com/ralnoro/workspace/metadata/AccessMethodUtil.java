@@ -354,7 +354,7 @@ public class AccessMethodUtil
 	{
    	 PasswordAuthentication pw = Workspace.getWorkspace().getConnectionManager().getLogin(domain.getName());   		//have to get the username password
    	 if(pw != null)
-   		 return encode ? getBestLoginString(pw) : getPlainLoginString(pw); 		//return empty string if none found
+   		 return getBestLoginString(pw, encode); 		//return empty string if none found
    	 else
    		 return "";
    	 }
@@ -362,18 +362,13 @@ public class AccessMethodUtil
    		return " AuthDomain=\"" + domain.getName() + "\"";
    }
 
-   private static String getPlainLoginString(final PasswordAuthentication pw)
-   {
-   		String strLogin = "";
-   		if ( (pw.getUserName() != null) && (pw.getUserName().length() != 0) )
-   			strLogin = " USER='" + pw.getUserName() + "' ";
-   		if ( (pw.getPassword() != null) && (pw.getPassword().length != 0) )
-   			strLogin += " PASS='" + new String(pw.getPassword()) + "'";
-   		return strLogin;
-   }
-
    // the password is always encoded with sas002
    public static String getBestLoginString(final PasswordAuthentication pw)
+   {
+   		return getBestLoginString(pw, true);
+   }
+
+   private static String getBestLoginString(final PasswordAuthentication pw, final boolean b_encodePassword)
    {
    		String strBestLogin = "";
    		if(pw != null)
@@ -383,11 +378,14 @@ public class AccessMethodUtil
 			if ( (pw.getPassword() != null) && (pw.getPassword().length != 0) )
 			{  			     
 				String pass = new String(pw.getPassword());
-				try {
-					// If encoding fails the password is written unencoded.
-					pass = SasPasswordString.encode("sas002", pass);
-				} catch (SasPasswordEncodingException e) {
-					//eat it if can't be encoded
+				if (b_encodePassword)
+				{
+					try {
+						// If encoding fails the password is written unencoded.
+						pass = SasPasswordString.encode("sas002", pass);
+					} catch (SasPasswordEncodingException e) {
+						//eat it if can't be encoded
+					}
 				}
 				strBestLogin += " PASS='" + pass + "'";
 			}

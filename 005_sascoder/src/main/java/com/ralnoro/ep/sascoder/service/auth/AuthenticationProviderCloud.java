@@ -38,7 +38,6 @@ import org.springframework.web.client.RestTemplate;
 public class AuthenticationProviderCloud implements AuthenticationProvider {
 	
 	private String ticketGrantingTicketUrl;
-	private String serviceTicket;
 	
 	EnvSettings envSettings;
 

@@ -36,11 +36,6 @@ public class AuthenticationProviderCloudSSO implements AuthenticationProvider {
 	 */
 	private RestTemplate template;
 
-	/**
-	 * Current CAS proxy ticket
-	 */
-	private String proxyTicket;
-
 	@Autowired
 	private HttpSession httpSession;
 	

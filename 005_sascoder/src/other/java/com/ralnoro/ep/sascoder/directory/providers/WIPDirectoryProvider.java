@@ -175,9 +175,10 @@ public class WIPDirectoryProvider implements IDirectoryProvider {
 
     public List<String> getActions() {
         List<String> ids = new ArrayList<>();
-        if (m_Actions != null)
-        for(String s : m_Actions.keySet()) {
-            ids.add(s);
+        if (m_Actions != null) {
+            for(String s : m_Actions.keySet()) {
+                ids.add(s);
+            }
         }
         return ids;
     }
