@@ -103,6 +103,7 @@ public class AuthenticationProviderIOM implements AuthenticationProvider {
 
 			AuthenticationProviderCommon.loadSetInits(nativeRequest, session);
 		} catch (Exception e) {
+			Util.clearCurrentSession();
 			_logger.error(e.getMessage());
 			String msg = AuthenticationProviderCommon.processException(e);
 			logonResult = new Result(-1, msg, session);
