@@ -249,12 +249,6 @@ public class ContentWorkspaceProviderCloud implements ContentWorkspaceProvider{
 	public WorkspaceObject createMultipleFiles(HttpServletRequest nativeRequest, HttpServletResponse response,
 	        String uuid, String parentPath, String folderName) throws Exception {
 	    
-		MediaType mediaType = MediaType.TEXT_PLAIN;
-        
-		String contentType = nativeRequest.getContentType();
-		if (contentType != null)
-			mediaType = MediaType.valueOf(contentType);
-		
 		
 		//check if parentPath contains root path symbol
 		parentPath = removeRootFolderSymbol(parentPath);
@@ -317,7 +311,8 @@ public class ContentWorkspaceProviderCloud implements ContentWorkspaceProvider{
 	            String completeFileName = urlPath + fileName;
 	            //create the file
 	            InputStream is = file.getInputStream();			
-	            wfile = createFile(completeFileName, mediaType, is);
+	            String fileType = file.getContentType();
+	            wfile = createFile(completeFileName, fileType != null ? MediaType.valueOf(fileType) : MediaType.TEXT_PLAIN, is);
 	            
 		    }
 		    if (wfile != null && ieHack ) {
@@ -657,6 +652,7 @@ public class ContentWorkspaceProviderCloud implements ContentWorkspaceProvider{
 	        } else {
 	            String errMsg = "Folder could not be removed";
 	            logger.error(errMsg + responseEntity.getBody());
+	            throw new Exception(errMsg + responseEntity.getBody());
 	         }
 	    }
 	    
@@ -904,7 +900,7 @@ public class ContentWorkspaceProviderCloud implements ContentWorkspaceProvider{
 			    	treeChild.setId(id);
 			    	treeChild.setName(getNameFromPath(name));
 			    	treeChild.setUri(folderChild.getPath());
-			    	if (treeChild.getChildren() != null)
+			    	if (folderChild.getChildren() != null && folderChild.getChildren().size() > 0)
 			    		treeChild.setHaveChildren(true);
 			    	else 
 			    		treeChild.setHaveChildren(false);
