@@ -558,8 +558,12 @@ public class SubmissionProviderCloud implements SubmissionProvider{
 			}
 		}catch (RestClientException rce){
 			rce.printStackTrace();
+			response.setHeader("Exception", SASUtils.encodeException(rce));
+			response.setStatus(404); //set the status to NOT_FOUND.
 		}catch(Exception e){
 			e.printStackTrace();
+			response.setHeader("Exception", SASUtils.encodeException(e));
+			response.setStatus(404); //set the status to NOT_FOUND.
 		}
 
 		
