@@ -9,6 +9,7 @@ import com.ralnoro.ep.sascoder.service.auth.AuthenticationProvider;
 import com.ralnoro.ep.sascoder.service.auth.RestTemplateErrorHandler;
 import com.ralnoro.ep.sascoder.session.SessionManager;
 import com.ralnoro.ep.sascoder.utilities.GeneralUtilities;
+import com.ralnoro.ep.sascoder.utilities.SASUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -112,7 +113,9 @@ public class TablesProviderCloud implements TablesProvider {
 				}
 			}
 		} catch(Exception ex) {
-			ex.printStackTrace();
+			logger.error("Problem retrieving table metadata:  " + ex.getMessage(), ex);
+			response.setHeader("Exception", SASUtils.encodeException(ex));
+			response.setStatus(404);
 		}
 
 		return tableMeta;
@@ -185,7 +188,9 @@ public class TablesProviderCloud implements TablesProvider {
 				}
 			}
 		} catch(Exception ex) {
-			ex.printStackTrace();
+			logger.error("Problem retrieving column metadata:  " + ex.getMessage(), ex);
+			response.setHeader("Exception", SASUtils.encodeException(ex));
+			response.setStatus(404);
 		}
 
 		return columnProperty;
