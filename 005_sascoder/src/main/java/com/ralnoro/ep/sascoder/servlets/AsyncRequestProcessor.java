@@ -61,6 +61,8 @@ public class AsyncRequestProcessor implements Runnable
 			catch (Exception e) 
 			{
 				_logger.error("Exception processing request: ",e);
+				response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+				m_Context.complete();
 			}
 			finally 
 			{
@@ -70,6 +72,8 @@ public class AsyncRequestProcessor implements Runnable
   	else
   	{
   		_logger.debug("RemoteSession was not found in HttpSession attributes");
+  		response.setStatus(HttpServletResponse.SC_NOT_FOUND);
+  		m_Context.complete();
   	}
 	}
 
