@@ -131,9 +131,9 @@ public class StoredProcessToCTMConverter {
 		StringBuilder codeTemplate = new StringBuilder();
 
 		// odsout=replay brings the stored process's ODS output back into the calling session; a
-		// path holding a single quote is written into the literal as it is.
+		// single quote in the path is doubled inside the literal.
 		codeTemplate.append("proc stp program = '");
-		codeTemplate.append(path);
+		codeTemplate.append(path.replace("'", "''"));
 		codeTemplate.append("' odsout=replay;\n");
 
 		codeTemplate.append(inputParamStatements);
