@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Set;
+import java.util.TimeZone;
 
 /*
 Encoder
@@ -85,6 +86,7 @@ public class Encoder
 		else if (cls.getName().equals("java.util.GregorianCalendar"))
 		{
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'"); 
+			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 			return df.format(((GregorianCalendar)input).getTime());
 		}
 		else
