@@ -59,9 +59,6 @@ public class ExecutionController {
 					Util.setCurrentSession(rs);
 				}
 			}
-			else {
-				return;
-			}
             if(null != rs) {
 	   			StorageManager sm = rs.StorageManager;
 				String name = file;
