@@ -66,7 +66,7 @@ public class SasMetadataService
 	
 	/**
 	 * Opens a metadata connection with the user's credentials, uses it to look up the workspace
-	 * server by logical name, then closes it once the workspace connection is made.
+	 * server by logical name, then closes it whether or not the workspace connection is made.
 	 */
 	public IWorkspace getSASWorkspace(RestSession session, 
 	                                  String aUserName, 
@@ -76,6 +76,8 @@ public class SasMetadataService
 	{
 		ConnectionInterface metadataConnection = metadataConnectionFactory.getConnection(aUserName,aPassword);
 		logger.debug("Metadata server connection obtained!");
+      try
+      {
       org.omg.CORBA.Object obj_omr = metadataConnection.getObject();
       IOMI metadataInterface = IOMIHelper.narrow(obj_omr);
 
@@ -118,9 +120,13 @@ public class SasMetadataService
 		org.omg.CORBA.Object obj = workspaceConnection.getObject();
 		IWorkspace sasWorkspace = IWorkspaceHelper.narrow(obj);
       
-      // Closed only on success, so an exception above leaves the metadata connection open.
-      metadataConnection.close();
 		return sasWorkspace;
+      }
+      finally
+      {
+         // Closed whether or not the workspace connection succeeds.
+         metadataConnection.close();
+      }
 	}
 	
    /**
