@@ -71,9 +71,10 @@ public class CTMOption {
 	 */
 	protected String renderEndBlock() {
 		StringBuffer text = new StringBuffer();
-		// Closes the start tag and writes the label as element text without escaping; a null label
-		// renders as "null".
-		text.append(">" + getLabel() + "</Option>\n");
+		// Closes the start tag and writes the XML-escaped label as element text; a null label
+		// renders as empty text.
+		String label = getLabel();
+		text.append(">" + (label == null ? "" : StringEscapeUtils.escapeXml(label)) + "</Option>\n");
 		return text.toString();
 	}
 
