@@ -188,10 +188,12 @@ public class IOMWorkspace implements ISASWorkspace {
             System.out.println(String.format("workspace (x):\tServer [%s] ID [%s]", m_Name, m_ID));
             m_Status = IPoolable.Status.Expired;
             ISC.Kill(1);
-            m_ODSEventListener.cancel();
         }
         catch (GenericError e) {
             s_Logger.error(e);
+        }
+        finally {
+            m_ODSEventListener.cancel();
         }
     }
 
