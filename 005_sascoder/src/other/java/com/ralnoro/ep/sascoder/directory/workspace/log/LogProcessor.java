@@ -88,10 +88,12 @@ public class LogProcessor extends _ILanguageLogEventImplBase {
 			throw new Exception("LogProcessor is not in async mode");
 		}
 		// The closing tags go to the listener before unadvising. If no step event ever ran, m_Log
-		// is still null here and the append throws.
+		// is still null here and nothing is appended.
 		String lastChunk = this.endLog();
 		m_Listener.OnEndLog(lastChunk);
-		m_Log.append(lastChunk);
+		if(m_Log != null) {
+			m_Log.append(lastChunk);
+		}
 		try {
 			m_CP.Unadvise(m_Handle.value);
 			m_LS.FlushLogPerStep(false);
@@ -184,16 +186,18 @@ public class LogProcessor extends _ILanguageLogEventImplBase {
 			if(noteWarnError) {
 	
 				// an empty message line takes its text from the following line(s), which are then skipped
-				if(line.length() == 0 && m_LineTypes.get(i).value() != m_LineTypes.get(i-1).value()) {
+				if(line.length() == 0 && (i == 0 || m_LineTypes.get(i).value() != m_LineTypes.get(i-1).value()) && i + 1 < m_LineTypes.size()) {
 					switch(m_LineTypes.get(i + 1).value()) {
 						case 0:
 							line = SASUtils.escapeHTML(m_Lines.get(i + 1));
 							jumpedLine = true;
 							break;
 						case 3:
-							line = SASUtils.escapeHTML(m_Lines.get(i + 3));
-							jumpedTitleLines = true;
-							jumpedLine = true;
+							if(i + 3 < m_Lines.size()) {
+								line = SASUtils.escapeHTML(m_Lines.get(i + 3));
+								jumpedTitleLines = true;
+								jumpedLine = true;
+							}
 							break;
 						default:	//no action
 					}
