@@ -168,9 +168,10 @@ public class ExecutionService extends RemoteObject implements JobCompletedEventL
         		//
             	// Create the job.  QueueType is defaulted to Normal
             	//
+            	Enums.QueueType jobType = qType;
             	if (qType == Enums.QueueType.Normal && !StringUtil.isNullOrEmpty (workItem.get ("QueueType")))
-            		qType = Enum.valueOf (Enums.QueueType.class, workItem.get ("QueueType"));
-            	jobs[i] = createJob (qType, priority);
+            		jobType = Enum.valueOf (Enums.QueueType.class, workItem.get ("QueueType"));
+            	jobs[i] = createJob (jobType, priority);
             	jobs[i].Name = workItem.get ("JobName");
             	jobs[i].Data = workItem.get ("ReturnData");
             	jobs[i].Manifest = manifest;
@@ -313,6 +314,8 @@ public class ExecutionService extends RemoteObject implements JobCompletedEventL
 				}
 				catch (Exception e) {
 					s_Logger.error (String.format ("Exception running job %s: ", job.Name), e);
+					job.setResult (Enums.JobResult.Failure);
+					m_Jobs.remove (job.ID);
 				}
 				try {
 					finished (job);
