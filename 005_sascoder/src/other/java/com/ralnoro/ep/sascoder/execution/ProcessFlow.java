@@ -74,7 +74,7 @@ public class ProcessFlow implements JobCanceledEventListener, JobCompletedEventL
 		{
 			if(m_Remaining.decrementAndGet() == 0)
 			{
-				onFinished(Enums.JobResult.Success);
+				onFinished(m_Canceled ? Enums.JobResult.Canceled : Enums.JobResult.Success);
 			}
 		}
 	}
@@ -84,6 +84,7 @@ public class ProcessFlow implements JobCanceledEventListener, JobCompletedEventL
 	{
 		if(m_Jobs.containsKey(invoice.JobID))
 		{
+			m_Canceled = true;
 			if(m_Remaining.decrementAndGet() == 0)
 			{
 				onFinished(Enums.JobResult.Canceled);
@@ -108,6 +109,7 @@ public class ProcessFlow implements JobCanceledEventListener, JobCompletedEventL
 	private AtomicInteger m_Remaining;
 	private Date m_Start;
 	private Date m_End;
+	private volatile boolean m_Canceled;
     private static final Logger s_Logger = Logger.getLogger(ProcessFlow.class.getName());
 
 }
