@@ -173,7 +173,7 @@ public class Project extends RemoteObject
 
     /**
      * Rewrites the graph XML, then zips every file in the work folder into Name plus Extension in
-     * that same folder. Errors are logged, not thrown, so callers cannot tell that a save failed.
+     * that same folder. Errors are logged and rethrown; a failure on a single file is only logged.
      */
     public void write() throws Exception
     {
@@ -217,6 +217,7 @@ public class Project extends RemoteObject
         catch (Exception ex) 
         {
             _logger.error("Exception during file save: ", ex);
+            throw ex;
         }
         finally
         {
