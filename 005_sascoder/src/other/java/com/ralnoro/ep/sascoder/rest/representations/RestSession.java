@@ -453,14 +453,6 @@ public class RestSession {
 
 	public void validateCookie(HttpServletRequest request) throws Exception {
 
-		if (request.getHeader("NoCookieValidation") != null) {
-			return;
-		}
-
-		if (request.getRequestURL().indexOf("debug") != -1) {
-			return;
-		}
-
 		if (getId().equalsIgnoreCase("debug")) {
 			return;
 		}
@@ -1185,6 +1177,8 @@ public class RestSession {
 			tableMetadata.setExtendedTableAttr(extendedTableAttr);
 			tableMetadata.setExtendedColumnAttr(extendedColumnAttr);
 
+		} else {
+			connection.close();
 		}
 
 		return tableMetadata;
