@@ -528,6 +528,8 @@ public class FTPReferenceService
    public String sasCodeToCreateFtpFileref(String uuid, String fileRefName, String ftpFilePath) throws Exception
    {
       HashMap parsed = parseFtpRefStr(uuid, ftpFilePath);
+      if (!fileRefName.matches("[A-Za-z_][A-Za-z0-9_]*"))
+         throw new Exception("Invalid file shortcut name: " + fileRefName);
       String sasCode = "FILENAME " + fileRefName + " FTP '" + ((String)parsed.get("ftpFileName")).replaceAll("'", "''") + "' ";
       sasCode += "USER = '" + sasQuoted(parsed.get("ftpUserName")) + "' PASS = '" + sasQuoted(parsed.get("ftpEncodedPassword")) + "'";
       sasCode += " HOST = '" + sasQuoted(parsed.get("ftpServerHost")) + "' PORT = " + sasPort(parsed.get("ftpServerPort")) + " CD = '" + ((String)parsed.get("ftpFileFolder")).replaceAll("'", "''") + "'";
