@@ -58,6 +58,7 @@ public class JavaMailService implements MailService
       props.put("mail.smtp.user", username);
       props.put("mail.smtp.password", password);
       props.put("mail.smtp.port", port);
+      props.put("mail.smtp.auth", String.valueOf(password != null && !password.isEmpty()));
       props.put("mail.debug", "true");
       // Set the mime parameter encoding to support non-ASCII characters
       props.put("mail.mime.encodeparameters", "true");
