@@ -95,7 +95,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 
             // Check to see what type of request we are receiving
             String sasCode = null;
-            String ct = nativeRequest.getContentType().toLowerCase();
+            String ct = nativeRequest.getContentType() == null ? "" : nativeRequest.getContentType().toLowerCase();
             IWorkspace ws = SessionManager.getSessionManager().getSession(uuid).connect();
             ws = ws.GetNewWorkspace();
             boolean showODSWrapper = false;
@@ -182,7 +182,6 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 
             String title = "SAS Log";
             if (label != null) {
-            label = URLDecoder.decode(label, "UTF-8");
             label = URLDecoder.decode(label, "UTF-8");
 
             String logTitle = NLSUtils.getResourceBundle(NLSUtils.class, session.lookupLocale()).getString("LogTitle.txt");
@@ -1273,6 +1272,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
             if (session == null) {
                 throw new Exception("Invalid session.");
             }
+            session.validateCookie(nativeRequest);
             submission.close();
             return submission;
         } catch (Exception e) {
@@ -1291,6 +1291,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
     @Override
     public void resetLog(String uuid, HttpServletRequest nativeRequest, HttpServletResponse response) throws Exception {
         Submission submission = SessionManager.getSessionManager().getSubmission(uuid.trim());
+        submission.findSession().validateCookie(nativeRequest);
         String label = submission.getLabel();
         if (!submission.getMode().equalsIgnoreCase("interactive")) {
             throw new Exception("Log clearing only available in interactive mode.");
@@ -1312,6 +1313,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
     @Override
     public void resetResults(String uuid, HttpServletRequest nativeRequest, HttpServletResponse response) throws Exception {
         Submission submission = SessionManager.getSessionManager().getSubmission(uuid.trim());
+        submission.findSession().validateCookie(nativeRequest);
         if (!submission.getMode().equalsIgnoreCase("interactive")) {
             throw new Exception("Result clearing only available in interactive mode.");
         }
