@@ -100,7 +100,7 @@ public MessageService(RemoteSession rs, URL url)
  * @param	context		The <tt>AsyncContext</tt> for the current request
  * @throw	Exception	Thrown if an unhandled exception occurs
  */
-public void processCall(XDocument doc, AsyncContext context) throws Exception
+public synchronized void processCall(XDocument doc, AsyncContext context) throws Exception
 {
 	String	command	= "<unknown>";
 	
