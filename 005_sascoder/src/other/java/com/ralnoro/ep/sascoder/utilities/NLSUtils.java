@@ -181,6 +181,9 @@ public class NLSUtils {
 		for (String line : jsonString.split("\",")) {
 			line = line.replaceAll("\\{|\r|\n", "").trim();
 			String[] keyValue = line.split(":", 2);
+			if (keyValue.length < 2) {
+				continue;
+			}
 			key = keyValue[0].trim();
 			value = keyValue[1];
 			value = value.trim();
