@@ -404,9 +404,10 @@ public class SASUtils {
 		// to en_US.
 		if (localeStr.toLowerCase().indexOf("xx") > -1) {
 			localeStr = localeStr.replaceAll("_XX", "").replaceAll("_xx", "");
-			locale = new Locale("en_US");
+			locale = new Locale("en", "US");
 		} else {
-			locale = new Locale(localeStr);
+			String[] localeParts = localeStr.split("_");
+			locale = localeParts.length > 1 ? new Locale(localeParts[0], localeParts[1]) : new Locale(localeStr);
 		}
 
 		// Any locale containing "iw" is sent to SAS as iw_IL.
