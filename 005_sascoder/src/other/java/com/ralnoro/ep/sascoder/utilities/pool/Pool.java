@@ -299,7 +299,10 @@ Parameters
 		_logger.debug("release:\t" + priority.toString());
 
 		// release pooled object semaphore before the priority semaphores
-		m_PoolSem.release();
+		if (priority != IPoolable.Priority.Reserved)
+		{
+			m_PoolSem.release();
+		}
 
 		// release priority based semaphore
 		switch (priority)
