@@ -207,8 +207,12 @@ public class CommonQueryServicesController implements ApplicationContextAware {
 					ColumnDto right[] = new ColumnDto[rightCriteria.size()];
 					leftCriteria.toArray(left);
 					rightCriteria.toArray(right);
-					if (left.length > 0 && right.length > 0 && left.length == right.length && (left.length <= 1 || right.length <= 1)) {
-						joinDtoBuilder.equiJoin(left[0], right[0], joinType);
+					if (left.length > 0 && right.length > 0 && left.length == right.length) {
+						if (left.length > 1) {
+							joinDtoBuilder.equiJoins(left, right, joinType);
+						} else {
+							joinDtoBuilder.equiJoin(left[0], right[0], joinType);
+						}
 					}
 				}
 			}
