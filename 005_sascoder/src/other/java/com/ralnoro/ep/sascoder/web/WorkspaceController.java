@@ -94,8 +94,6 @@ public class WorkspaceController {
 			folderWithSub = path.substring(sessionIdPos+prefix.length());
 			 
 			try{ 				
-				folderWithSub = UriUtils.decode(folderWithSub,"UTF-8");  
-				folderWithSub = UriUtils.decode(folderWithSub,"UTF-8"); 
 				
 				//find the folderName -- pull off the tail end of the string                      
 				String[] parts = folderWithSub.split("/");
