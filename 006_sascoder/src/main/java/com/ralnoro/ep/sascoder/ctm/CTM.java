@@ -130,8 +130,7 @@ public class CTM {
     }
     
     public void setDataSources (Map<String,List<CTMRole>> dataSources) {
-        // Copies only the outer map; the role lists are shared with the caller and mergeDSs may
-        // append to them.
+        // Copies only the outer map; the role lists are shared with the caller.
         this.dataSources = new HashMap<String,List<CTMRole>>(dataSources);
     }
     
@@ -325,8 +324,14 @@ public class CTM {
         Map<String,List<CTMRole>> srcMap = new HashMap<String,List<CTMRole>>();
         // Roles are gathered from the UI elements on every render.
         srcMap = getDataSources ( srcMap );
-        // Merging appends into dataSources, so calling renderCTM twice adds the same UI roles
-        // again and they appear twice in the output.
+        // Merging works on a copy of dataSources, which is restored once the metadata is rendered.
+        Map<String,List<CTMRole>> stored = dataSources;
+        if ( stored != null ) {
+            dataSources = new HashMap<String,List<CTMRole>>();
+            for ( Map.Entry<String,List<CTMRole>> e : stored.entrySet() ) {
+                dataSources.put(e.getKey(), new ArrayList<CTMRole>(e.getValue()));
+            }
+        }
         mergeDSs (srcMap);
         
         // if we have data sources to write, do it here
@@ -376,6 +381,7 @@ public class CTM {
         }              
         ctmText.append("</Options>\n");
         ctmText.append("</Metadata>\n");
+        dataSources = stored;
         return ctmText;
     }
     
@@ -456,8 +462,8 @@ public class CTM {
                 dataSources.put(key,srcMap.get(key));
             }
             else {
-                // Appends into the existing list in place, so a list passed in through
-                // setDataSources is changed too.
+                // Appends into the existing list in place; renderMetadata passes a copy, so a
+                // list passed in through setDataSources is not changed.
                 foo.addAll(srcMap.get(key));
                 dataSources.put(key,foo);
             }
