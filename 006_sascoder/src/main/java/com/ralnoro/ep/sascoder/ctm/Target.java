@@ -2,6 +2,8 @@ package com.ralnoro.ep.sascoder.ctm;
 
 import com.ralnoro.ep.sascoder.ctm.ui.CTMUIElement;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * A single action a dependency takes on a UI element's option for a given condition result.
  */
@@ -80,8 +82,8 @@ public class Target {
         {
             return "<Target conditionResult=\""+this.conditionResult+"\" option=\""+
                     this.option.getOption().getName()+"\"" +
-                    " action=\""+this.action.name()+"\" property=\""+this.property
-                    +"\" value=\""+this.value+"\" />\n";  
+                    " action=\""+this.action.name()+"\" property=\""+StringEscapeUtils.escapeXml(this.property)
+                    +"\" value=\""+StringEscapeUtils.escapeXml(this.value)+"\" />\n";  
         }
         else 
         {
