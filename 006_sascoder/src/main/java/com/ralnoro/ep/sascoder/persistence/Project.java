@@ -245,6 +245,7 @@ public class Project extends RemoteObject
         catch (Exception exIn)
         {
             _logger.error("Exception during file save: ", exIn);
+            throw exIn;
         }
         finally
         {
