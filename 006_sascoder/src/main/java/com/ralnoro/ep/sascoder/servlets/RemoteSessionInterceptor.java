@@ -12,7 +12,8 @@ import org.springframework.web.servlet.handler.HandlerInterceptorAdapter;
 /**
  * Remote session interceptor used to bind the remote session to the current
  * request so the remote session information is easy to access during the processing
- * of the incoming request. The reference is cleared again in postHandle.
+ * of the incoming request. The reference is cleared again when the request completes
+ * or fails.
  * 
  */
 public class RemoteSessionInterceptor extends HandlerInterceptorAdapter 
@@ -42,4 +43,15 @@ public class RemoteSessionInterceptor extends HandlerInterceptorAdapter
 		
 		Util.clearCurrentSession();
 	}	
+
+	/* (non-Javadoc)
+	 * @see org.springframework.web.servlet.HandlerInterceptor#afterCompletion(javax.servlet.http.HttpServletRequest, javax.servlet.http.HttpServletResponse, java.lang.Object, java.lang.Exception)
+	 */
+	@Override
+	public void afterCompletion(HttpServletRequest request,
+			HttpServletResponse response, Object handler,
+			Exception ex) throws Exception {
+		
+		Util.clearCurrentSession();
+	}
 }
