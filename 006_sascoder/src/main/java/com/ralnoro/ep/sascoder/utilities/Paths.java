@@ -43,7 +43,7 @@ public class Paths {
 		m_Userid = userid;
 		File f = new File(getUserTaskFolder()); // create the user's task folder
 												// if necessary
-		f.mkdir();
+		f.mkdirs();
 	}
 
 	public String getTempRoot() {
