@@ -153,7 +153,7 @@ public class SQLDistinctUtilities
 
 				int rowCount = 0;
 				int remainingRows = -1;
-				if (startRow != 1)
+				if (startRow > 1)
 				{
 					// The cursor goes to the row just before startRow, so that the next call to
 					// next() lands on startRow. For example, startRow 11 moves to row 10, and
@@ -167,7 +167,7 @@ public class SQLDistinctUtilities
 				}
 				// remainingRows starts at -1 when no limit is set. Counting down from -1 never
 				// reaches 0, so every row is read.
-				while (rs.next() && remainingRows != 0)
+				while (remainingRows != 0 && rs.next())
 				{
 
 					row = new Vector<String>();
@@ -189,9 +189,21 @@ public class SQLDistinctUtilities
 				}
 
 				// The total is the index of the last row, which is the number of distinct values,
-				// and stays -1 if last() finds no row.
+				// and stays -1 if there is no row.
 				this.totalRowCount = -1;
-				if (rs.last())
+				if (resultSetType == ResultSet.TYPE_FORWARD_ONLY)
+				{ // read the remaining rows to count them
+					long count = rowCount;
+					while (rs.next())
+					{
+						count++;
+					}
+					if (count > 0)
+					{
+						totalRowCount = count;
+					}
+				}
+				else if (rs.last())
 				{ // get index to last
 					totalRowCount = rs.getRow();
 				}
