@@ -16,7 +16,7 @@ public class Common {
 		Class<?> cls = null;
 		String className = Common.getAttribute(xml, "class");
 		try {
-			cls = Class.forName(className);
+			cls = Class.forName(className, false, Common.class.getClassLoader());
 		} catch (Exception e) {
 			// ignore
 		}
