@@ -4,6 +4,7 @@ import com.ralnoro.ep.sascoder.session.RemoteSession;
 import com.ralnoro.ep.sascoder.utilities.Util;
 import com.ralnoro.ep.sascoder.utilities.xml.XElement;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +41,7 @@ public class Decoder
 		//
 		// Determine the true object type
 		//
-		if ((xml.attribute("class") != null) && (xml.attribute("class").Value != type.getName()))
+		if ((xml.attribute("class") != null) && (!xml.attribute("class").Value.equals(type.getName())))
 		{
 			type = Common.getClass(xml);
 		}
@@ -97,7 +98,7 @@ public class Decoder
 		}
 		else if (type.getName().startsWith("["))
 		{
-			return createArray(xml, null);
+			return createArray(xml, type.getComponentType());
 		}
 		else
 		{
@@ -208,13 +209,14 @@ public class Decoder
 				}
 				fFirst = false;
 			}
-			else
-			{
-				e.add(className);
-			}
 			al.add(getObject(type, e, false));
 		}
 
-		return al;
+		Object array = Array.newInstance(type, al.size());
+		for (int i = 0; i < al.size(); i++)
+		{
+			Array.set(array, i, al.get(i));
+		}
+		return array;
 	}
 }
