@@ -79,7 +79,7 @@ class GlobalScope implements IScopeProcessor {
 					
 					// Copies the tokens up to the quoting function's opening parenthesis, dropping
 					// whitespace, before the tokenizer switches to quoting mode.
-					while ((TokenType.EOF != _tokenPipeline.getCurrentToken().getTokenType()) && ("(" == _tokenPipeline.getLookaheadToken().getValue())) { 
+					while ((TokenType.EOF != _tokenPipeline.getCurrentToken().getTokenType()) && !"(".equals(_tokenPipeline.getLookaheadToken().getValue())) { 
 						_tokenPipeline.read();
 			    		if (TokenType.WHITESPACE != _tokenPipeline.getCurrentToken().getTokenType()) {
 			    	    	_codeBuilder.writeToken(_tokenPipeline.getCurrentToken().getValue());
