@@ -130,7 +130,7 @@ public class XElement {
     {
         // This returns the first child of that name, unlike XDocument.element, which returns the
         // last.
-        if(this.m_ElementMap.containsKey(name))
+        if(this.m_ElementMap.containsKey(name) && !this.m_ElementMap.get(name).isEmpty())
             return this.m_ElementMap.get(name).get(0);
         
         return null;
