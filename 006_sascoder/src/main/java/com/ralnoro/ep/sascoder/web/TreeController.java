@@ -75,12 +75,13 @@ public class TreeController {
         @PathVariable("itemId") String itemId,
         HttpServletRequest contextRequest,
         HttpServletResponse response) throws Exception {
-        // If sanitizing throws, the warning is logged and the sessionId received in the path is
-        // used as it stands.
+        // If sanitizing throws, the warning is logged and the exception is passed on to the
+        // caller.
         try {
             sessionId = SanitizeUtil.sanitizeSessionId(sessionId);
         } catch (Exception e) {
-            logger.warn("Session Id sanitize failed with error: ", e.getMessage());
+            logger.warn("Session Id sanitize failed with error: {}", e.getMessage());
+            throw e;
         }
 
         return contentProvider.getFolderNoChildren(sessionId, itemId, contextRequest, response);
@@ -105,7 +106,8 @@ public class TreeController {
         try {
             sessionId = SanitizeUtil.sanitizeSessionId(sessionId);
         } catch (Exception e) {
-            logger.warn("Session Id sanitize failed with error: ", e.getMessage());
+            logger.warn("Session Id sanitize failed with error: {}", e.getMessage());
+            throw e;
         }
 
         // Ids that start with "ftpShortcuts" go to the FTP provider and all others go to the
