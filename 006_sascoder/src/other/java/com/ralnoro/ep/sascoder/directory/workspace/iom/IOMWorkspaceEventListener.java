@@ -251,8 +251,11 @@ public class IOMWorkspaceEventListener implements IODSFileEvents_1_1Operations,
 	 */
 	public void SubmitComplete(int sasrc) {
 		_logger.debug("Submit complete event received.");
-		dispatchLanguageEvent("");
-		_completeEventsLatch.countDown();
+		try {
+			dispatchLanguageEvent("");
+		} finally {
+			_completeEventsLatch.countDown();
+		}
 	}
 
 	public void ProcComplete(String procname) {
