@@ -194,7 +194,7 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider
                 } catch (Exception ex) {}
             }
         }
-        catch (Exception ex) {}
+        catch (Exception ex) { throw ex; }
     }
 
     /**
