@@ -1604,6 +1604,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			RestSession session = submission.findSession();
 			if (session == null)
 				throw new Exception("Invalid session.");
+			session.validateCookie(nativeRequest);
 
 			submission.close();
 			return submission;
@@ -1619,6 +1620,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			HttpServletResponse response) throws Exception {
 		Submission submission = SessionManager.getSessionManager()
 				.getSubmission(uuid.trim());
+		submission.findSession().validateCookie(nativeRequest);
 		String label = submission.getLabel();
 
 		if (submission.getMode() != SubmissionMode.INTERACTIVE)
@@ -1649,6 +1651,8 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			HttpServletResponse response) throws Exception {
 		Submission submission = SessionManager.getSessionManager()
 				.getSubmission(uuid.trim());
+
+		submission.findSession().validateCookie(nativeRequest);
 
 		if (submission.getMode() != SubmissionMode.INTERACTIVE)
 			throw new Exception("Result clearing only available in interactive mode.");
@@ -1744,6 +1748,16 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (bs.getBatchJob().getStatus() == MessageType.BatchJobQueued) {
+					bs.setStatus(MessageType.BatchJobFailed);
+					messageService.send(MessageType.BatchJobFailed,
+							bs.getBatchJob());
+					try {
+						batchCleanup(bs, uuid, messageService);
+					} catch (Exception ex) {
+						_logger.error("Unable to clean up batch job.", ex);
+					}
+				}
 			} finally {
 				SecurityContextHolder.clearContext();
 				if (null != workspace && null != server) {
@@ -1820,9 +1834,9 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 		SASUtils.setBatchOutputFileNames(bs.getBatchJob());
 
 		// Check to see if log/results/list files already exist
-		if (forceAssetDeletion.equalsIgnoreCase("true")) {
+		if ("true".equalsIgnoreCase(forceAssetDeletion)) {
 			deleteBJAssets(uuid, bs.getBatchJob(), messageService);
-		} else if (forceAssetDeletion.equalsIgnoreCase("false")) {
+		} else if ("false".equalsIgnoreCase(forceAssetDeletion)) {
 			// Fail the job if any of the files exist....
 			boolean bjAssetsExist = bjAssetsAlreadyExist(uuid, bs.getBatchJob());
 			if (bjAssetsExist) {
