@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.TimeZone;
 
 public class Encoder
 {
@@ -100,6 +101,7 @@ public class Encoder
 		else if (cls.getName().equals("java.util.GregorianCalendar"))
 		{
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'");
+			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 			return df.format(((GregorianCalendar) input).getTime());
 		}
 
