@@ -52,6 +52,7 @@ public class XDocument {
             init(doc);
         } catch (Exception ex) {
             ex.printStackTrace();
+            throw ex;
         }
     }
 
@@ -131,7 +132,7 @@ public class XDocument {
             stream.close();
         } catch(IOException ioe) {
             _logger.error("** IOException : " + ioe);
-
+            throw new RuntimeException(ioe);
         }
     }
     
