@@ -169,6 +169,7 @@ public class Builder extends CommonBase
 				case Date:
 					setDate(property, reqObject, curItem);
 					break;
+				case Xml:
 				case String:
 					setString(property, reqObject, curItem);
 					break;
