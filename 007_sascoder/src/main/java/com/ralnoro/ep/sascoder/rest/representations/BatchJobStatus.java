@@ -48,15 +48,11 @@ public class BatchJobStatus implements Comparable {
   }
   
   /**
-   * Returns 0 when both start times are equal, otherwise -1.
+   * Orders by start time string; returns 0 when both start times are equal.
    */
   @Override
   public int compareTo(Object bj) {
-    // Never returns a positive value, so this is not a consistent ordering; it only tells whether
-    // two start strings are equal.
-    if (this.startTime.equals(((BatchJobStatus)bj).getStartTime()))
-      return 0;
-    else
-      return -1;
+    // Compares the start strings as text, which gives a consistent ordering.
+    return this.startTime.compareTo(((BatchJobStatus)bj).getStartTime());
   }
 }
