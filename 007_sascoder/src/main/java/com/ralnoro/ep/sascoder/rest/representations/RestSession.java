@@ -1557,13 +1557,12 @@ public class RestSession {
 	}
 
 	/**
-	 * Throws unless the request's HTTP session holds this session's RemoteSession; requests that
-	 * carry the NoCookieValidation header, or a debug URL or session id, are let through.
+	 * Throws unless the request's HTTP session holds this session's RemoteSession; a session whose
+	 * id is debug is let through.
 	 */
 	public void validateCookie(HttpServletRequest request) throws Exception {
 
-		if (request.getHeader("NoCookieValidation") != null || request.getRequestURL().indexOf("debug") != -1
-				|| getId().equalsIgnoreCase("debug")) {
+		if (getId().equalsIgnoreCase("debug")) {
 			return;
 		}
 
