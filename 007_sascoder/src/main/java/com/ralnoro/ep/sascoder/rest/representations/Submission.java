@@ -309,8 +309,7 @@ public class Submission {
         _activeWorkspace = workspace;
     }
     /**
-     * The data link is built last, so imageURL ends up holding the data link href, not the images
-     * one.
+     * The data link is built last; imageURL holds the images link href.
      */
     private void buildLinks(String url, String uuid) {
         Link link = null;
@@ -335,7 +334,7 @@ public class Submission {
         links.add(link);
         link = new Link("data", "/sasexec/submissions/" + uuid + "/data", "GET", url + "/sasexec/submissions/" + uuid + "/data");
         links.add(link);
-        imageURL = link.getHref();
+        imageURL = url + "/sasexec/submissions/" + uuid + "/images/";
     }
 
     /**
