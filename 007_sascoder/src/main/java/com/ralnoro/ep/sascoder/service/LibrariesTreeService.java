@@ -120,10 +120,9 @@ public class LibrariesTreeService {
 
 					List<String> list = new ArrayList<String>();
 					Collections.addAll(list, pathParts);
-					// Only one trailing element is removed, so a table name with more than one
-					// tilde leaves null entries in pathParts and the length-based branches below
-					// see a longer path.
-					list.remove(pathParts.length - 1);
+					// Every element after the table slot is removed, so the length-based branches
+					// below see the path with the table as its last part.
+					list.subList(libraryIndex + 3, list.size()).clear();
 
 					pathParts = list.toArray(new String[list.size()]);
 				}
