@@ -106,10 +106,12 @@ public class PerspectiveService {
 				// written as UTF-8 to match how loading reads it.
 				writer = new BufferedWriter(new FileWriter(path, java.nio.charset.StandardCharsets.UTF_8));
 				writer.write(jsonString);
+				writer.flush();
 			}
 			
 		} catch(Exception e) {
 			logger.error("Unable to save perspectives.", e);
+			throw new IllegalStateException("Unable to save perspectives.", e);
 		} finally {
 			try {
 				if (writer != null)
