@@ -459,20 +459,24 @@ public class TreeService {
 					TreeObject folderShortcutRoot = null;
 
 					if (isEqual(browseRemoteDirectoriesTree, "FTP")) {
-						folderShortcutRoot = loadFolderShortcutRoot(sessionId,
-								LOCATION_FTP, browseRemoteDirectoriesTree).get(0);
+						ArrayList<TreeObject> shortcuts = loadFolderShortcutRoot(sessionId,
+								LOCATION_FTP, browseRemoteDirectoriesTree);
+						folderShortcutRoot = shortcuts.isEmpty() ? null : shortcuts.get(0);
 					} else if (isEqual(browseRemoteDirectoriesTree, "SERVER_FOLDER")) {
-						folderShortcutRoot = loadFolderShortcutRoot(sessionId,
-								LOCATION_WORKSPACE, browseRemoteDirectoriesTree).get(0);
+						ArrayList<TreeObject> shortcuts = loadFolderShortcutRoot(sessionId,
+								LOCATION_WORKSPACE, browseRemoteDirectoriesTree);
+						folderShortcutRoot = shortcuts.isEmpty() ? null : shortcuts.get(0);
 					} else {
 						folderShortcutRoot = getFolderShortcutsRoot(sessionId,
 								false, LOCATION_WORKSPACE, browseRemoteDirectoriesTree);
 					}
 
-					folderShortcutRoot.setIsTopLevelNode(true);
 					treeItem.setIsTopLevelNode(true);
 
-					parentChildren.add(0, folderShortcutRoot);
+					if (folderShortcutRoot != null) {
+						folderShortcutRoot.setIsTopLevelNode(true);
+						parentChildren.add(0, folderShortcutRoot);
+					}
 
 					if (currentEnv.equals("WIPWINSystemRoot") || currentEnv.equals("BasicWINSystemRoot") || currentEnv.equals("SingleWindows")) {
 						parentChildren
