@@ -126,8 +126,7 @@ public class BackgroundSubmitService {
         throw new IllegalArgumentException("Invalid output choice");
       }     
 
-      // Runs only if all five parameters pass the check; any failure leaves the payload empty
-      // instead of throwing.
+      // Runs only if all five parameters pass the check; any failure is thrown to the caller.
       BatchJob newJob = submissionProviderIntegrated.getBatchJob(uuid, outputLocation, logFileURI, htmlFileURI, outputChoice, fileURI);
       payload.put("fileURI", newJob.getFileURI());
       payload.put("outputLocation", newJob.getOutputLocation());
@@ -138,18 +137,17 @@ public class BackgroundSubmitService {
       payload.put("outputChoice", newJob.getOutputChoice());
       payload.put("fileNameRoot", newJob.getFileNameRoot());
     } catch (Exception e) {
-
+      logger.debug("Unable to build batch job.", e);
+      throw new IllegalArgumentException(e.getMessage(), e);
     }
-    // Either all eight keys are present or none are, unless getBatchJob or a getter throws partway
-    // through the puts.
+    // All eight keys are present when this returns.
     return payload;
   }
 
   public String executeJob(String uuid,
                            HttpServletRequest nativeRequest,
                            HttpServletResponse response) throws Exception {
-    // An invalid or missing parameter reaches batchSubmit as an empty map rather than an
-    // exception.
+    // An invalid or missing parameter throws here and never reaches batchSubmit.
     Map<String, Object> payload = getBatchJobMap(nativeRequest, uuid);
     return submissionProviderIntegrated.batchSubmit(uuid, payload, nativeRequest, response);
   }
