@@ -362,8 +362,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			PrintWriter out = new PrintWriter(w);
 			String title = "SAS Log";
 			if (null != label){
-				label = URLDecoder.decode(label, "UTF-8");
-				label = URLDecoder.decode(label,"UTF-8");
+				// label was decoded and made safe for HTML when it was read
 				String logTitle = NLSUtils.getResourceBundle(NLSUtils.class,  session.lookupLocale()).getString("LogTitle.txt");
 				title = logTitle + label;
 			}
