@@ -56,7 +56,7 @@ public final class CsrfSynchronizerTokenFilter extends CsrfProtectionFilter {
 				"\"message\": \"Invalid CSRF Token '%s' was found on the request parameter '_csrf' or header 'X-CSRF-TOKEN'\", \"version\": 1}");
 		map.put(
 			ResponseType.XML,
-			"<?xml version=\"1.0\" encoding=\"UTF-8\"?><error errorCode=403 httpStatusCode=403><details><detail>path: %s</detail></details><links/>" +
+			"<?xml version=\"1.0\" encoding=\"UTF-8\"?><error errorCode=\"403\" httpStatusCode=\"403\"><details><detail>path: %s</detail></details><links/>" +
 				"<message>Invalid CSRF Token '%s' was found on the request parameter '_csrf' or header 'X-CSRF-TOKEN'</message><version>1</version></error>");
 		map.put(
 			ResponseType.HTML,
