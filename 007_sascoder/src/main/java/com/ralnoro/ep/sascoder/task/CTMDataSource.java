@@ -34,10 +34,10 @@ public class CTMDataSource {
 		if( !libraryTable.isEmpty() ) {
 			m_LibraryTable = libraryTable;
 			// The library is the text before the first period and the table is the rest, so
-			// "A.B.C" gives library "A" and table "B.C". With no period, indexOf returns -1 and
-			// substring(0, -1) throws.
+			// "A.B.C" gives library "A" and table "B.C". With no period, the whole name is the table
+			// and the library is WORK, the default library of a one-level name.
 			int firstPeriodIndex = libraryTable.indexOf('.');
-			m_Library = m_LibraryTable.substring(0, firstPeriodIndex);
+			m_Library = firstPeriodIndex < 0 ? "WORK" : m_LibraryTable.substring(0, firstPeriodIndex);
 			m_Table = m_LibraryTable.substring(firstPeriodIndex+1);				
 		}
 	}
