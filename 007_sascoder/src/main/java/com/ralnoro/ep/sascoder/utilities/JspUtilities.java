@@ -416,14 +416,15 @@ public class JspUtilities
         //
         SasWorkspaceService sasWorkspaceService = safeGetBean("sasWorkspaceService", SasWorkspaceService.class);
         Double rcode=null;
+        boolean gitUnavailable = false;
         try 
         {
 		    rcode = GitUtilities.gitVersion(_restSession.getId());
 		    if (rcode.equals(new Double(-1)))
 		    {
-			    // When the reported version is -1, Git is switched off in the workspace service
-			    // before allowGit is read from it further down.
-			    sasWorkspaceService.setAllowGit("false");
+			    // When the reported version is -1, Git is switched off for this page only
+			    // when allowGit is read further down.
+			    gitUnavailable = true;
 		    }
         }
         catch (Exception e) 
@@ -493,7 +494,7 @@ public class JspUtilities
 			cacheTableRows = sasWorkspaceService.getCacheTableRows();
 			allowGetRecordCount = sasWorkspaceService.getAllowGetRecordCount();
 			sasMode = (sasWorkspaceService.getSasMode()).toLowerCase();
-			allowGit = sasWorkspaceService.getAllowGit();
+			allowGit = gitUnavailable ? "false" : sasWorkspaceService.getAllowGit();
 			useSortkeyFunction = sasWorkspaceService.isUseSortkeyFunction();
 			allowResultsActions = sasWorkspaceService.isAllowResultsActions();
 		}
