@@ -2375,7 +2375,7 @@ public class SASUtils {
 		String result = null;
 		try {
 			result = URLEncoder.encode(s, "UTF-8").replaceAll("\\+", "%20").replaceAll("\\%26", "&").replaceAll("\\%24", "\\$").replaceAll("\\%23", "#")
-					.replaceAll("\\%3F", "?").replaceAll("\\%3B", ";").replaceAll("\\%2B", "\\\\").replaceAll("\\%2F", "/").replaceAll("\\%21", "!").replaceAll("\\%27", "'")
+					.replaceAll("\\%3F", "?").replaceAll("\\%3B", ";").replaceAll("\\%2B", "+").replaceAll("\\%2F", "/").replaceAll("\\%21", "!").replaceAll("\\%27", "'")
 					.replaceAll("\\%28", "(").replaceAll("\\%29", ")").replaceAll("\\%29", ")").replaceAll("\\%40", "@").replaceAll("\\%2C", ",").replaceAll("\\%3A", ":").replaceAll("\\%3D", "=");
 		} catch (UnsupportedEncodingException e) {
 			result = s;
