@@ -180,7 +180,7 @@ public class Util {
 				    // remove confusing characters.
 				    v = Util.getSafeString( v );
 
-					outMap.put(entry.getKey(), v);
+					outMap.put(Util.getSafeString( String.valueOf( entry.getKey() ) ), v);
 				}
 				catch(Exception e){
 					_logger.error( "Unable to copy map.", e);
