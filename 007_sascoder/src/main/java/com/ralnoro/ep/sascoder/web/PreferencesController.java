@@ -133,7 +133,7 @@ public class PreferencesController implements ApplicationContextAware {
             Map<String, Object> payload = mapper.readValue(requestBody, Map.class);
 
             // A missing "vvn" or "vmn" key throws a NullPointerException here; the catch below
-            // only logs it, so the client still gets a normal reply.
+            // logs it and passes it on to the caller.
             String vvn = payload.get("vvn").toString();
             // Only letters, digits and underscores pass, so the value cannot end the OPTION
             // statement and start another one.
@@ -163,9 +163,10 @@ public class PreferencesController implements ApplicationContextAware {
             sasWs.submit(submission, codeBuilder.toString(), false);
 
         } catch (Exception e) {
-            // Parse, validation and submit failures are all logged and swallowed here; the caller
-            // never sees them.
+            // Parse, validation and submit failures are all logged here and passed on to the
+            // caller.
             logger.warn(e);
+            throw e;
         } finally {
         	// Runs on success and failure alike, so the reserved workspace is always given back.
         	restSession.submissionDisconnectReserved(sasWs);
