@@ -472,6 +472,7 @@ public class SessionController implements ApplicationContextAware {
             {
 				throw new Exception("Invalid session.");
 			}
+			String owner = session.getOwner();
 			ConcurrentHashMap<String, RestSession> sessions = SessionManager
 					.getSessionManager().getSessions();
 
@@ -481,7 +482,10 @@ public class SessionController implements ApplicationContextAware {
             {
 				Map.Entry entry = (Map.Entry) iterator.next();
 				session = (RestSession) entry.getValue();
-				list.add(session);
+				if (owner != null && owner.equals(session.getOwner()))
+				{
+					list.add(session);
+				}
 			}
 
 			return list;
@@ -502,6 +506,11 @@ public class SessionController implements ApplicationContextAware {
 			HttpServletRequest nativeRequest, HttpServletResponse response) throws Exception 
     {
 		String file = nativeRequest.getParameter("file");
+		if (file.indexOf('\r') >= 0 || file.indexOf('\n') >= 0)
+		{
+			response.setStatus(400);
+			return;
+		}
 		// adjust windows slashes
 		file = file.replace('\\', '/');
 
