@@ -102,10 +102,14 @@ public class WorkspaceController {
 			// get the last part of the name, after splitting by "/"
 			try {
 				String[] parts = folderWithSub.split("/");
-				// The last path segment replaces the name taken from the path variable, so a
-				// "~type~" suffix found above only survives in objectType. A trailing "/" is
-				// dropped by split, so "dir/sub/" yields "sub".
+				// The last path segment replaces the name taken from the path variable; its
+				// "~type~" suffix is cut off again, so the type only survives in objectType.
+				// A trailing "/" is dropped by split, so "dir/sub/" yields "sub".
 				workspaceDir = parts[parts.length - 1];
+				int typeTagPos = workspaceDir.indexOf("~type~");
+				if (typeTagPos > -1) {
+					workspaceDir = workspaceDir.substring(0, typeTagPos);
+				}
 			} catch (Exception e) {
 				_logger.error("Unable to extract folder name.", e);
 				throw new RuntimeException("create failed:" + e.getMessage());
