@@ -64,9 +64,9 @@ public class CTMOption {
 		// safe to use a string buffer within a method
 		StringBuffer text = new StringBuffer();
 		
-		// Supplies the '>' that closes the start tag, then the label as element text, which is not
-		// escaped. A null label renders as "null".
-		text.append(">" + getLabel() + "</Option>\n");
+		// Supplies the '>' that closes the start tag, then the label as element text, which is
+		// XML-escaped. A null label renders as "null".
+		text.append(">" + StringEscapeUtils.escapeXml(getLabel()) + "</Option>\n");
 		
 		return text.toString();
 	}
