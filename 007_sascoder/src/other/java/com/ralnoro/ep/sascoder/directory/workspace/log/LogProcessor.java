@@ -399,6 +399,7 @@ public class LogProcessor
 
             spoolLogToListener(s);
             m_thresholdReached = true;
+            return;
          }
          String logChunk = formatChunk(lineTypes, logLines);
          if (!m_fLimitExceeded)
