@@ -203,6 +203,7 @@ public class Project extends RemoteObject
 		catch (Exception ex)
 		{
 			_logger.error("Exception during file save: ", ex);
+			throw ex;
 		}
 		finally
 		{
