@@ -55,8 +55,8 @@ public class StudioAppDataProviderLite implements StudioAppDataProvider {
 			.getLogger(StudioAppDataProviderLite.class);
 
 	/**
-	 * Plain HashMap read and written without synchronization, so two threads can create different
-	 * lock objects for the same key; entries are never removed.
+	 * Plain HashMap read and written only while synchronized on itself, so all threads share one
+	 * lock object per key; entries are never removed.
 	 */
 	private HashMap<String, Object> fileLockHash = new HashMap<String, Object>();
 
@@ -85,8 +85,10 @@ public class StudioAppDataProviderLite implements StudioAppDataProvider {
 			}
 			setStudioAppData2(session, nativeRequest, response);
 		} catch (Exception e) {
-			// Errors here are only logged at debug level; the caller gets no status or header.
+			// Errors here are logged at debug level and reported with an Exception header and status.
 			_logger.debug("Unable to set studio app data 2", e);
+			response.setHeader("Exception", SASUtils.encodeException(e));
+			response.setStatus(404);
 		}
 	}
 
@@ -101,10 +103,13 @@ public class StudioAppDataProviderLite implements StudioAppDataProvider {
 			String path = statePath(session, key);
 			// make sure only one thread is writing one preference at a
 			// time
-			Object lock = fileLockHash.get(key);
-			if (lock == null) {
-				lock = new Object();
-				fileLockHash.put(key, lock);
+			Object lock;
+			synchronized (fileLockHash) {
+				lock = fileLockHash.get(key);
+				if (lock == null) {
+					lock = new Object();
+					fileLockHash.put(key, lock);
+				}
 			}
 			synchronized (lock) {
 
@@ -178,7 +183,11 @@ public class StudioAppDataProviderLite implements StudioAppDataProvider {
 			for (int i = 0; i < keys.length; i++) {
 				try {
 					String path = statePath(session, keys[i]);
+					int sizeBefore = bos.size();
 					copyFileToStream(session, path, bos);
+					if (keys.length > 1 && bos.size() == sizeBefore) {
+						bos.write("{}".getBytes("UTF-8"));
+					}
 					if (i < keys.length - 1) {
 						bos.write(",".getBytes());
 					}
@@ -307,10 +316,13 @@ public class StudioAppDataProviderLite implements StudioAppDataProvider {
 		String path = statePath(session, key);
 		// make sure only one thread is writing one preference at a
 		// time
-		Object lock = fileLockHash.get(key);
-		if (lock == null) {
-			lock = new Object();
-			fileLockHash.put(key, lock);
+		Object lock;
+		synchronized (fileLockHash) {
+			lock = fileLockHash.get(key);
+			if (lock == null) {
+				lock = new Object();
+				fileLockHash.put(key, lock);
+			}
 		}
 		synchronized (lock) {
 			// A null value throws NullPointerException here.
