@@ -289,11 +289,11 @@ public class TablesProviderIntegrated implements TablesProvider {
         	
         	ArrayList<String> arrList = tableMetadata.getExtendedColumnAttr();
         	
-        	// Keeps only the extended attributes whose entries start with the column name. This is
-        	// a prefix test, so a column named "A" also keeps the entries for "AB".
+        	// Keeps only the extended attributes whose entries start with the column name. An entry
+        	// that also starts with a longer column name, such as "AB" for "A", belongs to that column.
         	Iterator<String> it = arrList.iterator();
         	while (it.hasNext()) {
-        		if (!it.next().startsWith(columnName)) {
+        		if (!belongsToColumn(it.next(), columnName, columns)) {
         			it.remove();
         		}
         	}
@@ -384,7 +384,7 @@ public class TablesProviderIntegrated implements TablesProvider {
         	if (arrList != null) {
         		Iterator<String> it = arrList.iterator();
         		while (it.hasNext()) {
-        			if (!it.next().startsWith(columnName)) {
+        			if (!belongsToColumn(it.next(), columnName, columns)) {
         				it.remove();
         			}
         		}
@@ -409,6 +409,19 @@ public class TablesProviderIntegrated implements TablesProvider {
 
     public void setTablesService(final TablesService tablesService) {
         _tablesService = tablesService;
+    }
+
+    private static boolean belongsToColumn(String entry, String columnName, Column[] columns) {
+        if (!entry.startsWith(columnName)) {
+            return false;
+        }
+        for (Column c : columns) {
+            String n = c.getName();
+            if (n.length() > columnName.length() && entry.startsWith(n)) {
+                return false;
+            }
+        }
+        return true;
     }
     
     @Override
