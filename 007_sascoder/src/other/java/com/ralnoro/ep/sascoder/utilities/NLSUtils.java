@@ -253,9 +253,9 @@ public class NLSUtils {
                     l = parts[i].toLowerCase();
                 }
                 else {
-                    // Only the first part is lower-cased, so "zh_CN" probes "zh" and then "zh-CN".
+                    // Every part is lower-cased, so "zh_CN" probes "zh" and then "zh-cn".
                     // Folder names must match that case on case-sensitive file systems.
-                    l = l + "-" + parts[i];
+                    l = l + "-" + parts[i].toLowerCase();
                 }
 
                 String localeFile = FileUtil.combinePaths(sessionPath, taskresources, l, resourceFile);
