@@ -6,12 +6,14 @@ import com.ralnoro.ep.sascoder.utilities.Util;
 import com.ralnoro.ep.sascoder.utilities.xml.XAttribute;
 import com.ralnoro.ep.sascoder.utilities.xml.XElement;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Set;
+import java.util.TimeZone;
 
 public class Encoder
 {	
@@ -73,9 +75,9 @@ public class Encoder
 		}
 		else if (cls.getName().equals("java.util.GregorianCalendar"))
 		{
-			// The calendar time is formatted with a literal 'Z', but the formatter uses the
-			// default time zone, so the zone is not converted to UTC.
+			// The calendar time is formatted with a literal 'Z', and the formatter uses UTC.
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm'Z'");
+			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 			return  df.format(((GregorianCalendar) input).getTime());
 		}
 		else
@@ -89,11 +91,13 @@ public class Encoder
 		
 		String typename = cls.getName();
 		
-		// Array class names start with "[". The cast to Object[] holds only for arrays of
-		// references.
+		// Array class names start with "[". Elements are read reflectively, so primitive arrays
+		// are boxed.
 		if (typename.startsWith("["))
 		{
-			Object[] array = (Object[]) input;
+			Object[] array = new Object[Array.getLength(input)];
+			for (int i = 0; i < array.length; i++)
+				array[i] = Array.get(input, i);
 			
 			ArrayList<XElement> list = new ArrayList<XElement>();
 			for (Object o : array)	
