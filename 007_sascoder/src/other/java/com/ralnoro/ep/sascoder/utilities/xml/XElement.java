@@ -170,7 +170,7 @@ public class XElement
     public XElement element(String name)
     {
         // With duplicate names the first child added under that name is returned.
-        if (m_ElementMap.containsKey(name))
+        if (hasElements(name))
             return m_ElementMap.get(name).get(0);
         return null;
     }
