@@ -201,11 +201,11 @@ public class SearchController implements ApplicationContextAware {
 
 			if (mvs && (datasets.equals("true") || members.equals("true")) && target.indexOf("~") == -1 && target.indexOf("/") == -1 && target.indexOf("\\") == -1) {
 				if (target.indexOf("*") == -1) {
-					sasCode += "%let searchstr = '" + searchstr + "'; \n%let debug = " + debug + ";\n%let searchpath='" + target + "';\n%let match_case = "
+					sasCode += "%let searchstr = '" + searchstr + "'; \n%let debug = " + debug + ";\n%let searchpath='" + target.replace("'", "''") + "';\n%let match_case = "
 							+ match_case + ";\n%search_mvs_dataset(&searchstr, &searchpath, &match_case);";
 				} else {
 					sasCode = "%let get_datasets =" + datasets + ";\n%let get_members = " + members + ";\n%let searchstr = '" + searchstr + "'; \n%let debug = "
-							+ debug + ";\n%let searchpath='" + target + "';\n%let match_case = " + match_case + ";\n%search_mvs_datasets(&searchstr, &searchpath, &get_datasets, &get_members);";
+							+ debug + ";\n%let searchpath='" + target.replace("'", "''") + "';\n%let match_case = " + match_case + ";\n%search_mvs_datasets(&searchstr, &searchpath, &get_datasets, &get_members);";
                                         
 				}
 			} else {
@@ -243,7 +243,7 @@ public class SearchController implements ApplicationContextAware {
                 	
 					sasCode += "%let searchstr = '" + searchstr + "'; \n%let get_files =" + files + ";\n%let get_folders = "
 					+ folders + ";\n%let debug = " + debug + ";\n%let search_subfolders = " + search_subfolders
-					+ ";\n%let searchpath='" + searchPath + "';\n%let match_case = " + match_case + ";\n%let suppressDirsLocation=%str("
+					+ ";\n%let searchpath='" + searchPath.replace("'", "''") + "';\n%let match_case = " + match_case + ";\n%let suppressDirsLocation=%str("
 					+ suppressDirsLocation + ");\n%let passwd='"
 					+ ftpDecodedPassword.replace("'", "''")
 					+ "';\n%search_ftp_shortcut(" + ftpRef.getFtpUserName() + ", &passwd, " + ftpServerHost + ", "
@@ -253,11 +253,11 @@ public class SearchController implements ApplicationContextAware {
 					sasCode += "%let searchstr = '" + searchstr + "'; \n";
 					//if searchpath was passed, then add it to the code
 					if (target != null && target.length() > 0) {
-						sasCode += "%let searchpath = \"" + target + "\";\n";
+						sasCode += "%let searchpath = \"" + target.replace("\"", "\"\"") + "\";\n";
 						//don't pass the actual target to the code.
 						//It causes issues with passing "/" to the code.
 						//so as a temporary measure, use %str
-						sasCode += "%let target = %str(" + target + ");\n";
+						sasCode += "%let target = %str(" + target.replace("%", "%%").replace("'", "%'").replace("\"", "%\"").replace("(", "%(").replace(")", "%)") + ");\n";
 					} else {
 						sasCode += "%let searchpath = \"" + userDirectory + "\";\n";
 						sasCode += "%let target = " + "; \n";
