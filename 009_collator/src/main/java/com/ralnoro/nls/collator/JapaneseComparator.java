@@ -149,7 +149,8 @@ class JapaneseComparator implements SASStringComparator {
     return 0;
   }
 
-  // Encodes the string in ms932; null or empty strings become a single zero byte.
+  // Encodes the string in ms932, ended by one zero byte as a collation key needs; null or empty
+  // strings become that zero byte alone.
   //
 
   private byte[] convert(String s) {
@@ -162,7 +163,7 @@ class JapaneseComparator implements SASStringComparator {
       ByteBuffer bb = ce.encode(CharBuffer.wrap(s));
       ce.flush(bb);
 
-      return bb.array();
+      return Arrays.copyOf(bb.array(), bb.limit() + 1);
     } catch (Exception e) {
       // fall back to the platform default encoding
     }
