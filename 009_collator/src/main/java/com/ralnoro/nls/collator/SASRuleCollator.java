@@ -504,12 +504,12 @@ class SASRuleCollator implements SASCollator {
   }
 
   /**
-   * Compares the wrapped collator with the given object.
+   * Compares the wrapped collator with the one wrapped by the given object.
    *
    * @param obj the object to be compared with.
    */
   public boolean equals(Object obj) {
-    return collator.equals(obj);
+    return obj instanceof SASRuleCollator && collator.equals(((SASRuleCollator) obj).collator);
   }
 
   /**
