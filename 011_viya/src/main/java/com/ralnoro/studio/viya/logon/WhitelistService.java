@@ -23,7 +23,8 @@ public class WhitelistService {
 		String requestUri = request.getRequestURI();
 		// The match uses the path with the context path removed, so "/app/resources/x" under
 		// context "/app" is tested as "/resources/x".
-		String path = requestUri.substring(contextPath.length(), requestUri.length());		
+		String pathInfo = request.getPathInfo();
+		String path = request.getServletPath() + (pathInfo != null ? pathInfo : "");
 				
 		_logger.debug("Context Path: " + contextPath);
 		_logger.debug("Request URI: " + requestUri);
