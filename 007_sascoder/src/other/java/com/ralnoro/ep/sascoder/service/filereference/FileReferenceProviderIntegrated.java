@@ -141,8 +141,8 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider {
     }
 
     /**
-     * Streams the fileref in 4096-byte reads until a null or empty chunk arrives. Every failure is
-     * absorbed and nothing is thrown to the caller.
+     * Streams the fileref in 4096-byte reads until a null or empty chunk arrives. A failure before the
+     * stream is opened, such as connect, is passed on to the caller.
      */
     public void returnFileStream(RestSession wsSession,
                                  String aFileRefName,
@@ -187,7 +187,7 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider {
                 }
             }
         } catch (Exception e) {
-            return;
+            throw e;
         }
     }
 
