@@ -78,7 +78,8 @@ public class LibrariesTreeProviderCloud implements LibrariesTreeProvider {
 				HttpEntity sessionRequest = new HttpEntity( headers2 );
 				libraryResponse = template.exchange( decoratedLibServiceUrl, HttpMethod.GET, sessionRequest, String.class );
 			} catch (Exception ex) {
-				ex.printStackTrace();
+				response.setHeader("Exception", SASUtils.encodeException(ex));
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			}
 
 			if ( libraryResponse != null && HttpStatus.OK == libraryResponse.getStatusCode() ) {
@@ -122,7 +123,8 @@ public class LibrariesTreeProviderCloud implements LibrariesTreeProvider {
 				HttpEntity sessionRequest = new HttpEntity( headers2 );
 				libraryResponse = template.exchange( decoratedLibServiceUrl, HttpMethod.GET, sessionRequest, String.class );
 			} catch ( Exception ex ) {
-				ex.printStackTrace();
+				response.setHeader("Exception", SASUtils.encodeException(ex));
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			}
 
 			if ( libraryResponse != null && HttpStatus.OK == libraryResponse.getStatusCode() ) {
@@ -167,7 +169,8 @@ public class LibrariesTreeProviderCloud implements LibrariesTreeProvider {
 				HttpEntity sessionRequest = new HttpEntity( headers2 );
 				libraryResponse = template.exchange( decoratedLibServiceUrl, HttpMethod.GET, sessionRequest, String.class );
 			} catch ( Exception ex ) {
-				ex.printStackTrace();
+				response.setHeader("Exception", SASUtils.encodeException(ex));
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			}
 
 			if ( libraryResponse != null && HttpStatus.OK == libraryResponse.getStatusCode() ) {
