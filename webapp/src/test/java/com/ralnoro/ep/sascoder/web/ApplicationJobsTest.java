@@ -10,9 +10,11 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ralnoro.ep.sascoder.session.RemoteSession;
 import com.ralnoro.ep.sascoder.utilities.ResourceURLs;
 
 import java.nio.charset.Charset;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,6 +88,16 @@ class ApplicationJobsTest extends WebContextTestSupport {
 		String ret = mvc.perform(as(post("/sasexec/" + session + "/projects")).content(invoke)).andExpect(status().isOk())
 				.andReturn().getResponse().getContentAsString();
 		assertEquals("<Return method=\"noSuchMethod\"> <Object class=\"java.lang.Exception\" /> </Return>", ret.replaceAll("\\s+", " ").trim());
+	}
+
+	@Test
+	void resultDataFileIsServed() throws Exception {
+		// a result file in the session's temp folder, as a run leaves it
+		RemoteSession rs = (RemoteSession) http.getAttribute(session);
+		Files.createDirectories(Paths.get(rs.StorageManager.TempPath, "run1"));
+		Files.write(Paths.get(rs.StorageManager.TempPath, "run1", "out.csv.dat"), "a,b\n1,2\n".getBytes());
+		assertEquals("a,b\n1,2\n", mvc.perform(as(get("/sasexec/" + session + "/execution/run1/out/csv/dat"))).andExpect(status().isOk())
+				.andReturn().getResponse().getContentAsString());
 	}
 
 	@Test
