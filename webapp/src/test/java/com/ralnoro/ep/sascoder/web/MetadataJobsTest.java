@@ -97,6 +97,15 @@ class MetadataJobsTest extends WebContextTestSupport {
 	}
 
 	@Test
+	void apostropheInStoredProcessPathIsDoubled() throws Exception {
+		FolderInterface team = (FolderInterface) context.getBean(MetadataServer.class).getRootFolder().addNewItem("Team's Reports", "Folder");
+		MetadataInterface report = team.addNewItem("Sales Report", "StoredProcess");
+		String ctm = JSON.readTree(mvc.perform(as(get("/sasexec/stpconvert/" + id + "/" + report.getReposId())))
+				.andExpect(status().isOk()).andReturn().getResponse().getContentAsString()).get("ctmPayload").asText();
+		assertTrue(ctm.contains("proc stp program = '/Team''s Reports/Sales Report' odsout=replay;"), ctm);
+	}
+
+	@Test
 	void treeListsTheFoldersTheServerHolds() throws Exception {
 		JsonNode root = JSON.readTree(mvc.perform(as(get("/sasexec/" + id + "/biptree/_root_"))).andExpect(status().isOk())
 				.andReturn().getResponse().getContentAsString());
