@@ -26,6 +26,7 @@ public class ProcessFlow
 	private AtomicInteger m_Remaining;
 	private ConcurrentHashMap<String, Job> m_Jobs = new ConcurrentHashMap<String, Job>();
 	private ConcurrentHashMap<String, Job> m_UnfinishedJobs = new ConcurrentHashMap<String, Job>(); 
+	private volatile boolean m_Canceled;
 
 	public ProcessFlow(String name, String clientData, Job[] jobs)
 	{
@@ -93,7 +94,7 @@ public class ProcessFlow
 		{
 			if(m_Remaining.decrementAndGet() == 0)
 			{
-				onFinished(SubmissionStatus.COMPLETED);
+				onFinished(m_Canceled ? SubmissionStatus.CANCELLED : SubmissionStatus.COMPLETED);
 				processFlowSubmission = _processFlowSubmission;
 			}
 		}
@@ -102,8 +103,8 @@ public class ProcessFlow
 	}
 
 	/**
-	 * Same counting as onJobCompleted. The last job reported decides the final status, so a flow
-	 * whose last job is cancelled ends CANCELLED.
+	 * Same counting as onJobCompleted. A flow with a cancelled job ends CANCELLED, whichever job is
+	 * reported last.
 	 */
 	public ProcessFlowSubmission onJobCanceled(String submissionId)
 	{
@@ -112,6 +113,7 @@ public class ProcessFlow
 		
 		if(null != completedJob)
 		{
+			m_Canceled = true;
 			if(m_Remaining.decrementAndGet() == 0)
 			{
 				onFinished(SubmissionStatus.CANCELLED);
