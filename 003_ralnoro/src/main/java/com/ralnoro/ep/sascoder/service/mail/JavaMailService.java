@@ -104,6 +104,7 @@ public class JavaMailService implements MailService
     	  props.put("mail.smtp.password", "");
       }
       props.put("mail.smtp.port", port);
+      props.put("mail.smtp.auth", String.valueOf(password != null));
       // Turns on JavaMail protocol tracing for each send made through this session.
       props.put("mail.debug", "true");
       // Together with the decode setting below, this lets non-ASCII attachment names survive
@@ -115,8 +116,8 @@ public class JavaMailService implements MailService
       // it, later calls return that same session and the properties passed here have no effect.
       mailSession = Session.getDefaultInstance(props, new Authenticator(){
     	  protected PasswordAuthentication getPasswordAuthentication(){
-    		  // Called by JavaMail only when the server asks for authentication. The password is
-    		  // unsealed on each such call rather than kept as plain text.
+    		  // Called by JavaMail only when SMTP authentication is on, that is when a password is
+    		  // set. The password is unsealed on each such call rather than kept as plain text.
     		  return new PasswordAuthentication(username, password.unsealAsString());
     	  }
       });
