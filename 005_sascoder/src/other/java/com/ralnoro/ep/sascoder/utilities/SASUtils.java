@@ -1056,9 +1056,8 @@ public class SASUtils {
 					.getString("ResultsTitle.txt");
 
 			String label = submission.getLabel();
-			// The label is URL-decoded twice because it arrives encoded twice. A literal '%' or
-			// '+' in an already-plain label would be altered by this.
-			label = URLDecoder.decode(label, "UTF-8");
+			// The client encodes the label twice and the request parameter is decoded once, so the
+			// label is URL-decoded once more here.
 			label = URLDecoder.decode(label, "UTF-8");
 
 			String safe = resultsTitle + label;
