@@ -137,7 +137,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			
 			// get code as the payload (requestBody)
 			String sasCode = null;
-			String ct = nativeRequest.getContentType().toLowerCase();
+			String ct = nativeRequest.getContentType() == null ? "" : nativeRequest.getContentType().toLowerCase();
 			
 			// create the workspace that instance of submit will be using
 			IWorkspace ws = SessionManager.getSessionManager().getSession(uuid).connect();
@@ -245,7 +245,6 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			// write the start of output
 			String title = "SAS Log";
 			if(null != label) {
-				label = URLDecoder.decode(label, "UTF-8");
 				label = URLDecoder.decode(label, "UTF-8");
 				String logTitle = NLSUtils.getResourceBundle(NLSUtils.class, session.lookupLocale()).getString("LogTitle.txt");
 				title = logTitle + SASUtils.escapeHTML(label);
@@ -1411,6 +1410,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			if(null == session) {
 				throw new Exception("Invalid session.");
 			}
+			session.validateSomething(nativeRequest);
 			submission.close();
 			return submission;
 		} catch(Exception e) {
@@ -1425,6 +1425,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 	public void resetLog(String uuid, HttpServletRequest nativeRequest,
 			HttpServletResponse response) throws Exception {
 		Submission submission = SessionManager.getSessionManager().getSubmission(uuid.trim());
+		submission.findSession().validateSomething(nativeRequest);
 
 		String label = submission.getLabel();
 		label = Util.getSafeString(label);
@@ -1451,6 +1452,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 	public void resetResults(String uuid, HttpServletRequest nativeRequest,
 			HttpServletResponse response) throws Exception {
 		Submission submission = SessionManager.getSessionManager().getSubmission(uuid.trim());
+		submission.findSession().validateSomething(nativeRequest);
 		
 		if (submission.getMode() != SubmissionMode.INTERACTIVE) {
 			throw new Exception("Result clearing only available in interactive mode.");
