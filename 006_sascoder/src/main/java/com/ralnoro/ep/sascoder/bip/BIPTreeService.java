@@ -372,8 +372,8 @@ public class BIPTreeService {
     }
 
     /**
-     * Failures, including a path that is not a report document, are only logged at debug level, so
-     * the caller cannot tell whether the delete happened.
+     * Failures, including a path that is not a report document, are logged at debug level and
+     * rethrown to the caller.
      */
     public void deleteCTM(String path) throws Exception {
         RemoteSession              rs           = Util.getCurrentSession();
@@ -387,6 +387,7 @@ public class BIPTreeService {
         }
         catch( Exception e ) {
             _logger.debug("Unable to delete CTM.", e);
+            throw e;
         }
     }
 
