@@ -316,13 +316,13 @@ public class BIPTreeService {
         ServerInterface server = user.getAuthServer();
         PathUrl metadataPath = PathUrl.newPathUrlFromAbsolutePath( server, path );
 
-        // A missing object or a wrong type is only logged. The caller gets no error and cannot
-        // tell whether the delete happened.
+        // A missing object or a wrong type is logged and rethrown to the caller.
         try {
             ReportDocumentInterface ctmObj = (ReportDocumentInterface) server.getObjectByPath( metadataPath );
             ctmObj.delete();
         } catch ( Exception e ) {
             _logger.debug( "Unable to delete CTM.", e );
+            throw e;
         }
     }
 
