@@ -37,7 +37,7 @@ public class Dependency {
 
     public String renderDependency () {
         StringBuffer buff = new StringBuffer();
-        // The condition is XML-escaped, but the target values are rendered without escaping.
+        // The condition is XML-escaped here; renderTarget escapes a set target's property and value.
         buff.append("<Dependency condition=\""+StringEscapeUtils.escapeXml(condition)+"\" >\n");
         
         Iterator<Target> tIter = targetList.iterator();
