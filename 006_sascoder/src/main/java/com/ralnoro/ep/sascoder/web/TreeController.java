@@ -159,7 +159,8 @@ public class TreeController {
         try {
             sessionId = SanitizeUtil.sanitizeSessionId(sessionId);
         } catch (Exception e) {
-            logger.warn("Session Id sanitize failed with error: ", e.getMessage());
+            logger.warn("Session Id sanitize failed with error: {}", e.getMessage());
+            throw e;
         }
 
         // The child map keeps its insertion order because it is a LinkedHashMap, so the provider
