@@ -73,10 +73,9 @@ class GlobalScope implements IScopeProcessor
             		 // These macro functions have a special parsing mode where they swallow the content of parenthesis
             		 // and do not recognize comments or literals (as long as there's balanced parenthesis)
             		 _codeBuilder.writeToken(tokenValue);
-            		 // Copies the opening parenthesis and any tokens before it, dropping
-            		 // whitespace, and stops at end of input so a missing parenthesis cannot loop
-            		 // forever.
-            		 while (TokenType.EOF != _tokenPipeline.getCurrentToken().getTokenType() && "(".equals(_tokenPipeline.getLookaheadToken().getValue()))
+            		 // Copies the tokens before the opening parenthesis, dropping whitespace, and
+            		 // stops at end of input so a missing parenthesis cannot loop forever.
+            		 while (TokenType.EOF != _tokenPipeline.getCurrentToken().getTokenType() && !"(".equals(_tokenPipeline.getLookaheadToken().getValue()))
             		 {
             			 _tokenPipeline.read();
 
