@@ -454,8 +454,14 @@ public class IOMWorkspaceEventListener
     public void SubmitComplete(int sasrc)
     {
         _logger.debug("Submit complete event received.");
-        dispatchLanguageEvent("");
-        _completeEventsLatch.countDown();
+        try
+        {
+            dispatchLanguageEvent("");
+        }
+        finally
+        {
+            _completeEventsLatch.countDown();
+        }
     }
 
     @Override

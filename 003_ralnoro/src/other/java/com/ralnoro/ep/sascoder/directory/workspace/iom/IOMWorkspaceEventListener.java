@@ -282,9 +282,11 @@ public class IOMWorkspaceEventListener implements IODSFileEvents_1_1Operations, 
 
         // Unlike the other language events, this runs even after a cancel, so the client status is
         // always cleared and the waiter is always released.
-        dispatchLanguageEvent("");
-
-        _completeEventsLatch.countDown();
+        try {
+            dispatchLanguageEvent("");
+        } finally {
+            _completeEventsLatch.countDown();
+        }
     }
 
     @Override
