@@ -68,8 +68,7 @@ public class XDocument
     
     
     /**
-     * A parse failure is logged and swallowed, so the result is an empty document rather than an
-     * exception.
+     * A parse failure is logged and passed on to the caller.
      */
     public XDocument(String xml) throws Exception
     {
@@ -84,6 +83,7 @@ public class XDocument
         catch(Exception ex)
         {
             _logger.error("Unable to create XDocument.", ex);
+            throw ex;
         }
     }
     

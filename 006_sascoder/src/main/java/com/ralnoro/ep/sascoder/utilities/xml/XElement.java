@@ -439,8 +439,8 @@ public class XElement {
         
         // Return the first child of document being parsed
         XDocument doc = new XDocument(XElement.doubleEscapeXMLFixHACK(content));
-        // A parse failure leaves the document empty, and get(0) then throws
-        // IndexOutOfBoundsException. The first top-level node may also be a comment, not the root.
+        // A parse failure throws from XDocument. The first top-level node may also be a comment,
+        // not the root.
         return doc.elements().get(0);
     }
     

@@ -87,8 +87,7 @@ public class XDocument
     //-------------------------------------------------------------------------------------
     public XDocument(String xml) throws Exception
     {
-        // Any parse failure is logged and swallowed, so the object is left with no elements;
-        // callers such as XElement.parse then see an empty list rather than an exception.
+        // Any parse failure is logged and passed on to the caller.
         try
         {
             DocumentBuilder db = getDocumentBuilder();
@@ -99,6 +98,7 @@ public class XDocument
         catch (Exception ex)
         {
             _logger.error("Unable to create XDocument.", ex);
+            throw ex;
         }
     }
 
