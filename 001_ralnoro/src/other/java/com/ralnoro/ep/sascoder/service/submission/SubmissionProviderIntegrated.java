@@ -1574,10 +1574,10 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 		}
 		
 		//if they've forced asset deletion, let's do it.
-		if (forceAssetDeletion.equalsIgnoreCase("true")) {
+		if ("true".equalsIgnoreCase(forceAssetDeletion)) {
 			deleteBJAssets(uuid, bj, messageService);
 		}
-		else if (forceAssetDeletion.equalsIgnoreCase("false")) {
+		else if ("false".equalsIgnoreCase(forceAssetDeletion)) {
 			boolean bjAssetsExist = checkBJAssets(uuid, bj);
 			if(bjAssetsExist) {
 				bs.setStatus(MessageType.BatchJobFailed);
@@ -2332,6 +2332,11 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 				if (bs.getStatus() == MessageType.BatchJobQueued) {
 					bs.setStatus(MessageType.BatchJobFailed);
 					messageService.send(MessageType.BatchJobFailed, bs.getBatchJob());
+					try {
+						batchCleanup(bs, uuid, messageService);
+					} catch (Exception ex) {
+						_logger.error("Unable to clean up batch job.", ex);
+					}
 				}
 			} finally {
 				SecurityContextHolder.clearContext();
