@@ -12,8 +12,8 @@ import org.springframework.web.servlet.handler.HandlerInterceptorAdapter;
 /**
  * Remote session interceptor used to bind the remote session to the current
  * request so the remote session information is easy to access during the processing
- * of the incoming request. The reference is cleared again when the request completes
- * or fails.
+ * of the incoming request. The reference is cleared again when the request completes,
+ * fails or goes asynchronous.
  * 
  */
 public class RemoteSessionInterceptor extends HandlerInterceptorAdapter 
@@ -51,6 +51,16 @@ public class RemoteSessionInterceptor extends HandlerInterceptorAdapter
 	public void afterCompletion(HttpServletRequest request,
 			HttpServletResponse response, Object handler,
 			Exception ex) throws Exception {
+		
+		Util.clearCurrentSession();
+	}
+
+	/* (non-Javadoc)
+	 * @see org.springframework.web.servlet.AsyncHandlerInterceptor#afterConcurrentHandlingStarted(javax.servlet.http.HttpServletRequest, javax.servlet.http.HttpServletResponse, java.lang.Object)
+	 */
+	@Override
+	public void afterConcurrentHandlingStarted(HttpServletRequest request,
+			HttpServletResponse response, Object handler) throws Exception {
 		
 		Util.clearCurrentSession();
 	}
