@@ -90,6 +90,13 @@ class LibrariesTablesSqlTest extends WebContextTestSupport {
 	}
 
 	@Test
+	void distinctValuesWithoutFirstRowListsAll() throws Exception {
+		JsonNode distinct = ok(post("/sasexec/sessions/" + id + "/sqldistinct/").content("libref=MYLIB&member=CARS&column=MAKE&type=character"));
+		assertEquals(List.of("Audi", "BMW", "Ford"), names(distinct.get("rows"), null));
+		assertEquals(3, distinct.get("totalRowCount").asInt());
+	}
+
+	@Test
 	void completionListsLibrariesAndMembers() throws Exception {
 		assertTrue(names(ok(get("/sasexec/sessions/" + id + "/complete")), "name").containsAll(List.of("MYLIB", "SASHELP", "WORK")));
 		assertEquals(List.of("CARS", "SHOES"), names(ok(get("/sasexec/sessions/" + id + "/complete/MYLIB")), "name"));
