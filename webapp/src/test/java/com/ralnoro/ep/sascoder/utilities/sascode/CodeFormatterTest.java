@@ -25,6 +25,13 @@ class CodeFormatterTest {
     }
 
     @Test
+    void quotingFunctionWithBlankBeforeParenthesis() throws Exception {
+        StringWriter out = new StringWriter();
+        assertNull(new CodeFormatter(new StringReader("title %str (a;b); data a; run;"), out, Locale.ENGLISH).format());
+        assertEquals("title %str(a;b);\n\ndata a;\nrun;\n\n", out.toString());
+    }
+
+    @Test
     void unclosedQuoteIsReportedAndTheRestLeftAsIs() throws Exception {
         StringWriter out = new StringWriter();
         String warning = new CodeFormatter(new StringReader("data a; x='abc; run;"), out, Locale.ENGLISH).format();
