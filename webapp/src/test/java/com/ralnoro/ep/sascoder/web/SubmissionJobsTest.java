@@ -3,6 +3,8 @@ package com.ralnoro.ep.sascoder.web;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.asyncDispatch;
@@ -14,6 +16,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralnoro.ep.sascoder.session.SessionManager;
+import com.ralnoro.ep.sascoder.utilities.Util;
 import java.io.File;
 
 import java.nio.file.Files;
@@ -87,6 +90,13 @@ class SubmissionJobsTest extends WebContextTestSupport {
 		assertNotNull(r.getResponse().getHeader("Exception"));
 		mvc.perform(post("/sasexec/sessions/" + session + "/asyncSubmissions").session(http).header(SESSION_HEADER, session).contentType("text/plain"))
 				.andExpect(status().isBadRequest());
+	}
+
+	@Test
+	void failedRequestLeavesNoSessionOnItsThread() {
+		assertThrows(Exception.class, () -> mvc.perform(post("/sasexec/submissions/no-such-id/formatcode").session(http).header(SESSION_HEADER, session)
+				.contentType("text/plain").content(CODE)));
+		assertNull(Util.getCurrentSession()); // the thread's next request, maybe another user's, must not find this session
 	}
 
 	@Test
