@@ -100,6 +100,12 @@ class SubmissionJobsTest extends WebContextTestSupport {
 	}
 
 	@Test
+	void longPollLeavesNoSessionOnItsThread() throws Exception {
+		perform(get("/sasexec/sessions/" + session + "/messages/longpoll"));
+		assertNull(Util.getCurrentSession());
+	}
+
+	@Test
 	void formatIndents() throws Exception {
 		assertEquals("data a;\n\tx=1;\nrun;\n\nproc print data=a;\nrun;\n\n",
 				body(perform(post("/sasexec/submissions/" + session + "/formatcode").contentType("text/plain").content("data a;x=1;run;proc print data=a;run;"))));
