@@ -239,7 +239,7 @@ public class Submission {
 	}
 
 	/**
-	 * The data link is built last, so the image URL ends up equal to the data link's href.
+	 * The data link is built last; the image URL holds the images link's href.
 	 */
 	private void buildLinks(String url, String uuid) {
 		// Establish the reference URLs
@@ -273,7 +273,7 @@ public class Submission {
 		link = new Link("data", "/sasexec/submissions/" + uuid + "/data", "GET",
 				url + "/sasexec/submissions/" + uuid + "/data");
 		links.add(link);
-		imageURL = link.getHref();
+		imageURL = url + "/sasexec/submissions/" + uuid + "/images/";
 	}
 
 	public InputStream openFile(String suffix) throws Exception {
