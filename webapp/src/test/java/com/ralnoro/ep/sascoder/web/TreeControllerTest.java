@@ -68,4 +68,15 @@ class TreeControllerTest extends WebContextTestSupport {
         assertEquals("Home", home.get("name").asText());
         assertEquals(System.getProperty("user.home"), home.get("uri").asText());
     }
+
+    /** Browsing for FTP with no FTP shortcuts defined still lists the system root */
+    @Test
+    void ftpBrowsingWithoutShortcutsListsTheRoot() throws Exception {
+        String body = mvc.perform(post("/sasexec/sessions").session(http).header("RemoteSession-Id", "")
+            .param("user", "studio").param("password", "studio")).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+        String id = new ObjectMapper().readTree(body).get("id").asText();
+        JsonNode root = new ObjectMapper().readTree(mvc.perform(get("/sasexec/" + id + "/_root_").session(http).header("RemoteSession-Id", id)
+            .header("browseRemoteDirectoriesTree", "FTP")).andExpect(status().isOk()).andReturn().getResponse().getContentAsString());
+        assertEquals("Files (Root)", root.at("/children/0/name").asText());
+    }
 }
