@@ -70,6 +70,14 @@ class SubmissionJobsTest extends WebContextTestSupport {
 		assertFalse(logFile.exists()); // closing a submission removes the files it wrote
 	}
 
+	/** An interactive submit's label (sent encoded, as the client does) is the log's title, escaped once */
+	@Test
+	void interactiveLabelBecomesTheLogTitle() throws Exception {
+		String id = json(perform(post("/sasexec/sessions/" + session + "/submissions").param("mode", "interactive").param("label", "R%26D%20C%2B%2B%2050%25.sas")
+				.contentType("text/plain").content(CODE))).get("id").asText();
+		assertTrue(body(perform(get("/sasexec/submissions/" + id + "/log"))).startsWith("<html><title>Log:R&amp;D C++ 50%.sas</title>"));
+	}
+
 	@Test
 	void asyncSubmitCompletesAndLongPollTellsIt() throws Exception {
 		String id = json(perform(post("/sasexec/sessions/" + session + "/asyncSubmissions").contentType("text/plain").content(CODE))).asText();
