@@ -53,9 +53,9 @@ public class CTMOption
 	}
 	protected String renderEndBlock()
 	{	StringBuffer text = new StringBuffer();		
-		// Closes the start tag and writes the label as element text, so attributes cannot be
-		// appended after this.
-		text.append(">"+getLabel()+"</Option>\n");
+		// Closes the start tag and writes the XML-escaped label as element text, so attributes
+		// cannot be appended after this.
+		text.append(">"+StringEscapeUtils.escapeXml(getLabel())+"</Option>\n");
 		return text.toString();
 	}
 	public String renderOption()
