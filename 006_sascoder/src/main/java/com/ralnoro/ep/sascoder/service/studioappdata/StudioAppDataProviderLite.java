@@ -70,8 +70,8 @@ public class StudioAppDataProviderLite implements StudioAppDataProvider
 	{
 		try
 		{
-			// Failures, including an invalid session, are only logged at debug level. The caller
-			// gets no error status from this path.
+			// Failures, including an invalid session, are logged at debug level and reported with
+			// an Exception header and status.
 			RestSession mySession = SessionManager.getSessionManager().getSession(session.trim());
 			if (mySession == null)
 			{
@@ -83,6 +83,8 @@ public class StudioAppDataProviderLite implements StudioAppDataProvider
 		catch (Exception e)
 		{
 			_logger.debug("Unable to set studio app data 2", e);
+			response.setHeader("Exception", SASUtils.encodeException(e));
+			response.setStatus(404);
 		}
 	}
 	
@@ -96,15 +98,17 @@ public class StudioAppDataProviderLite implements StudioAppDataProvider
 		try 
 		{
 			String path = statePath(session, key);
-			// This get-then-put is not atomic. Two threads can each create a lock for the same new
-			// key and write at the same time. The read path double-checks under fileLockHash
-			// instead.
-			Object lock = fileLockHash.get(key);
-			
-			if (lock == null)
+			// The lock is looked up and created under fileLockHash, as on the read path, so all
+			// threads writing one key share one lock.
+			Object lock;
+			synchronized (fileLockHash)
 			{
-				lock = new Object();
-				fileLockHash.put(key, lock);
+				lock = fileLockHash.get(key);
+				if (lock == null)
+				{
+					lock = new Object();
+					fileLockHash.put(key, lock);
+				}
 			}
 			synchronized (lock)
 			{
@@ -186,7 +190,11 @@ public class StudioAppDataProviderLite implements StudioAppDataProvider
 				try
 				{
 					String path = statePath(mySession, keys[i]);
+					int sizeBefore = bos.size();
 					copyFileToStream(mySession, path, bos);
+					// A missing or empty file of a list still gives {} for its place
+					if (keys.length > 1 && bos.size() == sizeBefore)
+						bos.write("{}".getBytes("UTF-8"));
 					if (i < keys.length - 1)
 						bos.write(",".getBytes());
 				}
@@ -333,12 +341,15 @@ public class StudioAppDataProviderLite implements StudioAppDataProvider
 		if (key == null)
 			throw new Exception("Preference key is null.");
 		String path = statePath(session, key);
-		Object lock = fileLockHash.get(key);
-		
-		if (lock == null)
+		Object lock;
+		synchronized (fileLockHash)
 		{
-			lock = new Object();
-			fileLockHash.put(key, lock);
+			lock = fileLockHash.get(key);
+			if (lock == null)
+			{
+				lock = new Object();
+				fileLockHash.put(key, lock);
+			}
 		}
 		synchronized (lock)
 		{
