@@ -1494,10 +1494,13 @@ public class RestSession {
 			
 			String path = this.getStudioDataDirectory() + "/" + "preferences" + "/" + key;
 			
-			Object lock = this.fileLockHash.get(key);
-			if (lock == null) {
-				lock = new Object();
-				this.fileLockHash.put(key, lock);
+			Object lock;
+			synchronized (this.fileLockHash) {
+				lock = this.fileLockHash.get(key);
+				if (lock == null) {
+					lock = new Object();
+					this.fileLockHash.put(key, lock);
+				}
 			}
 			synchronized(lock) {
 				IFileService fileService = this.connect().FileService();
