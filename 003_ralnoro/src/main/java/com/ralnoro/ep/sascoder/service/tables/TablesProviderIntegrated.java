@@ -367,7 +367,8 @@ public class TablesProviderIntegrated implements TablesProvider {
                 }
 
                 // The shared attribute list is filtered in place. Only entries that start with the
-                // column name are kept, so a column "Make" also keeps entries for "MakeCode".
+                // column name are kept; an entry that starts with a longer column name, such as
+                // "MakeCode" for "Make", belongs to that column.
                 ArrayList<String> arrList = tableMetadata.getExtendedColumnAttr();
                 // Extended attributes are absent when they were not asked for, so a null list is
                 // passed through unfiltered, as in postColumnsMeta.
@@ -376,7 +377,7 @@ public class TablesProviderIntegrated implements TablesProvider {
                 Iterator<String> it = arrList.iterator();
 
                 while(it.hasNext()){
-                    if(!it.next().startsWith(columnName)){
+                    if(!belongsToColumn(it.next(), columnName, columns)){
                         it.remove();
                     }
                 }
@@ -529,7 +530,7 @@ public class TablesProviderIntegrated implements TablesProvider {
                 {
                 	Iterator<String> it = arrList.iterator();
 	                while(it.hasNext()){
-	                    if(!it.next().startsWith(columnName)){
+	                    if(!belongsToColumn(it.next(), columnName, columns)){
 	                        it.remove();
 	                    }
 	                }
@@ -565,6 +566,19 @@ public class TablesProviderIntegrated implements TablesProvider {
 
 	public void setTablesService(TablesService tablesService) {
 		this._tablesService = tablesService;
+	}
+
+	private static boolean belongsToColumn(String entry, String columnName, Column[] columns) {
+		if (!entry.startsWith(columnName)) {
+			return false;
+		}
+		for (Column c : columns) {
+			String n = c.getName();
+			if (n.length() > columnName.length() && entry.startsWith(n)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
