@@ -317,9 +317,9 @@ public class TablesProviderIntegrated implements TablesProvider {
 				Iterator<String> it = arrList.iterator();
 				while(it.hasNext()){
 					// Keeps only the extended attribute entries whose text starts with the column
-					// name. This is a prefix test, so a column "AB" also keeps entries of a column
-					// "ABC".
-					if(!it.next().startsWith(columnName)){
+					// name; an entry that starts with a longer column name, such as "ABC" for "AB",
+					// belongs to that column.
+					if(!belongsToColumn(it.next(), columnName, columns)){
 						it.remove();
 					}
 				}
@@ -430,7 +430,7 @@ public class TablesProviderIntegrated implements TablesProvider {
 				if(arrList != null){
 					Iterator<String> it = arrList.iterator();
 					while(it.hasNext()){
-						if(!it.next().startsWith(columnName)){
+						if(!belongsToColumn(it.next(), columnName, columns)){
 							it.remove();
 						}
 					}
@@ -458,6 +458,19 @@ public class TablesProviderIntegrated implements TablesProvider {
 
 	public void setTablesService(TablesService value) {
 		this._tablesService = value;
+	}
+
+	private static boolean belongsToColumn(String entry, String columnName, Column[] columns) {
+		if (!entry.startsWith(columnName)) {
+			return false;
+		}
+		for (Column c : columns) {
+			String n = c.getName();
+			if (n.length() > columnName.length() && entry.startsWith(n)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	@Override
