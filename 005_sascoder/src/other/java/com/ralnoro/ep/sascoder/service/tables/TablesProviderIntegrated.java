@@ -239,7 +239,7 @@ public class TablesProviderIntegrated implements TablesProvider {
 			ArrayList<String> arrList = tableMetadata.getExtendedColumnAttr();
 			Iterator<String> it = arrList.iterator();
 			while (it.hasNext()) {
-				if (!it.next().startsWith(columnName)) {
+				if (!belongsToColumn(it.next(), columnName, columns)) {
 					it.remove();
 				}
 			}
@@ -269,6 +269,19 @@ public class TablesProviderIntegrated implements TablesProvider {
 	 */
 	public void setTablesService(TablesService tablesService) {
 		this._tablesService = tablesService;
+	}
+
+	private static boolean belongsToColumn(String entry, String columnName, Column[] columns) {
+		if (!entry.startsWith(columnName)) {
+			return false;
+		}
+		for (Column c : columns) {
+			String n = c.getName();
+			if (n.length() > columnName.length() && entry.startsWith(n)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 }
