@@ -210,8 +210,8 @@ public class NLSUtils
             
             String l = null;
             HashMap<String, String> mergeMap = null;
-            // Parts are added one by one, so "fr_CA" first merges fr/ and then fr-CA/, and the
-            // more specific file wins.
+            // Parts are lower-cased and added one by one, so "fr_CA" first merges fr/ and then
+            // fr-ca/, and the more specific file wins.
             for( int i = 0; i < parts.length; i++ )
             {
                 // Skip if we parsed english already from above
@@ -224,7 +224,7 @@ public class NLSUtils
                     if( l == null )
                         l = parts[i].toLowerCase();
                     else
-                        l = l + "-" + parts[i];
+                        l = l + "-" + parts[i].toLowerCase();
                     String localeFile = FileUtil.combinePaths( sessionPath, taskresources, l, resourceFile );
                     f = new File( localeFile );
                     if( f.exists() )
