@@ -150,7 +150,7 @@ public class NLSUtils {
                     l = parts[i].toLowerCase();
                 }
                 else {
-                    l += "-" + parts[i];
+                    l += "-" + parts[i].toLowerCase();
 
                 }
                 String localeFile = sessionPath + taskresources + l + "/" + resourceFile;
