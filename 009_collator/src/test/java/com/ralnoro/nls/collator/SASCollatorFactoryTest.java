@@ -28,4 +28,10 @@ class SASCollatorFactoryTest {
     assertEquals(Arrays.asList("a", "b", null), sorted(SASCollatorFactory.createCollator(Locale.JAPANESE,
         SASCollatorFactory.BEST | SASCollatorFactory.NullAsHighest)));
   }
+
+  @Test
+  void japaneseCollationKeysOfEqualStringsAreEqual() {
+    SASStringComparator japanese = SASCollatorFactory.createCollator(Locale.JAPANESE);
+    assertEquals(0, japanese.getCollationKey("日本").compareTo(japanese.getCollationKey("日本")));
+  }
 }
