@@ -15,9 +15,9 @@ public class CTMOutputData {
 
 	   if( !libraryTable.isEmpty() ) {
 		m_LibraryTable = libraryTable;
-		// Splits at the first period. Without one, indexOf gives -1 and substring throws.
+		// Splits at the first period. Without one, the whole name is the table in WORK.
 		int periodIndex =  libraryTable.indexOf(".");
-		m_Library = libraryTable.substring(0, periodIndex); 
+		m_Library = periodIndex < 0 ? "WORK" : libraryTable.substring(0, periodIndex); 
 		m_Table = libraryTable.substring(periodIndex+1);
 		}
 	   		   
