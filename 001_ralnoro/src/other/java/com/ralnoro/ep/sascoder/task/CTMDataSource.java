@@ -18,14 +18,14 @@ public class CTMDataSource
     public CTMDataSource(String libraryTable) throws Exception
     {
         // An empty name leaves library, table and the full name as empty strings; a name with no
-        // dot throws ArrayIndexOutOfBoundsException at the m_Table step.
+        // dot is a table in WORK.
         if (!libraryTable.isEmpty())
         {
             m_LibraryTable = libraryTable;
 
             // Only the first two dot-separated parts are kept, so "a.b.c" gives library "a" and
             // table "b".
-            String[]  libraryDotTable = libraryTable.split("\\.");
+            String[]  libraryDotTable = (libraryTable.indexOf('.') < 0 ? "WORK." + libraryTable : libraryTable).split("\\.");
             m_Library = libraryDotTable[0];
             m_Table   = libraryDotTable[1];
         }
