@@ -89,8 +89,9 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
         String uri = nativeRequest.getRequestURI();
         String url = nativeRequest.getRequestURL().toString();
         
-        // strip the folder name (and its separator) off the root path to get the parent
-        String wsParentPath = workspaceService.getRootPath(uuid, uri);
+        // strip the folder name (and its separator) off the root path to get the parent; a
+        // "~type~" tag after the name is not part of it
+        String wsParentPath = workspaceService.getRootPath(uuid, uri.split("~type~")[0]);
         wsParentPath = wsParentPath.substring(0, wsParentPath.length()-(folderName.length()+1));
         
         WorkspaceObject createdObject = workspaceService.createFolder(url, uuid, wsParentPath, folderName);
@@ -123,7 +124,8 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 
         int idx = (nativeRequest.getRequestURI().toLowerCase()).lastIndexOf(ws);
 
-        String urlPath = (nativeRequest.getRequestURI()).substring(idx + ws.length());
+        // a "~type~" tag after the name is not part of it
+        String urlPath = (nativeRequest.getRequestURI()).substring(idx + ws.length()).split("~type~")[0];
         String realPath = URLDecoder.decode(urlPath, "UTF-8");
         // decoded twice
         realPath = URLDecoder.decode(realPath, "UTF-8");
