@@ -69,13 +69,14 @@ public class WorkspaceController {
 			path = UriUtils.decode(path,"UTF-8");
 			// lastIndexOf is used so that everything after "<uuid>/workspace/" forms the relative
 			// path, e.g. ".../abc/workspace/dir/sub/f.sas" gives "dir/sub/f.sas". The folder name
-			// is then taken again as its last segment, which replaces the value parsed above.
+			// is then taken again as its last segment without its "~type~" tag, which replaces
+			// the value parsed above.
 			int sessionIdPos = path.lastIndexOf(uuid);
 			String prefix = uuid+"/workspace/";
 			String folderWithSub = path.substring(sessionIdPos + prefix.length());
 			try{
 				String[] parts = folderWithSub.split("/");
-				folderName = parts[parts.length-1];
+				folderName = parts[parts.length-1].split("~type~")[0];
 			}catch(Exception e){
 				_logger.error(e.getMessage());
 				throw new RuntimeException("create failed:"+e.getMessage());
