@@ -84,14 +84,14 @@ public class WorkspaceController {
 			String folder= path;
 			try{
 				String[] subs = folder.split("/");
-				folder=subs[subs.length-1];
+				folder=subs[subs.length-1].split("~type~")[0];
 			}catch(Exception e){
 				_logger.error("Unable to extract folder name.",e);
 				throw new RuntimeException("create failed:"+e.getMessage());
 			}
-			// The last segment becomes the new object's name, and path keeps only the parent
-			// directory with its trailing slash. For "dir/f.sas" that is path "dir/" and folder
-			// "f.sas".
+			// The last segment, without its "~type~" tag, becomes the new object's name, and path
+			// keeps only the parent directory with its trailing slash. For "dir/f.sas" that is path
+			// "dir/" and folder "f.sas".
 			path=path.substring(0,path.lastIndexOf(folder));
 
 			if(path.startsWith("/")){
