@@ -158,7 +158,7 @@ public class Util {
                     String[] o = (String[]) m.get(entry.getKey());
                     String v = (String) o[0];
                     v = Util.getSafeString(v);
-                    outMap.put( entry.getKey(), v );
+                    outMap.put( Util.getSafeString( String.valueOf( entry.getKey() ) ), v );
                 } catch (Exception e) {
                     _logger.error("Unable to copy map.", e);
                 }
