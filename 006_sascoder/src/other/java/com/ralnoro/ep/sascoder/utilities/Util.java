@@ -133,7 +133,7 @@ public class Util {
 					String[] o = (String[]) (String []) m.get(entry.getKey());
 					String  v = o[0];
 					v = getSafeString(v);
-					outMap.put(entry.getKey(), v);
+					outMap.put(getSafeString(String.valueOf(entry.getKey())), v);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
