@@ -383,6 +383,7 @@ public class SessionController implements ApplicationContextAware {
 				throw new Exception("Invalid session.");	
 			}
 			session.validateSomething(nativeRequest);
+			String owner = session.getOwner();
 			
 			ConcurrentHashMap<String, RestSession> sessions = SessionManager.getSessionManager().getSessions();
 			Set set = sessions.entrySet();
@@ -391,7 +392,9 @@ public class SessionController implements ApplicationContextAware {
 			while (iterator.hasNext()) {
 				Map.Entry entry = (Map.Entry) iterator.next();
 				session = (RestSession)entry.getValue();				
-		  		list.add(session);
+				if (owner != null && owner.equals(session.getOwner())) {
+					list.add(session);
+				}
 		  	}
 
 		  	return list;
@@ -408,6 +411,10 @@ public class SessionController implements ApplicationContextAware {
 	public @ResponseBody
 	void localDownloader(HttpServletRequest nativeRequest,HttpServletResponse response) throws Exception{
 		String file = nativeRequest.getParameter("file");	
+		if (file.indexOf('\r') >= 0 || file.indexOf('\n') >= 0) {
+			response.setStatus(400);
+			return;
+		}
 		file = file.replace('\\','/');
 		String text = "[{000214A0-0000-0000-C000-000000000046}]\n";
 		text = text + "Prop4=31,url Local File Loader\n"; 
