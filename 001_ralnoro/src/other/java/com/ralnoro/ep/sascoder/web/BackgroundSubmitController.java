@@ -42,6 +42,7 @@ public class BackgroundSubmitController implements ApplicationContextAware {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 		return msg;
 	}
