@@ -1,6 +1,7 @@
 package com.ralnoro.ep.sascoder.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -58,6 +59,26 @@ class SignInTest extends WebContextTestSupport {
 		mvc.perform(post("/sasexec/sessions").session(http).header(SESSION_HEADER, "").param("user", "studio")
 				.param("password", SASUtils.weEncode("wrong")).param("session", id)).andExpect(status().isUnauthorized());
 		mvc.perform(delete("/sasexec/sessions/" + id).session(http).header(SESSION_HEADER, id)).andExpect(status().isOk());
+	}
+
+	@Test
+	void sessionListHoldsTheUsersOwnSessionsOnly() throws Exception {
+		String mine = json(mvc.perform(post("/sasexec/sessions").session(new MockHttpSession()).header(SESSION_HEADER, "").param("user", "studio")
+				.param("password", "studio")).andExpect(status().isOk()).andReturn().getResponse().getContentAsString()).get("id").asText();
+		// a second user of the same program
+		System.setProperty("stub.iom.user", "reader");
+		System.setProperty("stub.iom.password", "reader");
+		try {
+			MockHttpSession http = new MockHttpSession();
+			String theirs = json(mvc.perform(post("/sasexec/sessions").session(http).header(SESSION_HEADER, "").param("user", "reader")
+					.param("password", "reader")).andExpect(status().isOk()).andReturn().getResponse().getContentAsString()).get("id").asText();
+			String list = mvc.perform(get("/sasexec/sessions/" + theirs + "/sessions").session(http).header(SESSION_HEADER, theirs))
+					.andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+			assertTrue(list.contains(theirs) && !list.contains(mine), list);
+		} finally {
+			System.setProperty("stub.iom.user", "studio");
+			System.setProperty("stub.iom.password", "studio");
+		}
 	}
 
 	@Test
