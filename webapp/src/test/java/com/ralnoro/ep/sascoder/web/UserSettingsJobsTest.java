@@ -2,6 +2,7 @@ package com.ralnoro.ep.sascoder.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -25,6 +26,7 @@ import javax.mail.Message;
 import javax.mail.Multipart;
 import javax.mail.Session;
 import javax.mail.Store;
+import javax.servlet.ServletException;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -116,6 +118,12 @@ class UserSettingsJobsTest extends WebContextTestSupport {
 		MvcResult r = mvc.perform(get("/sasexec/" + session + "/preferences/get").session(http).header(SESSION_HEADER, session))
 				.andExpect(status().isNotFound()).andReturn();
 		assertNotNull(r.getResponse().getHeader("Exception"));
+	}
+
+	@Test
+	void validNamesWithAMissingValueAreRefused() throws Exception {
+		assertThrows(ServletException.class, () -> mvc.perform(post("/sasexec/" + session + "/preferences/updateValidNames").session(http)
+				.header(SESSION_HEADER, session).contentType("application/json").content("{\"vvn\":\"ANY\"}")));
 	}
 
 	@Test
