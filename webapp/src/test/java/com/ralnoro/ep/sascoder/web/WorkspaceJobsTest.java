@@ -107,6 +107,14 @@ class WorkspaceJobsTest extends WebContextTestSupport {
 	}
 
 	@Test
+	void typeTagIsNotPartOfTheName() throws Exception {
+		String name = "job12-" + System.nanoTime();
+		dir = new File(System.getProperty("user.home"), name).getPath();
+		call(post(ws + name + "~type~folder").contentType("text/folder")).andExpect(status().isOk());
+		assertTrue(new File(dir).isDirectory(), String.join(",", new File(dir).getParentFile().list()));
+	}
+
+	@Test
 	void treeShowsTheFiles() throws Exception {
 		String dir = folderWithTwoFiles();
 		String tree = call(get("/sasexec/" + id + "/" + dir.replace("/", "~ps~"))).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
