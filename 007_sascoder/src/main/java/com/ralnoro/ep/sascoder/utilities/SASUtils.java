@@ -36,7 +36,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.sql.ResultSet;
 import java.sql.Statement;
@@ -2131,9 +2130,7 @@ public class SASUtils {
 		if (submission.getLabel() != null && submission.getLabel().length() > 0){
 			String resultsTitle = NLSUtils.getResourceBundle(null, submission.findSession().lookupLocale()).getString("ResultsTitle.txt");
 			String label = submission.getLabel();
-			// The label is URL-decoded twice, so a label encoded twice arrives as plain text.
-			label =  URLDecoder.decode(label, "UTF-8"); 
-			label =  URLDecoder.decode(label, "UTF-8");  
+			// The label was decoded when the submission was created.
 			String safe = resultsTitle;
 			safe = safe + label;
 			// Escape single quote if necessary
