@@ -2603,11 +2603,11 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 		 * Either delete existing batch assets before submitting, or
 		 * fail the submission if they already exist.
 		 * */
-		if (forceAssetDeletion.equalsIgnoreCase("true"))
+		if ("true".equalsIgnoreCase(forceAssetDeletion))
 		{
 		    deleteBJAssets(uuid, bj, messageService);
 		}
-		else if (forceAssetDeletion.equalsIgnoreCase("false"))
+		else if ("false".equalsIgnoreCase(forceAssetDeletion))
 		{
 		    boolean bjAssetsExist = checkBJAssets(uuid, bj);
 		    if (bjAssetsExist)
