@@ -1930,10 +1930,13 @@ public class RestSession {
     	
 	    String path = getStudioDataDirectory() + "/preferences/" + key;
 
-	    Object lock = fileLockHash.get(key);
-	    if(null == lock) {
-	      lock = new Object();
-	      fileLockHash.put(key, lock);
+	    Object lock;
+	    synchronized (fileLockHash) {
+	      lock = fileLockHash.get(key);
+	      if(null == lock) {
+	        lock = new Object();
+	        fileLockHash.put(key, lock);
+	      }
 	    }
 	    
 	    synchronized (lock) {
