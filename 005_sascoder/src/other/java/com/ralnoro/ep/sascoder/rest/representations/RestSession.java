@@ -1198,11 +1198,13 @@ public class RestSession {
 
 			String path = this.getUserDirectory() + "/.wepreferences/" + key;
 
-			Object lock = fileLockHash.get(key);
-
-			if (lock == null) {
-				lock = new Object();
-				fileLockHash.put(key, lock);
+			Object lock;
+			synchronized (fileLockHash) {
+				lock = fileLockHash.get(key);
+				if (lock == null) {
+					lock = new Object();
+					fileLockHash.put(key, lock);
+				}
 			}
 
 			synchronized (lock) {
