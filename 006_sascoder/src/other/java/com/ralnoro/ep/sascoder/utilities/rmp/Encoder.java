@@ -6,6 +6,7 @@ import com.ralnoro.ep.sascoder.utilities.Util;
 import com.ralnoro.ep.sascoder.utilities.xml.XAttribute;
 import com.ralnoro.ep.sascoder.utilities.xml.XElement;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -119,7 +120,9 @@ public class Encoder
 		String typename = cls.getName();
 		if (typename.startsWith("["))
 		{
-			Object[] array = (Object[])input;
+			Object[] array = new Object[Array.getLength(input)];
+			for (int i = 0; i < array.length; i++)
+				array[i] = Array.get(input, i);
 			ArrayList<XElement> list = new ArrayList<XElement>();
 			for (Object o : array)
 			{
