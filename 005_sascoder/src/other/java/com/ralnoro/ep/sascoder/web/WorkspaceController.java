@@ -95,9 +95,9 @@ public class WorkspaceController {
 			 
 			try{ 				
 				
-				//find the folderName -- pull off the tail end of the string                      
+				//find the folderName -- pull off the tail end of the string, without its "~type~" tag
 				String[] parts = folderWithSub.split("/");
-				folderName = parts[parts.length-1];
+				folderName = parts[parts.length-1].split("~type~")[0];
 			} catch (Exception e) {
 				_logger.error(e.getMessage());
 				throw new RuntimeException("create failed:"+e.getMessage());
