@@ -90,7 +90,8 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 		String uri = nativeRequest.getRequestURI();
 		String url = nativeRequest.getRequestURL().toString();
 		
-		String wsParentPath = workspaceService.getRootPath(uuid, uri);
+		// a "~type~" tag after the name is not part of it
+		String wsParentPath = workspaceService.getRootPath(uuid, uri.split("~type~")[0]);
 		wsParentPath = wsParentPath.substring(0,wsParentPath.length()-(folderName.length()+1));
 		
 		WorkspaceObject createdObject = workspaceService.createFolder(url, uuid, wsParentPath, folderName);
@@ -108,7 +109,8 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 		String url = nativeRequest.getRequestURL().toString();		
 
 		int idx = nativeRequest.getRequestURI().toLowerCase().lastIndexOf(ws);
-		String urlPath = nativeRequest.getRequestURI().substring(idx + ws.length());
+		// a "~type~" tag after the name is not part of it
+		String urlPath = nativeRequest.getRequestURI().substring(idx + ws.length()).split("~type~")[0];
 
 		String realPath = URLDecoder.decode(urlPath,"UTF-8");
 		realPath = URLDecoder.decode(realPath,"UTF-8");
