@@ -164,9 +164,12 @@ public class EGAdapterController {
 		map.put("studio.build", value);
 		String base = request.getRequestURL().toString().replaceAll("/eg/version", "");
 		map.put("studio.baseURL", base);
-		String baseDir = request.getSession().getServletContext().getRealPath(".");
-		map.put("studio.baseDir", baseDir);
-		map.putAll(System.getProperties());
+		// Basic runtime properties
+		for (String key : new String[] {"java.version", "java.vendor", "os.name", "os.arch"}) {
+			if (System.getProperty(key) != null) {
+				map.put(key, System.getProperty(key));
+			}
+		}
 		ObjectMapper mapper = new ObjectMapper();
 		response.setContentType("text/plain;charset=utf-8");
 	    mapper.writerWithDefaultPrettyPrinter().writeValue(response.getOutputStream(), map);
