@@ -98,18 +98,9 @@ public class StudioAppDataProviderLite implements StudioAppDataProvider
 		try 
 		{
 			String path = statePath(session, key);
-			// The lock is looked up and created under fileLockHash, as on the read path, so all
-			// threads writing one key share one lock.
-			Object lock;
-			synchronized (fileLockHash)
-			{
-				lock = fileLockHash.get(key);
-				if (lock == null)
-				{
-					lock = new Object();
-					fileLockHash.put(key, lock);
-				}
-			}
+			// The lock is looked up and created in one atomic step, so all threads writing one key
+			// share one lock.
+			Object lock = fileLockHash.computeIfAbsent(key, k -> new Object());
 			synchronized (lock)
 			{
 				String payload = FileUtilities.getStreamString(request.getInputStream(), "UTF-8");
@@ -341,16 +332,7 @@ public class StudioAppDataProviderLite implements StudioAppDataProvider
 		if (key == null)
 			throw new Exception("Preference key is null.");
 		String path = statePath(session, key);
-		Object lock;
-		synchronized (fileLockHash)
-		{
-			lock = fileLockHash.get(key);
-			if (lock == null)
-			{
-				lock = new Object();
-				fileLockHash.put(key, lock);
-			}
-		}
+		Object lock = fileLockHash.computeIfAbsent(key, k -> new Object());
 		synchronized (lock)
 		{
 			InputStream is = new ByteArrayInputStream(value.getBytes("UTF-8"));
