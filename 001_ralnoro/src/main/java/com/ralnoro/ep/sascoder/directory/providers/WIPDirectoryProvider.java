@@ -96,7 +96,7 @@ public class WIPDirectoryProvider extends ProviderBase
             Map<String, ApplicationAuthorization> actionMap = m_UserContext.getGrantedApplicationActions(new String[] {m_SoftwareComponentName});
             for (Map.Entry<String, ApplicationAuthorization> entry : actionMap.entrySet())
             {
-                ApplicationAuthorization aa = (ApplicationAuthorization)entry.getValue();
+                ApplicationAuthorization aa = entry.getValue();
                 m_Actions.put(aa.getActionIdentifier(), aa.getName());
             }
         }
@@ -170,11 +170,11 @@ public class WIPDirectoryProvider extends ProviderBase
                     try
                     {
                         Reference<ServerContext> ref = ls.getServerContext();
-                        ServerContext serverContext = (ServerContext)ref.getTarget();
+                        ServerContext serverContext = ref.getTarget();
 
                         // Get the host name and port from the server of the logical server to build the URI
                         SasServer wsServer = (SasServer)ls.getServerComponents().getTargetList().get(0);
-                        TCPIPConnection connection = (TCPIPConnection)wsServer.getConnections().getTargetList().get(0);
+                        TCPIPConnection connection = wsServer.getConnections().getTargetList().get(0);
                         Properties properties = wsServer.getProperties();
 
                         fileNavigationValue = ".";
@@ -183,11 +183,11 @@ public class WIPDirectoryProvider extends ProviderBase
                         {
                         	if(properties.containsKey(FileNavigation1Key))
                         	{
-                        		fileNavigationValue = (String)properties.getProperty(FileNavigation1Key);
+                        		fileNavigationValue = properties.getProperty(FileNavigation1Key);
                         	}
                         	else if(properties.containsKey(FileNavigation2Key))
                         	{
-                        		fileNavigationValue = (String)properties.getProperty(FileNavigation2Key);
+                        		fileNavigationValue = properties.getProperty(FileNavigation2Key);
                         	}
                         }
 
