@@ -295,7 +295,7 @@ public class TreeObject implements Comparable<TreeObject>
 	// directories first, then by upper-cased name
 	  public int compareTo(TreeObject o) {
 	    int value = 0;
-	    TreeObject tr = (TreeObject)o;
+	    TreeObject tr = o;
 	    
 	    // Comparing the other object's flag to this one reverses the order so directories, true,
 	    // sort first.
