@@ -997,7 +997,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
                 for (int i=0 ; i < createdObject.getChildren().size() ; i++) {
                     TreeObject fileObj;
 
-                    fileObj = (TreeObject) createdObject.getChildren().get(i);
+                    fileObj = createdObject.getChildren().get(i);
 
                     if (fileObj.getName().equalsIgnoreCase(fileName)) {
                         return fileObj;
