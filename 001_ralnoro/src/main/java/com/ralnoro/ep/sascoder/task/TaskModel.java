@@ -749,7 +749,7 @@ public class TaskModel
 			XElement XTemplate = XTask.element("CodeTemplate");
 
 			// The first child of CodeTemplate holds the template text.
-			XElement XTempateCDATA = (XElement) XTemplate.elements().get(0);
+			XElement XTempateCDATA = XTemplate.elements().get(0);
 
 			VelocityContext context = getVelocityContext();
 
