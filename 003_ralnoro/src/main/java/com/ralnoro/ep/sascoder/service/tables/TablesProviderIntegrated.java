@@ -328,7 +328,7 @@ public class TablesProviderIntegrated implements TablesProvider {
                     }
                 }
 
-                arr = (String[])list.toArray(new String[list.size()]);
+                arr = list.toArray(new String[list.size()]);
                 String libraryName = "";
                 String tableName = "";
                 String columnName = "";
@@ -492,7 +492,7 @@ public class TablesProviderIntegrated implements TablesProvider {
                     }
                 }
 
-                arr = (String[])list.toArray(new String[list.size()]);
+                arr = list.toArray(new String[list.size()]);
                 String libraryName = "";
                 String tableName = "";
                 String columnName = "";
