@@ -909,7 +909,7 @@ public class EGProcessFlowExtractor {
 	private void processOMDataElementStep(CodeStep step, BaseSubmitableElement bse, BaseShortCutElement baseShortcutElement, CodeStep codeStep){
    		OMDataElement omDataElement = (OMDataElement) baseShortcutElement;
    		// Unlike the other data types, OM data is looked up by the element's own id.
-   		Data dataObject = (Data) egp.getDataList().get(omDataElement.getId());
+   		Data dataObject = egp.getDataList().get(omDataElement.getId());
    		CodeGenerator.generateOMDataCode(this, omDataElement,bse,dataObject,codeStep);
 
    		step.getParameters().setCode(dataObject.getSasViewCode());
