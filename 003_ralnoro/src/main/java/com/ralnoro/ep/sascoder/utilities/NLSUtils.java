@@ -43,8 +43,7 @@ public class NLSUtils
         String strPackageName =
         strClassName.substring( 0, strClassName.lastIndexOf( '.' ) );
         String base = strPackageName + ".PropertyBundle";
-        ResourceBundle b = ResourceBundle.getBundle( base, locale );
-        return b;
+        return ResourceBundle.getBundle( base, locale );
     }
 
     public static Locale getLocale( String languageCountryVariant )
@@ -96,8 +95,7 @@ public class NLSUtils
         {
             ResourceBundle bundle;
             bundle = getResourceBundle( c, lcl );
-            String str = Message.format( bundle.getString( p ), arg1 );
-            return str;
+            return Message.format( bundle.getString( p ), arg1 );
         }
         catch (Exception e)
         {
@@ -112,8 +110,7 @@ public class NLSUtils
         try
         {
             ResourceBundle bundle = getResourceBundle( c, lcl );
-            String str = Message.format( bundle.getString( p ), arg1, arg2 );
-            return str;
+            return Message.format( bundle.getString( p ), arg1, arg2 );
         }
         catch (Exception e)
         {
@@ -128,8 +125,7 @@ public class NLSUtils
         try
         {
             ResourceBundle bundle = getResourceBundle( c, lcl );
-            String str = Message.format( bundle.getString( p ), arg1, arg2, arg3 );
-            return str;
+            return Message.format( bundle.getString( p ), arg1, arg2, arg3 );
         }
         catch (Exception e)
         {
@@ -144,8 +140,7 @@ public class NLSUtils
         try
         {
             ResourceBundle bundle = getResourceBundle( c, lcl );
-            String str = Message.format( bundle.getString( p ), arg1, arg2, arg3, arg4 );
-            return str;
+            return Message.format( bundle.getString( p ), arg1, arg2, arg3, arg4 );
         }
         catch (Exception e)
         {
@@ -160,8 +155,7 @@ public class NLSUtils
         try
         {
             ResourceBundle bundle = getResourceBundle( c, lcl );
-            String str = Message.format( bundle.getString( p ), arg1, arg2, arg3, arg4, arg5 );
-            return str;
+            return Message.format( bundle.getString( p ), arg1, arg2, arg3, arg4, arg5 );
         }
         catch (Exception e)
         {
@@ -274,8 +268,7 @@ public class NLSUtils
         try
         {
             ResourceBundle bundle = getResourceBundle( c, lcl );
-            String str = Message.format( bundle.getString( p ), arg1, arg2, arg3, arg4, arg5, arg6 );
-            return str;
+            return Message.format( bundle.getString( p ), arg1, arg2, arg3, arg4, arg5, arg6 );
         }
         catch (Exception e)
         {
