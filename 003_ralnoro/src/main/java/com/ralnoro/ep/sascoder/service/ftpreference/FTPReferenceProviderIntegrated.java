@@ -58,16 +58,14 @@ public class FTPReferenceProviderIntegrated implements FTPReferenceProvider
   public ArrayList<FTPReference> listFTPReferences(String aSessionId,
       HttpServletRequest request, HttpServletResponse response)
   {
-    ArrayList<FTPReference> ftpRefs = null;
-    return ftpRefs;
+    return null;
   }
 
   @Override
   public FTPReference getFtpReference(String aSessionId, HttpServletRequest request,
       HttpServletResponse response, String aFileRefName)
   {
-    FTPReference ftpRef = null;
-    return ftpRef;
+    return null;
   }
 
   @Override
