@@ -120,9 +120,7 @@ public class ExecutionService extends RemoteObject
 		submitJobs(new Job[] { job });
 		// Dispatch has already been scheduled on the pool, so the status of the returned
 		// submission may already have moved past queued.
-		Submission submission = job.getSubmission();
-	
-		return submission;
+		return job.getSubmission();
 	}
 	
 	/**
@@ -175,9 +173,7 @@ public class ExecutionService extends RemoteObject
 
 		//Write the flow.                    
 		FlowWriteService fw = new FlowWriteService(restSession);                    
-		String code = fw.flowWrite(jobArray);                     
-                    
-		return code;
+		return fw.flowWrite(jobArray);                     
 	}
 	
 	/**
