@@ -44,8 +44,7 @@ public class SqlController implements ApplicationContextAware {
 	QueryResults get(@PathVariable("session") String uuid,
 			HttpServletRequest nativeRequest, HttpServletResponse response)
 			throws IOException {
-		QueryResults qr = sqlProvider.get(uuid, nativeRequest, response);
-		return qr;
+		return sqlProvider.get(uuid, nativeRequest, response);
 	}
 
 	/**
@@ -57,9 +56,8 @@ public class SqlController implements ApplicationContextAware {
 	DistinctResults getDistinct(@PathVariable("session") String uuid,
 			@RequestBody String requestBody, HttpServletRequest nativeRequest,
 			HttpServletResponse response) throws IOException {
-		DistinctResults r = sqlProvider.getDistinct(uuid, requestBody,
+		return sqlProvider.getDistinct(uuid, requestBody,
 				nativeRequest, response);
-		return r;
 	}
 
 	/**

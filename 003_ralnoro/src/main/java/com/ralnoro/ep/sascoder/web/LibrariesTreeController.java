@@ -41,10 +41,8 @@ public class LibrariesTreeController {
 
 		// Exceptions from the provider are not caught here, so they reach Spring's exception
 		// handling rather than the "Exception" header convention used below.
-		LibraryTreeObject libTreeObject = librariesTreeProvider.getJson(sessionId,
+		return librariesTreeProvider.getJson(sessionId,
 				id, response, nativeRequest);
-
-		return libTreeObject;
 	}
 
 	// POST
@@ -57,10 +55,8 @@ public class LibrariesTreeController {
 			HttpServletRequest nativeRequest) throws Exception {
 
 		// The body is passed on as a raw String. Parsing it is left to the provider.
-		LibraryTreeObject newLibObject = librariesTreeProvider.postJson(sessionId, id, requestBody, response, 
+		return librariesTreeProvider.postJson(sessionId, id, requestBody, response, 
 				nativeRequest);
-		
-		return newLibObject;
 	}
 
 	// BUILD TREE

@@ -2,7 +2,6 @@ package com.ralnoro.ep.sascoder.web;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralnoro.ep.sascoder.rest.representations.WorkspaceObject;
-import com.ralnoro.ep.sascoder.rest.representations.ZOSProperties;
 import com.ralnoro.ep.sascoder.service.TruncationException;
 import com.ralnoro.ep.sascoder.service.contentworkspace.ContentWorkspaceProvider;
 import com.ralnoro.ep.sascoder.service.contentworkspace.ContentWorkspaceProviderIntegrated;
