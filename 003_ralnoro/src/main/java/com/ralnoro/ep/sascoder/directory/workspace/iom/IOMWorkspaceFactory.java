@@ -147,8 +147,7 @@ public class IOMWorkspaceFactory implements IWorkspaceFactory {
 
 		// This workspace is identified by the caller's name, while the five-argument overload uses
 		// the hostname instead.
-		IOMWorkspace ws = new IOMWorkspace(iWorkspace, name, port, _remoteSession, priority);
-		return ws;
+		return new IOMWorkspace(iWorkspace, name, port, _remoteSession, priority);
 	}
 
 	/**
@@ -204,7 +203,6 @@ public class IOMWorkspaceFactory implements IWorkspaceFactory {
 		org.omg.CORBA.Object obj = _connection.getObject();
 		IWorkspace_1_1 iWorkspace = IWorkspace_1_1Helper.narrow(obj);
 
-		IOMWorkspace ws = new IOMWorkspace(iWorkspace, hostname, port, _remoteSession, priority);
-		return ws;
+		return new IOMWorkspace(iWorkspace, hostname, port, _remoteSession, priority);
 	}
 }
