@@ -965,9 +965,7 @@ public class FTPReferenceService {
 		ftpHostOptions += " CD=" + "'" + ftpFileFolder.replaceAll("'", "''") + "'";
 		ftpHostOptions += " USER='" + quoteSasLiteral(parsed.get("ftpUserName")) + "'";
 		ftpHostOptions += " PASS=" + "'" + quoteSasLiteral(parsed.get("ftpEncodedPassword")) + "'";
-		IFileref fileRef = fileService.AssignFileref("    ", "FTP", ftpFileName, ftpHostOptions, assignedNameHldr);
-
-		return fileRef;
+		return fileService.AssignFileref("    ", "FTP", ftpFileName, ftpHostOptions, assignedNameHldr);
 	}
 
 	// creates a SAS FTP fileref based on a file pathstring and additional options
@@ -988,9 +986,7 @@ public class FTPReferenceService {
 		ftpHostOptions += " USER='" + quoteSasLiteral(parsed.get("ftpUserName")) + "'";
 		ftpHostOptions += " PASS=" + "'" + quoteSasLiteral(parsed.get("ftpEncodedPassword")) + "'";
 
-		IFileref fileRef = fileService.AssignFileref("    ", "FTP", (String) parsed.get("ftpFileName"), options + " " + ftpHostOptions, assignedNameHldr);
-
-		return fileRef;
+		return fileService.AssignFileref("    ", "FTP", (String) parsed.get("ftpFileName"), options + " " + ftpHostOptions, assignedNameHldr);
 	}
 
 	public static ArrayList<String> getServerHostParts(String ftpServerURL) {

@@ -850,8 +850,7 @@ public class WorkspaceService {
 
 		contents.close();
 		fileService.DeassignFileref(fileref.FilerefName());
-		File f = findFile(url, uuid, path);
-		return f;
+		return findFile(url, uuid, path);
 	}
 
 	/**
@@ -975,8 +974,7 @@ public class WorkspaceService {
 				if (path.endsWith(".source")) {
 					return null;
 				} else {
-					File f = findFile(url, uuid, path);
-					return f;
+					return findFile(url, uuid, path);
 				}
 			}
 		} catch (Exception e) {
@@ -1028,8 +1026,7 @@ public class WorkspaceService {
 			if (path.endsWith(".source")) {
 				return null;
 			} else {
-				File f = findFile(url, uuid, path);
-				return f;
+				return findFile(url, uuid, path);
 			}
 		} catch (Exception e) {
 			// Releases the fileref before the exception propagates.
@@ -1153,8 +1150,7 @@ public class WorkspaceService {
 		if (parent.length() == 0)
 			parent = session.getUserDirectory() + "/";
 		createdName = fileService.MakeDirectory(parent, name);
-		WorkspaceObject f = getObjectFromPath(url, uuid, createdName);
-		return f;
+		return getObjectFromPath(url, uuid, createdName);
 	}
 
 	/**
