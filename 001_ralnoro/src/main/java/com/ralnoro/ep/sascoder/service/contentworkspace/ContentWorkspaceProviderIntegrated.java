@@ -94,9 +94,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
         String wsParentPath = workspaceService.getRootPath(uuid, uri.split("~type~")[0]);
         wsParentPath = wsParentPath.substring(0, wsParentPath.length()-(folderName.length()+1));
         
-        WorkspaceObject createdObject = workspaceService.createFolder(url, uuid, wsParentPath, folderName);
-
-        return createdObject;
+        return workspaceService.createFolder(url, uuid, wsParentPath, folderName);
     }
 
     @Override
@@ -244,8 +242,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
                     wfile = workspaceService.createFile(url, uuid, path, contentType, is, response);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    WorkspaceException wex = new WorkspaceException(e.getLocalizedMessage());
-                    return wex;
+                    return new WorkspaceException(e.getLocalizedMessage());
                 }
             }
 
@@ -612,9 +609,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
       }
 
         // this should leave us with the path after the workspace prefix
-		String pathPart = uri.substring(idx + ws.length());
-													      
-		return pathPart;
+		return uri.substring(idx + ws.length());
     }
 
     public static boolean isTextType(String datasetName, RestSession wsSession)
@@ -1054,9 +1049,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
             session.validateCookie(nativeRequest);
             String browseRemoteDirectoriesTree = nativeRequest.getHeader("browseRemoteDirectoriesTree");
             
-            TreeObject createdObject = treeService.getObjectFromPath(sessionId, realId, onlyDirectories, browseRemoteDirectoriesTree);
-
-            return createdObject;
+            return treeService.getObjectFromPath(sessionId, realId, onlyDirectories, browseRemoteDirectoriesTree);
 
         } catch (Exception e) {
             response.setHeader("Exception", SASUtils.encodeException(e));
@@ -1309,9 +1302,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 			return null;
 		}
 		String browseRemoteDirectoriesTree = nativeRequest.getHeader("browseRemoteDirectoriesTree");
-		TreeObject updatedObject = treeService.getObjectFromPath(sessionId, newParentPath + "~ps~" + newName, false, browseRemoteDirectoriesTree);
-        
-		return updatedObject;
+		return treeService.getObjectFromPath(sessionId, newParentPath + "~ps~" + newName, false, browseRemoteDirectoriesTree);
 	}
 
 	
