@@ -940,13 +940,11 @@ public class EGProcessFlowExtractor {
 	}
 	
 	private CodeStep createStepForOutputData(BaseSubmitableElement bse, BaseShortCutElement baseShortcutElement, CodeStep codeStep){
-		CodeStep step = createStepForData(baseShortcutElement, bse, codeStep, true);
-		return step;
+		return createStepForData(baseShortcutElement, bse, codeStep, true);
 	}
 	
 	private CodeStep createStepForInputData(BaseSubmitableElement bse, BaseShortCutElement baseShortcutElement, CodeStep codeStep){			
-		CodeStep step = createStepForData(baseShortcutElement, bse, codeStep, false);
-		return step;
+		return createStepForData(baseShortcutElement, bse, codeStep, false);
 	}
 		
 	/**
