@@ -80,8 +80,7 @@ public class StorageManager
 			if(content != null)
 			{
 				ObjectMapper mapper = new ObjectMapper();			
-				Map<String, String> results = 	mapper.readValue(content, new TypeReference<Map<String, String>>(){});
-				return results;
+				return mapper.readValue(content, new TypeReference<Map<String, String>>(){});
 			} 
 		}
 		

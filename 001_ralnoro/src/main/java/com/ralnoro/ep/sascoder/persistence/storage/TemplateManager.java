@@ -996,8 +996,7 @@ public class TemplateManager {
         StringWriter stringWriter = new StringWriter();
         lsOutput.setCharacterStream(stringWriter);
         lsSerializer.write(doc, lsOutput);
-        String result = stringWriter.toString();
-        return result;
+        return stringWriter.toString();
     }
     
     public synchronized TemplateObject getMySnippet(String source) throws Exception
