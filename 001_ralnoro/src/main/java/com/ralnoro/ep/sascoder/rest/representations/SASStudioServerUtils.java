@@ -111,8 +111,7 @@ import com.ralnoro.iquery.dataservices.DataServicesException;
 	{
 		
 		IUtilities iUtil = iWorkspace.Utilities();
-		IOptionService iOpts =  iUtil.OptionService();
-		return iOpts;
+		return iUtil.OptionService();
 	}
 
 }

@@ -273,7 +273,7 @@ public class TreeObject implements Comparable<TreeObject>
 
 		final SASStringComparator sc = SASCollatorFactory
 				.createCollator(locale);
-		Comparator<TreeObject> comp = new Comparator<TreeObject>() {
+		return new Comparator<TreeObject>() {
 
 			public int compare(TreeObject treeObj1, TreeObject treeObj2) {
 				int value = 0;
@@ -288,7 +288,6 @@ public class TreeObject implements Comparable<TreeObject>
 				return value;
 			}
 		};
-		return comp;
 	}
 	
 
