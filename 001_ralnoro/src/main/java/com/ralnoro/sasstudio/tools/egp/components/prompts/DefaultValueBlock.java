@@ -39,8 +39,7 @@ public class DefaultValueBlock {
 	 * Throws NullPointerException when defaultValue is null, because convertValue dereferences it.
 	 */
 	public String getConvertedDefaultValue() {
-		String convertedValue = convertValue(this.defaultValue);
-		return convertedValue;
+		return convertValue(this.defaultValue);
 	}
 
 	/**
