@@ -250,13 +250,13 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
                 if (ieHack) {
                         throw new RuntimeException("updated code not implemented.");
                 } else {
-                    WorkspaceObject foo = new WorkspaceObject();
-                    foo.setName(wfile.getName());
-                    foo.setModifiedDate(wfile.getModifiedDate());
-                    foo.setPath(wfile.getPath());
-                    foo.setLink(wfile.getLink());
+                    WorkspaceObject createdObject = new WorkspaceObject();
+                    createdObject.setName(wfile.getName());
+                    createdObject.setModifiedDate(wfile.getModifiedDate());
+                    createdObject.setPath(wfile.getPath());
+                    createdObject.setLink(wfile.getLink());
      
-                    return foo;
+                    return createdObject;
                 }
             }
         }

@@ -213,12 +213,12 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 				if(ieHack) {
 					throw new RuntimeException("updated code not implemented.");
 				} else {
-					WorkspaceObject foo = new WorkspaceObject();
-					foo.setName(wfile.getName());
-					foo.setModifiedDate(wfile.getModifiedDate());
-					foo.setPath(wfile.getPath());
-					foo.setLink(wfile.getLink());
-					return foo;
+					WorkspaceObject createdObject = new WorkspaceObject();
+					createdObject.setName(wfile.getName());
+					createdObject.setModifiedDate(wfile.getModifiedDate());
+					createdObject.setPath(wfile.getPath());
+					createdObject.setLink(wfile.getLink());
+					return createdObject;
 				}
 			}
 		}
