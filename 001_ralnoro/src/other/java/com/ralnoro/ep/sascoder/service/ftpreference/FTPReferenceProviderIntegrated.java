@@ -214,12 +214,12 @@ public class FTPReferenceProviderIntegrated implements FTPReferenceProvider
 	            }
 	            
 	            //this code is for requests not matching the IE hack rules
-                WorkspaceObject foo = new WorkspaceObject();
-                foo.setName(ftpFile.getName());
-                foo.setModifiedDate(ftpFile.getModifiedDate());
-                foo.setPath(ftpFile.getPath());
-                foo.setLink(ftpFile.getLink());
-                return foo;
+                WorkspaceObject createdObject = new WorkspaceObject();
+                createdObject.setName(ftpFile.getName());
+                createdObject.setModifiedDate(ftpFile.getModifiedDate());
+                createdObject.setPath(ftpFile.getPath());
+                createdObject.setLink(ftpFile.getLink());
+                return createdObject;
 			}
 		}
 		

@@ -231,12 +231,12 @@ public class FTPReferenceProviderIntegrated implements FTPReferenceProvider
       {
         if (ieHack)
           throw new java.lang.RuntimeException("updated code not implemented.");
-        WorkspaceObject foo = new WorkspaceObject();
-        foo.setName(ftpFile.getName());
-        foo.setModifiedDate(ftpFile.getModifiedDate());
-        foo.setPath(ftpFile.getPath());
-        foo.setLink(ftpFile.getLink());
-        return foo;
+        WorkspaceObject createdObject = new WorkspaceObject();
+        createdObject.setName(ftpFile.getName());
+        createdObject.setModifiedDate(ftpFile.getModifiedDate());
+        createdObject.setPath(ftpFile.getPath());
+        createdObject.setLink(ftpFile.getLink());
+        return createdObject;
       }
     }
     return null;
