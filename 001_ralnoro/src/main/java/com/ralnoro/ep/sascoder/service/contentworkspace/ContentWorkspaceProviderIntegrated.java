@@ -493,10 +493,10 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
                     // put 'em all into the folder object to keep array size of 1
                     Folder f = (Folder) obj;
                     f.setChildren(all);
-                    Vector<WorkspaceObject> wtf = new Vector<> ();
-                    wtf.add(f);
+                    Vector<WorkspaceObject> folderList = new Vector<> ();
+                    folderList.add(f);
 
-                    return wtf;
+                    return folderList;
                 }
             } catch (Exception e1) {
 

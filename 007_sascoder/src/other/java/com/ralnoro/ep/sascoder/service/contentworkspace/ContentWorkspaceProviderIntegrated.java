@@ -385,9 +385,9 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 					all = workspaceService.getObjects(url,uuid, path,includeChildren,objectType);
 					Folder f = (Folder)obj;
 					f.setChildren(all);
-					Vector<WorkspaceObject> wtf = new Vector<WorkspaceObject>();
-					wtf.add(f);
-					return wtf;
+					Vector<WorkspaceObject> folderList = new Vector<WorkspaceObject>();
+					folderList.add(f);
+					return folderList;
 	 			}
 			} catch(Exception e1) {
 					String type=  nativeRequest.getParameter("type");
