@@ -869,7 +869,7 @@ public class WorkspaceService {
 		// Clears the cancel flag so the next upload on this workspace is not cancelled at once,
 		// then answers the request with 404.
 		iomWS.setCancelRequested(false);
-		response.setStatus(404);
+		response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 	}
 
 	/**
