@@ -438,7 +438,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
             all = workspaceService.getObjects(url, uuid, path, includeChildren, objectType);
             if ((all == null) || (all.size() == 0)) {
                 response.setHeader("Message", "Not found.");
-                response.setStatus(404);
+                response.setStatus(HttpServletResponse.SC_NOT_FOUND);
                 return null;
             }
             return all;
@@ -564,7 +564,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 
         } catch (Exception e) {
             response.setHeader("Exception", SASUtils.encodeException(e));
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
     }
 
@@ -586,7 +586,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 
         } catch (Exception e) {
             response.setHeader("Exception", SASUtils.encodeException(e));
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
     }
 
@@ -684,7 +684,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
             }
         } catch (Exception e) {
             response.setHeader("Exception", SASUtils.encodeException(e));
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
     }
 
@@ -734,7 +734,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
         	  doBinaryRead(wsSession, path, outStream, os);
           } catch (Exception e2) {
               response.setHeader("Exception", SASUtils.encodeException(e2));
-              response.setStatus(404);
+              response.setStatus(HttpServletResponse.SC_NOT_FOUND);
           }            
     }
 
@@ -881,7 +881,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 			doTextRead(wsSession, path, outStream);
 		} catch (Exception e) {
             response.setHeader("Exception", SASUtils.encodeException(e));
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
     }
 
@@ -999,7 +999,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
                     }
                 }
                 // no file found
-                response.setStatus(404);
+                response.setStatus(HttpServletResponse.SC_NOT_FOUND);
                 return null;
             }
             
@@ -1007,7 +1007,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 
         } catch (Exception e) {
             response.setHeader("Exception", SASUtils.encodeException(e));
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
 
         return null;
@@ -1053,7 +1053,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 
         } catch (Exception e) {
             response.setHeader("Exception", SASUtils.encodeException(e));
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
 
         return null;
@@ -1077,7 +1077,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 
         } catch (Exception e) {
             response.setHeader("Exception", SASUtils.encodeException(e));
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
         return null;
     }
@@ -1113,7 +1113,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
             return "returnThis";
         } catch (Exception e) {
             response.setHeader("Exception", SASUtils.encodeException(e));
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
             
             return e.getMessage();
         }
@@ -1155,7 +1155,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 		else {
 			
 			response.setHeader("Exception", "createForDragAndDrop: unsupported operation name");
-			response.setStatus(404); 
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND); 
 
 		}
 		
@@ -1298,7 +1298,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
    
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			return null;
 		}
 		String browseRemoteDirectoriesTree = nativeRequest.getHeader("browseRemoteDirectoriesTree");
@@ -1414,7 +1414,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 			
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		
 		return updatedObject;
@@ -1521,7 +1521,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 		
 	} catch (Exception e) {
 		response.setHeader("Exception", SASUtils.encodeException(e));
-		response.setStatus(404);
+		response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 	}
 	
 	return updatedObject;
@@ -1579,7 +1579,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 			
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		
 		return updatedObject;
@@ -1639,7 +1639,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 			
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		
 		return updatedObject;
@@ -1734,7 +1734,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
             
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		
 		return updatedObject;
@@ -1809,7 +1809,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 			return updatedObject;
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			
 			return null;
 		}
