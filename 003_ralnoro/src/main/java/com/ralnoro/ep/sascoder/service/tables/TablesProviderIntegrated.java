@@ -70,7 +70,7 @@ public class TablesProviderIntegrated implements TablesProvider {
 		} catch (Exception e) {
 			// set exception
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			return null;
 		}
 	}
@@ -111,7 +111,7 @@ public class TablesProviderIntegrated implements TablesProvider {
 		} catch (Exception e) {
 			// set exception
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			return null;
 		}
 
@@ -181,7 +181,7 @@ public class TablesProviderIntegrated implements TablesProvider {
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
 			response.setHeader("ExceptionClassName", e.getClass().getName());
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			return null;
 		}
 	}
@@ -258,7 +258,7 @@ public class TablesProviderIntegrated implements TablesProvider {
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
 			response.setHeader("ExceptionClassName", e.getClass().getName());
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			return null;
 		}
 		
@@ -397,7 +397,7 @@ public class TablesProviderIntegrated implements TablesProvider {
         catch(Exception ex){
             response.setHeader("Exception", SASUtils.encodeException(ex));
 			response.setHeader("ExceptionClassName", ex.getClass().getName());
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
         return null;
     }
@@ -550,7 +550,7 @@ public class TablesProviderIntegrated implements TablesProvider {
         catch(Exception ex){
             response.setHeader("Exception", SASUtils.encodeException(ex));
 			response.setHeader("ExceptionClassName", ex.getClass().getName());
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
         return null;
     }
@@ -629,7 +629,7 @@ public class TablesProviderIntegrated implements TablesProvider {
 		{
 			response.setHeader("Exception", SASUtils.encodeException(e));
 			response.setHeader("ExceptionClassName", e.getClass().getName());
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			return -1;
 		}
 	}
