@@ -49,7 +49,7 @@ public class FTPReferenceProviderIntegrated implements FTPReferenceProvider
     catch (Exception e)
     {
       response.setHeader("Exception", SASUtils.encodeException(e));
-      response.setStatus(404);
+      response.setStatus(HttpServletResponse.SC_NOT_FOUND);
       return null;
     }
   }
@@ -80,7 +80,7 @@ public class FTPReferenceProviderIntegrated implements FTPReferenceProvider
     catch (Exception e)
     {
       response.setHeader("Exception", SASUtils.encodeException(e));
-      response.setStatus(404);
+      response.setStatus(HttpServletResponse.SC_NOT_FOUND);
       e.printStackTrace();
     }
   }
@@ -102,7 +102,7 @@ public class FTPReferenceProviderIntegrated implements FTPReferenceProvider
     catch (Exception e)
     {
       response.setHeader("Exception", SASUtils.encodeException(e));
-      response.setStatus(404);
+      response.setStatus(HttpServletResponse.SC_NOT_FOUND);
       return null;
     }
   }
@@ -358,7 +358,7 @@ public class FTPReferenceProviderIntegrated implements FTPReferenceProvider
     catch (Exception e)
     {
       response.setHeader("Exception", SASUtils.encodeException(e));
-      response.setStatus(404);
+      response.setStatus(HttpServletResponse.SC_NOT_FOUND);
       return e.getMessage();
     }
   }
@@ -380,7 +380,7 @@ public class FTPReferenceProviderIntegrated implements FTPReferenceProvider
     catch (Exception e)
     {
       response.setHeader("Exception", SASUtils.encodeException(e));
-      response.setStatus(404);
+      response.setStatus(HttpServletResponse.SC_NOT_FOUND);
       return null;
     }
     return null;
