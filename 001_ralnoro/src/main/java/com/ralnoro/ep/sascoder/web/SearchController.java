@@ -293,7 +293,7 @@ public class SearchController implements ApplicationContextAware {
 			return sr;
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(400);
+			response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		}
 		return null;
 	}
