@@ -50,7 +50,7 @@ public class Libref implements Comparable
          {
             for (int i = 0 ; i < concats.size() ; i++)
             {
-               LibrefConcat concat = (LibrefConcat) concats.get (i) ;
+               LibrefConcat concat = concats.get (i) ;
                if (concat.getReadOnly ())
                   return true ;
             }
@@ -135,7 +135,7 @@ public class Libref implements Comparable
             {
                for (int i = 0 ; i < concats.size() ; i++)
                {
-                  LibrefConcat concat = (LibrefConcat) concats.get (i) ;
+                  LibrefConcat concat = concats.get (i) ;
                   String engine = concat.getEngineName() ;
 		  // The library engine is taken from the first member that has one; only the first member
 		  // decides the flags, since both branches return.
@@ -194,7 +194,7 @@ public class Libref implements Comparable
       System.out.println ("Libref: " + name) ;
       for (int i = 0 ; i < concats.size () ; i++)
       {
-         LibrefConcat concat = (LibrefConcat) concats.get (i) ;
+         LibrefConcat concat = concats.get (i) ;
          concat.spew () ;
       }
    }

@@ -1086,7 +1086,7 @@ public class RestSession {
 			// Clean up files for the session.
 			Vector<Submission> submissions = SessionManager.getSessionManager().getSubmissions(this.getId());
 			for(int i=0;i<submissions.size();i++) {
-				Submission s = (Submission) submissions.get(i);
+				Submission s = submissions.get(i);
 				
 				s.injectActiveWorkspace(null);
 				
@@ -2108,8 +2108,8 @@ public class RestSession {
   	synchronized(ftpLock) {
   		String ftpRefType = ftpRefObj.getFtpRefType();
   		String ftpServerURL = ftpRefObj.getFtpHostName();
-  		String ftpServerHost = (String) FTPReferenceService.getServerHostParts(ftpServerURL).get(0);
-  	  String ftpServerPort = (String) FTPReferenceService.getServerHostParts(ftpServerURL).get(1);
+  		String ftpServerHost = FTPReferenceService.getServerHostParts(ftpServerURL).get(0);
+  	  String ftpServerPort = FTPReferenceService.getServerHostParts(ftpServerURL).get(1);
   		String ftpFilePath = ftpRefObj.getFtpRefPath();
   		String ftpUserName = ftpRefObj.getFtpUserName();
   		String ftpEncodedPassword = ftpRefObj.getFtpUserPassword();
