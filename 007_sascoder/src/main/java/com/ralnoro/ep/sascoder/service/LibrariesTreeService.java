@@ -43,7 +43,7 @@ public class LibrariesTreeService {
 			Vector<Libref> libnames = LibrariesUtilities.getLibnames(sasSingleWs, true);
 			Iterator<Libref> i = libnames.iterator();
 			while(i.hasNext()) {
-				Libref l = (Libref)i.next();
+				Libref l = i.next();
 				LibraryTreeObject c = new LibraryTreeObject();
 				c.setName(l.getName());
 				c.setId(l.getName());
@@ -192,7 +192,7 @@ public class LibrariesTreeService {
 				Iterator<Libref> i = (Iterator) libnames.iterator();
 
 				while (i.hasNext()) {
-					Libref l = (Libref) i.next();
+					Libref l = i.next();
 					LibraryTreeObject c = new LibraryTreeObject();
 					c.setName(l.getName());
 					c.setId("libraries~" + l.getName());
@@ -227,7 +227,7 @@ public class LibrariesTreeService {
 				Iterator<Libref> i = (Iterator) libnames.iterator();
 
 				while (i.hasNext()) {
-					Libref l = (Libref) i.next();
+					Libref l = i.next();
 					LibraryTreeObject c = new LibraryTreeObject();
 					c.setName(l.getName());
 					c.setId(serverName + "~libraries~" + l.getName());
@@ -275,7 +275,7 @@ public class LibrariesTreeService {
 
 				Iterator<String> tableIter = (Iterator) tableList.iterator();
 				while(tableIter.hasNext()) {
-					String table = (String)tableIter.next();
+					String table = tableIter.next();
 					LibraryTreeObject c = new LibraryTreeObject();
 					c.setName(table);
 					c.setId(path + "~" + table);
@@ -412,7 +412,7 @@ public class LibrariesTreeService {
 				returnItem.setId(pathParts[pathParts.length - 1]);
 				Iterator<String> tableIter = (Iterator) tableList.iterator();
 				while (tableIter.hasNext()) {
-					String tableName = (String)tableIter.next();
+					String tableName = tableIter.next();
 					LibraryTreeObject c = new LibraryTreeObject();
 					c.setName(tableName);
 					c.setId(path + "~" + c.getName());

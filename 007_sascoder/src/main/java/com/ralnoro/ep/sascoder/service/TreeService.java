@@ -1204,7 +1204,7 @@ public class TreeService {
 
 		if (ftpRefObj != null && ftpRefObj.getFTPRefChildren() != null) {
 			for (int i = 0; i < ftpRefObj.getFTPRefChildren().size(); i++) {
-				FTPReference ftpRefChild = (FTPReference) ftpRefObj
+				FTPReference ftpRefChild = ftpRefObj
 						.getFTPRefChildren().get(i);
 				TreeObject treeChildObj = new TreeObject();
 				treeChildObj.setName(ftpRefChild.getFtpRefName());
