@@ -1897,7 +1897,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 				break;
 			}
 			
-			BatchSession bs = (BatchSession)sessionManager.getBatchSessions().get(submissionId);
+			BatchSession bs = sessionManager.getBatchSessions().get(submissionId);
 			if ( null != bs)
 			{
 				BatchCancelThread cancelThread = new BatchCancelThread(bs);
