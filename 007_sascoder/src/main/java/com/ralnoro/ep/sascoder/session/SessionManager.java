@@ -348,7 +348,7 @@ public class SessionManager {
 		Set<Map.Entry<String, Submission>> set = m_submissions.entrySet();
 		Iterator<Map.Entry<String, Submission>> iterator = set.iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<String, Submission> me = (Map.Entry<String, Submission>) iterator.next();
+			Map.Entry<String, Submission> me = iterator.next();
 			Submission submission = me.getValue();			 
 			//get submission's sessionuuid
 			RestSession session = submission.findStealthSession();
