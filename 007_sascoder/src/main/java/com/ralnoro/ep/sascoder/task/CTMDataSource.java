@@ -174,7 +174,7 @@ public class CTMDataSource {
 	public void setDistinctValues(String columnName, ArrayList<String> distinctValues) {
 
 		if( !StringUtil.isNullOrEmpty(columnName) ){
-			String colName = ((String)columnName).toUpperCase();
+			String colName = columnName.toUpperCase();
 			if( m_TableColumns.containsKey(colName) ){
 
                 // Get unique values from the original list
