@@ -235,7 +235,7 @@ public class CommonQueryServicesController implements ApplicationContextAware {
 	@Override
 	public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
 		this.appContext = applicationContext;
-		this.cqsCodeGenerationService = (CodeGenerationService)this.appContext.getAutowireCapableBeanFactory().getBean(CodeGenerationService.class);
+		this.cqsCodeGenerationService = this.appContext.getAutowireCapableBeanFactory().getBean(CodeGenerationService.class);
 		this.appContext.getAutowireCapableBeanFactory().configureBean(cqsCodeGenerationService, "cqsCodeGenerationService");
 	}
 }

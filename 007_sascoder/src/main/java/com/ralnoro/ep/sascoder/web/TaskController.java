@@ -154,7 +154,7 @@ public class TaskController implements ApplicationContextAware {
 			        	}
 		        	}
 		        	// Determine the value of the condition to match against the boolean being checked.
-			        String  conditionValue = (String)dm.get("condition").toString();
+			        String  conditionValue = dm.get("condition").toString();
 			        // Set target info based on type value
 			        Object targ = dm.get("Target");
 			        List targets = null;
@@ -176,8 +176,8 @@ public class TaskController implements ApplicationContextAware {
 				        Writer dpOut = new StringWriter();
 			        	
 						Map target=(Map) tit.next();
-				        targetOption = (String)target.get("option").toString();
-				        targetAction = (String)target.get("action").toString();
+				        targetOption = target.get("option").toString();
+				        targetAction = target.get("action").toString();
 				        // Evaluate the condition in order to determine if the target's state should enabled/disabled (vice hidden/shown)
 				        engine.evaluate(context, dpOut, "dep", veloFragment);
 				        String depString = dpOut.toString();
@@ -237,7 +237,7 @@ public class TaskController implements ApplicationContextAware {
 		        {
 		        	Map rm = (Map)ri.next();
 		        	// Determine the value of the condition to match against the boolean being checked.
-			        String  conditionValue = (String)rm.get("condition").toString();
+			        String  conditionValue = rm.get("condition").toString();
 			        Map msgMap = (Map)rm.get("Message"); // Data structure is embedded!
 			        // Build the Velocity fragment that evaluates the condition
 			        String veloFragment = buildVelocityConditionFragment(conditionValue);
@@ -313,7 +313,7 @@ public class TaskController implements ApplicationContextAware {
     	// in the case of ctm in task path, decode path again
     	source = UriUtils.decode(source, "UTF-8");
 		// unlike getTask, there is no parent REST class "TemplateObject" as this is just an XML object
-        String responseText = (String) taskProvider.getLocalizedCtm(source, dojoLocale,
+        String responseText = taskProvider.getLocalizedCtm(source, dojoLocale,
         		uuid, nativeRequest, response);
     	if (null!=responseText) {
 	    	response.setContentType(c_XML);
@@ -333,7 +333,7 @@ public class TaskController implements ApplicationContextAware {
                         	                 HttpServletRequest nativeRequest,
                                              HttpServletResponse response)
             throws Exception {
-        return (TemplateObject) taskProvider.updateTemplate(map, uuid,
+        return taskProvider.updateTemplate(map, uuid,
         		nativeRequest, response);
     }
     
@@ -349,7 +349,7 @@ public class TaskController implements ApplicationContextAware {
                         	              HttpServletRequest nativeRequest,
                                           HttpServletResponse response)
             throws Exception {
-        return (TemplateObject) taskProvider
+        return taskProvider
                 .addTemplate(templateObject, uuid, id, nativeRequest, response);
     }
 
@@ -370,7 +370,7 @@ public class TaskController implements ApplicationContextAware {
     	int tasksPos = path.lastIndexOf(tasks);
     	String encodedID=path.substring(tasksPos+tasks.length());
     	String decodedID=UriUtils.decode(encodedID, "UTF-8");
-        return (String) taskProvider.deleteTemplate(uuid, decodedID,
+        return taskProvider.deleteTemplate(uuid, decodedID,
         		nativeRequest, response, 0);
     }
     
@@ -417,7 +417,7 @@ public class TaskController implements ApplicationContextAware {
 
     	if (source!=null) {
     		System.out.println(source);
-	        TemplateObject to = (TemplateObject)taskProvider.getMyTemplate(source, uuid, nativeRequest, response, 1);
+	        TemplateObject to = taskProvider.getMyTemplate(source, uuid, nativeRequest, response, 1);
 	        if (to!=null)
 	        	return true;
 	        else
@@ -437,11 +437,11 @@ public class TaskController implements ApplicationContextAware {
                         	                  HttpServletRequest nativeRequest,
                                               HttpServletResponse response)
             throws Exception {
-        TemplateObject to = (TemplateObject) taskProvider.getTemplate(uuid,
+        TemplateObject to = taskProvider.getTemplate(uuid,
         		id, nativeRequest, response, 1);
         if (id.equals("~")) { // MySnippets folder
         	@SuppressWarnings("unused")
-			TemplateObject toA = (TemplateObject) taskProvider.getTemplate(uuid,
+			TemplateObject toA = taskProvider.getTemplate(uuid,
             		"MySnippets", nativeRequest, response, 1);
         }
         return to;
@@ -459,7 +459,7 @@ public class TaskController implements ApplicationContextAware {
                         	                  HttpServletRequest nativeRequest,
                                               HttpServletResponse response)
             throws Exception {
-        return (TemplateObject) taskProvider.addTemplate(templateObject, uuid, id,
+        return taskProvider.addTemplate(templateObject, uuid, id,
         		nativeRequest, response);
     }
 
@@ -474,7 +474,7 @@ public class TaskController implements ApplicationContextAware {
                         	            HttpServletRequest nativeRequest,
                                         HttpServletResponse response)
             throws Exception {
-        return (String) taskProvider.deleteTemplate(uuid, id,
+        return taskProvider.deleteTemplate(uuid, id,
         		nativeRequest, response, 1);
     }
     
@@ -488,7 +488,7 @@ public class TaskController implements ApplicationContextAware {
                         	                     HttpServletRequest nativeRequest,
                                                  HttpServletResponse response)
             throws Exception {
-        return (TemplateObject) taskProvider.updateTemplate(map, uuid,
+        return taskProvider.updateTemplate(map, uuid,
         		nativeRequest, response);
     }
     

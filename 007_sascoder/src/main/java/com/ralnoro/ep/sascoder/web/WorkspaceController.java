@@ -430,7 +430,7 @@ public class WorkspaceController {
 			// reaches the catch below and yields 404.
 			ObjectMapper mapper = new ObjectMapper();
 			Map<String, Object> payload =
-					(Map) mapper.readValue(requestBody, Map.class);
+					mapper.readValue(requestBody, Map.class);
 			EGPConversionResult result = contentWorkspace.extractCpf(uuid, payload, nativeRequest, response);
 			return result;
 		} catch (Exception e) {
