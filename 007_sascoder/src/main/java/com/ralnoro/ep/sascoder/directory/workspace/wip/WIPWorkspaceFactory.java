@@ -147,8 +147,7 @@ public class WIPWorkspaceFactory implements IWorkspaceFactory
       _logger.info("Finished call to ServiceConverter.");
       // Only name, port, the remote session and priority reach the wrapper. The connection itself
       // already lives in iWorkspace.
-      IOMWorkspace iomWS = new IOMWorkspace(iWorkspace, name, port, _remoteSession, priority);
-      return iomWS;
+      return new IOMWorkspace(iWorkspace, name, port, _remoteSession, priority);
    }
    
    /**
