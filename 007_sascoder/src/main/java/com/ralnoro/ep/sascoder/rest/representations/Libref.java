@@ -202,18 +202,16 @@ public class Libref implements Comparable
    public static Comparator getComparator (Locale locale)
    {
       final SASStringComparator sc = SASCollatorFactory.createCollator (locale) ;
-      Comparator comp = new Comparator<Libref>() 
+      return new Comparator<Libref>() 
       {
          public int 
          compare (Libref lref1, Libref lref2)
          {
             String name1 = lref1.getName () ; 
             String name2 = lref2.getName () ; 
-            int val = sc.compare (name1, name2) ;
-            return val ;
+            return sc.compare (name1, name2) ;
          }
       } ;
-   return comp ;
    }
 
    @Override

@@ -351,8 +351,7 @@ public class Submission {
      */
     public java.io.File findFile(String suffix) throws Exception {
         String path = SASUtils.generateResultPath(this.findSession(), this.getId(), suffix);
-        java.io.File f = new java.io.File(path);
-        return f;
+        return new java.io.File(path);
     }
 
     /**
