@@ -18,8 +18,7 @@ public class SearchService {
 	 * Always returns null; callers must handle the absent result.
 	 */
 	public SearchResults getResults(String uuid, String searchstr) throws Exception {
-		SearchResults result = null;
-		return result;
+		return null;
 	}
 
 

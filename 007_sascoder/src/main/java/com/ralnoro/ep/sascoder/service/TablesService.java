@@ -248,9 +248,7 @@ public class TablesService {
 
 	public int getTableRows(RestSession session, String libname, String tableName, IWorkspace workspace, String serverName, SecureString password) throws Exception {
 
-		int rows = session.getTableRows(libname, tableName, workspace, password);
-
-		return rows;
+		return session.getTableRows(libname, tableName, workspace, password);
 	}
 
 }
