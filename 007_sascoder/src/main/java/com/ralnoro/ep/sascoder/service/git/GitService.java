@@ -120,9 +120,7 @@ public class GitService {
 
         // Delegates to the object overload, which skips the length checks, so those checks only
         // apply to JSON input.
-        GitSettings settings = addRepository(session, repo);
-
-        return settings;
+        return addRepository(session, repo);
     }
 
     public GitSettings updateRepositoryProfile(RestSession session, String newProfileName, String jsonRepo) throws Exception {
