@@ -115,10 +115,8 @@ private static Logger _logger = LogManager.getLogger(LibrariesTreeProvider.class
 			}
 		
 			
-			LibraryTreeObject createdObject = librariesTreeService.getObjectFromPath(sessionId, id,
+			return librariesTreeService.getObjectFromPath(sessionId, id,
 			        tableName, isMultipleWorkspace, sortColumns, null);
-			
-			return createdObject;
 		}
 		catch(Exception e)
 		{
@@ -174,10 +172,8 @@ private static Logger _logger = LogManager.getLogger(LibrariesTreeProvider.class
 			// path.
 			id = URLDecoder.decode(id);
 			
-			LibraryTreeObject createdObject = librariesTreeService.getObjectFromPath(sessionId, id,
+			return librariesTreeService.getObjectFromPath(sessionId, id,
 			        tableName, isMultipleWorkspace, sortColumns, null);
-			
-			return createdObject;
 		}
 		catch(Exception e)
 		{
@@ -199,8 +195,7 @@ private static Logger _logger = LogManager.getLogger(LibrariesTreeProvider.class
 			response.setHeader("Pragma", "no-cache");
 			response.setHeader("Expires", "0");
 			SessionManager.getSessionManager().getSession(sessionId);
-			List<LibraryTreeObject> createdObjects = librariesTreeService.getLibList(sessionId);
-			return createdObjects;
+			return librariesTreeService.getLibList(sessionId);
 		}
 		catch(Exception e)
 		{
@@ -270,9 +265,7 @@ private static Logger _logger = LogManager.getLogger(LibrariesTreeProvider.class
 			// sasSingleWs stays null only if the connect call returned null without throwing, in
 			// which case nothing is created and the response keeps its default status.
 			if (sasSingleWs == null) return null;
-			LibraryTreeObject library = librariesTreeService.createLibrary( sasSingleWs, newObject);
-		
-            return library;
+			return librariesTreeService.createLibrary( sasSingleWs, newObject);
 
 		
 		}
