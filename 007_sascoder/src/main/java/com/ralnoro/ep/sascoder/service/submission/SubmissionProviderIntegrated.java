@@ -925,9 +925,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			}
 			RemoteSession remoteSession = session.getRemoteSession();
 			remoteSession.MessageService.setQueuingEnabled(true);
-			String code = remoteSession.executionService.writeFlowCode(session, requestBody);
-
-			return code;
+			return remoteSession.executionService.writeFlowCode(session, requestBody);
 				
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
@@ -940,8 +938,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 	@Override
 	public Submission getSubmission(String uuid, HttpServletRequest nativeRequest, HttpServletResponse response) throws Exception{
 		try{
-			Submission submission  = SessionManager.getSessionManager().getSubmission(uuid);
-					return submission;
+			return SessionManager.getSessionManager().getSubmission(uuid);
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
 			response.setStatus(404);
