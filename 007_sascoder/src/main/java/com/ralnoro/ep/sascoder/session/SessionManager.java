@@ -381,9 +381,7 @@ public class SessionManager {
 
 	public EnvSettings getEnvSettings() {
 		ApplicationContext ctxt = SessionController.getApplicationContext();
-		EnvSettings envSettings = (EnvSettings) ctxt.getBean("envSettings");
-
-		return envSettings;
+		return (EnvSettings) ctxt.getBean("envSettings");
 	}
 
 	public void removeWorkspace(String serverName, String uuid, IOMWorkspace badWorkspace) throws Exception {
@@ -462,8 +460,7 @@ public class SessionManager {
 
 		IOMWorkspace ws = internalGetReserved(serverName, uuid, IPoolable.Priority.ReservedNoExecution);
 
-		IWorkspace iws = ws.getIWorkspace();
-		return iws;
+		return ws.getIWorkspace();
 	}
 
 	/**
@@ -481,15 +478,12 @@ public class SessionManager {
 		RemoteSession remoteSession = getSession(uuid).getRemoteSession();
 		DirectoryService ds = remoteSession.DirectoryService;
 		Server server = ds.getServer(serverName);		
-		IOMWorkspace ws = (IOMWorkspace) server.getWorkspace(IPoolable.Priority.NonPooled);
-
-		return ws;
+		return (IOMWorkspace) server.getWorkspace(IPoolable.Priority.NonPooled);
 	}
 
 	public IOMWorkspace submissionConnectReserved(String serverName, String uuid) throws Exception
 	{
-		IOMWorkspace wsWrapper = internalGetReserved(serverName, uuid, IPoolable.Priority.ReservedBlocking);
-		return wsWrapper;
+		return internalGetReserved(serverName, uuid, IPoolable.Priority.ReservedBlocking);
 	}
 
 	/**
@@ -515,8 +509,7 @@ public class SessionManager {
 			throw new Exception(NLSUtils.formatMessage(NLSUtils.class,getSession(uuid).lookupLocale(),"ServernotFound.fmt",serverName));
 		}
 		// Can throw Exceptions - these will be caught in client code
-		IOMWorkspace wsWrapper = (IOMWorkspace) server.getWorkspace(priority, true);
-		return wsWrapper;
+		return (IOMWorkspace) server.getWorkspace(priority, true);
 	}
 
 	/**
@@ -546,8 +539,7 @@ public class SessionManager {
 		}
 
 		// This will do a workspace login validation for given credentials
-		IOMWorkspace ws = (IOMWorkspace) server.getTestedNonPooled(userName, password);
-		return ws;
+		return (IOMWorkspace) server.getTestedNonPooled(userName, password);
 	}
 
 
