@@ -106,8 +106,7 @@ public class CTMDataSource {
 	}
 	
 	public String getTable() {
-		String literalizedTable = StringUtil.sasValidLiteral(m_Table,false,false);
-		return literalizedTable;
+		return StringUtil.sasValidLiteral(m_Table,false,false);
 	}
 	
 	/**

@@ -41,8 +41,7 @@ public class CTMOutputData {
 		}
 		
 		public String getTable() {
-			String literalizedTable = StringUtil.sasValidLiteral(m_Table,false,false);
-			return literalizedTable;
+			return StringUtil.sasValidLiteral(m_Table,false,false);
 		}		
 
 		@SuppressWarnings("deprecation")
