@@ -2392,9 +2392,7 @@ public class SASUtils {
 				return "";
 			}
 			
-			String out = SasPasswordString.encode("sas002", in);
-			
-			return out;
+			return SasPasswordString.encode("sas002", in);
 		} catch (Exception e){
 			return "";
 		}
@@ -2490,9 +2488,7 @@ public class SASUtils {
 	 * converts UTF-8 bytes into a String
 	 */
 	private static String utf8Decode(byte[] utf8) throws Exception {	
-		String rs = new String(utf8, "UTF8");
-		
-		return rs;
+		return new String(utf8, "UTF8");
 	}
 	
 	/**
@@ -2581,9 +2577,7 @@ public class SASUtils {
 		int bufL = sasCrypto.getCipherTextLength( dataL );
 		ByteArrayOutputStream cStream = new ByteArrayOutputStream(bufL);
 		sasCrypto.encrypt( data, 0, dataL, cStream );
-		byte[] sasXXX = cStream.toByteArray();
-		
-		return sasXXX;			
+		return cStream.toByteArray();
 	}
 
 	public static String mutateDecode(String in, String key){
@@ -2716,9 +2710,7 @@ public class SASUtils {
 		
 		ByteArrayOutputStream cStream = new ByteArrayOutputStream(bufL);
 		sasCrypto.encrypt( data, 0, dataL, cStream );
-		byte[] sasXXX = cStream.toByteArray();
-		
-		return sasXXX;			
+		return cStream.toByteArray();
 	}
 		
 	public static String generateUniqueName(String sessionId, String newParentPath, String newName) throws Exception{

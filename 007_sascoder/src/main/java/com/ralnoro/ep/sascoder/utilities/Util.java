@@ -196,8 +196,7 @@ public class Util {
 
 			String value = mapper.writerWithDefaultPrettyPrinter().writeValueAsString(outMap);
 
-			String var = "var reportParameters=" + value + ";";
-			return var;
+			return "var reportParameters=" + value + ";";
 		}
 		catch(Exception e)
 		{
