@@ -69,9 +69,7 @@ public class XDocument
             // in that case.
             throw e;
         }
-        DocumentBuilder safebuilder = dbf.newDocumentBuilder();
-    
-        return safebuilder;
+        return dbf.newDocumentBuilder();
     }
 
     //-------------------------------------------------------------------------------------
