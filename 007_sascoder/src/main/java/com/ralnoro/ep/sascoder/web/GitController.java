@@ -1268,9 +1268,7 @@ public class GitController implements ApplicationContextAware
     		throw new IllegalArgumentException(NLSUtils.getResourceBundle(null, session.lookupLocale()).getString("InvalidLocalRepoPathLength.txt"));
     	  
         // obtain the list of commits as a queryResults instance
-        QueryResults qr = GitUtilities.gitRepositoryCommitLog(uuid, path);          
-        
-        return qr;
+        return GitUtilities.gitRepositoryCommitLog(uuid, path);          
 	  } 
 	  catch (Exception e)
 	  {
@@ -1336,9 +1334,7 @@ public class GitController implements ApplicationContextAware
 	    	throw new IllegalArgumentException(NLSUtils.getResourceBundle(null, session.lookupLocale()).getString("InvalidLocalRepoPathLength.txt"));
 	      	  
 	    // obtain the diff as a queryResults instance
-	    QueryResults qr = GitUtilities.gitRepositoryDiff(uuid, path, olderCommitID, newerCommitID);          
-      	  
-	    return qr;
+	    return GitUtilities.gitRepositoryDiff(uuid, path, olderCommitID, newerCommitID);          
 	   } 
 	  catch (Exception e)
 	  {
@@ -1395,9 +1391,7 @@ public class GitController implements ApplicationContextAware
     		throw new IllegalArgumentException(NLSUtils.getResourceBundle(null, session.lookupLocale()).getString("InvalidLocalRepoPathLength.txt"));
     	  
         // obtain the status as a queryResults instance
-        QueryResults qr = GitUtilities.gitRepositoryStatus(uuid, path);          
-        
-        return qr;
+        return GitUtilities.gitRepositoryStatus(uuid, path);          
 	  } 
 	  catch (Exception e)
 	  {

@@ -298,7 +298,7 @@ public class SubmissionController implements ApplicationContextAware {
 			// Although the route name ends in .css, the content is a complete <style> block sent
 			// as text/plain. The caller is expected to insert it into HTML markup, not load it as
 			// a stylesheet.
-			String css = 
+			return 
 					"<style>\n" +
 					".sasError{color:red}\n" +
 					".sasMessage{color:#000}\n" +
@@ -306,7 +306,6 @@ public class SubmissionController implements ApplicationContextAware {
 					".sasSource{color:#000}\n" +
 					".sasNote{color:#00f}\n" +
 					"</style>";
-			return css;
 		}
 		catch(Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
@@ -519,8 +518,7 @@ public class SubmissionController implements ApplicationContextAware {
 		RemoteSession remotesession = session.getRemoteSession();
 		MessageService messageService = remotesession.MessageService;
 		Vector<BatchJob> batch_jobs = submissionProvider.getSavedBatchSubmissionList(userid, uuid, true, messageService,null);
-		Vector<com.ralnoro.ep.sascoder.rest.representations.BatchJobMedia> results = convertToBatchJobsMedia(batch_jobs);
-		return results;
+		return convertToBatchJobsMedia(batch_jobs);
 		
 	
 	}

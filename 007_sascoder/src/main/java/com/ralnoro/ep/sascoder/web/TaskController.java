@@ -509,8 +509,7 @@ public class TaskController implements ApplicationContextAware {
 	    false
 	    #end
 	    */
-		String out = "#if (" + conditionValue + ")\ntrue\n#else\nfalse\n#end";
-		return out;
+		return "#if (" + conditionValue + ")\ntrue\n#else\nfalse\n#end";
 		
 	}
 	

@@ -273,9 +273,7 @@ public class WorkspaceController {
 	public @ResponseBody Object getFolder(@PathVariable("session") String uuid, HttpServletRequest nativeRequest,
 			HttpServletResponse response) {
 		try {
-			Vector<WorkspaceObject> folderObjs = contentWorkspace.getFolder(nativeRequest, response, uuid);
-
-			return folderObjs;
+			return contentWorkspace.getFolder(nativeRequest, response, uuid);
 		} catch (UnsupportedEncodingException e) {
 			_logger.error("Unable to get folder.", e);
 			String errMsg = "Error getting path for workspace object(s)";
@@ -363,9 +361,7 @@ public class WorkspaceController {
                 throw new Exception("Invalid session id");
             }
 
-            ZOSProperties dsp = ContentWorkspaceProviderIntegrated.getzOSProperties(uuid, sasCode);
-
-            return dsp;
+            return ContentWorkspaceProviderIntegrated.getzOSProperties(uuid, sasCode);
         } catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
 			// Data set property failures report 400, unlike the 404 used by the other endpoints.
@@ -431,8 +427,7 @@ public class WorkspaceController {
 			ObjectMapper mapper = new ObjectMapper();
 			Map<String, Object> payload =
 					mapper.readValue(requestBody, Map.class);
-			EGPConversionResult result = contentWorkspace.extractCpf(uuid, payload, nativeRequest, response);
-			return result;
+			return contentWorkspace.extractCpf(uuid, payload, nativeRequest, response);
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
 			response.setStatus(404);
