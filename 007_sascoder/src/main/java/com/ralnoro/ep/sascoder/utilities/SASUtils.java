@@ -2181,13 +2181,13 @@ public class SASUtils {
 	}
 	
 	public static Vector getMVSTextExtensions(String uuid){
-		Vector victor = new Vector();
+		Vector extensions = new Vector();
 		try{
 			RestSession session = SessionManager.getSessionManager().getSession(uuid);
 			String file = session.getStudioDataDirectory() + "/preferences/SWE.optionPreferencesExtensions.key";
 			Map<String, Object> map = convertJsonFileToMap(uuid,file);
 			if (map == null)
-				return victor;
+				return extensions;
 			String v = (String)map.get("sasExtensions");
 			if(v != null && v.trim().length() > 0){
 				v = v.replaceAll(" ", ",");
@@ -2198,7 +2198,7 @@ public class SASUtils {
 					for(int i=0;i<exts.length;i++){
 						String ext = exts[i].trim();
 						if(ext.startsWith(".")){
-							victor.add(ext.toLowerCase().trim());
+							extensions.add(ext.toLowerCase().trim());
 						}
 					}
 				}
@@ -2211,7 +2211,7 @@ public class SASUtils {
 					for (int i = 0; i < exts.length; i++) {
 						String ext = exts[i].trim();
 						if (ext.startsWith(".")) {
-							victor.add(ext.toLowerCase().trim());
+							extensions.add(ext.toLowerCase().trim());
 						}
 					}
 				}
@@ -2220,7 +2220,7 @@ public class SASUtils {
 		catch(Exception e){
 			// keep the extensions collected so far
 		}
-		return victor;
+		return extensions;
 	}
 	
 	/*
