@@ -505,7 +505,7 @@ public class SessionController implements ApplicationContextAware {
 	@RequestMapping(value=ENCODINGS, method=RequestMethod.GET)
 	public 	@ResponseBody Vector enumEncodings(@PathVariable("session") String uuid, HttpServletRequest nativeRequest, HttpServletResponse response) throws Exception {
 		try {
-        		Vector victor = new Vector ();
+        		Vector encodings = new Vector ();
 			RestSession session = SessionManager.getSessionManager().getSession(uuid.trim());			
 			if (session == null) {
 				throw new Exception("Invalid session.");	
@@ -520,9 +520,9 @@ public class SessionController implements ApplicationContextAware {
         		Encoding e = new Encoding();
         		e.setDisplayName(cs.displayName(session.lookupLocale()));
         		e.setName(cs.name());
-        		victor.add(e);
+        		encodings.add(e);
    			 }
-   			 return victor;
+   			 return encodings;
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));		
 			response.setStatus(404);

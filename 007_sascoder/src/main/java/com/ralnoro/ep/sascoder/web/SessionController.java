@@ -700,7 +700,7 @@ public class SessionController implements ApplicationContextAware {
 			throws Exception 
             {
 		try {
-			Vector<Encoding> victor = new Vector<Encoding>();
+			Vector<Encoding> encodings = new Vector<Encoding>();
 			RestSession session = SessionManager.getSessionManager().getSession(uuid.trim());
 			if (session == null) 
             {
@@ -715,9 +715,9 @@ public class SessionController implements ApplicationContextAware {
 				Encoding e = new Encoding();
 				e.setDisplayName(cs.displayName(session.lookupLocale()));
 				e.setName(cs.name());
-				victor.add(e);
+				encodings.add(e);
 			}
-			return victor;
+			return encodings;
 		} 
         catch (Exception e)
         {
