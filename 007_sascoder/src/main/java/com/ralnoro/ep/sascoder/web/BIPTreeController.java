@@ -98,17 +98,17 @@ public class BIPTreeController implements ApplicationContextAware {
 
 	@RequestMapping(value = { DELETE_CTM_META }, method = RequestMethod.DELETE)
 	@ResponseBody
-	public void deleteCTM(@PathVariable("session") String sessionId, @PathVariable("something") String something, 
+	public void deleteCTM(@PathVariable("session") String sessionId, @PathVariable("something") String path, 
 			HttpServletRequest nativeRequest, HttpServletResponse response) throws Exception {
 
 		BIPTreeService treeService = new BIPTreeService();
 
-		something = something.replace("~ps~", "/"); // reverse change
+		path = path.replace("~ps~", "/"); // reverse change
 		// decode two times
-		something = java.net.URLDecoder.decode(something, "UTF-8");
+		path = java.net.URLDecoder.decode(path, "UTF-8");
 		// decode two times
-		something = java.net.URLDecoder.decode(something, "UTF-8");
+		path = java.net.URLDecoder.decode(path, "UTF-8");
 
-		treeService.deleteCTM(something);
+		treeService.deleteCTM(path);
 	}
 }
