@@ -114,19 +114,19 @@ public class STPController implements ApplicationContextAware {
 					
 			
 			//stream result 
-			File f3 = new File(metapath);
-			response.setHeader("DataFileSize",f3.length()+"");
+			File metaFile = new File(metapath);
+			response.setHeader("DataFileSize",metaFile.length()+"");
 
 			//check if something was generated
-			if (f3.length() < 1024){
-				response.setHeader("NoOutputGenerated",f3.length()+"");
+			if (metaFile.length() < 1024){
+				response.setHeader("NoOutputGenerated",metaFile.length()+"");
 			}
 		
 			//stream back the data file
 			response.setHeader("Content-Disposition", "attachment; filename="
 					+ StringUtil.getSafeDownloadFile(metapath, "Data"));
 		    		    
-			FileUtilities.copyStream(new FileInputStream(f3),response.getOutputStream());
+			FileUtilities.copyStream(new FileInputStream(metaFile),response.getOutputStream());
 
 	}
 	

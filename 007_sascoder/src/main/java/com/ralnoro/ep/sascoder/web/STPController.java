@@ -113,13 +113,13 @@ public class STPController implements ApplicationContextAware {
         SASUtils.createData(ws.FileService(), metapath, metapath);
 
 
-        File f3 = new File(metapath);
+        File metaFile = new File(metapath);
         
-        response.setHeader("DataFileSize", f3.length() + "");
+        response.setHeader("DataFileSize", metaFile.length() + "");
         // Output under 1024 bytes is flagged in a "NoOutputGenerated" header carrying the size;
         // the file is still sent.
-        if (f3.length() < 1024) {
-            response.setHeader("NoOutputGenerated", f3.length() + "");
+        if (metaFile.length() < 1024) {
+            response.setHeader("NoOutputGenerated", metaFile.length() + "");
         }
 
         String headerString = "attachment; filename=" + StringUtil.getSafeDownloadFile(metapath, "Data");
@@ -131,7 +131,7 @@ public class STPController implements ApplicationContextAware {
         }
         response.setHeader("Content-Disposition", headerString);
 
-        FileUtilities.copyStream(new FileInputStream(f3), response.getOutputStream());
+        FileUtilities.copyStream(new FileInputStream(metaFile), response.getOutputStream());
     }
 
 
