@@ -1970,7 +1970,7 @@ public class RestSession {
 	    
   	} catch (Exception e) {
   		response.setHeader("Exception",  SASUtils.encodeException(e));
-  		response.setStatus(404);
+  		response.setStatus(HttpServletResponse.SC_NOT_FOUND);
   	}
 
     
