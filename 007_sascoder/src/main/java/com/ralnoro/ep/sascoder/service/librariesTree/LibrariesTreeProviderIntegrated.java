@@ -124,7 +124,7 @@ private static Logger _logger = LogManager.getLogger(LibrariesTreeProvider.class
 			// exception in a header, and null is returned as the body.
 			response.setHeader("Exception", SASUtils.encodeException(e));
 			response.setHeader("ExceptionClassName", e.getClass().getName());
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			return null;
 		}
 		
@@ -179,7 +179,7 @@ private static Logger _logger = LogManager.getLogger(LibrariesTreeProvider.class
 		{
 			response.setHeader("Exception", SASUtils.encodeException(e));
 			response.setHeader("ExceptionClassName", e.getClass().getName());
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			return null;
 		}
 	}
@@ -201,7 +201,7 @@ private static Logger _logger = LogManager.getLogger(LibrariesTreeProvider.class
 		{
 			response.setHeader("Exception", SASUtils.encodeException(e));
 			// Unlike getJson, this path does not set the ExceptionClassName header.
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			return null;
 		}
 	}
@@ -273,7 +273,7 @@ private static Logger _logger = LogManager.getLogger(LibrariesTreeProvider.class
 		{
 
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			return null;
 		}
 		
@@ -367,7 +367,7 @@ private static Logger _logger = LogManager.getLogger(LibrariesTreeProvider.class
 		{
 			response.setHeader("Exception", SASUtils.encodeException(e));
 			response.setHeader("ExceptionClassName", e.getClass().getName());
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 	
@@ -555,7 +555,7 @@ private static Logger _logger = LogManager.getLogger(LibrariesTreeProvider.class
 		catch (Exception e)
 		{	
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		
 	}
@@ -660,7 +660,7 @@ private static Logger _logger = LogManager.getLogger(LibrariesTreeProvider.class
 			catch (Exception e)
 			{
 				response.setHeader("Exception", SASUtils.encodeException(e));
-				response.setStatus(404);
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			}
 		
 	}
@@ -764,7 +764,7 @@ private static Logger _logger = LogManager.getLogger(LibrariesTreeProvider.class
 		catch (Exception e)
 		{
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		
 	}		
