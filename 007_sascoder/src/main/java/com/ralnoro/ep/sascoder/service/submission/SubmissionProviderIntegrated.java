@@ -381,7 +381,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			return submission;
 			}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 	}
@@ -417,7 +417,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 				ls.Async();
 			}catch(Exception e){
 				response.setHeader("Exception", SASUtils.encodeException(e));
-				response.setStatus(410);
+				response.setStatus(HttpServletResponse.SC_GONE);
 			}
 			// Throw an error if the SAS language service could not be found or if the submission is not interactive.
 			if ( wsWrapper == null || ls == null || submission.getMode() != SubmissionMode.INTERACTIVE){
@@ -435,7 +435,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			st.start();
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 	
@@ -596,7 +596,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			return json;
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		
 		return null;
@@ -886,7 +886,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 				
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		
 		return null;
@@ -910,7 +910,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 				
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		
 		return null;
@@ -929,7 +929,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 				
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		
 		return null;
@@ -941,7 +941,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			return SessionManager.getSessionManager().getSubmission(uuid);
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		
 		return null;
@@ -987,7 +987,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 				
 				Locale locale = session.lookupLocale();
 				response.setHeader("Exception", SASUtils.encodeExceptionWithLocale(e, locale));
-				response.setStatus(404);
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			} catch (Exception e1) {
 						}
 		}
@@ -1078,7 +1078,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);		
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);		
 		}
 	}
 	
@@ -1119,7 +1119,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 	
@@ -1156,7 +1156,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 		    
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 	
@@ -1217,7 +1217,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			FileUtilities.copyStream(submission.openFile(".log"), response.getOutputStream());
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 	
@@ -1278,7 +1278,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			FileUtilities.copyStream(submission.openFile(".html"), response.getOutputStream());
 		}catch(Exception e){
 		    	response.setHeader("Exception", SASUtils.encodeException(e));
-		    	response.setStatus(404);
+		    	response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		
 	}
@@ -1336,7 +1336,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			FileUtilities.copyStream(submission.openFile(".pdf"), response.getOutputStream());			
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 	
@@ -1393,7 +1393,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			FileUtilities.copyStream(submission.openFile(".rtf"), response.getOutputStream());			
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 	
@@ -1405,7 +1405,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			return submission.findSession();
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		
 		return null;
@@ -1419,7 +1419,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			return submission.findSession();
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		
 		return null;
@@ -1561,7 +1561,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 		    
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 	
@@ -1608,7 +1608,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 	     			
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}	
 	
@@ -1624,7 +1624,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 			return submission;
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}	
 		
 		return null;
@@ -1885,7 +1885,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 					updateBatchJob(job, session);
 					response.setHeader("Exception", NLSUtils.formatMessage(NLSUtils.class,
 							session.lookupLocale(), "BatchJobCancelError.txt", submissionId, job.getProcessId(), job.getHostName()));
-					response.setStatus(500);
+					response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 					RemoteSession remoteSession = session.getRemoteSession();
 					MessageService messageService = remoteSession.MessageService;
 				    messageService.send(MessageType.BatchJobUnknown, job, true);
@@ -1924,7 +1924,7 @@ public class SubmissionProviderIntegrated implements SubmissionProvider {
 				}						
 				Locale locale = session.lookupLocale();
 				response.setHeader("Exception", SASUtils.encodeExceptionWithLocale(e, locale));
-				response.setStatus(404);
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			} catch (Exception e1) {
 				_logger.error("Unable to set response exception.", e1);
 			}
