@@ -124,7 +124,7 @@ public class CommonQueryServicesController implements ApplicationContextAware {
 
 			String formattedMessage = NLSUtils.formatMessage(NLSUtils.class, session.lookupLocale(), "QueryCodeGenError.fmt", exceptionMessage);
 			response.setHeader("Exception", SASUtils.encodeURI(formattedMessage));
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 
@@ -172,7 +172,7 @@ public class CommonQueryServicesController implements ApplicationContextAware {
 
 			String formattedMessage = NLSUtils.formatMessage(NLSUtils.class, session.lookupLocale(), "QueryGenereratingDatasetNameError.fmt", exceptionMessage);
 			response.setHeader("Exception", SASUtils.encodeURI(formattedMessage));
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 
@@ -219,7 +219,7 @@ public class CommonQueryServicesController implements ApplicationContextAware {
 
 			String formattedMessage = NLSUtils.formatMessage(NLSUtils.class, session.lookupLocale(), "QueryExistCheckError.fmt", exceptionMessage);
 			response.setHeader("Exception", SASUtils.encodeURI(formattedMessage));
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 
