@@ -197,7 +197,7 @@ public class FTPReferenceController implements ApplicationContextAware {
             // Errors reach the client through an "Exception" header with status 404 rather than
             // through the body, because the provider may already have started writing the body.
             response.setHeader("Exception", SASUtils.encodeException(e));
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
     }
 
@@ -221,7 +221,7 @@ public class FTPReferenceController implements ApplicationContextAware {
             }
         } catch (Exception e) {
             response.setHeader("Exception", SASUtils.encodeException(e));
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
     }
 
@@ -247,7 +247,7 @@ public class FTPReferenceController implements ApplicationContextAware {
 			}
 		 } catch (Exception e) {
 			aResponse.setHeader("Exception", SASUtils.encodeException(e));
-			aResponse.setStatus(500);
+			aResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		 }
 	 }
 
@@ -267,7 +267,7 @@ public class FTPReferenceController implements ApplicationContextAware {
 			ftpReferenceProvider.saveFileToFTP(aSessionId,aRequest,aResponse);
 		} catch (Exception e) {
 			aResponse.setHeader("Exception", SASUtils.encodeException(e));
-			aResponse.setStatus(404);
+			aResponse.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	 }
 
@@ -287,7 +287,7 @@ public class FTPReferenceController implements ApplicationContextAware {
 			ftpReferenceProvider.saveFileRefToFTP(aSessionId,aRequest,aResponse);
 		} catch (Exception e) {
 			aResponse.setHeader("Exception", SASUtils.encodeException(e));
-			aResponse.setStatus(404);
+			aResponse.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	 }
 
@@ -312,7 +312,7 @@ public class FTPReferenceController implements ApplicationContextAware {
 				return contentObjs;
 			} catch (Exception e) {
 				resp.setHeader("Exception", SASUtils.encodeException(e));
-				resp.setStatus(404);
+				resp.setStatus(HttpServletResponse.SC_NOT_FOUND);
 				// On failure the header and the 404 status carry the error, and the null return
 				// leaves the body empty.
 				return null;
@@ -339,7 +339,7 @@ public class FTPReferenceController implements ApplicationContextAware {
 			 }
 		 } catch (Exception e) {
 			 response.setHeader("Exception", SASUtils.encodeException(e));
-			 response.setStatus(404);
+			 response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		 }
 	 }
 
@@ -363,7 +363,7 @@ public class FTPReferenceController implements ApplicationContextAware {
 			 }
 		 } catch (Exception e) {
 			 response.setHeader("Exception", SASUtils.encodeException(e));
-			 response.setStatus(404);
+			 response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		 }
 	 }
 
@@ -388,7 +388,7 @@ public class FTPReferenceController implements ApplicationContextAware {
 				ftpReferenceProvider.setCancelRequested(session, ftpOper, nativeRequest, response);
 		 } catch (Exception e) {
 			 response.setHeader("Exception", SASUtils.encodeException(e));
-			 response.setStatus(404);
+			 response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		 }
 	 }
 
