@@ -100,21 +100,21 @@ public class GitController implements ApplicationContextAware
 			{
 				logger.debug("Error adding Git profile", isex);
 				response.setHeader("Exception", SASUtils.encodeException(isex));
-				response.setStatus(400);
+				response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 				return rc;
 			}
 			catch (Exception ex)
 			{
 				logger.debug("Error adding Git profile", ex);
-				response.sendError(500, ex.getLocalizedMessage());
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.getLocalizedMessage());
 				return null;
 			}
-			response.setStatus(201);
+			response.setStatus(HttpServletResponse.SC_CREATED);
 		}
 		else
 		{
 			logger.debug("Invalid data passed to addProfile");
-			response.sendError(400);
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 		}		
 		return rc;
 	}
@@ -150,15 +150,15 @@ public class GitController implements ApplicationContextAware
 			catch (Exception ex)
 			{
 				logger.debug("Error updating Git profile", ex);
-				response.sendError(500, ex.getLocalizedMessage());
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.getLocalizedMessage());
 				return null;
 			}
-			response.setStatus(201);
+			response.setStatus(HttpServletResponse.SC_CREATED);
 		}
 		else
 		{
 			logger.debug("Invalid data passed to updateProfile");
-			response.sendError(400);
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 		}		
 		return rc;
 	}	
@@ -193,16 +193,16 @@ public class GitController implements ApplicationContextAware
 		catch (Exception ex)
 		{
 			logger.debug("Error retrieving profile " + profileName, ex);
-			response.sendError(500, ex.getLocalizedMessage());
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.getLocalizedMessage());
 			return null;
 		}
 		if (null == rc)
 		{
 			ResourceBundle bundle = NLSUtils.getResourceBundle(null, session.lookupLocale());
-			response.sendError(404, bundle.getString("GitProfileNotFound.txt"));
+			response.sendError(HttpServletResponse.SC_NOT_FOUND, bundle.getString("GitProfileNotFound.txt"));
 		}
 		else
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 		return rc;
 	}
 
@@ -233,10 +233,10 @@ public class GitController implements ApplicationContextAware
 		catch (Exception ex)
 		{
 			logger.debug("Error deleting profile", ex);
-			response.sendError(500, ex.getLocalizedMessage());
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.getLocalizedMessage());
 			return rc;
 		}
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 		return rc;
 	}
 
@@ -258,7 +258,7 @@ public class GitController implements ApplicationContextAware
 		catch (Exception ex)
 		{
 			logger.debug("Error Reading GitSettings", ex);
-			response.sendError(500, ex.getLocalizedMessage());
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.getLocalizedMessage());
 			rc = null;
 		}
 		return rc;
@@ -288,16 +288,16 @@ public class GitController implements ApplicationContextAware
 		catch (IllegalArgumentException iax)
 		{
 			logger.debug("Unable to set default profile, profile name " + decodedName + " not found");
-			response.sendError(404);
+			response.sendError(HttpServletResponse.SC_NOT_FOUND);
 			return rc;
 		}
 		catch (Exception ex)
 		{
 			logger.debug("Error setting default Git profile", ex);
-			response.sendError(500, ex.getLocalizedMessage());
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.getLocalizedMessage());
 			return rc;
 		}
-		response.setStatus(201);
+		response.setStatus(HttpServletResponse.SC_CREATED);
 		return rc;
 	}	
 
@@ -325,21 +325,21 @@ public class GitController implements ApplicationContextAware
 			{
 				logger.debug("Error adding Git repository", isex);
 				ResourceBundle bundle = NLSUtils.getResourceBundle(null, session.lookupLocale());
-				response.sendError(400, bundle.getString("GitAddRepoConflict.txt"));
+				response.sendError(HttpServletResponse.SC_BAD_REQUEST, bundle.getString("GitAddRepoConflict.txt"));
 				return rc;
 			}
 			catch (Exception ex)
 			{
 				logger.debug("Error adding repository", ex);
-				response.sendError(500, ex.getLocalizedMessage());
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.getLocalizedMessage());
 				return rc;
 			}
-			response.setStatus(201);
+			response.setStatus(HttpServletResponse.SC_CREATED);
 		}
 		else
 		{
 			logger.debug("Invalid data passed to addRepository");
-			response.sendError(400);
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 		}		
 		return rc;
 	}
@@ -371,10 +371,10 @@ public class GitController implements ApplicationContextAware
 		catch (Exception ex)
 		{
 			logger.debug("Error deleting repository", ex);
-			response.sendError(500, ex.getLocalizedMessage());
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.getLocalizedMessage());
 			return rc;
 		}
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 		return rc;
 	}
 
@@ -407,10 +407,10 @@ public class GitController implements ApplicationContextAware
 		catch (Exception ex)
 		{
 			logger.debug("Error adding repository to history", ex);
-			response.sendError(500, ex.getLocalizedMessage());
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.getLocalizedMessage());
 			return rc;
 		}
-		response.setStatus(201);
+		response.setStatus(HttpServletResponse.SC_CREATED);
 		return rc;
 	}
 
@@ -441,10 +441,10 @@ public class GitController implements ApplicationContextAware
 		catch (Exception ex)
 		{
 			logger.debug("Error deleting repository from history", ex);
-			response.sendError(500, ex.getLocalizedMessage());
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.getLocalizedMessage());
 			return rc;
 		}
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
 		return rc;
 	}
 
@@ -483,10 +483,10 @@ public class GitController implements ApplicationContextAware
 		{
 			logger.debug("Error deleting repository from history", ex);
 			response.setHeader("Exception", SASUtils.encodeException(ex));
-			response.setStatus(500);
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			throw ex;
 		}
-		response.setStatus(200);
+		response.setStatus(HttpServletResponse.SC_OK);
     }
 
 	/**
@@ -530,10 +530,10 @@ public class GitController implements ApplicationContextAware
 	    	rc = (-1);
 	      logger.debug("Error deleting repository from history", ex);
 		  response.setHeader("Exception", SASUtils.encodeException(ex));
-		  response.setStatus(500);
+		  response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		  return rc;
 	    }
-	    response.setStatus(200);
+	    response.setStatus(HttpServletResponse.SC_OK);
 	    return rc;
 	}
 
@@ -603,7 +603,7 @@ public class GitController implements ApplicationContextAware
 	  catch (Exception e)
 	  {
 		response.setHeader("Exception", SASUtils.encodeException(e));
-		response.setStatus(400);
+		response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		logger.error("New branch failed.", e);
 	  }
 	  return qr;
@@ -663,7 +663,7 @@ public class GitController implements ApplicationContextAware
 	  catch (Exception e)
 	  {
 		response.setHeader("Exception", SASUtils.encodeException(e));
-		response.setStatus(400);
+		response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		logger.error("New branch failed.", e);
 	  }
 	}
@@ -733,7 +733,7 @@ public class GitController implements ApplicationContextAware
 	  {
 		logger.error("Git Merge Branch failed.", e);
 		response.setHeader("Exception", SASUtils.encodeException(e));
-		response.setStatus(400);
+		response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 	  }
 	  return rc;
 	}
@@ -776,20 +776,20 @@ public class GitController implements ApplicationContextAware
 				{
 					msg = bundle.getString("GitProfileNotFound.txt");
 				}
-				response.sendError(404, msg);
+				response.sendError(HttpServletResponse.SC_NOT_FOUND, msg);
 			}
 			catch (Exception ex)
 			{
 				logger.debug("Error updating Git repository", ex);
-				response.sendError(500, ex.getLocalizedMessage());
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.getLocalizedMessage());
 				return null;
 			}
-			response.setStatus(201);
+			response.setStatus(HttpServletResponse.SC_CREATED);
 		}
 		else
 		{
 			logger.debug("Invalid data passed to updateRepositoryProfile");
-			response.sendError(400);
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 		}		
 		return rc;
 	}	
@@ -828,20 +828,20 @@ public class GitController implements ApplicationContextAware
 				{
 					msg = bundle.getString("GitRepositoryNotFound.txt");
 				}
-				response.sendError(404, msg);
+				response.sendError(HttpServletResponse.SC_NOT_FOUND, msg);
 			}
 			catch (Exception ex)
 			{
 				logger.debug("Error updating Git repository", ex);
-				response.sendError(500, ex.getLocalizedMessage());
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.getLocalizedMessage());
 				return null;
 			}
-			response.setStatus(201);
+			response.setStatus(HttpServletResponse.SC_CREATED);
 		}
 		else
 		{
 			logger.debug("Invalid data passed to updateRepositoryProfile");
-			response.sendError(400);
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 		}		
 		return rc;
 	}
@@ -950,7 +950,7 @@ public class GitController implements ApplicationContextAware
 		catch (Exception e)
 	    {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(400);
+			response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 			logger.error("Clone failed.", e);
 	    }
 		return rc;
@@ -1011,7 +1011,7 @@ public class GitController implements ApplicationContextAware
 	  {
 		logger.error("GIT Repository Stage failed.", e);
 		response.setHeader("Exception", SASUtils.encodeException(e));
-		response.setStatus(400);
+		response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		throw e;
 	  }
 	}
@@ -1069,7 +1069,7 @@ public class GitController implements ApplicationContextAware
 	  {
 		logger.error("GIT Repository Unstage failed.", e);
 		response.setHeader("Exception", SASUtils.encodeException(e));
-		response.setStatus(400);
+		response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		throw e;
 	  }
 	}
@@ -1146,7 +1146,7 @@ public class GitController implements ApplicationContextAware
 	  {
 	    logger.error("GIT Repository Commit failed.", e);
 		response.setHeader("Exception", SASUtils.encodeException(e));
-	    response.setStatus(400);
+	    response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		throw e;
 	  }
 	}
@@ -1212,7 +1212,7 @@ public class GitController implements ApplicationContextAware
 		catch (Exception e)
 	    {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(400);
+			response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 			logger.error("GIT Repository Pull failed.", e);
 			throw e;
 	    }
@@ -1274,7 +1274,7 @@ public class GitController implements ApplicationContextAware
 	  {
 		logger.error("GIT Repository Commit Log failed.", e);
 		response.setHeader("Exception", SASUtils.encodeException(e));
-		response.setStatus(400);
+		response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		throw e;
 	  }
 	}
@@ -1340,7 +1340,7 @@ public class GitController implements ApplicationContextAware
 	  {
 		  logger.error("GIT Repository Diff failed.", e);
 		  response.setHeader("Exception", SASUtils.encodeException(e));
-		  response.setStatus(400);
+		  response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		  throw e;
 	  }
 	}
@@ -1397,7 +1397,7 @@ public class GitController implements ApplicationContextAware
 	  {
 		logger.error("Get GIT Repository Status failed.", e);
 		response.setHeader("Exception", SASUtils.encodeException(e));
-		response.setStatus(400);
+		response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		throw e;
 	  }
 	}
@@ -1462,7 +1462,7 @@ public class GitController implements ApplicationContextAware
 		catch (Exception e)
 	    {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(400);
+			response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 			logger.error("GIT Repository Push failed.", e);
 			throw e;
 	    }
@@ -1530,7 +1530,7 @@ public class GitController implements ApplicationContextAware
 	  {
 	    logger.error("GIT Repository Reset failed.", e);
 	    response.setHeader("Exception", SASUtils.encodeException(e));
-	    response.setStatus(400);
+	    response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		throw e;
 	  }
 	}
@@ -1567,16 +1567,16 @@ public class GitController implements ApplicationContextAware
 		catch (Exception ex)
 		{
 			logger.debug("Error retrieving remote repository location for " + repositoryPath, ex);
-			response.sendError(500, ex.getLocalizedMessage());
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.getLocalizedMessage());
 			return null;
 		}
 		if (remoteRepositoryName == null)
 		{
 			NLSUtils.getResourceBundle(null, session.lookupLocale());
-			response.sendError(404, "Remote repository name not found");
+			response.sendError(HttpServletResponse.SC_NOT_FOUND, "Remote repository name not found");
 		}
 		else
-			response.setStatus(200);
+			response.setStatus(HttpServletResponse.SC_OK);
 		return remoteRepositoryName;
 	}
 
@@ -1638,7 +1638,7 @@ public class GitController implements ApplicationContextAware
 	  {
 	    logger.error("GIT Repository Reset failed.", e);
 	    response.setHeader("Exception", SASUtils.encodeException(e));
-	    response.setStatus(400);
+	    response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		throw e;
 	  }
 	}	
@@ -1701,7 +1701,7 @@ public class GitController implements ApplicationContextAware
 	  {
 	    logger.error("GIT Repository get diff of indexed file failed.", e);
 	    response.setHeader("Exception", SASUtils.encodeException(e));
-	    response.setStatus(400);
+	    response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		throw e;
 	  }
 	}
