@@ -133,7 +133,7 @@ public class SessionController implements ApplicationContextAware {
 						// close the session
 						SessionManager.getSessionManager().closeSession(session.getId(),nativeRequest);
 						response.setHeader("Exception", msg);
-						response.setStatus(401);
+						response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 						return null;			
 					}
 				}
@@ -152,7 +152,7 @@ public class SessionController implements ApplicationContextAware {
 					logger.debug("Unable to remove session.", e);
 				}
 				response.setHeader("Exception", authResult.getMessage());
-				response.setStatus(401);
+				response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
 				return null;
 			}
 		} 
@@ -160,7 +160,7 @@ public class SessionController implements ApplicationContextAware {
         {
 			logger.debug("Unable to create session.", e);
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			return null;
 		}
 	}
@@ -188,7 +188,7 @@ public class SessionController implements ApplicationContextAware {
         catch (Exception e) 
         {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 	}
@@ -215,7 +215,7 @@ public class SessionController implements ApplicationContextAware {
         catch (Exception e) 
         {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 	}
@@ -259,7 +259,7 @@ public class SessionController implements ApplicationContextAware {
         catch (Exception e) 
         {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 
@@ -308,7 +308,7 @@ public class SessionController implements ApplicationContextAware {
         catch (Exception e) 
         {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 	}
@@ -398,7 +398,7 @@ public class SessionController implements ApplicationContextAware {
         catch (Exception e) 
         {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 
@@ -425,7 +425,7 @@ public class SessionController implements ApplicationContextAware {
         catch (Exception e)
         {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 
@@ -451,7 +451,7 @@ public class SessionController implements ApplicationContextAware {
         catch (Exception e) 
         {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 	}
@@ -493,7 +493,7 @@ public class SessionController implements ApplicationContextAware {
         catch (Exception e)
         {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 	}
@@ -508,7 +508,7 @@ public class SessionController implements ApplicationContextAware {
 		String file = nativeRequest.getParameter("file");
 		if (file.indexOf('\r') >= 0 || file.indexOf('\n') >= 0)
 		{
-			response.setStatus(400);
+			response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 			return;
 		}
 		// adjust windows slashes
@@ -575,13 +575,13 @@ public class SessionController implements ApplicationContextAware {
         {
 			response.setHeader("Exception", SASUtils.encodeException(ex));
 			response.setHeader("LoginFailed", "true");
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		catch (Exception e) 
         {
 			response.setHeader("Exception", SASUtils.encodeException(e));
 			response.setHeader("LoginFailed", "false");
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 	}
@@ -722,7 +722,7 @@ public class SessionController implements ApplicationContextAware {
         catch (Exception e)
         {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 
@@ -838,7 +838,7 @@ public class SessionController implements ApplicationContextAware {
         catch (Exception e)
         {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 
@@ -864,7 +864,7 @@ public class SessionController implements ApplicationContextAware {
 		} catch (Exception e) 
         {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 
@@ -880,7 +880,7 @@ public class SessionController implements ApplicationContextAware {
         catch (Exception e) 
         {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 
@@ -896,7 +896,7 @@ public class SessionController implements ApplicationContextAware {
         catch (Exception e) 
         {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 
@@ -912,7 +912,7 @@ public class SessionController implements ApplicationContextAware {
         catch (Exception e) 
         {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return "";
 	}	
