@@ -60,7 +60,7 @@ public class SettingsController implements ApplicationContextAware {
 			}
 		} catch (Exception e) { 
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 
