@@ -102,7 +102,7 @@ public class ShareController implements ApplicationContextAware {
 		} catch (Exception e) { 
 			logger.error(e.toString());
 			response.setHeader("Exception", SASUtils.encodeException(e));
-    		response.setStatus(404); 
+    		response.setStatus(HttpServletResponse.SC_NOT_FOUND); 
     		return;
 		} 
 
