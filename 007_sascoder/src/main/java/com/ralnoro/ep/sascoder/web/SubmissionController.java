@@ -265,7 +265,7 @@ public class SubmissionController implements ApplicationContextAware {
 		}
 		catch(Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 	@RequestMapping(value=LOG_ICON_URL, method=RequestMethod.GET) 
@@ -284,7 +284,7 @@ public class SubmissionController implements ApplicationContextAware {
 		}
 		catch(Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 	@RequestMapping(value=LOG_CSS_URL, method=RequestMethod.GET)
@@ -309,7 +309,7 @@ public class SubmissionController implements ApplicationContextAware {
 		}
 		catch(Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		// Reached only after the catch. An empty string is returned alongside the 404 status.
 		return "";
@@ -336,7 +336,7 @@ public class SubmissionController implements ApplicationContextAware {
 		}
 		catch(Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 	
@@ -444,7 +444,7 @@ public class SubmissionController implements ApplicationContextAware {
 		catch(Exception e) {
 			logger.error("Unable to format code.", e);
 			response.setHeader("Exception", SASUtils.encodeException(e)); 
-			response.setStatus(404); 
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND); 
 		}
 	}
 	
@@ -481,7 +481,7 @@ public class SubmissionController implements ApplicationContextAware {
 			else {
 				response.setHeader("Exception", SASUtils.encodeException(e));
 			}
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			return null;
 		}
 
