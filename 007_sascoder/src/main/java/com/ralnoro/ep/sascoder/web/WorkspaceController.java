@@ -158,7 +158,7 @@ public class WorkspaceController {
 			return createdObject;
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 	}
@@ -184,17 +184,17 @@ public class WorkspaceController {
 			} catch (UnsupportedEncodingException e) {
 				_logger.debug("Unable to check file", e);
 				response.setHeader("Exception", SASUtils.encodeException(e));
-				response.setStatus(404);
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			} catch (Exception e) {
 				_logger.debug("Unable to check file", e);
 				response.setHeader("Exception", SASUtils.encodeException(e));
-				response.setStatus(404);
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			}
 
 			return contentObjs;
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 	}
@@ -231,7 +231,7 @@ public class WorkspaceController {
 			return modified;
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		// Clients receive -1 as the body whenever the modified value could not be read.
 		return -1;
@@ -261,7 +261,7 @@ public class WorkspaceController {
 			return contentObjs;
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 	}
@@ -278,12 +278,12 @@ public class WorkspaceController {
 			_logger.error("Unable to get folder.", e);
 			String errMsg = "Error getting path for workspace object(s)";
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		} catch (Exception e) {
 			_logger.error(e.getMessage());
 			String errMsg = "Error getting workspace object(s)";
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 	}
@@ -313,7 +313,7 @@ public class WorkspaceController {
 			_logger.error("Unable to check if file exists.", e);
 			String errMsg = "Error getting workspace object(s)";
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 	}
@@ -365,7 +365,7 @@ public class WorkspaceController {
         } catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
 			// Data set property failures report 400, unlike the 404 used by the other endpoints.
-			response.setStatus(400);
+			response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 		}
         return null;
     }
@@ -386,7 +386,7 @@ public class WorkspaceController {
 			contentWorkspace.moveOrRenameContentObject(myRequest,response,uuid);
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 
@@ -404,7 +404,7 @@ public class WorkspaceController {
 			contentWorkspace.deleteContentObject(nativeRequest, response, uuid);
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 
@@ -430,7 +430,7 @@ public class WorkspaceController {
 			return contentWorkspace.extractCpf(uuid, payload, nativeRequest, response);
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
     }
