@@ -2,7 +2,6 @@ package com.ralnoro.ep.sascoder.utilities;
 
 import com.ralnoro.ep.sascoder.rest.representations.Libref;
 import com.ralnoro.ep.sascoder.rest.representations.LibrefConcat;
-import com.ralnoro.ep.sascoder.rest.representations.paas.LibraryLevel;
 import com.ralnoro.ep.sascoder.rest.representations.paas.LibraryLevels;
 import com.ralnoro.iom.SAS.ILibref;
 import com.ralnoro.iom.SAS.IWorkspace;
@@ -114,8 +113,8 @@ public class LibrariesUtilities {
 		try {
 	        for (int j = 0; j < libLevels.getLevels().size(); j++)	{
 	        	concat = new LibrefConcat();
-	         	concat.setEngineName(((LibraryLevel) libLevels.getLevels().get(j)).getEngine());
-	          	concat.setPhysicalName(((LibraryLevel) libLevels.getLevels().get(j)).getPhysicalName());
+	         	concat.setEngineName(libLevels.getLevels().get(j).getEngine());
+	          	concat.setPhysicalName(libLevels.getLevels().get(j).getPhysicalName());
 	         	concats.add(concat);
 	        }
 		} catch (Exception e) {
