@@ -28,7 +28,7 @@ public class Common {
 	}
 
 	public static boolean isTransferable(Class<?> theClass) {
-		Remoting r = (Remoting) theClass.getAnnotation(Remoting.class);
+		Remoting r = theClass.getAnnotation(Remoting.class);
 		if ((r != null) && (r.value() == Remoting.Level.TRANSFER)) {
 			return true;
 		}
@@ -43,7 +43,7 @@ public class Common {
 	}
 
 	public static boolean isCallable(Class<?> theClass) {
-		Remoting r = (Remoting) theClass.getAnnotation(Remoting.class);
+		Remoting r = theClass.getAnnotation(Remoting.class);
 		if ((r != null) && (r.value() == Remoting.Level.CALL)) {
 			return true;
 		}

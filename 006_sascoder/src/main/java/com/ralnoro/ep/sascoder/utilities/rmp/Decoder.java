@@ -158,7 +158,7 @@ public class Decoder
 			for (XElement propertyXML : xml.elements())
 			{
 				Field property = type.getField(propertyXML.Name);
-				if (!Common.isTransferable((Remoting) property.getAnnotation(Remoting.class)))
+				if (!Common.isTransferable(property.getAnnotation(Remoting.class)))
 				{
 					throw new Exception(String.format("Property is not transferable: %s", propertyXML.Name));
 				}
