@@ -312,7 +312,7 @@ public class ToolController implements ApplicationContextAware {
         this.appContext = applicationContext;
 
         // Set up CC Query Service
-        cqsCodeGenerationService = (CodeGenerationService) appContext.
+        cqsCodeGenerationService = appContext.
             getAutowireCapableBeanFactory().
             getBean(CodeGenerationService.class);
         // configureBean applies the bean definition named "cqsCodeGenerationService" to the
