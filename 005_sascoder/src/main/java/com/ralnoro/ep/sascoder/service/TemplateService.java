@@ -147,8 +147,6 @@ public class TemplateService {
 	private TemplateManager getTemplateManager(String uuid) throws Exception
 	{
 		// Each user session, identified by uuid, has its own template manager.
-		TemplateManager man = SessionManager.getSessionManager().getSession(uuid).getTemplateManager();
-		
-		return man;
+		return SessionManager.getSessionManager().getSession(uuid).getTemplateManager();
 	}
 }
