@@ -190,10 +190,8 @@ public class AuthenticationProviderCloud implements AuthenticationProvider {
 		casHeaders.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
 		HttpEntity<MultiValueMap<String, String>> casHttpEntity = new HttpEntity<MultiValueMap<String, String>>(casForm, casHeaders);
 
-		ResponseEntity<String> casResponse = restTemplate.exchange(ticketsUrl, HttpMethod.POST, casHttpEntity,
+		return restTemplate.exchange(ticketsUrl, HttpMethod.POST, casHttpEntity,
 				String.class);
-
-		return casResponse;
 	}
 
 	private synchronized SasSessionPaas getSASSession(HttpServletRequest nativeRequest, ResponseEntity<String> casResponse) {
