@@ -517,8 +517,7 @@ public class ContentWorkspaceProviderCloud implements ContentWorkspaceProvider{
 			//Checked for valid cookie otherwise an exception will be thrown
 			session.validateCookie(nativeRequest);    
 	            
-	        TreeObject folderTree = this.getFolderTreeFromPath(path, false);
-	        return folderTree;
+	        return this.getFolderTreeFromPath(path, false);
 	    } catch (Exception e) {
 	        response.setHeader("Exception", SASUtils.encodeException(e));
 	        response.setStatus(404);
@@ -589,9 +588,7 @@ public class ContentWorkspaceProviderCloud implements ContentWorkspaceProvider{
 						//Checked for valid cookie otherwise an exception will be thrown
 						session.validateCookie(nativeRequest);    
 			    
-			    TreeObject folderTreeNoFiles = this.getFolderTreeFromPath(realId, true);
-				
-				return folderTreeNoFiles;
+			    return this.getFolderTreeFromPath(realId, true);
 					} catch (Exception e) {
 					response.setHeader("Exception",SASUtils.encodeException(e));
 					response.setStatus(404);
