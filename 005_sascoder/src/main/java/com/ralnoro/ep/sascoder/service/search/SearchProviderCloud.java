@@ -112,9 +112,7 @@ public class SearchProviderCloud implements SearchProvider {
             String tableServiceUrl = envSettings.getPaasBaseUrl() + "/sasexec/sessions/" + restSessionID + "/libraries/" + SEARCH_RESULTS_LIB +
                     "/tables/" + SEARCH_RESULTS_TABLE;
             String decoratedTableServiceUrl = authProvider.decorateUrl(tableServiceUrl);
-            TableMetadata tableMetadata = PaasUtilities.getTableMetadata(decoratedTableServiceUrl);
-
-            return tableMetadata;
+            return PaasUtilities.getTableMetadata(decoratedTableServiceUrl);
         }
         catch (Exception e) {
             System.out.println("Error:-" + e.getMessage());
@@ -131,9 +129,7 @@ public class SearchProviderCloud implements SearchProvider {
             String tableServiceUrl = envSettings.getPaasBaseUrl() + "/sasexec/sessions/" + restSessionID +
                     "/libraries/WORK/tables/_WEBEDITOR_SEARCH_RESULTS_";
             String decoratedTableServiceUrl = authProvider.decorateUrl(tableServiceUrl);
-            TableContents tableContents = PaasUtilities.getTableContents(decoratedTableServiceUrl);
-
-            return tableContents;
+            return PaasUtilities.getTableContents(decoratedTableServiceUrl);
         }
         catch (Exception e) {
             System.out.println("Error:-" + e.getMessage());
