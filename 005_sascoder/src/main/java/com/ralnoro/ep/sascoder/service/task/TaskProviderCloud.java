@@ -210,8 +210,7 @@ public class TaskProviderCloud implements TaskProvider{
 	 * null or false instead of failing.
 	 */
 	private TemplateManager getTemplateManager(String uuid) throws Exception {
-		TemplateManager manager = SessionManager
+		return SessionManager
 				.getSessionManager().getSession(uuid).getTemplateManager();
-		return manager;
 	}
 }
