@@ -124,7 +124,6 @@ public class GenericObject
       }
     }
 
-    Object genericObjects = getGenericObjects(rawObjects);
-    return genericObjects;
+    return getGenericObjects(rawObjects);
   }
 }
