@@ -47,8 +47,7 @@ public class PaasUtilities {
         ResponseEntity<String> responseEntity = callWebService(decoratedTableServiceUrl, HttpMethod.GET, null, "application/vnd.sas.tableMetadata+json");
 		String tableMetadataJson = responseEntity.getBody();
 	    ObjectMapper mapper = new ObjectMapper();
-	    TableMetadata tableMetadata= mapper.readValue(tableMetadataJson, TableMetadata.class);
-	    return tableMetadata;
+	    return mapper.readValue(tableMetadataJson, TableMetadata.class);
 	}
 
 	// get table contents
@@ -56,8 +55,7 @@ public class PaasUtilities {
 		ResponseEntity<String> responseEntity = callWebService(decoratedTableServiceUrl, HttpMethod.GET, null, "application/vnd.sas.tableContents+json");
 		String tableContentsJson = responseEntity.getBody();
 	    ObjectMapper mapper = new ObjectMapper();
-	    TableContents tableContents= mapper.readValue(tableContentsJson, TableContents.class);
-		return tableContents;
+	    return mapper.readValue(tableContentsJson, TableContents.class);
 	}
 
 }
