@@ -118,9 +118,7 @@ public class SasMetadataService
       ConnectionInterface workspaceConnection = workspaceConnectionFactory.getConnection(aUserName, aPassword, aAuthenticationDomain);
 
 		org.omg.CORBA.Object obj = workspaceConnection.getObject();
-		IWorkspace sasWorkspace = IWorkspaceHelper.narrow(obj);
-      
-		return sasWorkspace;
+		return IWorkspaceHelper.narrow(obj);
       }
       finally
       {
