@@ -54,9 +54,7 @@ public class BIPTreeService {
         ServerInterface            server       = user.getAuthServer();
         FolderInterface            homeFolder   = server.getHomeFolder(null, UserFolderType.HOMEFOLDER, null, false);
         homeFolder.getItems();
-        List<MetadataInterface>    folders      = homeFolder.getSubfolders();
-        
-        return folders;
+        return homeFolder.getSubfolders();
     }
 
     /**
@@ -266,8 +264,7 @@ public class BIPTreeService {
         ServerInterface     server       = user.getAuthServer();
         PathUrl             metadataPath = PathUrl.newPathUrlFromAbsolutePath(server, path);
         Folder              folder       = (Folder) server.getObjectByPath(metadataPath);
-        List                children     = folder.getChildren();
-        return children;
+        return folder.getChildren();
     }    
     
     
