@@ -57,9 +57,7 @@ public class OptionItem extends CTMUIElement
 	
 	public String renderUI()
 	{
-	    String text = "<OptionItem option=\""+optionName+"\" />\n";
-
-	    return text;	    
+	    return "<OptionItem option=\""+optionName+"\" />\n";
 	}	
 	
 	/**
