@@ -130,8 +130,6 @@ public class IOMEventManager {
 		// find ConnectionPoint
 		ConnectionPointHolder cpHolder = new ConnectionPointHolder();
 		cpContainer.FindConnectionPoint(cpid, cpHolder);
-		ConnectionPoint cp = cpHolder.value;
-
-		return cp;
+		return cpHolder.value;
 	}
 }
