@@ -42,9 +42,7 @@ public class ProcessFlowModel extends SubFlowModel
         // Jackson parses the whole flow into nested maps and lists; the superclass constructor
         // then builds the step tree recursively from "steps".
         final Map<String, Object> jsonNode = mapper.readValue(json, Map.class);
-        ProcessFlowModel processFlowModel = new ProcessFlowModel(jsonNode);
-
-        return processFlowModel;
+        return new ProcessFlowModel(jsonNode);
     }
 
     public IPoolable.Priority getPriority()

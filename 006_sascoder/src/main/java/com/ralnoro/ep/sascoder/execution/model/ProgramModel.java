@@ -39,8 +39,7 @@ public class ProgramModel extends StepModel
     {
         final ObjectMapper mapper = new ObjectMapper();
         final HashMap<String, Object> jsonMap = mapper.readValue(json, LinkedHashMap.class);
-        ProgramModel programModel = new ProgramModel(jsonMap);
-        return programModel;
+        return new ProgramModel(jsonMap);
     }
 
     public String getCode()
@@ -87,9 +86,7 @@ public class ProgramModel extends StepModel
         }
 
         // A null streamLog parameter is treated as false above, so Job never sees a null flag.
-        final Job job = new Job(submission, getCode(), priority, streamLog);
-
-        return job;
+        return new Job(submission, getCode(), priority, streamLog);
     }
 
     @Override
