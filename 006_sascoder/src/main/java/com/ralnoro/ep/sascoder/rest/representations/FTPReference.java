@@ -283,14 +283,13 @@ public class FTPReference {
 	 */
 	public static Comparator <FTPReference> getComparator(Locale locale) {
 		final SASStringComparator sc = SASCollatorFactory.createCollator(locale);
-		Comparator<FTPReference> comp = new Comparator<FTPReference>() {
+		return new Comparator<FTPReference>() {
 			public int compare(FTPReference fref1, FTPReference fref2) {
 				final String name1 = fref1.getFtpRefName().toUpperCase();
 				final String name2 = fref2.getFtpRefName().toUpperCase();
 				return sc.compare(name1, name2);
 			}
 		};
-		return comp;
 	}
 
 	/**

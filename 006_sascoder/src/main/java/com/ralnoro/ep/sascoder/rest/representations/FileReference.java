@@ -61,14 +61,13 @@ public class FileReference {
 	 */
 	public static Comparator getComparator(Locale locale) {
 		final SASStringComparator sc = SASCollatorFactory.createCollator(locale);
-		Comparator<FileReference> comp = new Comparator<FileReference>() {
+		return new Comparator<FileReference>() {
 			public int compare(FileReference fref1, FileReference fref2) {
 				final String name1 = fref1.getName().toUpperCase();
 				final String name2 = fref2.getName().toUpperCase();
 				return sc.compare(name1, name2);
 			}
 		};
-		return comp;
 	}
 
 	/**

@@ -106,14 +106,13 @@ public class FileReferenceObject {
 	 */
 	public static Comparator getComparator(Locale locale) {
 		final SASStringComparator sc = SASCollatorFactory.createCollator(locale);
-		Comparator<FileReferenceObject> comp = new Comparator<FileReferenceObject>() {
+		return new Comparator<FileReferenceObject>() {
 			public int compare(FileReferenceObject fref1, FileReferenceObject fref2) {
 				final String name1 = fref1.getName().toUpperCase();
 				final String name2 = fref2.getName().toUpperCase();
 				return sc.compare(name1, name2);
 			}
 		};
-		return comp;
 	}
 
 	/**
