@@ -490,14 +490,14 @@ public class ContentWorkspaceProviderCloud implements ContentWorkspaceProvider{
 
 				} catch (Exception e) {
 					response.setHeader("Exception",SASUtils.encodeException(e));
-					response.setStatus(404);
+					response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 					return;
 				}
             }
         
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 
@@ -520,7 +520,7 @@ public class ContentWorkspaceProviderCloud implements ContentWorkspaceProvider{
 	        return this.getFolderTreeFromPath(path, false);
 	    } catch (Exception e) {
 	        response.setHeader("Exception", SASUtils.encodeException(e));
-	        response.setStatus(404);
+	        response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 	        return null;
 	    }
 	}
@@ -566,7 +566,7 @@ public class ContentWorkspaceProviderCloud implements ContentWorkspaceProvider{
 	        return folderWrapper;
         }catch (Exception e) {
             response.setHeader("Exception",SASUtils.encodeException(e));
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
             return null;
         } 
         
@@ -591,7 +591,7 @@ public class ContentWorkspaceProviderCloud implements ContentWorkspaceProvider{
 			    return this.getFolderTreeFromPath(realId, true);
 					} catch (Exception e) {
 					response.setHeader("Exception",SASUtils.encodeException(e));
-					response.setStatus(404);
+					response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 					return null;
 				} 
 		}
@@ -612,7 +612,7 @@ public class ContentWorkspaceProviderCloud implements ContentWorkspaceProvider{
 		    return null;
 		} catch (Exception e) {
 			response.setHeader("Exception",SASUtils.encodeException(e));
-	        response.setStatus(404);
+	        response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 	        return null;
 		} 
 	}
@@ -656,7 +656,7 @@ public class ContentWorkspaceProviderCloud implements ContentWorkspaceProvider{
 		return "returnThis";
 	} catch (Exception e) {
 			response.setHeader("Exception",SASUtils.encodeException(e));
-	  		response.setStatus(404);
+	  		response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 	  		return null;
 	  		}
 	}
