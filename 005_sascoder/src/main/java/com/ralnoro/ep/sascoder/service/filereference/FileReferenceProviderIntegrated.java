@@ -89,7 +89,7 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider {
             // status 404 with the encoded exception in the "Exception" header, and the method
             // returns null.
             response.setHeader("Exception", SASUtils.encodeException(e));
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
             return null;
         }
         return fileRefObject;
@@ -129,7 +129,7 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider {
 
         } catch (Exception e) {
             response.setHeader("Exception", SASUtils.encodeException(e));
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
             return null;
         }
         return fileRef;
@@ -199,7 +199,7 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider {
             }
         } catch (Exception e) {
             response.setHeader("Exception", SASUtils.encodeException(e));
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
     }
 
@@ -337,7 +337,7 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider {
             return fileRefObj;
         } catch (Exception e) {
             response.setHeader("Exception", SASUtils.encodeException(e));
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
             return null;
         }
     }
@@ -383,7 +383,7 @@ public class FileReferenceProviderIntegrated implements FileReferenceProvider {
 
         } catch (Exception e) {
             response.setHeader("Exception", SASUtils.encodeException(e));
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
             // This is the only endpoint that also prints the stack trace; it still answers with
             // 404.
             e.printStackTrace();
