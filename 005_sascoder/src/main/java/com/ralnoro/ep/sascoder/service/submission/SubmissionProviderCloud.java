@@ -116,7 +116,7 @@ public class SubmissionProviderCloud implements SubmissionProvider{
 			logger.error("Error creating Submission object. Exception: " + e.getMessage());
 			e.printStackTrace();
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404); //set the status to NOT_FOUND.
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND); //set the status to NOT_FOUND.
 		}
 		return null;
 	}
@@ -291,7 +291,7 @@ public class SubmissionProviderCloud implements SubmissionProvider{
 			return submission; 
 		}catch(Exception e){
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404); //set the status to NOT_FOUND.
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND); //set the status to NOT_FOUND.
 		}
 		return null;
 	}
@@ -331,7 +331,7 @@ public class SubmissionProviderCloud implements SubmissionProvider{
 			}
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404); //set the status to NOT_FOUND.
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND); //set the status to NOT_FOUND.
 		}
 		
 		return;
@@ -381,7 +381,7 @@ public class SubmissionProviderCloud implements SubmissionProvider{
 		} catch (Exception e) { 
 			
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404); //set the status to NOT_FOUND.
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND); //set the status to NOT_FOUND.
 		}
 		return null;
 	}
@@ -445,14 +445,14 @@ public class SubmissionProviderCloud implements SubmissionProvider{
 			
 		}catch (RestClientException rce){
 			response.setHeader("Exception", SASUtils.encodeException(rce));
-			response.setStatus(404); //set the status to NOT_FOUND.
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND); //set the status to NOT_FOUND.
 		}catch (IOException ioe){
 			response.setHeader("Exception", SASUtils.encodeException(ioe));
-			response.setStatus(404); //set the status to NOT_FOUND.
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND); //set the status to NOT_FOUND.
 		}catch(Exception e){
 
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404); //set the status to NOT_FOUND.
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND); //set the status to NOT_FOUND.
 		}
 
 		
@@ -559,11 +559,11 @@ public class SubmissionProviderCloud implements SubmissionProvider{
 		}catch (RestClientException rce){
 			rce.printStackTrace();
 			response.setHeader("Exception", SASUtils.encodeException(rce));
-			response.setStatus(404); //set the status to NOT_FOUND.
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND); //set the status to NOT_FOUND.
 		}catch(Exception e){
 			e.printStackTrace();
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404); //set the status to NOT_FOUND.
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND); //set the status to NOT_FOUND.
 		}
 
 		
