@@ -115,7 +115,7 @@ public class TablesProviderCloud implements TablesProvider {
 		} catch(Exception ex) {
 			logger.error("Problem retrieving table metadata:  " + ex.getMessage(), ex);
 			response.setHeader("Exception", SASUtils.encodeException(ex));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 
 		return tableMeta;
@@ -190,7 +190,7 @@ public class TablesProviderCloud implements TablesProvider {
 		} catch(Exception ex) {
 			logger.error("Problem retrieving column metadata:  " + ex.getMessage(), ex);
 			response.setHeader("Exception", SASUtils.encodeException(ex));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 
 		return columnProperty;
