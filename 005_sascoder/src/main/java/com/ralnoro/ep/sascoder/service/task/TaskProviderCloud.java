@@ -51,7 +51,7 @@ public class TaskProviderCloud implements TaskProvider{
 			return object;
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 	}
@@ -65,7 +65,7 @@ public class TaskProviderCloud implements TaskProvider{
 			return object;
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 	}
@@ -79,7 +79,7 @@ public class TaskProviderCloud implements TaskProvider{
 			return object;
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 	}
@@ -95,7 +95,7 @@ public class TaskProviderCloud implements TaskProvider{
 			return object;
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 	}
@@ -111,7 +111,7 @@ public class TaskProviderCloud implements TaskProvider{
 			return object;
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return null;
 	}
@@ -123,7 +123,7 @@ public class TaskProviderCloud implements TaskProvider{
 			return myTaskExists(source, uuid);
 		} catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		return false;
 	}
