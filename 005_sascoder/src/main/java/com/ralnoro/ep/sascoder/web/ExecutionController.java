@@ -44,7 +44,7 @@ public class ExecutionController {
 		}
 		catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}	
 
@@ -93,7 +93,7 @@ public class ExecutionController {
 		}
 		catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}	
 	
@@ -172,7 +172,7 @@ public class ExecutionController {
 		}
 		catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 
