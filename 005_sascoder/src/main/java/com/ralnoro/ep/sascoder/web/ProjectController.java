@@ -40,7 +40,7 @@ public class ProjectController implements ApplicationContextAware {
 
 		}catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-		    response.setStatus(404);
+		    response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 	
@@ -61,7 +61,7 @@ public class ProjectController implements ApplicationContextAware {
 			w.println(ret);
 		}catch (Exception e) {
 			response.setHeader("Exception", SASUtils.encodeException(e));
-		    response.setStatus(404);
+		    response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 	
