@@ -71,7 +71,7 @@ public class QueriesController implements ApplicationContextAware {
 				  r = queriesService.getResults(uuid, tablename, firstobs, numobs, whereClause);
 			  } catch (Exception e) {
 					response.setHeader("Exception", SASUtils.encodeException(e));
-				    response.setStatus(400);
+				    response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
 				    return null;
 			  }
 			  return r;
