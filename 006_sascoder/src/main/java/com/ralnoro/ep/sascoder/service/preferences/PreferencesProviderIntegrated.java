@@ -79,7 +79,7 @@ public class PreferencesProviderIntegrated implements PreferencesProvider {
 			// encoded exception in a header.
 			e.printStackTrace();
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 
@@ -202,7 +202,7 @@ public class PreferencesProviderIntegrated implements PreferencesProvider {
 			// Failures outside the per-key reads, such as a missing key or an invalid session,
 			// become a 404 with the encoded exception in a header.
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		
 	}
@@ -301,7 +301,7 @@ public class PreferencesProviderIntegrated implements PreferencesProvider {
 		} catch (Exception e) {
 
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		
 		return prefs;
@@ -353,7 +353,7 @@ public class PreferencesProviderIntegrated implements PreferencesProvider {
 		} catch (Exception e) {
 
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 		
 
@@ -443,7 +443,7 @@ public class PreferencesProviderIntegrated implements PreferencesProvider {
 			} catch (Exception e) {
 	
 				response.setHeader("Exception", SASUtils.encodeException(e));
-				response.setStatus(404);
+				response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 			
 		}
 		
