@@ -84,7 +84,7 @@ public class StudioAppDataProviderLite implements StudioAppDataProvider
 		{
 			_logger.debug("Unable to set studio app data 2", e);
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 	
@@ -146,7 +146,7 @@ public class StudioAppDataProviderLite implements StudioAppDataProvider
 		catch (Exception e) 
 		{
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 
@@ -215,7 +215,7 @@ public class StudioAppDataProviderLite implements StudioAppDataProvider
 		catch (Exception e) 
 		{
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 	
@@ -286,7 +286,7 @@ public class StudioAppDataProviderLite implements StudioAppDataProvider
 		catch (Exception e)
 		{
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);			
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);			
 		}
 		return prefs;
 	}
@@ -321,7 +321,7 @@ public class StudioAppDataProviderLite implements StudioAppDataProvider
 		catch (Exception e) 
 		{
 			response.setHeader("Exception", SASUtils.encodeException(e));
-			response.setStatus(404);
+			response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 		}
 	}
 
