@@ -132,7 +132,7 @@ public class ToolController implements ApplicationContextAware {
 			response.setHeader("Exception", SASUtils.encodeURI(formattedMessage));
 	        // If the writer has already written and closed the output stream, the response may be
 	        // committed, and this status and header may not reach the client.
-	        response.setStatus(500);
+	        response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
     	} catch (Exception ex) {
     		
     		logger.error("Unable to generate import model.", ex);
@@ -149,7 +149,7 @@ public class ToolController implements ApplicationContextAware {
                 session.lookupLocale(),
                 "QueryCodeGenError.fmt", exceptionMessage);
 			response.setHeader("Exception", SASUtils.encodeURI(formattedMessage));
-	        response.setStatus(500);
+	        response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
     	}
     }
     
@@ -215,7 +215,7 @@ public class ToolController implements ApplicationContextAware {
                 session.lookupLocale(),
                 "QueryGenereratingDatasetNameError.fmt", exceptionMessage);
 			response.setHeader("Exception", SASUtils.encodeURI(formattedMessage));
-	        response.setStatus(500);
+	        response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
     	}
     }
     
@@ -278,7 +278,7 @@ public class ToolController implements ApplicationContextAware {
                 session.lookupLocale(),
                 "QueryExistCheckError.fmt", exceptionMessage);
 			response.setHeader("Exception", SASUtils.encodeURI(formattedMessage));
-	        response.setStatus(500);
+	        response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
     	}
     }
 
