@@ -40,7 +40,7 @@ public class OptionChoice extends CTMUIElement
 	{
 	    this(optionName);
 	    
-		try{this.option = CTMFactory.createCTMOption(3);}catch(Exception e){}
+		try{this.option = CTMFactory.createCTMOption(CTMFactory.COMBOBOX);}catch(Exception e){}
 		this.option.setName(optionName);
 	    this.option.setLabel(label);
 	}

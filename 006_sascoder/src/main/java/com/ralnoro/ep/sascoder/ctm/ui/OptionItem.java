@@ -48,7 +48,7 @@ public class OptionItem extends CTMUIElement
 	public OptionItem(String optionName, String label, String returnValue)
     {
         super(optionName);
-        this.option = CTMFactory.createCTMOption(2);
+        this.option = CTMFactory.createCTMOption(CTMFactory.STRING);
         this.option.setName(optionName);
         this.option.setLabel(label);
         this.option.setReturnValue(returnValue);
