@@ -61,9 +61,8 @@ public class SASLocator
 	private static String checkForSAS(String registry) throws Exception
 	{
 		String verifiedSasPath = null;
-		// -2147483646 is HKEY_LOCAL_MACHINE
 		String pathToSas = WinRegistry.readString(
-				-2147483646, registry, KEY);
+				WinRegistry.HKEY_LOCAL_MACHINE, registry, KEY);
 		if (null != pathToSas)
 		{
 			File sasExe = new File(pathToSas, SAS_EXE);
