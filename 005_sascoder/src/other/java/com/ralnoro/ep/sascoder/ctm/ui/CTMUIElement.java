@@ -217,16 +217,16 @@ public class CTMUIElement {
 		if(role != null) {
 			// Roles are grouped by data source and appended in tree order; a null data source
 			// becomes its own key if the map accepts it.
-			List<CTMRole> foo = sourceMap.get(role.getDataSource());
-			if(foo == null) {
-				foo = new ArrayList<>();
-				foo.add(role);
-				sourceMap.put(role.getDataSource(), foo);
+			List<CTMRole> roles = sourceMap.get(role.getDataSource());
+			if(roles == null) {
+				roles = new ArrayList<>();
+				roles.add(role);
+				sourceMap.put(role.getDataSource(), roles);
 			} else {
-				foo.add(role);
+				roles.add(role);
 				// Putting the list back again is harmless because it is the same list already in
 				// the map.
-				sourceMap.put(role.getDataSource(), foo);
+				sourceMap.put(role.getDataSource(), roles);
 			}
 		}
 		// Recurses depth-first through all descendants into the same map.

@@ -270,17 +270,17 @@ public class CTMUIElement
     {
         if (role != null)
         {
-            List<CTMRole> foo = sourceMap.get(role.getDataSource());
-            if (foo == null)
+            List<CTMRole> roles = sourceMap.get(role.getDataSource());
+            if (roles == null)
             {                
-                foo = new ArrayList<CTMRole>();
-                foo.add(role);
-                sourceMap.put(role.getDataSource(),foo);
+                roles = new ArrayList<CTMRole>();
+                roles.add(role);
+                sourceMap.put(role.getDataSource(),roles);
             }
             else
             {
-                foo.add(role);    
-                sourceMap.put(role.getDataSource(),foo);
+                roles.add(role);    
+                sourceMap.put(role.getDataSource(),roles);
             }           
         }
         
