@@ -456,16 +456,16 @@ public class CTM {
         {
             String key = iter.next();
             
-            List<CTMRole> foo = dataSources.get(key);
-            if ( foo == null )
+            List<CTMRole> roles = dataSources.get(key);
+            if ( roles == null )
             {
                 dataSources.put(key,srcMap.get(key));
             }
             else {
                 // Appends into the existing list in place; renderMetadata passes a copy, so a
                 // list passed in through setDataSources is not changed.
-                foo.addAll(srcMap.get(key));
-                dataSources.put(key,foo);
+                roles.addAll(srcMap.get(key));
+                dataSources.put(key,roles);
             }
         }        
     }
