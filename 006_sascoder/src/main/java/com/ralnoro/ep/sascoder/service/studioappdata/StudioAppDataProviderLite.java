@@ -229,11 +229,11 @@ public class StudioAppDataProviderLite implements StudioAppDataProvider
 		try
 		{
 			ObjectMapper mapper = new ObjectMapper();
-			Map<String,Object> stuff = null;
+			Map<String,Object> requestBody = null;
 			
-			stuff = mapper.readValue(request.getInputStream(), Map.class);
+			requestBody = mapper.readValue(request.getInputStream(), Map.class);
 			
-			List keyList = (List)stuff.get("keys");
+			List keyList = (List)requestBody.get("keys");
 			Iterator keyIter = keyList.iterator();
 			
 			while (keyIter.hasNext())
