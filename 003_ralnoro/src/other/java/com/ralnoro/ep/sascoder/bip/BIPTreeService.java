@@ -306,8 +306,8 @@ public class BIPTreeService {
         // output.
         ReportDocumentInterface confirm = (ReportDocumentInterface) server.getObjectByPath( purl );
         byte[] barray = confirm.getDocumentContent();
-        String xx = new String( barray );
-        System.out.println( "task--> \n" + xx );
+        String savedContent = new String( barray );
+        System.out.println( "task--> \n" + savedContent );
     }
 
     public void deleteCTM( String path ) throws Exception {

@@ -364,8 +364,8 @@ public class BIPTreeService {
         PathUrl               purl    = targetObject.getPathUrl();
         ReportDocumentInterface        confirm = (ReportDocumentInterface)server.getObjectByPath(purl);
         byte[] barray = confirm.getDocumentContent();
-        String xx = new String(barray);
-        System.out.println("task--> \n"+xx);
+        String savedContent = new String(barray);
+        System.out.println("task--> \n"+savedContent);
     }
 
     /**
