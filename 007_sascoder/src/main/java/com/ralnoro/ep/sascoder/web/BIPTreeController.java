@@ -86,9 +86,9 @@ public class BIPTreeController implements ApplicationContextAware {
 		int saveType =0; //0 unknown, 1 CTM, 2 ctk
 		String extension = params.get("extension");
 		if (extension.equalsIgnoreCase("CTM")) {
-			saveType =1;
+			saveType = BIPTreeService.SAVE_CTM;
 		} else if (extension.equalsIgnoreCase("CTK")) {
-			saveType=2;	
+			saveType = BIPTreeService.SAVE_CTK;	
 		}
 		
 		path = path.replace("~ps~", "/"); // reverse change
