@@ -157,7 +157,7 @@ class HostJobsTest {
 
 		assertEquals("ok", body(open("http://127.0.0.1:" + port + "/SASStudio/health")));
 		HttpURLConnection page = open("http://127.0.0.1:" + port + "/SASStudio/index.jsp");
-		assertEquals(302, page.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_MOVED_TEMP, page.getResponseCode());
 		assertTrue(page.getHeaderField("Location").endsWith("/SASLogon/oauth/authorize?client_id=sasstudio&redirect_uri=%2FSASStudio%2Findex.jsp&response_type=code"));
 	}
 
@@ -268,7 +268,7 @@ class HostJobsTest {
 	}
 
 	private static String body(HttpURLConnection connection) throws Exception {
-		assertEquals(200, connection.getResponseCode());
+		assertEquals(HttpURLConnection.HTTP_OK, connection.getResponseCode());
 		try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8))) {
 			return String.join("\n", in.lines().toList());
 		}
