@@ -55,7 +55,7 @@ class GitJobsTest extends WebContextTestSupport {
 
 	@Test
 	void profileIsSavedListedMadeDefaultAndDeleted() throws Exception {
-		String name = "job14-" + System.nanoTime();
+		String name = "profile-" + System.nanoTime();
 		perform(post("/" + session + "/profile").contentType("application/json").content(profile(name)), status().isCreated());
 		assertTrue(values(json(perform(get("/" + session + "/settings"), status().isOk())).get("profileList"), "profileName").contains(name));
 
@@ -71,7 +71,7 @@ class GitJobsTest extends WebContextTestSupport {
 	@Test
 	void repositoryIsListedAddedToHistoryAndRemoved() throws Exception {
 		String path = folder.toString();
-		String repo = "{\"repositoryUri\":\"https://example.com/job14.git\",\"workingFolder\":\"" + path + "\",\"profileName\":\"p\",\"branch\":\"master\"}";
+		String repo = "{\"repositoryUri\":\"https://example.com/project.git\",\"workingFolder\":\"" + path + "\",\"profileName\":\"p\",\"branch\":\"master\"}";
 		assertTrue(values(json(perform(post("/" + session + "/repository").contentType("application/json").content(repo), status().isCreated())).get("repoList"),
 				"workingFolder").contains(path));
 		perform(post("/" + session + "/repository").contentType("application/json").content(repo), status().isBadRequest());
@@ -82,8 +82,8 @@ class GitJobsTest extends WebContextTestSupport {
 		settings = json(perform(delete("/" + session + "/repoHistory/DeleteRepoHistory").param("repoPath", path), status().isOk()));
 		assertFalse(values(settings.get("recentRepoList"), null).contains(path));
 		Files.createDirectories(folder.resolve(".git"));
-		Files.writeString(folder.resolve(".git/config"), "[remote \"origin\"]\n\turl = https://example.com/job14.git\n\tfetch = +refs/heads/*:refs/remotes/origin/*\n");
-		assertEquals("https://example.com/job14.git", body(perform(get("/" + session + "/git/remotereposname").param("repositoryPath", path), status().isOk())));
+		Files.writeString(folder.resolve(".git/config"), "[remote \"origin\"]\n\turl = https://example.com/project.git\n\tfetch = +refs/heads/*:refs/remotes/origin/*\n");
+		assertEquals("https://example.com/project.git", body(perform(get("/" + session + "/git/remotereposname").param("repositoryPath", path), status().isOk())));
 
 		settings = json(perform(delete("/" + session + "/repository/DeleteRepository").param("RepositoryName", path), status().isOk()));
 		assertFalse(values(settings.get("repoList"), "workingFolder").contains(path));
@@ -91,33 +91,33 @@ class GitJobsTest extends WebContextTestSupport {
 
 	@Test
 	void cloneAndStatusHandTheStandInCodeForTheRepositoryAndPath() throws Exception {
-		String name = "job14-" + System.nanoTime();
+		String name = "profile-" + System.nanoTime();
 		perform(post("/" + session + "/profile").contentType("application/json").content(profile(name)), status().isCreated());
 		try {
 			perform(post("/sasexec/" + session + "/git/clone").contentType("application/json")
-					.content("{\"remoteGitRepo\":\"https://example.com/job14.git\",\"cloneDest\":\"/tmp/job14clone\",\"profileName\":\"" + name + "\"}"),
+					.content("{\"remoteGitRepo\":\"https://example.com/project.git\",\"cloneDest\":\"/tmp/clonedrepo\",\"profileName\":\"" + name + "\"}"),
 					status().isOk());
-			assertTrue(lastLog().contains("rc = GITFN_CLONE('https://example.com/job14.git', '/tmp/job14clone', 'u', 'secret');"));
+			assertTrue(lastLog().contains("rc = GITFN_CLONE('https://example.com/project.git', '/tmp/clonedrepo', 'u', 'secret');"));
 		} finally {
 			perform(delete("/" + session + "/profile/DeleteProfile").param("ProfileName", name), status().isOk());
 		}
 
-		perform(post("/sasexec/" + session + "/git/status").contentType("application/json").content("{\"path\":\"/tmp/job14clone\"}"), status().isOk());
-		assertTrue(lastLog().contains("N = GITFN_STATUS('/tmp/job14clone');"));
+		perform(post("/sasexec/" + session + "/git/status").contentType("application/json").content("{\"path\":\"/tmp/clonedrepo\"}"), status().isOk());
+		assertTrue(lastLog().contains("N = GITFN_STATUS('/tmp/clonedrepo');"));
 	}
 
 	@Test
 	void theNextCallAfterTheCommitLogIsServed() throws Exception {
-		perform(post("/sasexec/" + session + "/git/commitlog").contentType("application/json").content("{\"localRepo\":\"/tmp/job14clone\"}"), status().isOk());
+		perform(post("/sasexec/" + session + "/git/commitlog").contentType("application/json").content("{\"localRepo\":\"/tmp/clonedrepo\"}"), status().isOk());
 		// the commit log's table is absent here; its workspace is handed back all the same
 		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> perform(post("/sasexec/" + session + "/git/status").contentType("application/json")
-				.content("{\"path\":\"/tmp/job14clone\"}"), status().isOk()));
+				.content("{\"path\":\"/tmp/clonedrepo\"}"), status().isOk()));
 	}
 
 	@Test
 	void controlCharacterInANameIsRefused() throws Exception {
 		MvcResult r = perform(post("/sasexec/" + session + "/git/clone").contentType("application/json")
-				.content("{\"remoteGitRepo\":\"https://example.com/job14.git\",\"cloneDest\":\"/tmp/job14clone\",\"profileName\":\"job\\u0007\"}"), status().isBadRequest());
+				.content("{\"remoteGitRepo\":\"https://example.com/project.git\",\"cloneDest\":\"/tmp/clonedrepo\",\"profileName\":\"job\\u0007\"}"), status().isBadRequest());
 		assertTrue(r.getResponse().getHeader("Exception") != null);
 	}
 
