@@ -102,15 +102,15 @@ class UserSettingsJobsTest extends WebContextTestSupport {
 	@Test
 	void preferenceIsSetReadListedDeletedAndReset() throws Exception {
 		String prefs = "/sasexec/" + session + "/preferences/";
-		perform(post(prefs + "set").param("key", "job15.key").content("{\"color\":\"blue\"}"));
-		assertEquals("{\"color\":\"blue\"}", body(perform(get(prefs + "get").param("key", "job15.key"))));
-		assertEquals("blue", json(perform(post(prefs + "getbatch").content("{\"keys\":[\"job15\"]}"))).at("/job15/color").asText());
-		perform(delete(prefs + "delete").param("key", "job15.key"));
-		assertEquals("{}", body(perform(get(prefs + "get").param("key", "job15.key"))));
+		perform(post(prefs + "set").param("key", "sample.key").content("{\"color\":\"blue\"}"));
+		assertEquals("{\"color\":\"blue\"}", body(perform(get(prefs + "get").param("key", "sample.key"))));
+		assertEquals("blue", json(perform(post(prefs + "getbatch").content("{\"keys\":[\"sample\"]}"))).at("/sample/color").asText());
+		perform(delete(prefs + "delete").param("key", "sample.key"));
+		assertEquals("{}", body(perform(get(prefs + "get").param("key", "sample.key"))));
 
-		perform(post(prefs + "set").param("key", "job15.key").content("{}"));
-		perform(delete(prefs + "reset").param("key", "job15.key"));
-		assertEquals("{}", body(perform(get(prefs + "get").param("key", "job15.key"))));
+		perform(post(prefs + "set").param("key", "sample.key").content("{}"));
+		perform(delete(prefs + "reset").param("key", "sample.key"));
+		assertEquals("{}", body(perform(get(prefs + "get").param("key", "sample.key"))));
 	}
 
 	@Test
@@ -140,11 +140,11 @@ class UserSettingsJobsTest extends WebContextTestSupport {
 		byte[] shipped = Files.readAllBytes(file);
 		try {
 			assertEquals("default", json(perform(get("/sasexec/" + session + "/perspectives"))).at("/perspectives/0/id").asText());
-			String url = "/perspectives/" + session + "/job15";
-			perform(put(url).contentType("application/json").content("{\"id\":\"job15\",\"layout\":\"wide\"}"));
+			String url = "/perspectives/" + session + "/custom";
+			perform(put(url).contentType("application/json").content("{\"id\":\"custom\",\"layout\":\"wide\"}"));
 			assertEquals("wide", json(perform(get(url))).get("layout").asText());
-			assertTrue(new String(Files.readAllBytes(file), "UTF-8").contains("\"job15\""));
-			assertEquals("job15", body(perform(delete(url))));
+			assertTrue(new String(Files.readAllBytes(file), "UTF-8").contains("\"custom\""));
+			assertEquals("custom", body(perform(delete(url))));
 			assertEquals("", body(perform(get(url))));
 		} finally {
 			Files.write(file, shipped);
