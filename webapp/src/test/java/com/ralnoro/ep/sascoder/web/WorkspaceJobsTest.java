@@ -68,7 +68,7 @@ class WorkspaceJobsTest extends WebContextTestSupport {
 
 	/** Makes a folder in the user's home and two files in it through the workspace, as the client does */
 	private String folderWithTwoFiles() throws Exception {
-		String name = "job12-" + System.nanoTime();
+		String name = "workspace-" + System.nanoTime();
 		dir = new File(System.getProperty("user.home"), name).getPath();
 		call(post(ws + name).contentType("text/folder")).andExpect(status().isOk());
 		call(post(URI.create(ws + enc(dir + "/a.sas"))).contentType("text/plain").content("data a; run;")).andExpect(status().isOk());
@@ -108,7 +108,7 @@ class WorkspaceJobsTest extends WebContextTestSupport {
 
 	@Test
 	void typeTagIsNotPartOfTheName() throws Exception {
-		String name = "job12-" + System.nanoTime();
+		String name = "workspace-" + System.nanoTime();
 		dir = new File(System.getProperty("user.home"), name).getPath();
 		call(post(ws + name + "~type~folder").contentType("text/folder")).andExpect(status().isOk());
 		assertTrue(new File(dir).isDirectory(), String.join(",", new File(dir).getParentFile().list()));
@@ -125,10 +125,10 @@ class WorkspaceJobsTest extends WebContextTestSupport {
 	void filerefListsItsFile() throws Exception {
 		String dir = folderWithTwoFiles();
 		String filerefs = ws.replace("workspace/", "filerefs/");
-		call(post(filerefs + "new/J12REF").param("path", dir + "/a.sas").param("method", "DISK").param("serverName", "")).andExpect(status().isOk());
+		call(post(filerefs + "new/TESTREF").param("path", dir + "/a.sas").param("method", "DISK").param("serverName", "")).andExpect(status().isOk());
 		String refs = call(get(filerefs + "root")).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
-		assertTrue(refs.contains("J12REF") && refs.contains(dir + "/a.sas"), refs);
-		call(delete(filerefs + "J12REF")).andExpect(status().isOk());
+		assertTrue(refs.contains("TESTREF") && refs.contains(dir + "/a.sas"), refs);
+		call(delete(filerefs + "TESTREF")).andExpect(status().isOk());
 	}
 
 	/** The search itself is the server's search macro; this stand-in runs no code, so only the submission is seen */
@@ -141,14 +141,14 @@ class WorkspaceJobsTest extends WebContextTestSupport {
 	}
 
 	/** A project file as the desktop client writes it: a zip holding project.xml with the project and one process flow */
-	private static final String PROJECT = "<ProjectCollection EGVersion=\"8.1\"><Element><Label>J12 Project</Label><ModifiedByEGID>1</ModifiedByEGID>"
+	private static final String PROJECT = "<ProjectCollection EGVersion=\"8.1\"><Element><Label>Test Project</Label><ModifiedByEGID>1</ModifiedByEGID>"
 			+ "<ModifiedBy>studio</ModifiedBy><InputIDs></InputIDs><ModifiedByEGVer>8.1</ModifiedByEGVer><HasSerializationError>False</HasSerializationError>"
 			+ "</Element><Elements><Element Type=\"SAS.EG.ProjectElements.PFD\"><Element><Label>Flow 1</Label><ID>PFD-1</ID><Container>PROJECT</Container>"
 			+ "</Element><ContainerElement><ContainerType>0</ContainerType></ContainerElement><PFD></PFD></Element></Elements></ProjectCollection>";
 
 	@Test
 	void projectFileBecomesAFlow() throws Exception {
-		File egp = File.createTempFile("job12", ".egp");
+		File egp = File.createTempFile("project", ".egp");
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(egp))) {
 			zip.putNextEntry(new ZipEntry("project.xml"));
 			zip.write(PROJECT.getBytes(StandardCharsets.UTF_8));
@@ -158,12 +158,12 @@ class WorkspaceJobsTest extends WebContextTestSupport {
 		egp.delete();
 		JsonNode json = new ObjectMapper().readTree(result);
 		assertTrue(json.get("converted").asBoolean(), result);
-		assertEquals("J12 Project", new ObjectMapper().readTree(json.get("cpfContents").asText()).get("name").asText(), result);
+		assertEquals("Test Project", new ObjectMapper().readTree(json.get("cpfContents").asText()).get("name").asText(), result);
 	}
 
 	@Test
 	void ftpReferenceFetchesAFile() throws Exception {
-		File home = Files.createTempDirectory("job12ftp").toFile();
+		File home = Files.createTempDirectory("ftphome").toFile();
 		Files.writeString(new File(home, "a.txt").toPath(), "hello ftp");
 		FtpServerFactory factory = new FtpServerFactory();
 		ListenerFactory listener = new ListenerFactory();
@@ -171,7 +171,7 @@ class WorkspaceJobsTest extends WebContextTestSupport {
 		listener.setPort(0);
 		factory.addListener("default", listener.createListener());
 		BaseUser user = new BaseUser();
-		user.setName("j12");
+		user.setName("tester");
 		user.setPassword("pw");
 		user.setHomeDirectory(home.getPath());
 		factory.getUserManager().save(user);
@@ -180,16 +180,16 @@ class WorkspaceJobsTest extends WebContextTestSupport {
 		try {
 			int port = factory.getListener("default").getPort();
 			String ftp = ws.replace("workspace/", "ftprefs");
-			String ref = call(post(ftp + "/J12FTP/FTP").param("user", "j12").param("password", "pw")
+			String ref = call(post(ftp + "/TESTFTP/FTP").param("user", "tester").param("password", "pw")
 					.param("host", "127.0.0.1:" + port).param("path", "/")).andExpect(status().isOk())
 					.andReturn().getResponse().getContentAsString();
-			assertTrue(ref.contains("J12FTP"), ref);
+			assertTrue(ref.contains("TESTFTP"), ref);
 			// the client keeps its FTP shortcuts in the studio data folder's preferences, where the session loads them from
 			String prefs = System.getProperty("user.home") + "/.sasstudio/preferences";
 			call(post(ws + ".sasstudio/preferences").contentType("text/folder")).andExpect(status().isOk());
 			call(post(URI.create(ws + enc(prefs + "/SWE.ftpShortcuts.key"))).contentType("application/octet-stream")
-					.content("[\"J12FTP~ps~FTP~ps~127.0.0.1:" + port + "~ps~/~ps~j12~ps~pw~ps~k\"]")).andExpect(status().isOk());
-			assertEquals("hello ftp", call(get(ftp + "/filecontent/J12FTP/a.txt")).andExpect(status().isOk()).andReturn().getResponse().getContentAsString());
+					.content("[\"TESTFTP~ps~FTP~ps~127.0.0.1:" + port + "~ps~/~ps~tester~ps~pw~ps~k\"]")).andExpect(status().isOk());
+			assertEquals("hello ftp", call(get(ftp + "/filecontent/TESTFTP/a.txt")).andExpect(status().isOk()).andReturn().getResponse().getContentAsString());
 		} finally {
 			new File(System.getProperty("user.home"), ".sasstudio/preferences/SWE.ftpShortcuts.key").delete();
 			server.stop();
@@ -198,7 +198,7 @@ class WorkspaceJobsTest extends WebContextTestSupport {
 
 	@Test
 	void missingFileIsNotFound() throws Exception {
-		call(delete(URI.create(ws + enc(System.getProperty("user.home") + "/job12-missing.sas"))))
+		call(delete(URI.create(ws + enc(System.getProperty("user.home") + "/workspace-missing.sas"))))
 				.andExpect(status().isNotFound()).andExpect(header().exists("Exception"));
 	}
 }
