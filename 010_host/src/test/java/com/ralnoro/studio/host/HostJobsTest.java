@@ -33,8 +33,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Starts the host as the README does (its main with a config folder) with each job's settings,
- * against the stand-ins in stubs/ on loopback, and checks the job's effect.
+ * Starts the host as the README does (its main with a config folder) with each test's settings,
+ * against the stand-ins in stubs/ on loopback, and checks their effect.
  */
 class HostJobsTest {
 	private static final Path STUBS = Path.of("..", "stubs").toAbsolutePath().normalize();
