@@ -27,7 +27,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import org.springframework.web.context.ContextLoader;
 
 /**
- * The metadata jobs on the web infrastructure platform (webdms.platform=wip), whose sign-in gives the session the
+ * Metadata on the web infrastructure platform (webdms.platform=wip), whose sign-in gives the session the
  * platform user's context: STPController converts a stored process the metadata server holds to a task, and
  * BIPTreeController lists the server's folders.
  */

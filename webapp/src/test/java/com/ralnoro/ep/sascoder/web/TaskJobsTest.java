@@ -29,7 +29,7 @@ import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * The task jobs as the program joins them: after sign-in, TaskController renders a shipped task's
+ * Tasks as the program joins them: after sign-in, TaskController renders a shipped task's
  * code template and keeps the user's tasks and snippets through the session's TemplateManager;
  * EGAdapterController lists the shipped tasks.
  */
