@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * A task job as the program joins it: after sign-in, TaskController hands each call to the
+ * A task as the program joins it: after sign-in, TaskController hands each call to the
  * signed-in session's TaskService, which builds the task model and generates its code.
  */
 class TaskServiceWebTest extends WebContextTestSupport {
