@@ -1,4 +1,4 @@
-// Stand-in for com.sun.java.swing.plaf.windows.WindowsComboBoxUI of the maker's library, with only the members this project calls.
+// Stand-in for com.sun.java.swing.plaf.windows.WindowsComboBoxUI (the Windows look and feel, which the JDK ships on Windows only), with only the members this project calls.
 package com.sun.java.swing.plaf.windows;
 
 import javax.swing.plaf.basic.BasicComboBoxUI;
