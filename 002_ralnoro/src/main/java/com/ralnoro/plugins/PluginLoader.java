@@ -594,7 +594,7 @@ public class PluginLoader {
         }
 
         URL[] urlArray = new URL[ urls.size() ];
-        return (URL[]) (URL[]) urls.toArray(urlArray);
+        return (URL[]) urls.toArray(urlArray);
     }
 
     /**
