@@ -137,7 +137,7 @@ abstract class SASDateTimeFormat extends SASFormat {
 
 	protected static long SASDateTimeToJavaDate(double sasDateTime, TimeZone zone) {
 		long millis = Math.round((sasDateTime - DAYS_1960_TO_1970 * SECONDS_PER_DAY) * 1000);
-		return LocalDateTime.ofEpochSecond(Math.floorDiv(millis, 1000), (int) Math.floorMod(millis, 1000) * 1000000,
+		return LocalDateTime.ofEpochSecond(Math.floorDiv(millis, 1000), Math.floorMod(millis, 1000) * 1000000,
 				ZoneOffset.UTC).atZone(zone.toZoneId()).toInstant().toEpochMilli();
 	}
 

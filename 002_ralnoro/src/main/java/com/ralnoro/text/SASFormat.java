@@ -358,7 +358,7 @@ public abstract class SASFormat extends java.text.Format implements
 		int dw = -1;
 		if (formatInfo instanceof SASFormatInfo) {
 			SASFormatInfo sfi = (SASFormatInfo) formatInfo;
-			SASFormatEntry entry = (SASFormatEntry)sfi.getEntry();
+			SASFormatEntry entry = sfi.getEntry();
 			if (entry.isDecimalWidthSupported()) {
 				dw = sfi.getDValue();
 			}
