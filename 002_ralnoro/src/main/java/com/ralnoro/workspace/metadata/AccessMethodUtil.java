@@ -242,7 +242,7 @@ public class AccessMethodUtil
 		m_httpServerProxy = "";
        AssociationList httpList = httpServer.getSourceConnections();
        if (!httpList.isEmpty()) {
-    	   CMetadata cm = (CMetadata)httpList.get(0);
+    	   CMetadata cm = httpList.get(0);
     	   if (cm.getCMetadataType().equals("TCPIPConnection")) {
        TCPIPConnection tcp = (TCPIPConnection)cm;   
        m_httpServerApplicationProtocal = tcp.getApplicationProtocol();

@@ -324,7 +324,7 @@ public class EFIDataModel {
 		Property prop = getPipeProperty();
 		if (pipeAccess) {
 			if (prop == null) {
-				m_pipeProperty = (Property) buildPropertyHandler(NAMEDPIPE,
+				m_pipeProperty = buildPropertyHandler(NAMEDPIPE,
 						null, null);
 			}
 		} else {
@@ -640,7 +640,7 @@ public class EFIDataModel {
 				if (text.getStoredText() != encodingText)
 					text.setStoredText(encodingText);
 			} else {
-				prop = (Property) buildPropertyHandler(INFILEENCODING,
+				prop = buildPropertyHandler(INFILEENCODING,
 						getGeneralPropSet(), null);
 				setInfileEncodingProperty(prop);
 				setInfileEncodingText(encodingText, prop);
@@ -728,7 +728,7 @@ public class EFIDataModel {
 				if (text.getStoredText() != infileOptions)
 					text.setStoredText(infileOptions);
 			} else {
-				prop = (Property) buildPropertyHandler(INFILEOPTIONS,
+				prop = buildPropertyHandler(INFILEOPTIONS,
 						getGeneralPropSet(), null);
 				setInfileOptionsProperty(prop);
 				setInfileOptionsText(infileOptions, prop);
@@ -805,7 +805,7 @@ public class EFIDataModel {
 				if (text.getStoredText() != overrideText)
 					text.setStoredText(overrideText);
 			} else {
-				prop = (Property) buildPropertyHandler(INFILEOVERRIDE,
+				prop = buildPropertyHandler(INFILEOVERRIDE,
 						getGeneralPropSet(), null);
 				setInfileOverrideProperty(prop);
 				setInfileOverrideText(overrideText, prop);
@@ -843,7 +843,7 @@ public class EFIDataModel {
 		Property doubleProp = getDoubleQuoteProperty();
 		if (dquote) {
 			if( doubleProp == null ) {
-				doubleProp = (Property)buildPropertyHandler(DOUBLEQUOTE,getGeneralPropSet(),null);
+				doubleProp = buildPropertyHandler(DOUBLEQUOTE,getGeneralPropSet(),null);
 				setDoubleQuoteProp(doubleProp);
 			}
 		} else {
@@ -993,7 +993,7 @@ public class EFIDataModel {
 			throws MdException, RemoteException {
 
 		m_newExternalTable = table;
-		m_store = (MdObjectStore) m_newExternalTable.getObjectStore();
+		m_store = m_newExternalTable.getObjectStore();
 		m_fqid = m_newExternalTable.getRepositoryID();
 
 		m_formatFileUtil.setStore(m_store);
@@ -1007,7 +1007,7 @@ public class EFIDataModel {
 	public void setExternalTable(ExternalTable table) throws MdException,
 			RemoteException {
 		m_newExternalTable = table;
-		m_store = (MdObjectStore) m_newExternalTable.getObjectStore();
+		m_store = m_newExternalTable.getObjectStore();
 		m_fqid = m_newExternalTable.getRepositoryID();
 
 		// Set values for host related things
@@ -1192,7 +1192,7 @@ public class EFIDataModel {
 		AssociationList transList = m_newExternalTable.getTargetTransformations();
 		if (!transList.isEmpty()) {
 			for (int i = 0; i < transList.size(); i++) {
-				CMetadata cmd = (CMetadata) transList.get(i);
+				CMetadata cmd = transList.get(i);
 				if (cmd.getCMetadataType().equals("ClassifierMap")) {
 					ClassifierMap cm = (ClassifierMap) transList.get(i);
 					String role = cm.getTransformRole();
@@ -1201,8 +1201,8 @@ public class EFIDataModel {
 
 						AssociationList list = cm.getSourceTransformations();
 						if (!list.isEmpty()) {
-							CMetadata lmd = (CMetadata) list.get(0);
-							if (((CMetadata) lmd).getCMetadataType().equals("File")) {
+							CMetadata lmd = list.get(0);
+							if (lmd.getCMetadataType().equals("File")) {
 								m_externalFormatFile = (File) list.get(0);
 							}
 						}
@@ -1558,7 +1558,7 @@ public class EFIDataModel {
 				.getTargetTransformations();
 		if (!transList.isEmpty()) {
 			for (int i = 0; i < transList.size(); i++) {
-				CMetadata cmd = (CMetadata) transList.get(i);
+				CMetadata cmd = transList.get(i);
 				if (cmd.getCMetadataType().equals("ClassifierMap")) {
 					ClassifierMap cm = (ClassifierMap) transList.get(i);
 					String role = cm.getTransformRole();
@@ -1589,8 +1589,8 @@ public class EFIDataModel {
 
 						AssociationList list = cm.getTransformationSources();
 						if (!list.isEmpty()) {
-							CMetadata lmd = (CMetadata) list.get(0);
-							if (((CMetadata) lmd).getCMetadataType().equals("File")) {
+							CMetadata lmd = list.get(0);
+							if (lmd.getCMetadataType().equals("File")) {
 								m_externalFormatFile = (File) list.get(0);
 							}
 						}
@@ -1688,7 +1688,7 @@ public class EFIDataModel {
 
 		if(fixed) {
 			if(fixedWidthProp == null) {
-				m_fixedWidthProp = (Property) buildPropertyHandler(FIXEDWIDTH, getStructurePropSet(),null);
+				m_fixedWidthProp = buildPropertyHandler(FIXEDWIDTH, getStructurePropSet(),null);
 			}
 		} else {
 			if(fixedWidthProp != null) {
@@ -1708,7 +1708,7 @@ public class EFIDataModel {
 		Property l_truncoverProp = getTruncoverProp();
 		if (truncover) {
 			if (l_truncoverProp == null) {
-				l_truncoverProp = (Property) buildPropertyHandler(TRUNCOVER,
+				l_truncoverProp = buildPropertyHandler(TRUNCOVER,
 						null, getFixedWidthProperty());
 				setTruncoverProp(l_truncoverProp);
 			}
@@ -1739,7 +1739,7 @@ public class EFIDataModel {
 		if (pad) {
 			if (padProp == null) {
 
-				padProp = (Property) buildPropertyHandler(PAD, null,
+				padProp = buildPropertyHandler(PAD, null,
 						getFixedWidthProperty());
 				setPadProp(padProp);
 			}
@@ -1780,7 +1780,7 @@ public class EFIDataModel {
 		Property noQuotesEnabledProp = getNoQuotesEnabledProperty();
 		if (bool) {
 			if( noQuotesEnabledProp == null ) {
-				noQuotesEnabledProp = (Property)buildPropertyHandler(NOQUOTE,getGeneralPropSet(),null);
+				noQuotesEnabledProp = buildPropertyHandler(NOQUOTE,getGeneralPropSet(),null);
 				setNoQuotesEnabledProp(noQuotesEnabledProp);
 			}
 		} else {
@@ -1818,7 +1818,7 @@ public class EFIDataModel {
 		if (delim) {
 			if( delimprop == null ) {
 				m_delimited = delim;
-				delimprop = (Property) buildPropertyHandler(DELIMITER,
+				delimprop = buildPropertyHandler(DELIMITER,
 						getStructurePropSet(), null);
 				setDelimitedProperty(delimprop);
 			}
@@ -1856,7 +1856,7 @@ public class EFIDataModel {
 
 			// The delimiter text is stored as an INFILEDELIMITER note on the DELIMITER property,
 			// which must already exist.
-			delimText = (TextStore) buildPropertyText(INFILEDELIMITER, delimVal,
+			delimText = buildPropertyText(INFILEDELIMITER, delimVal,
 					getDelimitedProperty());
 			setDelimitedValueText(delimText);
 		}
@@ -1892,7 +1892,7 @@ public class EFIDataModel {
 		Property consecProp = getConsecutiveProperty();
 		if (consec) {
 			if( consecProp == null ) {
-				consecProp = (Property) buildPropertyHandler(
+				consecProp = buildPropertyHandler(
 						CONSECUTIVEDELIMITERS, null, getDelimitedProperty());
 				setConsecutiveProperty(consecProp);
 			}
@@ -1928,7 +1928,7 @@ public class EFIDataModel {
 		Property multiProp = getMultiProperty();
 		if (multi) {
 			if( multiProp == null ) {
-				multiProp = (Property) buildPropertyHandler(MULTIRECORDSPERLINE,
+				multiProp = buildPropertyHandler(MULTIRECORDSPERLINE,
 						null, getDelimitedProperty());
 				setMultiProperty(multiProp);
 			}
@@ -1963,7 +1963,7 @@ public class EFIDataModel {
 		Property missProp = getMissoverProperty();
 		if (miss) {
 			if( missProp == null ) {
-				missProp = (Property) buildPropertyHandler(MISSOVER, null,
+				missProp = buildPropertyHandler(MISSOVER, null,
 						getDelimitedProperty());
 				setMissoverProperty(missProp);
 			}
@@ -1987,7 +1987,7 @@ public class EFIDataModel {
 		Property isDirProp = getIsDirectoryProperty();
 		if(isDir) {
 			if(isDirProp == null) {
-				isDirProp = (Property)buildPropertyHandler(READIRECTORY,getGeneralPropSet(),null);
+				isDirProp = buildPropertyHandler(READIRECTORY,getGeneralPropSet(),null);
 				setIsDirectoryProperty(isDirProp);
 			}
 		} else {
@@ -2027,7 +2027,7 @@ public class EFIDataModel {
 		Property viewProp = getViewProperty();
 		if (createView) {
 			if( viewProp == null ) {
-				viewProp = (Property) buildPropertyHandler(CREATEVIEW,
+				viewProp = buildPropertyHandler(CREATEVIEW,
 						getGeneralPropSet(), null);
 				setViewProp(viewProp);
 			}
@@ -2079,7 +2079,7 @@ public class EFIDataModel {
 		Property startProp = getStartProperty();
 		if (start) {
 			if( startProp == null ) {
-				startProp = (Property) buildPropertyHandler(STARTRECORD,
+				startProp = buildPropertyHandler(STARTRECORD,
 						getGeneralPropSet(), null);
 				setStartProp(startProp);
 			}
@@ -2127,7 +2127,7 @@ public class EFIDataModel {
 		Property numObsProp = getNumberObservationsProperty();
 		if (setObs) {
 			if( numObsProp == null ) {
-				numObsProp = (Property) buildPropertyHandler(OBS,
+				numObsProp = buildPropertyHandler(OBS,
 						getGeneralPropSet(), null);
 				setNumberObservationsProperty(numObsProp);
 			}
@@ -2197,7 +2197,7 @@ public class EFIDataModel {
 				delimiters);
 		String token;
 		while (tokenizer.hasMoreTokens()) {
-			token = (String) tokenizer.nextToken();
+			token = tokenizer.nextToken();
 			list.add(token);
 		}
 
@@ -2247,7 +2247,7 @@ public class EFIDataModel {
 		Property missNumProp = getMissingValuesNumericProperty();
 		if (missNum) {
 			if( missNumProp == null ) {
-				missNumProp = (Property) buildPropertyHandler(
+				missNumProp = buildPropertyHandler(
 						MISSINGVALUES_NUMBERS, getGeneralPropSet(), null);
 				setMissingValuesNumericProperty(missNumProp);
 			}
@@ -2346,7 +2346,7 @@ public class EFIDataModel {
 		TextStore missSpecialText = getSpecialMissingTextStore();
 		if (specialNum) {
 			if( missSpecialProp == null ) {
-				missSpecialProp = (Property) buildPropertyHandler(
+				missSpecialProp = buildPropertyHandler(
 						MISSINGVALUES_SPECIAL, getGeneralPropSet(), null);
 				setMissingValuesSpecialProperty(missSpecialProp);
 			}
@@ -3353,7 +3353,7 @@ public class EFIDataModel {
 		Property lreclProp = getLreclProperty();
 		if (lreclB) {
 			if( lreclProp == null ) {
-				lreclProp = (Property) buildPropertyHandler(LRECL,
+				lreclProp = buildPropertyHandler(LRECL,
 						getGeneralPropSet(), null);
 				setLreclProperty(lreclProp);
 			}
@@ -3410,7 +3410,7 @@ public class EFIDataModel {
 		Property caseProp = getCaseSensitiveColumnNamesEnabledProperty();
 		if (createProp) {
 			if( caseProp == null ) {
-				caseProp = (Property) buildPropertyHandler(CASESENSITIVECOLUMNS,
+				caseProp = buildPropertyHandler(CASESENSITIVECOLUMNS,
 						getGeneralPropSet(), null);
 				setCaseSensitiveColumnNamesEnabledProp(caseProp);
 			}
@@ -3443,7 +3443,7 @@ public class EFIDataModel {
 		Property specialColumnsProp = getSpecialCharactersInColumnNamesEnabledProperty();
 		if (createProp) {
 			if( specialColumnsProp == null ) {
-				specialColumnsProp = (Property) buildPropertyHandler(SPECIALCHARACTERSINCOLUMNS,
+				specialColumnsProp = buildPropertyHandler(SPECIALCHARACTERSINCOLUMNS,
 						getGeneralPropSet(), null);
 				setSpecialCharactersInColumnNamesEnabledProp(specialColumnsProp);
 			}
@@ -3725,7 +3725,7 @@ public class EFIDataModel {
 		effCM.setName(MdName);
 		effCM.setTransformRole(USERWRITTENSOURCECODE);
 
-		AssociationList targetList = (AssociationList) effCM
+		AssociationList targetList = effCM
 				.getTransformationTargets();
 		targetList.add(this.getExternalTable());
 
@@ -3762,7 +3762,7 @@ public class EFIDataModel {
 				Property overlapProp = getOverlapProp();
 				if (overlap) {
 					if( overlapProp == null ) {
-						overlapProp = (Property) buildPropertyHandler(OVERLAP, null,
+						overlapProp = buildPropertyHandler(OVERLAP, null,
 								getFixedWidthProperty());
 						setOverlapProp(overlapProp);	
 					}	
@@ -3811,7 +3811,7 @@ public class EFIDataModel {
 				if (text.getStoredText() != overrideText)
 					text.setStoredText(overrideText);
 			} else {
-				prop = (Property) buildPropertyHandler(PREINFILE,
+				prop = buildPropertyHandler(PREINFILE,
 						getGeneralPropSet(), null);
 				setPreInfileStatementProperty(prop);
 				setPreInfileStatementText(overrideText, prop);
@@ -3880,7 +3880,7 @@ public class EFIDataModel {
 				if (text.getStoredText() != overrideText)
 					text.setStoredText(overrideText);
 			} else {
-				prop = (Property) buildPropertyHandler(PREATTRIBINPUTSTATEMENT,
+				prop = buildPropertyHandler(PREATTRIBINPUTSTATEMENT,
 						getGeneralPropSet(), null);
 				setPreAttribInputStatementProperty(prop);
 				setPreAttribInputStatementText(overrideText, prop);
@@ -3949,7 +3949,7 @@ public class EFIDataModel {
 				if (text.getStoredText() != overrideText)
 					text.setStoredText(overrideText);
 			} else {
-				prop = (Property) buildPropertyHandler(ATTRIBINPUTSTATEMENT,
+				prop = buildPropertyHandler(ATTRIBINPUTSTATEMENT,
 						getGeneralPropSet(), null);
 				setAttribInputStatementProperty(prop);
 				setAttribInputStatementText(overrideText, prop);
@@ -4016,7 +4016,7 @@ public class EFIDataModel {
 				if (text.getStoredText() != overrideText)
 					text.setStoredText(overrideText);
 			} else {
-				prop = (Property) buildPropertyHandler(POSTATTRIBINPUTSTATEMENT,
+				prop = buildPropertyHandler(POSTATTRIBINPUTSTATEMENT,
 						getGeneralPropSet(), null);
 				setPostAttribInputStatementProperty(prop);
 				setPostAttribInputStatementText(overrideText, prop);
@@ -4093,7 +4093,7 @@ public class EFIDataModel {
 		Property overrideDelimiterProp = getOverrideDelimiterProp();
 		if (override) {
 			if( overrideDelimiterProp == null ) {
-				overrideDelimiterProp = (Property) buildPropertyHandler(OVERRIDEDELIMITER,
+				overrideDelimiterProp = buildPropertyHandler(OVERRIDEDELIMITER,
 						null, getDelimitedProperty());
 				setOverrideDelimiterProp(overrideDelimiterProp);
 			}

@@ -149,7 +149,7 @@ public class ExternalFormatFileUtil
 		if (cmList.isEmpty()) {
 			return null;
 		}
-		 CMetadata met = (CMetadata)cmList.get(0);
+		 CMetadata met = cmList.get(0);
 		if (!met.getCMetadataType().equals("ClassifierMap")) {
 			return null;
 		}
@@ -158,14 +158,14 @@ public class ExternalFormatFileUtil
 		{
 			AssociationList sourceCodes = cm.getTransformationSources();
 			for (int i=0; i<sourceCodes.size(); i++) {
-				final CMetadata fileObj = (CMetadata)sourceCodes.get(i);
+				final CMetadata fileObj = sourceCodes.get(i);
 				if (fileObj.getCMetadataType().equals("File")) {
 					final File f = (File)fileObj;
 					// Returns the first source File whose text role equals effType, or null when
 					// none matches or the role is not FormatFile.
 					if(f.getTextRole().equals(effType))
 					{
-						file = (File)f;
+						file = f;
 						break;
 					}
 				}

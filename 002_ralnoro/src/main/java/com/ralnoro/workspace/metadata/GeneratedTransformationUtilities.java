@@ -184,7 +184,7 @@ public class GeneratedTransformationUtilities {
   } //getProcessTreePath
 
   public static void setProcessTreePath(Root mdoTransformation, String sPath) throws MdException, RemoteException {
-    MdObjectStore store = (MdObjectStore) mdoTransformation.getObjectStore();
+    MdObjectStore store = mdoTransformation.getObjectStore();
     Extension mdoPathExtension = getProcessTreePathExtension(mdoTransformation);
 
     // Null or empty path means "no category": the extension is removed rather than kept with an

@@ -4,7 +4,6 @@ import com.ralnoro.metadata.remote.AssociationList;
 import com.ralnoro.metadata.remote.CMetadata;
 import com.ralnoro.metadata.remote.Extension;
 import com.ralnoro.metadata.remote.MdException;
-import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.metadata.remote.Root;
 import com.ralnoro.metadata.remote.ServerContext;
 import com.ralnoro.services.ServiceException;
@@ -94,7 +93,7 @@ public class WsMetadataUtil
         if (ext == null)
         {
             ext = (Extension)Workspace.getMdFactory().createComplexMetadataObject(
-                (MdObjectStore)oMetadata.getObjectStore(), null, MODIFIED_BY, "Extension",
+                oMetadata.getObjectStore(), null, MODIFIED_BY, "Extension",
                 oMetadata.getRepositoryID(), null);
             ext.setExtensionType("VARCHAR");
             oMetadata.getExtensions().add(ext);
