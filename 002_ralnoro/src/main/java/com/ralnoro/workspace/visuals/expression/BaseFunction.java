@@ -78,7 +78,7 @@ public class BaseFunction implements Function, Comparable {
 					+ ".DisplayName.txt");
 			lArguments.add(sArgumentDisplayName);
 		}
-		m_aArguments = (String[]) (String[]) lArguments
+		m_aArguments = (String[]) lArguments
 				.toArray(new String[lArguments.size()]);
 	}
 
