@@ -773,7 +773,7 @@ public abstract class AbstractBaseTree extends JTree
     protected void fireSelectionChangedEvent()
     {
         WsSelectionChangedListener[] aListeners =
-            (WsSelectionChangedListener[])listenerList.getListeners(
+            listenerList.getListeners(
                 WsSelectionChangedListener.class);
         // No event object is created when nobody is listening.
         if (aListeners.length == 0)
