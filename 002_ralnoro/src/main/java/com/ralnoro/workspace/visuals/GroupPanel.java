@@ -115,7 +115,7 @@ public class GroupPanel extends WAPanel {
         WAWizardDialog myParent = (WAWizardDialog) getTopLevelAncestor();
         m_groupTree = (Tree)myParent.getWizardData("GROUP");
         if (m_groupTree == null) {
-            String strDefaultID = ((Workspace)Workspace.getWorkspace()).getAppDefaultsFile().getPropertyString("LastSelectedTreeIDGroupPanel");
+            String strDefaultID = Workspace.getWorkspace().getAppDefaultsFile().getPropertyString("LastSelectedTreeIDGroupPanel");
             if (strDefaultID.length() != 0) {
                 //create an MdTree and initialize with the Default Id.  Then pass this to the
                 //  Workspace tree so the correct node will be selected without actually loading
@@ -152,7 +152,7 @@ public class GroupPanel extends WAPanel {
             CMetadata cm = treeNode.getMetadata();
             if (cm != null) {
                 String nodeID = cm.getFQID(); //don't use just the ID: fqid uniquely identifies the node
-                ((Workspace)Workspace.getWorkspace()).getAppDefaultsFile().setPropertyString("LastSelectedTreeIDGroupPanel", nodeID);
+                Workspace.getWorkspace().getAppDefaultsFile().setPropertyString("LastSelectedTreeIDGroupPanel", nodeID);
             }
         }
     }

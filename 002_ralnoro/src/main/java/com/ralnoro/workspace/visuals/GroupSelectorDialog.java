@@ -109,7 +109,7 @@ public class GroupSelectorDialog extends WAStandardDialog {
 
         protected void setRepository(String sRepository) {
             Vector vRepository = new Vector(1);
-            List lRepositories = ((Workspace)Workspace.getWorkspace()).getSelectedRepositories();
+            List lRepositories = Workspace.getWorkspace().getSelectedRepositories();
             for (int iRepository=0; iRepository<lRepositories.size(); iRepository++) {
                 CMetadata oRepository = (CMetadata)lRepositories.get(iRepository);
                 try {
@@ -150,7 +150,7 @@ public class GroupSelectorDialog extends WAStandardDialog {
         }
 
         protected void initialize() {
-            m_treeBrowse = ((Workspace)Workspace.getWorkspace()).getBrowseTree();
+            m_treeBrowse = Workspace.getWorkspace().getBrowseTree();
             m_treeBrowse.setEditable(false);
             m_treeBrowse.setPopupMenusEnabled(false);
             m_treeBrowse.setAddingMemberNodes(false);
@@ -224,8 +224,8 @@ public class GroupSelectorDialog extends WAStandardDialog {
         }
 
         public Tree getSelectedTree() {
-            CMetadata oTree = (CMetadata)m_treeBrowse.getSelectedNode().getMetadata();
-            MdFactory factory = ((Workspace)Workspace.getWorkspace()).getMdObjectFactory();
+            CMetadata oTree = m_treeBrowse.getSelectedNode().getMetadata();
+            MdFactory factory = Workspace.getWorkspace().getMdObjectFactory();
             Tree tree = null;
             try {
                 tree = (Tree)factory.createComplexMetadataObject((MdObjectStore)m_store, oTree);

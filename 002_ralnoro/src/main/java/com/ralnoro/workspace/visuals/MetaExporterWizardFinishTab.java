@@ -165,8 +165,8 @@ public class MetaExporterWizardFinishTab extends WizardFinishTab {
 	public void showLogDialog() {
 		WAWizardDialog wizard = (WAWizardDialog) getTopLevelAncestor();
 		// Lines from the SAS log come first, followed by the MILog lines. Either may be missing.
-		String sasExportLog[] = (String[]) (String[]) wizard.getWizardData("SASExportLog");
-		String miExportLog[] = (String[]) (String[]) wizard.getWizardData("MILog");
+		String sasExportLog[] = (String[]) wizard.getWizardData("SASExportLog");
+		String miExportLog[] = (String[]) wizard.getWizardData("MILog");
 		int numLines = 0;
 		if (sasExportLog != null) {
 			numLines = sasExportLog.length;

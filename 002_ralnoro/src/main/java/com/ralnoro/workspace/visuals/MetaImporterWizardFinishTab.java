@@ -363,8 +363,8 @@ public class MetaImporterWizardFinishTab extends WizardFinishTab {
     {
         WAWizardDialog wizard = (WAWizardDialog)getTopLevelAncestor();
         // Unlike the exporter, MILog lines come before the SAS import log lines.
-        String miLog[] = (String[])(String[])wizard.getWizardData("MILog");
-        String sasLog[] = (String[])(String[])wizard.getWizardData("SASImportLog");
+        String miLog[] = (String[])wizard.getWizardData("MILog");
+        String sasLog[] = (String[])wizard.getWizardData("SASImportLog");
         int numLines = 0;
         if(miLog != null)
             numLines = miLog.length;

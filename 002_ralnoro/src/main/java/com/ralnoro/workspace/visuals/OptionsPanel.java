@@ -4,7 +4,6 @@ import com.ralnoro.metadata.remote.AssociationList;
 import com.ralnoro.metadata.remote.CMetadata;
 import com.ralnoro.metadata.remote.ClassifierMap;
 import com.ralnoro.metadata.remote.MdException;
-import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.metadata.remote.MdStoreUtil;
 import com.ralnoro.metadata.remote.Property;
 import com.ralnoro.metadata.remote.PropertySet;
@@ -825,7 +824,7 @@ public class OptionsPanel extends WAPanel
                             // When the option has no stored property yet, a new Property is
                             // created. It copies the prototype's name, PropertyName, role and a
                             // copy of its owning type.
-                            property = (Property)Workspace.getMdFactory().createComplexMetadataObject((MdObjectStore)m_metadata.getObjectStore(), 
+                            property = (Property)Workspace.getMdFactory().createComplexMetadataObject(m_metadata.getObjectStore(), 
                                           null, originalProperty.getName(), "Property", m_metadata.getRepositoryID(), null);
                             property.setDefaultValue(sValue);     
                             property.setPropertyName(originalProperty.getPropertyName());
@@ -847,7 +846,7 @@ public class OptionsPanel extends WAPanel
                                 if (!propRole.equalsIgnoreCase("INPUT"))
                                     property.setPropertyRole(propRole);
                             }
-                            PropertyType propertyType = (PropertyType)Workspace.getMdFactory().createComplexMetadataObject((MdObjectStore)m_metadata.getObjectStore(), 
+                            PropertyType propertyType = (PropertyType)Workspace.getMdFactory().createComplexMetadataObject(m_metadata.getObjectStore(), 
                                             null, originalProperty.getOwningType().getName(), 
                                             "PropertyType", m_metadata.getRepositoryID(), null);
                             MdStoreUtil.copyObjectAttributes(originalProperty.getOwningType(), propertyType);

@@ -310,7 +310,7 @@ public class ResponsiblePartyTableModel extends WsAbstractTableModel
 	public void moveDataToStore()
 	     throws MdException, RemoteException
 	{
-		MdObjectStore store = (MdObjectStore) m_oMetadata.getObjectStore();
+		MdObjectStore store = m_oMetadata.getObjectStore();
 		MdFactory factory = store.getFactory();
 		ResponsibleParty[] respPartiesArray;
 
@@ -319,7 +319,7 @@ public class ResponsiblePartyTableModel extends WsAbstractTableModel
 		int nParties = alResponsibleParties.size();
 		// A snapshot array is taken because parties are removed from the live association list in
 		// the next loop, which would shift indices if iterated directly.
-		respPartiesArray = (ResponsibleParty[])alResponsibleParties.toArray(
+		respPartiesArray = alResponsibleParties.toArray(
             new ResponsibleParty[nParties]);
 		
 		for ( int iParty = 0;  iParty < nParties; iParty++ )

@@ -4,7 +4,6 @@ import com.ralnoro.metadata.remote.AssociationList;
 import com.ralnoro.metadata.remote.CMetadata;
 import com.ralnoro.metadata.remote.DataTable;
 import com.ralnoro.metadata.remote.MdException;
-import com.ralnoro.metadata.remote.MdObjectStore;
 import com.ralnoro.metadata.remote.PrimaryType;
 import com.ralnoro.metadata.remote.Role;
 import com.ralnoro.metadata.remote.Root;
@@ -738,11 +737,11 @@ public class WAGeneralPanel extends WAPanel {
                     // a PathUrl that resolves back to the tree.
                     sPath =
                             Workspace.getMdFactory().getOMIUtil().getObjectPath(
-                                    (MdObjectStore) oTree.getObjectStore(), oTree, false);
+                                    oTree.getObjectStore(), oTree, false);
                     // get the path including types
                     String sPathWithType =
                             Workspace.getMdFactory().getOMIUtil().getObjectPath(
-                                    (MdObjectStore) oTree.getObjectStore(), oTree, true);
+                                    oTree.getObjectStore(), oTree, true);
                     // create a PathURL from the tree
                     m_pathUrl = PathUrl.newPathUrlFromAbsolutePath(transaction, sPathWithType);
                     // remember this tree for saving

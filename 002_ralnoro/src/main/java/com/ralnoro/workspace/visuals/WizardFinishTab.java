@@ -45,7 +45,7 @@ public class WizardFinishTab extends WsDescriptionWizardTab
   WATextPane m_textPane;
   
   private static WAdminResource bundle =
-		(WAdminResource)WAdminResource.getBundle(WizardFinishTab.class);
+		WAdminResource.getBundle(WizardFinishTab.class);
   //
   //instance variables
   //
@@ -189,7 +189,7 @@ public class WizardFinishTab extends WsDescriptionWizardTab
     //plain text
     try
     {
-      lsd.insertString(lsd.getLength(), (String)initString, null);
+      lsd.insertString(lsd.getLength(), initString, null);
     }
     catch (BadLocationException ble)
     {

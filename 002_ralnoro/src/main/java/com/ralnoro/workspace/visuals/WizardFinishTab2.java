@@ -22,7 +22,7 @@ public class WizardFinishTab2 extends WsDescriptionWizardTab {
    */  
   private static final long serialVersionUID = 1L;
   private static WAdminResource bundle =
-		(WAdminResource)WAdminResource.getBundle(WizardFinishTab2.class);
+		WAdminResource.getBundle(WizardFinishTab2.class);
   private WATextArea m_txtFinish;	
   /**
    * Constructs a new instance of this class.

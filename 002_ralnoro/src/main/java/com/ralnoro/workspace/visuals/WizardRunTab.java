@@ -61,7 +61,7 @@ public abstract class WizardRunTab extends WsDescriptionWizardTab
   protected String newline = "\n";
   
   private static WAdminResource bundle =
-      (WAdminResource)WAdminResource.getBundle(WizardRunTab.class);
+      WAdminResource.getBundle(WizardRunTab.class);
 
   /**
    * Constructs an instance of WizardRunTab with no overwrite checkbox.

@@ -616,7 +616,7 @@ public class WsAppServerPanel extends WAPropertyTab
             if(serverContext == null)
                 return null;
             else
-                return (ServerContext)serverContext.getRepositoryEntity();
+                return serverContext.getRepositoryEntity();
         }
         catch(java.rmi.RemoteException re)
         {
