@@ -1378,8 +1378,7 @@ public class JceCipher implements CipherInterface {
             messageDigest.update(element);
         }
 
-        byte[] hash = messageDigest.digest();
-        return hash;
+        return messageDigest.digest();
     }
 
     private byte[] computeHash(ByteBuffer... elements) throws CryptoException {
@@ -1389,8 +1388,7 @@ public class JceCipher implements CipherInterface {
             messageDigest.update(element);
         }
 
-        byte[] hash = messageDigest.digest();
-        return hash;
+        return messageDigest.digest();
     }
 
     private KeyPair getKeyPair(String pkcsAlgorithm, int pkcsKeySize) throws CryptoException {
@@ -1493,8 +1491,7 @@ public class JceCipher implements CipherInterface {
     private PublicKey getPkcsKeyForKeySpec(String algorithm, KeySpec keySpec) throws CryptoException {
         try {
             KeyFactory keyFactory = _jceServices.getKeyFactory(algorithm, _fipsMode);
-            PublicKey key = keyFactory.generatePublic(keySpec);
-            return key;
+            return keyFactory.generatePublic(keySpec);
         } catch (GeneralSecurityException gse) {
             throw new CryptoException(gse);
         }
@@ -1504,8 +1501,7 @@ public class JceCipher implements CipherInterface {
         try {
             Class<?> keySpecClass = _jceServices.getKeySpecClass(_skcsAlgorithm, _fipsMode);
             SecretKeyFactory keyFactory = _jceServices.getSecretKeyFactory(_skcsAlgorithm, _fipsMode);
-            KeySpec keySpec = keyFactory.getKeySpec(key, keySpecClass);
-            return keySpec;
+            return keyFactory.getKeySpec(key, keySpecClass);
         } catch (GeneralSecurityException gse) {
             throw new CryptoException(gse);
         }
@@ -1529,8 +1525,7 @@ public class JceCipher implements CipherInterface {
     private SecretKey getSkcsKeyForKeySpec(KeySpec keySpec) throws CryptoException {
         try {
             SecretKeyFactory keyFactory = _jceServices.getSecretKeyFactory(_skcsAlgorithm, _fipsMode);
-            SecretKey key = keyFactory.generateSecret(keySpec);
-            return key;
+            return keyFactory.generateSecret(keySpec);
         } catch (GeneralSecurityException gse) {
             throw new CryptoException(gse);
         }
