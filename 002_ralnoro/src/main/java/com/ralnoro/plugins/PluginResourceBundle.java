@@ -200,8 +200,7 @@ public class PluginResourceBundle
 
     public String messageString(String key)
     {
-        String pattern = getString(key);
-        return pattern;
+        return getString(key);
     }
 
     public String messageString(String key, Object parm1)
