@@ -98,8 +98,7 @@ class BaseJDK_1_2_SecuritySupport extends BaseSecuritySupport {
             // The caller already holds both permissions, so the action runs directly with no extra
             // context.
             if (hasThreadPermissions) {
-                Object obj = p.run();
-                return obj;
+                return p.run();
             }
             // else section which grants the permissions
     

@@ -22,8 +22,7 @@ public class BaseVendorSecurity implements VendorSecurityInterface {
     public boolean AllowAll(MethodVVInterface mMethod) throws Exception {  
     	// Refuses every request without looking at the method; subclasses override to grant
     	// access.
-    	boolean bvalue=false;
-        return bvalue;
+    	return false;
     }
 
    /**
@@ -39,8 +38,7 @@ public class BaseVendorSecurity implements VendorSecurityInterface {
     public boolean AllowAll(MethodVLInterface mMethod, Object inputParam) 
             throws Exception {  
         // Refuses regardless of the method or parameter passed in.
-        boolean bvalue=false;
-        return bvalue;
+        return false;
     }
   
 }
