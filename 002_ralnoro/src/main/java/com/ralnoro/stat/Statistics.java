@@ -35,7 +35,7 @@ public final class Statistics extends com.ralnoro.util.Enum implements Countable
      */
     public static Statistics getEnum(int value) { return (Statistics) getEnum(value, first); }
     public static Statistics   get(String name) {
-        Statistics enum_ = (Statistics) get(name, first); return enum_; }
+        return (Statistics) get(name, first); }
 
     /**
      * Only the int value is written, so values must stay stable for anything stored earlier to
