@@ -71,8 +71,7 @@ public class CommonLoggerFactory {
 
 		// A fresh factory and a new adapter are built for each call; nothing is cached.
 		LoggerFactoryInterface loggerFactory = getInstance();
-		CommonLoggerInterface ml = loggerFactory.makeNewLoggerInstance(context);
-		return ml;
+		return loggerFactory.makeNewLoggerInstance(context);
 	}
 
 	/**
