@@ -231,8 +231,7 @@ public class ConnectionManager {
                         password = new String(pw.getPassword());
                         // The password is returned encoded; if encoding fails it is returned in
                         // plain text instead.
-                        String encodedPW = SasPasswordString.encode(password);
-                        return encodedPW;
+                        return SasPasswordString.encode(password);
                     }
                 }
             } catch (SasPasswordEncodingException ex) {
