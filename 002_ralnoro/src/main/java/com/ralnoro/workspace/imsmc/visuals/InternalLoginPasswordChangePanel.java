@@ -221,9 +221,7 @@ public class InternalLoginPasswordChangePanel
     public String getNewPassword() {
         // The result is untrimmed, while validateData compares trimmed text. For example, "abc "
         // passes against a confirmation of "abc" but is returned as "abc ".
-        String ret = m_passwordField.getText();
-
-        return ret;
+        return m_passwordField.getText();
     }
     
     /**
@@ -242,9 +240,7 @@ public class InternalLoginPasswordChangePanel
      * @return the old password.
      */
     public String getOldPassword() {
-        String ret = m_oldPasswordField.getText();
-
-        return ret;
+        return m_oldPasswordField.getText();
     }
 
     /**
