@@ -535,10 +535,8 @@ public class ApplicationProperty extends Properties {
     private static String getAppPropertiesFilePath() {
         // Example: with user.home "/home/u" and a "/" separator this gives
         // "/home/u/IMSApplicationProperties.properties".
-        String iniFileName =
-                System.getProperty("user.home") + System.getProperty("file.separator")
+        return System.getProperty("user.home") + System.getProperty("file.separator")
                         + "IMSApplicationProperties.properties";
-        return iniFileName;
     }
 
     /**

@@ -167,8 +167,7 @@ public class ApplicationResource {
     public String messageString(String key) {
         // The pattern is returned as stored, with no MessageFormat pass, so quote and brace
         // escapes stay as written in the bundle.
-        String pattern = getString(key);
-        return pattern;
+        return getString(key);
     }
     /** Get a localizable message string, with substitution parameters (0-numbered). */
     public String messageString(String key, Object parm1) {
