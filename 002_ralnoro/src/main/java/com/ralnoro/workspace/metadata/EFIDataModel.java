@@ -2294,8 +2294,7 @@ public class EFIDataModel {
 
 	public List getMissingValuesNumericList() {
 		if (m_missingValuesList == null) {
-			ArrayList list = new ArrayList();
-			return list;
+			return new ArrayList();
 		}
 		return m_missingValuesList;
 	}

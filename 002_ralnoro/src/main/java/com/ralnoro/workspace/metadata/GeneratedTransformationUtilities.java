@@ -49,9 +49,7 @@ public class GeneratedTransformationUtilities {
     // The flag value 24972 and the options string (templates followed by the XMLSELECT filter)
     // must stay in step; the filter keeps only Prototypes whose MetadataType is
     // TransformationStep2.
-    List metas = oMdFactory.getOMIUtil().getMetadataObjectsSubset(store, metaContext.getFQID(), "Prototype", 24972, sOptions);
-
-    return metas;
+    return oMdFactory.getOMIUtil().getMetadataObjectsSubset(store, metaContext.getFQID(), "Prototype", 24972, sOptions);
   } //loadGeneratedTransformations()
 
   public static boolean isTransformLoaded(String strPrototypeXML) throws MdException, RemoteException {
