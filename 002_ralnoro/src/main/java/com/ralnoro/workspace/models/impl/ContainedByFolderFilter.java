@@ -36,8 +36,7 @@ public class ContainedByFolderFilter
             TypeDescriptorInterface type = server.getTypeDescriptor(sPublicType);
             if (type == null)
                 return false;
-            boolean b = "Folder".equals(type.getContainerType());
-            return b;
+            return "Folder".equals(type.getContainerType());
 
         }
         catch (RemoteException ex)
