@@ -891,8 +891,7 @@ public class OptionsPanel extends WAPanel
          */
         public TableCellEditor createCellEditor()
         {
-            OptionValuesCellEditor editor = new OptionValuesCellEditor();
-            return editor;
+            return new OptionValuesCellEditor();
         }
         
         /* (non-Javadoc)

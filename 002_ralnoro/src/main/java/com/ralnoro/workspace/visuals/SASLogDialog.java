@@ -533,8 +533,7 @@ public class SASLogDialog extends WAStandardDialog
     public String getSavedLogFilename()
     {
          WorkspaceFile appDefaults = Workspace.getWorkspace().getAppDefaultsFile();
-         String logFilename = appDefaults.getPropertyString(SAS_LOGFILE_KEY, "");
-   	 return logFilename;
+         return appDefaults.getPropertyString(SAS_LOGFILE_KEY, "");
     }
 
     /**

@@ -207,9 +207,8 @@ public class WsAppServerPanel extends WAPropertyTab
                       "setReturnStore method.");
         try
         {
-            ServerContext mdSC =  (ServerContext)Workspace.getMdFactory().
+            return (ServerContext)Workspace.getMdFactory().
                 createComplexMetadataObject(m_returnStore, m_sServerName, "ServerContext", m_sServerFQID);
-            return mdSC;
         }
         catch (RemoteException re)
         {

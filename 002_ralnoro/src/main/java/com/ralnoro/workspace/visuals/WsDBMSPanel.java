@@ -625,18 +625,15 @@ public class WsDBMSPanel extends WAPanel {
 	public String getLibrefParams() {
 		// The field is editable, so this returns whatever the user typed as well as listed values,
 		// and may be null when nothing is selected.
-		String libref = (String) m_librefField.getSelectedItem();
-		return libref;
+		return (String) m_librefField.getSelectedItem();
 	}
 
 	public String getEngineParams() {
-		String engine = (String) m_engineField.getSelectedItem();
-		return engine;
+		return (String) m_engineField.getSelectedItem();
 	}
 
 	public String getOptionsParams() {
-		String options = m_addoptions.getText();
-		return options;
+		return m_addoptions.getText();
 	}
 
 }

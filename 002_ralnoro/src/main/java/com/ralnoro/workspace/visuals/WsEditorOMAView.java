@@ -152,8 +152,7 @@ public class WsEditorOMAView extends WorkspaceOMAView
 	 */
 	protected Icon getFrameIcon()
 	{
-		Icon icon = WsAbstractIconFactory.getInstance().getIconForAction( "Common:CodeEditor" );
-		return icon;
+		return WsAbstractIconFactory.getInstance().getIconForAction( "Common:CodeEditor" );
 	}
 
 	/**

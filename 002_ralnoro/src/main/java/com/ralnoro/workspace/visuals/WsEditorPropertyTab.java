@@ -1127,8 +1127,7 @@ public class WsEditorPropertyTab extends WsAbstractEditorPropertyTab implements 
 	 */
 	protected CodeEditor createEditor() {
 		Workspace workspace = Workspace.getWorkspace();
-		CodeEditor editor = new CodeEditor(workspace, workspace.getCodeEditorDefaults());
-		return editor;
+		return new CodeEditor(workspace, workspace.getCodeEditorDefaults());
 	}
 
 

@@ -253,7 +253,6 @@ public class WsGenericAttributesModel extends WATableModel{
 		fireTableRowsInserted(data.size()-1,data.size()-1);
 		// The returned undo record holds the row list itself and its index at the time of
 		// insertion.
-		UndoableInsertRow dui = new UndoableInsertRow(m, data.size()-1);
-		return dui;
+		return new UndoableInsertRow(m, data.size()-1);
 	}
 }
