@@ -121,7 +121,7 @@ public class WsTextPropertyTab extends WAPropertyTab
 		WATextArea txt = new WATextArea();
 		// change the font to a monospaced font:
 		Font fnt = txt.getFont();
-		txt.setFont(new Font("Monospaced", 0, fnt.getSize()));
+		txt.setFont(new Font("Monospaced", Font.PLAIN, fnt.getSize()));
 		txt.setEditable(true);
 		txt.setAutoSelect(false);
 		txt.getAdapter().setSelectionVisibleWhenUnfocused(true);
