@@ -629,7 +629,7 @@ public class MetadataExporter extends AbstractDesigner
             gbc.gridx = 0;
             gbc.gridy = 0;
             // span the remaining columns of the row
-            gbc.gridwidth = 0;
+            gbc.gridwidth = GridBagConstraints.REMAINDER;
             // determines whether a column is given extra horizontal space or not
             gbc.weightx = 1.0;
             // determines whether a row is given extra vertical space or not
