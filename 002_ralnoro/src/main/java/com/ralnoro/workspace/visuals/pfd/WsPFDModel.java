@@ -21,9 +21,6 @@ public class WsPFDModel
     extends
     PFDModel
     {
-    /**
-     * MODEL_CHANGED is public; its use is outside the code shown here.
-     */
     private static final long serialVersionUID = 1L;
     
     /** The model has changed */

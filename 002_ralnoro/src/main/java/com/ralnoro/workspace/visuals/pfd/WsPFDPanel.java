@@ -128,9 +128,9 @@ public class WsPFDPanel extends PFDView
 	
     public void modelChanged(PFDModelEvent ev)
     {
-    	// Event type 1000 is handled here rather than by PFDView: the active primitive and the
+    	// A MODEL_CHANGED event is handled here rather than by PFDView: the active primitive and the
     	// selection are cleared, then the layout is redone.
-    	if (ev.getType() == 1000)
+    	if (ev.getType() == WsPFDModel.MODEL_CHANGED)
     	{
     		setActivePrimitive(null);
     		removeAllPrimitivesFromSelection();
