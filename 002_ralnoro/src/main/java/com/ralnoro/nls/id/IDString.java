@@ -139,7 +139,7 @@ public class IDString
             int i1 = length_list.get(k).intValue();
             int i2 = (MAX_LENGTH - i1);
             encoding = encoding_list.get(k);            
-            ri = check(ri,encoding,i2);
+            ri = truncateToByteLength(ri,encoding,i2);
         }
         // The suffix is appended untouched, so the result is at most MAX_LENGTH bytes in each
         // listed encoding.
@@ -153,7 +153,7 @@ public class IDString
      * @param String encoding --> Encoding.
      * @param int length --> Max length.
      */
-    private String check(String original,String encoding, int length)
+    private String truncateToByteLength(String original,String encoding, int length)
     {
         String ri = original;
         // Judge original's byteslength
