@@ -221,7 +221,7 @@ public class WsAboutBox extends JDialog implements ActionListener {
 			e.printStackTrace();
 		}
 		if (wadminManifest == null) {
-			m_vManifestInfo = setDummyManifestInfo();
+			m_vManifestInfo = getDummyManifestInfo();
 		} else {
 			m_vManifestInfo = getManifestInfo(wadminManifest);
 		}
@@ -339,7 +339,7 @@ public class WsAboutBox extends JDialog implements ActionListener {
 	 * One row per known manifest label, each paired with the null text. Used when no plugin with
 	 * the requested name is found.
 	 */
-	private Vector setDummyManifestInfo() {
+	private Vector getDummyManifestInfo() {
 		Vector result = new Vector();
 		for (int i = 0; i < m_sKeyArray.length; i++) {
 			result.addElement(m_sKeyArray[i] + m_bundle.getString("Common.Equal.txt") + m_bundle.getString("Common.Null.txt"));
