@@ -98,7 +98,7 @@ public class DNDObject implements Transferable
 
 	public DataFlavor[] getTransferDataFlavors()
 	{
-		return (DataFlavor[])m_supportedFlavors.clone();
+		return m_supportedFlavors.clone();
 	}
 
 	public boolean isDataFlavorSupported(DataFlavor flavor)

@@ -54,7 +54,7 @@ public class DNDShortcut implements Transferable
 	public DataFlavor[] getTransferDataFlavors()
 	{
 		// Cloned so callers cannot alter the shared static array.
-		return (DataFlavor[])supportedFlavors.clone();
+		return supportedFlavors.clone();
 	}
 
 	/**

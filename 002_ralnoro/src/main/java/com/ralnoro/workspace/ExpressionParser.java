@@ -232,7 +232,7 @@ public class ExpressionParser {
 
 		// first delete all old substitution variables (variables may or may not be used)
 		if (transform.getSubstitutionVariables().size() > 0) {
-			MdObjectStore store = (MdObjectStore)transform.getObjectStore();
+			MdObjectStore store = transform.getObjectStore();
 			store.removeObjectsFromStore(transform.getSubstitutionVariables());
 		} // if
 
@@ -242,7 +242,7 @@ public class ExpressionParser {
 
 				// generate a variable object
 				Variable var = (Variable)Workspace.getMdFactory()
-						.createComplexMetadataObject((MdObjectStore)transform.getObjectStore() , null, "var", "Variable",
+						.createComplexMetadataObject(transform.getObjectStore() , null, "var", "Variable",
 						transform.getRepositoryID(), null);
 
 				var.getAssociatedObjects().add(objects.get(i));
@@ -803,7 +803,7 @@ public class ExpressionParser {
 				if (library instanceof SASLibrary) {
 					SASLibrary tempLib = LibraryUtil.getClientLibrary((SASLibrary)library,
 							s_Server);
-					retValue = ((SASLibrary)tempLib).getLibref() + ".";
+					retValue = tempLib.getLibref() + ".";
 				} // if 
 
 				// determine if the library is part of the package
@@ -818,10 +818,10 @@ public class ExpressionParser {
 
 						// use quotes?
 						if (useQuotesInName) {
-							retValue = quote + ((SASLibrary)slib).getLibref() + quote + "n.";
+							retValue = quote + slib.getLibref() + quote + "n.";
 						} // if
 						else {
-							retValue = ((SASLibrary)slib).getLibref() + ".";
+							retValue = slib.getLibref() + ".";
 						} // else
 					} // if
 				} // if

@@ -38,9 +38,9 @@ public class LibraryUtil {
         if (iContainer instanceof SASLibrary) {
             return getClientLibrary((SASLibrary)iContainer, iDefault);
         } else if (iContainer instanceof DatabaseSchema) {
-            SASLibrary lib = LibraryUtil.getSASLibrary((RelationalSchema)iContainer);
+            SASLibrary lib = LibraryUtil.getSASLibrary(iContainer);
             if (lib != null) {
-                return getClientLibrary((SASLibrary)lib, iDefault);
+                return getClientLibrary(lib, iDefault);
             } else {
                 return null;
             }
@@ -1064,7 +1064,7 @@ public class LibraryUtil {
             String reposID = Workspace.getWorkspace().getDefaultRepository().getFQID();
 
             // Turn off metadata cache
-            MdObjectStore objStore = (MdObjectStore) rSchema.getObjectStore();
+            MdObjectStore objStore = rSchema.getObjectStore();
             // The cache is bypassed so that the query sees current server state. The original
             // setting is restored only if it was off before, and an exception from the query
             // leaves it switched on.
@@ -1124,7 +1124,7 @@ public class LibraryUtil {
                   "<XMLSelect search=\"*[UsingPackages/DatabaseSchema[@ID='" +
                       m_metadata.getFQID() + "']]\"/>";
           String reposID = Workspace.getWorkspace().getDefaultRepository().getFQID();
-          MdObjectStore m_myStore = (MdObjectStore)m_metadata.getObjectStore();
+          MdObjectStore m_myStore = m_metadata.getObjectStore();
           m_metaQueryAll =
               Workspace.getMdFactory().getOMIUtil().getMetadataObjectsSubset(m_myStore, reposID,
                      "SASLibrary", 8576,

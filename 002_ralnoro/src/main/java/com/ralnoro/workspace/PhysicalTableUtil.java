@@ -305,7 +305,7 @@ public class PhysicalTableUtil
 		}
         PasswordAuthentication passwordAuth = null;
         if (library !=null && libraryMap.get(library.getFQID()) != null){
-            passwordAuth = (PasswordAuthentication)libraryMap.get(library.getFQID());
+            passwordAuth = libraryMap.get(library.getFQID());
         }
         
 		if(!ServerSupport.isEqual(libServer.getFQID(), sc.getFQID())) {

@@ -54,8 +54,8 @@ public class PluginUtil
 		throws RemoteException
 	{
 		// Children are collected before their parent, so the list is ordered child first.
-		doRemove( (CMetadata)oMetaObject, oRemoveNodeList,                                 oOutRemoveObjects, bGotoServer );
-		oOutRemoveObjects.add( (CMetadata)oMetaObject );
+		doRemove( oMetaObject, oRemoveNodeList,                                 oOutRemoveObjects, bGotoServer );
+		oOutRemoveObjects.add( oMetaObject );
 	}
 	
 	private static void doRemove( CMetadata oThisObject, NodeList oThisNodeList, ArrayList oOutRemoveObjects, boolean bGotoServer )
@@ -83,7 +83,7 @@ public class PluginUtil
 			try{
 				Class [] oClassArray = {Boolean.TYPE};
 
-				Method oMethod = oThisObject.getClass().getMethod(strTemp.substring(0, strTemp.length()), (Class[])oClassArray);
+				Method oMethod = oThisObject.getClass().getMethod(strTemp.substring(0, strTemp.length()), oClassArray);
 				Object[] oArglist = {new Boolean(bGotoServer)};
 				oAss = (AssociationList) oMethod.invoke(oThisObject, oArglist);
 				
@@ -108,14 +108,14 @@ public class PluginUtil
 		
 						// get that instance
 						NamedNodeMap oChildNodeMap = oMyChildNodeList.item(i).getAttributes();
-						CMetadata oComplexObject = (CMetadata) oAss.elementAt(p);
+						CMetadata oComplexObject = oAss.elementAt(p);
 																
 						// Reaching a PhysicalTable stops the template loop for that associated
 						// object, so it is neither recursed into nor removed.
 						if( oComplexObject.getCMetadataType().equals("PhysicalTable"))
 								break;
 	
-						removeObjects((CMetadata)oComplexObject, oChildNodeMap, oMyChildNodeList.item(i).getChildNodes(), oOutRemoveObjects, bGotoServer);
+						removeObjects(oComplexObject, oChildNodeMap, oMyChildNodeList.item(i).getChildNodes(), oOutRemoveObjects, bGotoServer);
 						
 					}
 				}
@@ -123,7 +123,7 @@ public class PluginUtil
 			else 
 			{
 				for(int i = 0; i < oAss.size(); i++)
-					oOutRemoveObjects.add((CMetadata)oAss.elementAt(i));
+					oOutRemoveObjects.add(oAss.elementAt(i));
 			
 			}
 			

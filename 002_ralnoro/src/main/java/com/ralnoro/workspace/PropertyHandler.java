@@ -356,7 +356,7 @@ public class PropertyHandler
         if(propGroup == null)
         {
 	        // create group and set name
-			propGroup =  (PropertyGroup)Workspace.getMdFactory().createComplexMetadataObject((MdObjectStore)m_meta.getObjectStore(), null, groupName, "PropertyGroup", m_meta.getRepositoryID(), null);
+			propGroup =  (PropertyGroup)Workspace.getMdFactory().createComplexMetadataObject(m_meta.getObjectStore(), null, groupName, "PropertyGroup", m_meta.getRepositoryID(), null);
 			// add group to the set's collection so later lookups find it
 			m_propSet.getGroups().add(propGroup);
         }
@@ -441,7 +441,7 @@ public class PropertyHandler
 		{
 			// The set is named after its role. m_meta must be non-null here, unlike in the no-arg
 			// overload, which checks it.
-			m_propSet =  (PropertySet)Workspace.getMdFactory().createComplexMetadataObject((MdObjectStore)m_meta.getObjectStore(), null, m_setRole, "PropertySet", m_meta.getRepositoryID(), null);
+			m_propSet =  (PropertySet)Workspace.getMdFactory().createComplexMetadataObject(m_meta.getObjectStore(), null, m_setRole, "PropertySet", m_meta.getRepositoryID(), null);
 			m_propSet.setSetRole(m_setRole);
 		
 			// add set to parent's collection - this is like adding to a list
@@ -833,12 +833,12 @@ public class PropertyHandler
 		
 			// The object's Name is `name`, while lookups match on PropertyName, so both must be
 			// set consistently.
-			iProperty = (Property) Workspace.getMdFactory().createComplexMetadataObject((MdObjectStore)m_meta.getObjectStore(), null, name, "Property", m_meta.getRepositoryID(), null);
+			iProperty = (Property) Workspace.getMdFactory().createComplexMetadataObject(m_meta.getObjectStore(), null, name, "Property", m_meta.getRepositoryID(), null);
 			
 			// auto create the PropertyType if one not specified
 			if(propType == null && createPropertyType)
 			{
-				propType =  (PropertyType) Workspace.getMdFactory().createComplexMetadataObject((MdObjectStore)m_meta.getObjectStore(), null, propertyName, "PropertyType", m_meta.getRepositoryID(), null);
+				propType =  (PropertyType) Workspace.getMdFactory().createComplexMetadataObject(m_meta.getObjectStore(), null, propertyName, "PropertyType", m_meta.getRepositoryID(), null);
 				propType.setSQLType(sqlType);
 			}
 			// propType can still be null here, and a null owning type is then set.
@@ -1016,7 +1016,7 @@ public class PropertyHandler
 			// find the Transformation
 			for(int i=0; i<prop.getSpecTargetTransformations().size() && trans==null; i++)
 			{
-				if(((CMetadata)prop.getSpecTargetTransformations().get(i)).getCMetadataType().equals("Transformation"))
+				if(prop.getSpecTargetTransformations().get(i).getCMetadataType().equals("Transformation"))
 					trans = (Transformation)prop.getSpecTargetTransformations().get(i);
 			}
 		
@@ -1040,7 +1040,7 @@ public class PropertyHandler
 			// else if we don't have any sources in the passed in list but we have something existing, the delete it
 			else if(trans != null)
 			{
-				MdObjectStore store = (MdObjectStore)trans.getObjectStore();
+				MdObjectStore store = trans.getObjectStore();
 				// An empty or null list deletes the Transformation from its store, but the
 				// property itself stays.
 				store.removeObjectFromStore(trans, null);

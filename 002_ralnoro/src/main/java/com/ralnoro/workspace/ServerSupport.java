@@ -47,7 +47,7 @@ public class ServerSupport {
      */
     static private ArrayList m_alServerSupportCache = new ArrayList();
 
-    private static WAdminResource bundle = (WAdminResource)WAdminResource.getBundle(ServerSupport.class);
+    private static WAdminResource bundle = WAdminResource.getBundle(ServerSupport.class);
 
     public ServerSupport(ServerContext iSCx) throws MdException, RemoteException {
         m_server = iSCx;
@@ -372,7 +372,7 @@ public class ServerSupport {
         CMetadata iObj = null;
         boolean foundSCC = false;
         for (int i = 0; i < sc.getSourceConnections().size(); i++) {
-            iObj = (CMetadata)sc.getSourceConnections().get(i);
+            iObj = sc.getSourceConnections().get(i);
             if (iObj instanceof SASClientConnection) {
                 foundSCC = true;
                 break;

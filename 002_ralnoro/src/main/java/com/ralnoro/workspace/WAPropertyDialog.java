@@ -535,7 +535,7 @@ public class WAPropertyDialog extends WAStandardDialog
       {
          try
          {
-            m_oStore = (MdObjectStore)m_oMetadata.getObjectStore();
+            m_oStore = m_oMetadata.getObjectStore();
 			installStoreListeners();
             
          }

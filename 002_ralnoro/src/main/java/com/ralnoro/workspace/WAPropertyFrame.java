@@ -381,7 +381,7 @@ public class WAPropertyFrame extends WAStandardInternalFrame
             try
             {
                 // On failure m_oStore is null, and no listeners are installed.
-                m_oStore = (MdObjectStore)m_oMetadata.getObjectStore();
+                m_oStore = m_oMetadata.getObjectStore();
                 installStoreListeners();
             }
             catch (RemoteException ex)

@@ -63,7 +63,7 @@ public class WASplittablePropertyFrame extends WAPropertyFrame
 
 	protected void createMainPanelBorder()
 	{
-		Border brdrOuter = (Border)BorderFactory.createEmptyBorder( 3, 3, 3, 3 );
+		Border brdrOuter = BorderFactory.createEmptyBorder( 3, 3, 3, 3 );
 		Border brdrInner = m_pnlMain.getBorder();
 		m_pnlMain.setBorder(BorderFactory.createCompoundBorder(brdrOuter, brdrInner));
 	}
@@ -135,7 +135,7 @@ public class WASplittablePropertyFrame extends WAPropertyFrame
 			int iNumChanges = 0;
 			for( iTab = 0; iTab < nTabs; iTab++ )
 			{
-				WAPropertyTab tab = (WAPropertyTab)m_pnlTabs.getTabAt( iTab );
+				WAPropertyTab tab = m_pnlTabs.getTabAt( iTab );
 				if( tab.hasDataChanged() )
 				{
 					iNumChanges++;
@@ -154,7 +154,7 @@ public class WASplittablePropertyFrame extends WAPropertyFrame
 			{
 				for( iTab = 0; iTab < nTabs; iTab++ )
 				{
-					WAPropertyTab tab = (WAPropertyTab)m_pnlTabs.getTabAt( iTab );
+					WAPropertyTab tab = m_pnlTabs.getTabAt( iTab );
 					if( tab.hasDataChanged() )
 					{
 						WsExternalDataPropertyTabInterface tabExternal = (WsExternalDataPropertyTabInterface)tab;

@@ -681,7 +681,7 @@ public class WAWizardDialog extends WAStandardDialog
 
         // In a project context, objects in the wizard's object store are added to the project
         // repository before the OK processing runs.
-        CMetadata projectRepository = (CMetadata)(CMetadata)getWizardData("PROJECTREPOSITORY");
+        CMetadata projectRepository = (CMetadata)getWizardData("PROJECTREPOSITORY");
         if(projectRepository != null)
         {
             try
@@ -1163,7 +1163,7 @@ public class WAWizardDialog extends WAStandardDialog
             try
             {
                 ProjectUtil.addObjects(
-                    (MdObjectStore)m_oMetadata.getObjectStore(),
+                    m_oMetadata.getObjectStore(),
                     projectRepository);
             }
             catch(MdException e)
@@ -1238,7 +1238,7 @@ public class WAWizardDialog extends WAStandardDialog
             if(projectRepository != null)
             {
                 String projectReposID = projectRepository.getFQID();
-                MdObjectStore store = (MdObjectStore) object.getObjectStore();
+                MdObjectStore store = object.getObjectStore();
                 // Change-list object IDs are updated against the project repository and the
                 // checkin repository; nothing happens outside a project context.
                 store.updateChangeListObjectIDs(projectReposID, projectReposID,
@@ -1262,7 +1262,7 @@ public class WAWizardDialog extends WAStandardDialog
             if(projectRepository != null)
             {
                 String projectReposID = projectRepository.getFQID();
-                MdObjectStore store = (MdObjectStore) object.getObjectStore();
+                MdObjectStore store = object.getObjectStore();
                 store.updateChangeListObjectIDs(projectReposID, projectReposID,
                                                 Workspace.getWorkspace().getCheckinRepository().getFQID());
             }

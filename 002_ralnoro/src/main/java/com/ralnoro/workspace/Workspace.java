@@ -1125,7 +1125,7 @@ public class Workspace extends JFrame {
     {
         m_messagesWindow.setVisible(true);
 
-        ((WsMessagesWindow)m_messagesWindow).getCloseButton().addActionListener(new ActionListener(){
+        m_messagesWindow.getCloseButton().addActionListener(new ActionListener(){
             public void actionPerformed(ActionEvent e)
             {
                 hideMessagesWindow();
@@ -2957,7 +2957,7 @@ public class Workspace extends JFrame {
                                 if (strRepType.compareTo("PROJECT") == 0) { 
                         		m_projectRepository =  mdRepObject;
                         		m_defaultRepository = mdRepObject;
-                                m_checkinRepository = (CMetadata)getMdFactory().getOMIUtil().getFoundationRepository();
+                                m_checkinRepository = getMdFactory().getOMIUtil().getFoundationRepository();
                                 m_eChangeManagementState = CHANGEMANAGEMENT_ON;
                             }
                         }

@@ -637,7 +637,7 @@ public abstract class WsAbstractApplicationActionsManager
 		 */
 		public javax.swing.JMenuItem[] getMenuItems()
 		{
-			return (javax.swing.JMenuItem[]) (javax.swing.JMenuItem[]) m_lItems.toArray( new javax.swing.JMenuItem[ m_lItems.size() ] );
+			return (javax.swing.JMenuItem[]) m_lItems.toArray( new javax.swing.JMenuItem[ m_lItems.size() ] );
 		}
 	}
 

@@ -774,7 +774,7 @@ public class WsAppServer
 	 */
     public ServerContext getServerContext() {
     	try {
-    		return (ServerContext)m_oServer.getRepositoryEntity();
+    		return m_oServer.getRepositoryEntity();
    		} catch (RemoteException rEx) {
    			Workspace.handleRemoteException(rEx);
    			return null;
@@ -1200,7 +1200,7 @@ public class WsAppServer
 		        }
 				// isOpen() depends only on this field, so the server counts as open once the
 				// narrowed workspace reference is set.
-				m_svcWorkspace= (IWorkspace)IWorkspaceHelper.narrow(m_connection.getObject());
+				m_svcWorkspace= IWorkspaceHelper.narrow(m_connection.getObject());
 		    }
 		    finally{
 		        // Restores the saved handler even when getConnection throws, so suppressing
@@ -1230,7 +1230,7 @@ public class WsAppServer
 		// onward; any other FQID takes it from its first eight characters. Either way the id is
 		// looked up again under the A0000001 prefix.
 		String sRepositoryID = fqid.startsWith("A0000001")? 
-				(String)fqid.substring(9): (String)fqid.substring(0, 8);// when there is identifier, this gives the id of the repo
+				fqid.substring(9): fqid.substring(0, 8);// when there is identifier, this gives the id of the repo
 		// Returns null when the auth server does not know the repository; no search is run then
 		// and the method returns null.
 		String reposName = authServer.getRepositoryName("A0000001."+sRepositoryID);//The repositoryName the auth server understands
@@ -2094,7 +2094,7 @@ public class WsAppServer
 					// room for the numeric suffix. For example, "MYLIBRAR" with suffix "1" becomes
 					// "MYLIBRA1"; suffix "10" gives "MYLIBR10".
 					if(strLibref0.length()+suffixLen > 8) {
-						strLibref0 = (String) strLibref0.substring(0, (8-suffixLen));
+						strLibref0 = strLibref0.substring(0, (8-suffixLen));
 					}					
 					// Candidates are tried in order: the original name, then base+0, base+1 and so
 					// on.

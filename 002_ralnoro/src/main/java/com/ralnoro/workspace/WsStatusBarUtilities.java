@@ -43,7 +43,7 @@ public class WsStatusBarUtilities {
 	 * Get the status bar of the workspace
 	 */
 	private static WsStatusBar getStatusBar() {
-		return (WsStatusBar) Workspace.getWorkspace().getStatusBar();
+		return Workspace.getWorkspace().getStatusBar();
 	}
 	private static WorkspaceFile getProfile() {
 		return Workspace.getWorkspace().getWorkspaceFile();
@@ -146,7 +146,7 @@ public class WsStatusBarUtilities {
 		// instead.
 		if (!bIsUserUnrestricted) {
 			try {
-			    IdentityInterface identity = (IdentityInterface) Workspace.getWorkspace().getConnectionManager().getUserContext().getPerson();
+			    IdentityInterface identity = Workspace.getWorkspace().getConnectionManager().getUserContext().getPerson();
                 // A null person from the user context is shown as "PUBLIC" with the group icon.
                 if (identity == null) {
                     strIdentity = "PUBLIC";

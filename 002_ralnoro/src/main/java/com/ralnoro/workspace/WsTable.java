@@ -4326,7 +4326,7 @@ public class WsTable extends TableView {
         public SelectRowsUndoable(int[] aRows, boolean bSelectOnUndo) {
             // The array is cloned so that later changes to the caller's array do not alter what
             // undo and redo select.
-            m_aRows = (int[]) aRows.clone();
+            m_aRows = aRows.clone();
             m_bSelectOnUndo = bSelectOnUndo;
         }
 

@@ -616,7 +616,7 @@ public class WsTablePairingsPanel extends JPanel {
 
     // The resize weights match the divider ratios, so extra width is shared in the same 40/20/40
     // proportion and the lines panel keeps its relative size.
-    m_splOuter.setResizeWeight((double)0.6);
+    m_splOuter.setResizeWeight(0.6);
     m_splInner.setResizeWeight(0.6667);
 
     m_splInner.setBorder(null);

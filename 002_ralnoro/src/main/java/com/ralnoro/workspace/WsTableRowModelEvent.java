@@ -13,10 +13,10 @@ public class WsTableRowModelEvent extends EventObject {
         
         // The rows array is copied both in and out, so the event's row list cannot be changed by
         // the caller or by listeners. A null array throws NullPointerException.
-        m_aRows = (int[]) aRows.clone();
+        m_aRows = aRows.clone();
     }
     
     public int[] getRows() {
-        return (int[]) m_aRows.clone();
+        return m_aRows.clone();
     }
 }

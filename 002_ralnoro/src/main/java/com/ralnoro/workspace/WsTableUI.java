@@ -212,8 +212,8 @@ public static ComponentUI createUI(JComponent component) {
              */
             public void focusGained(FocusEvent ev) {
                 table.repaint();
-                ((TableView)table).getRowHeader().repaint();
-                ((TableView)table).getColumnHeader().repaint();
+                table.getRowHeader().repaint();
+                table.getColumnHeader().repaint();
             }
 
             /**
@@ -221,8 +221,8 @@ public static ComponentUI createUI(JComponent component) {
              */
             public void focusLost(FocusEvent ev) {
                 table.repaint();
-                ((TableView)table).getRowHeader().repaint();
-                ((TableView)table).getColumnHeader().repaint();
+                table.getRowHeader().repaint();
+                table.getColumnHeader().repaint();
             }
     }
     /**

@@ -309,7 +309,7 @@ public class WsUIUtilities {
   // sightly fancier variant is used.
   public static JButton createFlatTextButton(WsAbstractAction act) {
     // Only the Windows Classic look gets the flat variant; with XP themes a plain JButton is used.
-    JButton btn = isXPThemeActive() ? (JButton)new JButton(act)
+    JButton btn = isXPThemeActive() ? new JButton(act)
                                     : (JButton)new WsFlatButton(act);
 
     btn.setIcon(null);
@@ -331,7 +331,7 @@ public class WsUIUtilities {
   // used on the Windows Classic look and feel. If the XP look is active, a
   // sightly fancier variant is used.
   public static JButton createFlatToolButton(WsAbstractAction act) {
-    JButton btn = isXPThemeActive() ? (JButton)new JButton(act)
+    JButton btn = isXPThemeActive() ? new JButton(act)
                                     : (JButton)new WsFlatButton(act);
 
     btn.setText(null);
@@ -351,7 +351,7 @@ public class WsUIUtilities {
   // used on the Windows Classic look and feel. If the XP look is active, a
   // sightly fancier variant is used.
   public static JButton createFlatTextIconButton(WsAbstractAction act) {
-    JButton btn = isXPThemeActive() ? (JButton)new JButton(act)
+    JButton btn = isXPThemeActive() ? new JButton(act)
                                     : (JButton)new WsFlatButton(act);
 
     Integer iMnem = (Integer) act.getValue("MnemonicIndex");
