@@ -172,9 +172,7 @@ public class PhysicalTableUtil
 	{
         PropertyHandler ph = new PropertyHandler(oTable, false);
 	    // Returns whatever options string the handler holds under INPUT, which may be empty.
-	    String sInputOptions = ph.getOptionsString("INPUT");   
-	    
-	    return sInputOptions;
+	    return ph.getOptionsString("INPUT");
     }
 
 	/** Prompt the warning message and build SAS Code and update Table metadata. 

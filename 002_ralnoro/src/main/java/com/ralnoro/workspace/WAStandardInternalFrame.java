@@ -533,11 +533,9 @@ public class WAStandardInternalFrame extends WAInternalFrame
 		String sMessage =bundle.formatString(
 				"WAStandardInternalFrame.SaveChanges.Message.fmt",
 				m_sRealTitle);
-		int eAnswer = JOptionPane.showConfirmDialog(Workspace.getWorkspace(),
+		return JOptionPane.showConfirmDialog(Workspace.getWorkspace(),
 				sMessage, m_sRealTitle, JOptionPane.YES_NO_CANCEL_OPTION,
 				JOptionPane.WARNING_MESSAGE);
-
-		return eAnswer;
 	}
 
 	protected boolean onApply() {

@@ -1686,9 +1686,8 @@ public class Workspace extends JFrame {
         profileWizard.center();
         profileWizard.show();
         // Wizard return values 1 and 3 both count as completed; any other value stops startup.
-        boolean done = ( profileWizard.getReturnValue() == 3
+        return ( profileWizard.getReturnValue() == 3
                 || profileWizard.getReturnValue() == 1 );
-        return done;
     }
      
     public void showCheckedOutObjectsWarning()
@@ -5262,9 +5261,8 @@ public class Workspace extends JFrame {
 	{
 		String separator = System.getProperty("file.separator");  //$NON-NLS-1$
 		String appData = getAppDataPath();
-		String sDIStudioAppVersionDataPath = appData  + separator  + "SAS" + separator  //$NON-NLS-1$
+		return appData  + separator  + "SAS" + separator  //$NON-NLS-1$
 			+ "SASDataIntegrationStudio" + separator + sVersion; //$NON-NLS-1$
-		return sDIStudioAppVersionDataPath;
 	}
 
     /**
@@ -5280,8 +5278,7 @@ public class Workspace extends JFrame {
 		String separator = System.getProperty("file.separator");  //$NON-NLS-1$
 		String appData = getAppDataPath();
 		String sEnvironmentLocation = appData + separator + "SAS" + separator + sApplicationName + separator + sApplicationVersion; //$NON-NLS-1$
-		String strFileName = sEnvironmentLocation + separator + sTextFileName;
-		return strFileName;
+		return sEnvironmentLocation + separator + sTextFileName;
 	}
 
 

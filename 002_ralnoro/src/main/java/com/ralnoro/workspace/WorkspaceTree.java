@@ -643,9 +643,7 @@ public class WorkspaceTree extends JTree {
     }
 
     public ArrayList getAncestorTrees(Tree oTreeObject) {
-        ArrayList v = new ArrayList();
-
-        return v;
+        return new ArrayList();
     }
 
     public JScrollPane getTreeScrollPane() {

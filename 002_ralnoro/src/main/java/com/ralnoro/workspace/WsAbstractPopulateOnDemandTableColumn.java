@@ -94,8 +94,7 @@ public abstract class WsAbstractPopulateOnDemandTableColumn extends WsEnumerated
 			((WATextField)cmb.getEditor().getEditorComponent()).setMaxCharacters(m_nMaximum);
 		// The editor is built only once through the lazy getCellEditor, so later changes to
 		// editability or maximum characters do not reach an editor that already exists.
-		WsDefaultCellEditor edt = new PopulateOnDemandEditor(cmb);
-		return(edt);
+		return new PopulateOnDemandEditor(cmb);
 	} // createCellEditor
 	
 	/**

@@ -2967,8 +2967,7 @@ public class WsAppServer
      */
     public List promptForDirectories(String title, String directory, HashMap fileTypes) throws GenericError, WsAppServerFailException {
     	// Call with bMultipleSelectionAllowed as true.
-    	List lFiles= promptForFilenamesAndDirectories(title, directory, fileTypes, true, true);
-    	return lFiles;
+    	return promptForFilenamesAndDirectories(title, directory, fileTypes, true, true);
 	}
     
     /**

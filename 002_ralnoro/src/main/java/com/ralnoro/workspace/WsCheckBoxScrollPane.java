@@ -142,9 +142,7 @@ public class WsCheckBoxScrollPane extends JScrollPane {
      * @param box
      */
     public boolean removeElement(JCheckBox box) {
-    	boolean rc = m_model.removeElement(box);
-    	
-    	return rc;
+    	return m_model.removeElement(box);
     }
     
     /**
@@ -153,9 +151,7 @@ public class WsCheckBoxScrollPane extends JScrollPane {
      * @return
      */
     public JCheckBox removeElement(int index) {
-    	JCheckBox rcb = (JCheckBox) m_model.remove(index);
-    	
-    	return rcb;
+    	return (JCheckBox) m_model.remove(index);
     }
     
     /**

@@ -299,9 +299,7 @@ public class WsSliderPane extends JPanel
 		Color clrControlDkShadow = UIManager.getColor("controlDkShadow");
 		Color clrControlShadow = UIManager.getColor("controlShadow");
 		
-		Border brdr = BorderFactory.createBevelBorder(BevelBorder.LOWERED, clrControlLtHighlight, clrControlHighlight, clrControlDkShadow, clrControlShadow);
-				
-		return brdr;
+		return BorderFactory.createBevelBorder(BevelBorder.LOWERED, clrControlLtHighlight, clrControlHighlight, clrControlDkShadow, clrControlShadow);
 	}
 	
 	protected JButton createTitleButton(String sTitle)
