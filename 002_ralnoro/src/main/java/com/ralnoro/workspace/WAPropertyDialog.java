@@ -71,7 +71,7 @@ public class WAPropertyDialog extends WAStandardDialog
 	 *  Utility metadata that represents a Metadata object that can be created and
 	 *  used
 	 */
-	private MetadataInterface m_stupidObject;
+	private MetadataInterface m_oMetadataServiceObject;
 
 
    /**
@@ -320,7 +320,7 @@ public class WAPropertyDialog extends WAStandardDialog
    	if (!super.onOK())
    		return false;
 		
-		if (m_stupidObject == null && m_oMetadata == null)
+		if (m_oMetadataServiceObject == null && m_oMetadata == null)
 			return true;
 		
 		if (isEditable() == false)
@@ -345,7 +345,7 @@ public class WAPropertyDialog extends WAStandardDialog
    {
    	if (!super.onApply())
    		return false;
-		if ((m_stupidObject != null || m_oMetadata != null) && isEditable())
+		if ((m_oMetadataServiceObject != null || m_oMetadata != null) && isEditable())
 			writeMetadata(false);
 		return true;
    }
@@ -425,12 +425,12 @@ public class WAPropertyDialog extends WAStandardDialog
    		m_bWriteFailed = false;
    		// A service object takes precedence: when one is set, the metadata object and its store
    		// are not written at all and listeners stay untouched.
-   		if (m_stupidObject != null)
+   		if (m_oMetadataServiceObject != null)
    		{
             Workspace.getDefaultLogger().debug("Starting write");
    			try
    			{
-   				m_stupidObject.update();
+   				m_oMetadataServiceObject.update();
    			}
    			catch (ServiceException ex)
    			{
@@ -494,13 +494,13 @@ public class WAPropertyDialog extends WAStandardDialog
 				Workspace.handleRemoteException(ex);
 			}
 		}
-		if (m_stupidObject != null)
+		if (m_oMetadataServiceObject != null)
 		{
 			try
 			{
 				// Any uncommitted changes on the service object are rolled back on close; after a
 				// successful update there is nothing left to undo.
-				m_stupidObject.rollback();
+				m_oMetadataServiceObject.rollback();
 			}
 			catch (ServiceException ex)
 			{
@@ -510,7 +510,7 @@ public class WAPropertyDialog extends WAStandardDialog
 			{
 				Workspace.handleRemoteException(ex);
 			}
-			m_stupidObject = null;
+			m_oMetadataServiceObject = null;
 		}
    }
 
@@ -596,20 +596,20 @@ public class WAPropertyDialog extends WAStandardDialog
 
 
    /**
-    * Sets the stupid object metadata object that is created via the MetadataFactory using the
+    * Sets the metadata service object that is created via the MetadataFactory using the
     *  newMetadata() methods,...
     */
    public void setMetadataServiceObject(MetadataInterface object)
    {
-      m_stupidObject = object;
-		if (m_stupidObject != null)
+      m_oMetadataServiceObject = object;
+		if (m_oMetadataServiceObject != null)
 		{
 			try
 			{
 				// The null test always holds inside this block, so the editability check always
 				// decides; unlike setMetadataObject, this can also turn editing back on.
-				boolean bEditable = (m_stupidObject != null) ?
-					Workspace.getWorkspace().isObjectEditable((CMetadata)m_stupidObject.getRepositoryEntity()) : true;
+				boolean bEditable = (m_oMetadataServiceObject != null) ?
+					Workspace.getWorkspace().isObjectEditable((CMetadata)m_oMetadataServiceObject.getRepositoryEntity()) : true;
 				setEditable(bEditable);
 			}
 			catch (RemoteException ex)
@@ -624,7 +624,7 @@ public class WAPropertyDialog extends WAStandardDialog
     */
    public MetadataInterface getMetadataServiceObject()
    {
-      return (m_stupidObject);
+      return (m_oMetadataServiceObject);
    }
 
 	/**
