@@ -463,16 +463,16 @@ public class WsServerRequest
  * This method retrieves the value for the supplied key from the object's Properties table.  If the key
  * is not found the supplied default value Date is used instead and stored in the Properties table.
  * @param sKey  The string key value to retreive the value for.
- * @param bDefault  The date value to use if the value is not found.
+ * @param dDefault  The date value to use if the value is not found.
  *
  */
-  public Date getPropertyDate(String sKey, Date bDefault)
+  public Date getPropertyDate(String sKey, Date dDefault)
   {
     String sValue = m_properties.getProperty(sKey);
     if (sValue == null || sValue.length() == 0)
     {
-      setPropertyDate(sKey, bDefault);
-      return bDefault;
+      setPropertyDate(sKey, dDefault);
+      return dDefault;
     }
     else
     {
@@ -483,8 +483,8 @@ public class WsServerRequest
       catch (ParseException pe)
       {
         // An unparsable stored value is replaced by the default, so the next read parses cleanly.
-        setPropertyDate(sKey, bDefault);
-        return bDefault;
+        setPropertyDate(sKey, dDefault);
+        return dDefault;
       }
     }
   }
@@ -492,13 +492,13 @@ public class WsServerRequest
 /**
  * This method sets the supplied value for thesupplied key in the object's Properties table.
  * @param sKey  The string key value to store the value.
- * @param bValue  The date value to store.
+ * @param dValue  The date value to store.
  */
-  public void setPropertyDate(String sKey, Date bValue)
+  public void setPropertyDate(String sKey, Date dValue)
   {
     // The text form keeps only millisecond precision in the formatter's time zone, so a date read
     // back equals the one stored only to the millisecond.
-    String sDate = m_dateFormatter.format(bValue);
+    String sDate = m_dateFormatter.format(dValue);
     m_properties.setProperty(sKey, sDate);
     firePropertyChange(sKey, null, sDate);
   }
