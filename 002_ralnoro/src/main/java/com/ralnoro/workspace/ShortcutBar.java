@@ -177,7 +177,7 @@ public class ShortcutBar extends JPanel implements DropTargetListener, MouseList
 		protected void _initialize()
 		{
 			m_textArea = new WATextArea(m_text);
-			m_textArea.setBehavior(1);
+			m_textArea.setBehavior(WATextArea.LABEL_BEHAVIOR);
 			m_textArea.setAutosize(false);
 			String centeredText = getCenteredText(m_textArea);
 			m_textArea.setText(centeredText);
@@ -552,10 +552,10 @@ public class ShortcutBar extends JPanel implements DropTargetListener, MouseList
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.weightx = 1.0D;
 		gbc.weighty = 1.0D;
-		gbc.anchor = 11; //GridBagConstraints.NORTH
+		gbc.anchor = GridBagConstraints.NORTH;
 		// A gridheight of 0 is REMAINDER, so the scroll pane fills the column.
-		gbc.gridheight = 0;
-		gbc.fill = 1; //GridBagConstraints.BOTH
+		gbc.gridheight = GridBagConstraints.REMAINDER;
+		gbc.fill = GridBagConstraints.BOTH;
 		gridBagLayout.setConstraints(m_scrollPane, gbc);
 		add(m_scrollPane);
 	}
@@ -575,9 +575,9 @@ public class ShortcutBar extends JPanel implements DropTargetListener, MouseList
 				gbc.gridy = gridy; 
 				gbc.weightx = 1.0D;
 				// A gridwidth of 0 is REMAINDER, so the title takes the whole row.
-				gbc.gridwidth = 0;
-				gbc.fill = 2; //GridBagConstraints.HORIZONTAL
-				gbc.anchor = 11; //GridBagConstraints.NORTH
+				gbc.gridwidth = GridBagConstraints.REMAINDER;
+				gbc.fill = GridBagConstraints.HORIZONTAL;
+				gbc.anchor = GridBagConstraints.NORTH;
 				gridBagLayout.setConstraints(groupTitleButton, gbc); 
 				m_panel.add(groupTitleButton);
 				gridy++;
@@ -587,8 +587,8 @@ public class ShortcutBar extends JPanel implements DropTargetListener, MouseList
 				bar.setBorder(BorderFactory.createEmptyBorder(1, 1, 1, 1));
 				gbc = new GridBagConstraints();
 				gbc.gridy = gridy; 
-				gbc.anchor = 11; //GridBagConstraints.NORTH
-				gbc.fill = 2; //GridBagConstraints.HORIZONTAL
+				gbc.anchor = GridBagConstraints.NORTH;
+				gbc.fill = GridBagConstraints.HORIZONTAL;
 				gbc.weightx = 1.0D;
 				Insets insets;
 				// The first item gets a larger top margin (13 instead of 5) to separate it from
@@ -610,7 +610,7 @@ public class ShortcutBar extends JPanel implements DropTargetListener, MouseList
 				Separator separator = (Separator)m_items.elementAt(i);
 				gbc = new GridBagConstraints();
 				gbc.gridy = gridy; 
-				gbc.anchor = 11; //GridBagConstraints.NORTH
+				gbc.anchor = GridBagConstraints.NORTH;
 				gbc.insets = new Insets(4, 0, 6, 0);
 				gridBagLayout.setConstraints(separator, gbc); 
 				m_panel.add(separator);
