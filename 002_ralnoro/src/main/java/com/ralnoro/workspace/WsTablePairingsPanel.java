@@ -653,7 +653,7 @@ public class WsTablePairingsPanel extends JPanel {
     WsObjectsSelectionModel mdlSelection=new WsDefaultObjectsSelectionModel();
     // Mode 0 is single selection. selectPairings relies on this value to stop after the first line
     // hit.
-    mdlSelection.setSelectionMode(0);  //Single selection
+    mdlSelection.setSelectionMode(WsObjectsSelectionModel.SINGLE_SELECTION);
     return mdlSelection;
   }
 
@@ -2726,7 +2726,7 @@ public class WsTablePairingsPanel extends JPanel {
             m_mdlSelection.selectObject(line.getPairing());
           }
           //In single selection mode, select only the first pairing hit.
-          if (m_mdlSelection.getSelectionMode()==0) return;
+          if (m_mdlSelection.getSelectionMode()==WsObjectsSelectionModel.SINGLE_SELECTION) return;
         }
       }
     }
