@@ -562,7 +562,7 @@ public class WAConnectWizard extends WAWizardDialog
 
 			// Set modal behavior
 			m_taText.setColumns(30);
-			m_taText.setBehavior(1);
+			m_taText.setBehavior(WATextArea.LABEL_BEHAVIOR);
 			m_taText.setAutosize(true);
 
 			// Set wizard page type (welcome)

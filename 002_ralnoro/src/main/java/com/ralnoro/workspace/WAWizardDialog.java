@@ -1450,7 +1450,7 @@ public class WAWizardDialog extends WAStandardDialog
             lblTitle.setFont(fnt.deriveFont(Font.BOLD, fnt.getSize() * 1.125f ));            
 
             m_txtDescription = new WATextArea();
-            m_txtDescription.setBehavior(1);
+            m_txtDescription.setBehavior(WATextArea.LABEL_BEHAVIOR);
             m_txtDescription.setFont(fnt);
             m_txtDescription.setRows(2);
             m_txtDescription.setLineWrap( true );

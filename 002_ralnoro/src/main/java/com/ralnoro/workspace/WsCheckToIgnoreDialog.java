@@ -164,7 +164,7 @@ public class WsCheckToIgnoreDialog extends WAStandardDialog
          // Rows and columns only give a starting preferred size; line wrap and the resizable
          // dialog let the text reflow as the window changes.
          m_fullText = new WATextArea (10, 40); // an arbitrary initial size
-         m_fullText.setBehavior (1);
+         m_fullText.setBehavior (WATextArea.LABEL_BEHAVIOR);
          m_fullText.setLineWrap (true);
          m_fullText.setWrapStyleWord (true);
          // The empty border keeps the message text 3 pixels from each edge of the area.

@@ -67,7 +67,7 @@ public class WsCodeFragmentPane extends WAPropertyTab
       // Sixty columns set the preferred width for both areas so that the description wraps at the
       // same width as the code.
       m_txtDescription.setColumns(60);
-      m_txtDescription.setBehavior(1);
+      m_txtDescription.setBehavior(WATextArea.LABEL_BEHAVIOR);
       m_txtDescription.setText(description);
       // Autosize lets the description grow to fit its text, since its row gets no vertical weight.
       m_txtDescription.setAutosize(true);
@@ -75,7 +75,7 @@ public class WsCodeFragmentPane extends WAPropertyTab
       // Code
       m_txtCode = new WATextArea();
       m_txtCode.setEditable(false);
-      m_txtCode.setBehavior(2);
+      m_txtCode.setBehavior(WATextArea.NEVEREDITABLE_BEHAVIOR);
       m_txtCode.setCaretPosition(0);
       m_txtCode.setAutoSelect(false);
       m_txtCode.setColumns(60);

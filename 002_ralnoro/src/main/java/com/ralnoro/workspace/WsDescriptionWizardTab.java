@@ -65,7 +65,7 @@ public class WsDescriptionWizardTab extends WAPropertyTab {
         protected void initialize() {
             m_txtDescription = new WATextArea();
             m_txtDescription.setColumns(30);
-            m_txtDescription.setBehavior(1);
+            m_txtDescription.setBehavior(WATextArea.LABEL_BEHAVIOR);
             // During construction the outer description is still null, so this starts the text
             // area empty.
             m_txtDescription.setText(m_sDescription);

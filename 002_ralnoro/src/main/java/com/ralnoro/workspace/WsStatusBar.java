@@ -108,7 +108,7 @@ public class WsStatusBar extends WAPanel implements WsMessageDisplayer
 	public void addPanel(String strName, int cxWidth)
 	{
 		WATextField tfPanel = new WATextField();
-		tfPanel.setBehavior(1);
+		tfPanel.setBehavior(WATextField.LABEL_BEHAVIOR);
 		tfPanel.setMargin(new Insets(0, 2, 0, 2));
 		
 		// A nonzero width replaces only the preferred width and keeps the panel there with weight

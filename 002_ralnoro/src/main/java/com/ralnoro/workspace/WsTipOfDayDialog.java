@@ -297,7 +297,7 @@ public class WsTipOfDayDialog extends WAStandardDialog
 			m_txtTip = new WATextArea(10, 40);
 			
 			m_ckbDisable.setMnemonic(m_bundle.getString("WsTipOfDayDialog.DisableTips.mnem").charAt(0));
-			m_txtTip.setBehavior(1);
+			m_txtTip.setBehavior(WATextArea.LABEL_BEHAVIOR);
 			m_txtTip.setLineWrap(true);
 			m_txtTip.setWrapStyleWord(true);
 			m_txtTip.setBorder(BorderFactory.createEmptyBorder(3, 3, 3, 3));
