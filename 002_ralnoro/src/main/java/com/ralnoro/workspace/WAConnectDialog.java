@@ -199,8 +199,8 @@ public class WAConnectDialog extends WAStandardDialog
 		    connectWiz.show();
                     // Only return values 3 and 1 reload the list. Any other value leaves the combo
                     // and the open workspace file as they are.
-                    if (connectWiz.getReturnValue() == 3 || 
-                        connectWiz.getReturnValue() == 1)
+                    if (connectWiz.getReturnValue() == WAWizardDialog.FINISH || 
+                        connectWiz.getReturnValue() == WAStandardDialog.OK)
                     {
                         doDataExchange(false);
                     }

@@ -1757,7 +1757,7 @@ public class WAConnectWizard extends WAWizardDialog
 				dialog.setMainPanel(authPanel);
 				dialog.setResizable(true);
 				dialog.show();
-				if (dialog.getReturnValue() == 1)
+				if (dialog.getReturnValue() == WAStandardDialog.OK)
 				{
 				}
 			}

@@ -1401,7 +1401,7 @@ public class Workspace extends JFrame {
 	            pConnectDialog.show();
 	    		// Dialog return value 1 means OK; the user then either connects with the chosen
 	    		// profile or asks for the wizard.
-	    		if(pConnectDialog.getReturnValue() == 1)
+	    		if(pConnectDialog.getReturnValue() == WAStandardDialog.OK)
 	    		{
 	    			bStartWizard = pConnectDialog.getCreateNewWorkspace();
 	    			bConnect = !bStartWizard;
@@ -1413,7 +1413,7 @@ public class Workspace extends JFrame {
 	            WAConnectWizard pConnectWizard = new WAConnectWizard(this, false, false, bAddRepositoryEnabled);
 	    		WorkspaceUtil.centerFourth(pConnectWizard);
 	    		pConnectWizard.show();
-	    		if (pConnectWizard.getReturnValue() == 3 || pConnectWizard.getReturnValue() == 1)
+	    		if (pConnectWizard.getReturnValue() == WAWizardDialog.FINISH || pConnectWizard.getReturnValue() == WAStandardDialog.OK)
 	    		{
 	    			bConnect = true;
 	    		}//end if
@@ -1660,7 +1660,7 @@ public class Workspace extends JFrame {
             WAConnectDialog profileDialog = new WAConnectDialog(parent, false, false, showProjectPanel);
             profileDialog.center();
             profileDialog.show();
-            done = ( profileDialog.getReturnValue() == 1);
+            done = ( profileDialog.getReturnValue() == WAStandardDialog.OK);
             if (!done) { // startup canceled
                 return false;
             }
@@ -1686,8 +1686,8 @@ public class Workspace extends JFrame {
         profileWizard.center();
         profileWizard.show();
         // Wizard return values 1 and 3 both count as completed; any other value stops startup.
-        return ( profileWizard.getReturnValue() == 3
-                || profileWizard.getReturnValue() == 1 );
+        return ( profileWizard.getReturnValue() == WAWizardDialog.FINISH
+                || profileWizard.getReturnValue() == WAStandardDialog.OK );
     }
      
     public void showCheckedOutObjectsWarning()
@@ -1898,7 +1898,7 @@ public class Workspace extends JFrame {
                 }
                 // Any return value other than 1 is treated as a cancel and restarts the connect
                 // flow so the profile can be changed.
-                if(pLoginDialog.getReturnValue() != 1)
+                if(pLoginDialog.getReturnValue() != WAStandardDialog.OK)
                 {
                     //call self to try again - show the connect dialog which allows for
                     //profile modifications if necessary
@@ -2209,7 +2209,7 @@ public class Workspace extends JFrame {
 			                        if(m_bDebug) e.printStackTrace();
 			                    }
 		                    }
-                            if(dlgLogin.getReturnValue() == 1)
+                            if(dlgLogin.getReturnValue() == WAStandardDialog.OK)
                             {
                                 strUsername = dlgLogin.getUsername();
                                 // The login dialog's password is passed back into the next decrypt
@@ -4773,7 +4773,7 @@ public class Workspace extends JFrame {
 				AppServerDialog dlgAppServer = new AppServerDialog(Workspace.getWorkspace(), m_iAppServer, sPanelTitle);
 				dlgAppServer.show();
 				Workspace.this.getStatusBar().displayMessage(" ");
-				if(dlgAppServer.getReturnValue() != 1) {
+				if(dlgAppServer.getReturnValue() != WAStandardDialog.OK) {
 					m_iAppServer = null;
 					return; // cancelled, exit altogether
 				}
@@ -4937,7 +4937,7 @@ public class Workspace extends JFrame {
 	                }
                     // Any dialog result other than 1 counts as a cancel and ends startup with
                     // CONNECT_CANCEL.
-                    if(loginDialog.getReturnValue() != 1)
+                    if(loginDialog.getReturnValue() != WAStandardDialog.OK)
                     {
                         return CONNECT_CANCEL;
                     }//end if

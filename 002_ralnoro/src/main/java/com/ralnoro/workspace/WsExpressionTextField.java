@@ -37,7 +37,7 @@ public class WsExpressionTextField extends WsAbstractBrowsableTextField {
         dialog.show();
         // A return value of 1 replaces the text with the built expression. Any other result leaves
         // the text unchanged.
-        if (dialog.getReturnValue() == 1) {
+        if (dialog.getReturnValue() == WAStandardDialog.OK) {
             m_txt.setText(tabExpressionBuilder.getExpression());
         }
         

@@ -283,7 +283,7 @@ public class WsStatusBarUtilities {
 				
 				dlgAppserver.show();
 				// only update the status panel when the dialog was confirmed
-				if (dlgAppserver.getReturnValue() == 1) {
+				if (dlgAppserver.getReturnValue() == WAStandardDialog.OK) {
 					// They changed the appserver in the panel, so update the appserver status panel in the status bar
 					updateAppserverPanel();
 				}
