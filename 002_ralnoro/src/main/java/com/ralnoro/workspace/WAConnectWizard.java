@@ -760,7 +760,7 @@ public class WAConnectWizard extends WAWizardDialog
 						{
 							MessageUtil.displayMessage(
 									bundle.getString("ConnectWizard.WorkspaceTab.RenameError.txt"),
-									0);
+									JOptionPane.ERROR_MESSAGE);
 						}
 					}
 
@@ -830,7 +830,7 @@ public class WAConnectWizard extends WAWizardDialog
 						int iChoice = MessageUtil.displayMessage(
 								bundle.getString("ConnectWizard.WorkspaceTab.EditMsg.txt"),
 								bundle.getString("ConnectWizard.WorkspaceTab.EditMsgTitle.txt"),
-								3, 0);
+								JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION);
 						if (iChoice != JOptionPane.YES_OPTION)
 						{
 							return false;
@@ -870,7 +870,7 @@ public class WAConnectWizard extends WAWizardDialog
 			{
 				m_tfWorkspaceName.requestFocus();
 				m_tfWorkspaceName.selectAll();
-				MessageUtil.displayMessage(strErrMsg, 0);
+				MessageUtil.displayMessage(strErrMsg, JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 
@@ -1501,7 +1501,7 @@ public class WAConnectWizard extends WAWizardDialog
 						{
 							MessageUtil.displayMessage(
 									bundle.getString("ConnectWizard.ConnectServerTab.LocalPasswordsNotAllowed.txt"),
-									2);
+									JOptionPane.WARNING_MESSAGE);
 							m_bAllowLocalPasswords = false;
 							m_cbSaveLogin.setSelected(false);
 							m_cbSaveLogin.setEnabled(false);
@@ -1509,12 +1509,12 @@ public class WAConnectWizard extends WAWizardDialog
 					}
 					catch (ConnectionException ex)
 					{
-						MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+						MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 						brc = false;
 					}
 					catch (RemoteException ex)
 					{
-						MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+						MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 						brc = false;
 					}
 					catch (ExpiredPasswordLoginServiceException ex)
@@ -1558,14 +1558,14 @@ public class WAConnectWizard extends WAWizardDialog
 							else
 								{
 								//just show whatever message we got  
-								MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+								MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 								brc = false;
 								}
 							
 							}
 							else
 							{
-							MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+							MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 							brc = false;
 							}
 							}
@@ -1577,13 +1577,13 @@ public class WAConnectWizard extends WAWizardDialog
 					catch (InterruptedException ex)
 					{
 						MessageUtil.displayMessage(bundle.getString("Workspace.ConnectError.txt"),
-								0);
+								JOptionPane.ERROR_MESSAGE);
 						brc = false;
 					}
 					catch (Exception ex)
 					{
 						Workspace.getDefaultLogger().error("", ex);
-						MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+						MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 						brc = false;
 					}
 				}
@@ -1609,7 +1609,7 @@ public class WAConnectWizard extends WAWizardDialog
 			// Trap any errors
 			if (strErrMsg != null)
 			{
-				MessageUtil.displayMessage(strErrMsg, 0);
+				MessageUtil.displayMessage(strErrMsg, JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 
@@ -2016,7 +2016,7 @@ public class WAConnectWizard extends WAWizardDialog
 							{
 								MessageUtil.displayMessage(bundle.getString(
 										"ConnectWizard.RepositoriesTab.ServerPaused.txt"), //$NON-NLS-1$
-										0);
+										JOptionPane.ERROR_MESSAGE);
 								return;
 							}
 						}
@@ -2353,7 +2353,7 @@ public class WAConnectWizard extends WAWizardDialog
 					m_lstRepositories.requestFocus();
 					MessageUtil.displayMessage(
 							bundle.getString("ConnectWizard.RepositoriesTab.lstRepositories.Error.txt"), //$NON-NLS-1$
-							0);
+							JOptionPane.ERROR_MESSAGE);
 					return false;
 				}
 			}
@@ -2423,7 +2423,7 @@ public class WAConnectWizard extends WAWizardDialog
 						bundle.getString(
 								"ConnectWizard.RepositoriesTab.NoProjectInformationServerPaused.txt"), //$NON-NLS-1$
 						bundle.getString("ConnectWizard.WelcomeTab.Title.txt"), //$NON-NLS-1$
-						0);
+						JOptionPane.ERROR_MESSAGE);
 			}
 		}
 

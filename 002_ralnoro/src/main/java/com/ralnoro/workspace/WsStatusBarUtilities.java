@@ -336,7 +336,7 @@ public class WsStatusBarUtilities {
                         StringBuffer sb = new StringBuffer();
                         sb.append(bundle.getString("WsStatusBarUtilities.ServerPanel.ServerOK.txt")).append("\n").append(Workspace.getWorkspace().getServerDisplayName());
                         // message type 1: information
-                        MessageUtil.displayMessage(sb.toString(), 1);
+                        MessageUtil.displayMessage(sb.toString(), JOptionPane.INFORMATION_MESSAGE);
                     }
                 }
 			}
