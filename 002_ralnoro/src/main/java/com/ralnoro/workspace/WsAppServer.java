@@ -1527,7 +1527,7 @@ public class WsAppServer
 			// and the error is reported as an abort with code 3.
 			if(e instanceof OBJECT_NOT_EXIST){
 				close();
-				throw new WsAppServerCodeException(bundle.getString("WsAppServer.CodeError.Abort.txt"), 3);
+				throw new WsAppServerCodeException(bundle.getString("WsAppServer.CodeError.Abort.txt"), WsAppServerCodeException.SUBMISSION_ABORTED);
 			} else {
 				throw new WsAppServerFailException(e.getLocalizedMessage());
 			}
@@ -1536,9 +1536,9 @@ public class WsAppServer
 		// step error takes precedence over a cancellation. The codes are 1 for a step error and 2
 		// for a cancellation.
 		if(m_bErrorInCode)
-            throw new WsAppServerCodeException(bundle.getString("WsAppServer.CodeError.StepError.txt"), 1);
+            throw new WsAppServerCodeException(bundle.getString("WsAppServer.CodeError.StepError.txt"), WsAppServerCodeException.STEP_ERROR);
 		if(m_bSubmissionCancelled)
-            throw new WsAppServerCodeException(bundle.getString("WsAppServer.CodeError.Cancelled.txt"), 2);        	
+            throw new WsAppServerCodeException(bundle.getString("WsAppServer.CodeError.Cancelled.txt"), WsAppServerCodeException.SUBMISSION_CANCELLED);        	
 	}
     	
     /**
@@ -3331,7 +3331,7 @@ public class WsAppServer
 			LineTypeSeqHolder logTypeHolder = new LineTypeSeqHolder(ltaLineTypes);
 	  	StringSeqHolder logLinesHolder = new StringSeqHolder(saLines);
 			LogListHolder logHolder = new LogListHolder(logLinesHolder, logCCHolder, logTypeHolder);
-			fireWsAppServerEvent(1, logHolder);
+			fireWsAppServerEvent(WsAppServerEvent.LOG, logHolder);
 			Workspace.getDefaultLogger().debug("AppServer:" + m_sName + ": step Log lines");
 		}
 	
@@ -3343,7 +3343,7 @@ public class WsAppServer
 			LogListHolder logHolder = new LogListHolder(logLinesHolder, logCCHolder, logTypeHolder);
 			// Kept for getAbortLog until the next submission clears it.
 			m_abortLog = logHolder;
-			fireWsAppServerEvent(1, logHolder);
+			fireWsAppServerEvent(WsAppServerEvent.LOG, logHolder);
 			Workspace.getDefaultLogger().debug("AppServer:" + m_sName + ": Abort Log lines");
 		}
 	
@@ -3353,7 +3353,7 @@ public class WsAppServer
 			LineTypeSeqHolder outTypeHolder = new LineTypeSeqHolder(ltaLineTypes);
 	  	StringSeqHolder outLinesHolder = new StringSeqHolder(saLines);
 			LogListHolder outHolder = new LogListHolder(outLinesHolder, outCCHolder, outTypeHolder);
-			fireWsAppServerEvent(2, outHolder);
+			fireWsAppServerEvent(WsAppServerEvent.OUTPUT, outHolder);
 			Workspace.getDefaultLogger().debug("AppServer:" + m_sName + ": step List lines");
 		}
 	
@@ -3365,7 +3365,7 @@ public class WsAppServer
 			LogListHolder outHolder = new LogListHolder(outLinesHolder, outCCHolder, outTypeHolder);
 	
 			m_abortList = outHolder;
-			fireWsAppServerEvent(2, outHolder);
+			fireWsAppServerEvent(WsAppServerEvent.OUTPUT, outHolder);
 			Workspace.getDefaultLogger().debug("AppServer:" + m_sName + ": Abort List lines");
 		}
 	}
@@ -3421,28 +3421,28 @@ public class WsAppServer
 				try {
 					if(WsAppServer.this.isFlushLogLinesPerStep()){
 						logHolder = getLog();
-						WsAppServer.this.fireWsAppServerEvent(1, logHolder);
+						WsAppServer.this.fireWsAppServerEvent(WsAppServerEvent.LOG, logHolder);
 					}
 				} catch(WsAppServerFailException waEx){
 					Workspace.getDefaultLogger().error("WsAppServerFailException", waEx);
 				}	
-				WsAppServer.this.fireWsAppServerEvent(3, logHolder, sStmt.replaceAll("\"",""));
+				WsAppServer.this.fireWsAppServerEvent(WsAppServerEvent.BLOCK_STARTED, logHolder, sStmt.replaceAll("\"",""));
 			} else if (sStmt.contains(BLOCK_END_ID)) {
 				Workspace.getDefaultLogger().debug(sStmt);
 				LogListHolder logHolder = null;
 				try {
 					if(WsAppServer.this.isFlushLogLinesPerStep()){
 						logHolder  = getLog();
-						WsAppServer.this.fireWsAppServerEvent(1, logHolder);
+						WsAppServer.this.fireWsAppServerEvent(WsAppServerEvent.LOG, logHolder);
 					}
 				} catch(WsAppServerFailException waEx){
 						Workspace.getDefaultLogger().error("WsAppServerFailException", waEx);
 				}
-				WsAppServer.this.fireWsAppServerEvent(4, logHolder, sStmt.replaceAll("\"",""));
+				WsAppServer.this.fireWsAppServerEvent(WsAppServerEvent.BLOCK_ENDED, logHolder, sStmt.replaceAll("\"",""));
 			} else if (sStmt.contains(SUBMIT_COMPLETE)) {
 				Workspace.getDefaultLogger().debug(sStmt);
 				try {
-					WsAppServer.this.fireWsAppServerEvent(5, getLog(), sStmt.replaceAll("\"", ""));
+					WsAppServer.this.fireWsAppServerEvent(WsAppServerEvent.SUBMIT_COMPLETE, getLog(), sStmt.replaceAll("\"", ""));
 				} catch(WsAppServerFailException waEx){
 						Workspace.getDefaultLogger().error("WsAppServerFailException", waEx);
 				}
