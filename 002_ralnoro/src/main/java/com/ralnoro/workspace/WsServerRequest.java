@@ -912,9 +912,9 @@ public class WsServerRequest
           setPropertyDate(ENDTIME, new java.util.Date());
           // For a code error, server status 3 is reported as aborted, 2 as terminated, and any
           // other value as ended with errors.
-          if(m_appServerStatus == 3)
+          if(m_appServerStatus == WsAppServerCodeException.SUBMISSION_ABORTED)
           	setPropertyString(JOBSTATUS,  JOBABORTED);
-          else if(m_appServerStatus == 2)
+          else if(m_appServerStatus == WsAppServerCodeException.SUBMISSION_CANCELLED)
           	setPropertyString(JOBSTATUS,  JOBTERMINATED);
           else
             setPropertyString(JOBSTATUS,  JOBERRORED);
