@@ -254,9 +254,9 @@ public class WsRepositoryUtil {
 							// The relationship is 1 under DependencyUses and 2 otherwise, matching
 							// DEPENDENCY_USES and DEPENDENCY_USEDBY.
 							if (currentNode.getNodeName().equalsIgnoreCase("DependencyUses"))
-								dependencyObj.setRelationship(1);
+								dependencyObj.setRelationship(DEPENDENCY_USES);
 							else
-								dependencyObj.setRelationship(2);
+								dependencyObj.setRelationship(DEPENDENCY_USEDBY);
 
 							dependencyList.add(dependencyObj);
 						}
@@ -348,9 +348,9 @@ public class WsRepositoryUtil {
 							dependencyObj.setRepository(dependentRepos);
 
 							if (currentNode.getNodeName().equalsIgnoreCase("DependencyUses"))
-								dependencyObj.setRelationship(1);
+								dependencyObj.setRelationship(DEPENDENCY_USES);
 							else
-								dependencyObj.setRelationship(2);
+								dependencyObj.setRelationship(DEPENDENCY_USEDBY);
 
 							dependencyList.add(dependencyObj);
 						}
