@@ -4825,7 +4825,7 @@ public class Workspace extends JFrame {
 			m_userContext = m_connectionManager.getUserContext();
 			updateFactory();
 			updateUser();
-			m_bUnrestrictedUser = IdentityUtil.checkSpecialAuthorization(1);
+			m_bUnrestrictedUser = IdentityUtil.checkSpecialAuthorization(IdentityUtil.UNRESTRICTED);
 		}
 	}
 

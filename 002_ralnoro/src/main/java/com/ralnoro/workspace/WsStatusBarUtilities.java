@@ -141,7 +141,7 @@ public class WsStatusBarUtilities {
 		lblUser.setText(strUser);
 		
 		// special authorization 1: unrestricted user
-		boolean bIsUserUnrestricted = com.ralnoro.workspace.IdentityUtil.checkSpecialAuthorization(1);
+		boolean bIsUserUnrestricted = com.ralnoro.workspace.IdentityUtil.checkSpecialAuthorization(com.ralnoro.workspace.IdentityUtil.UNRESTRICTED);
 		// The identity lookup is skipped for unrestricted users, who get a fixed bundle text
 		// instead.
 		if (!bIsUserUnrestricted) {
