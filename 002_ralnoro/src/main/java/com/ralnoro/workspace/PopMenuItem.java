@@ -190,7 +190,7 @@ public class PopMenuItem
                 // standard error, and are not rethrown to the menu.
                 String sMessage = "PopMenuItem: Unable to find callback method \"" + m_sMethod + "\" on " + m_oNotify.getClass();
                 
-                WsMessagesPropertyTab.getInstance().addMessage(sMessage, 1);
+                WsMessagesPropertyTab.getInstance().addMessage(sMessage, WsMessagesPropertyTab.ERROR_MESSAGE);
                 
                 System.err.println(sMessage);                
                 e.printStackTrace();
@@ -199,7 +199,7 @@ public class PopMenuItem
             {
                 String sMessage = "PopMenuItem: Exception in callback method \"" + m_sMethod + "\" on object " + m_oNotify;
                 
-                WsMessagesPropertyTab.getInstance().addMessage(sMessage, 1);
+                WsMessagesPropertyTab.getInstance().addMessage(sMessage, WsMessagesPropertyTab.ERROR_MESSAGE);
 
                 System.err.println(sMessage);                
                 e.printStackTrace();
@@ -208,7 +208,7 @@ public class PopMenuItem
 	    {
 		String sMessage = "PopMenuItem: Illegal access trying to access callback method \"" + m_sMethod + "\" on " + m_oNotify.getClass();
                 
-		WsMessagesPropertyTab.getInstance().addMessage(sMessage, 1);
+		WsMessagesPropertyTab.getInstance().addMessage(sMessage, WsMessagesPropertyTab.ERROR_MESSAGE);
                 
 		System.err.println(sMessage);
 		e.printStackTrace();
