@@ -84,7 +84,7 @@ class WsLogger implements ILogger{
 			
 			// debug level when running in debug mode
 			if (Workspace.isDebug())
-				s_rootLogger.setLevel(10000);
+				s_rootLogger.setLevel(Level.DEBUG_INT);
 		}
 		
 		return s_rootLogger;
@@ -177,11 +177,11 @@ class WsLogger implements ILogger{
 	public void debug(Object message, String loggingContext){
 		// Routes through log(int, Object, String), so the message goes to the logger named by
 		// loggingContext.
-		log(10000, message, loggingContext);
+		log(Level.DEBUG_INT, message, loggingContext);
 	}
 
 	public void debug(Object message, String loggingContext, Throwable t){
-		log(10000, message, loggingContext, t);
+		log(Level.DEBUG_INT, message, loggingContext, t);
 	}
 
 	/**
@@ -223,8 +223,7 @@ class WsLogger implements ILogger{
 	 * @see org.apache.log4j.Category#info(java.lang.Object, java.lang.Throwable)
 	 */
 	public void info(Object message, String loggingContext){
-		// 20000 is log4j's INFO value.
-		log(20000, message, loggingContext);
+		log(Level.INFO_INT, message, loggingContext);
 	}
 
 	/**
@@ -232,7 +231,7 @@ class WsLogger implements ILogger{
 	 * @see org.apache.log4j.Category#info(java.lang.Object, java.lang.Throwable)
 	 */
 	public void info(Object message, String loggingContext, Throwable t){
-		log(20000, message, loggingContext, t);
+		log(Level.INFO_INT, message, loggingContext, t);
 	}
 	
 	/**
@@ -305,15 +304,14 @@ class WsLogger implements ILogger{
 	 * Log at ERROR level
 	 */
 	public void error(Object message, String loggingContext){
-		// 40000 is log4j's ERROR value.
-		log(40000, message, loggingContext);
+		log(Level.ERROR_INT, message, loggingContext);
 	}
 
 	/**
 	 * Log at ERROR level
 	 */
 	public void error(Object message, String loggingContext, Throwable t){
-		log(40000, message, loggingContext, t);
+		log(Level.ERROR_INT, message, loggingContext, t);
 	}
 
 	/**
@@ -336,15 +334,14 @@ class WsLogger implements ILogger{
 	 * Log at FATAL level
 	 */
 	public void fatal(Object message, String loggingContext){
-		// 50000 is log4j's FATAL value.
-		log(50000, message, loggingContext);		
+		log(Level.FATAL_INT, message, loggingContext);		
 	}
 	
 	/**
 	 * Log at FATAL level
 	 */
 	public void fatal(Object message, String loggingContext, Throwable t){
-		log(50000, message, loggingContext, t);		
+		log(Level.FATAL_INT, message, loggingContext, t);		
 	}
 	
 	/**
