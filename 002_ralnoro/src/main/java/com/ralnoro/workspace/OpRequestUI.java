@@ -815,8 +815,7 @@ public class OpRequestUI implements WsMessageDisplayer
       super("BackgroundOperation");
       m_runOperation = runOperation;
       m_runCompletionNotification=runCompletionNotification;
-      // 5 equals Thread.NORM_PRIORITY.
-      this.setPriority(5);
+      this.setPriority(Thread.NORM_PRIORITY);
     }
 
     public void run()
