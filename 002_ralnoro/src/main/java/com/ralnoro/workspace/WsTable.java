@@ -2130,13 +2130,13 @@ public class WsTable extends TableView {
         if ( m_aSortColumns != null && m_aSortColumns.length == 1 && m_aSortColumns[0] == iModelColumn) {
             // A stored direction of 1 means ascending, so the next click on the same column sorts
             // descending.
-            if (m_aSortDirections[0] == 1) {
+            if (m_aSortDirections[0] == ASCENDING) {
                 eDirection = DESCENDING;
             } else {
-                eDirection = 1;
+                eDirection = ASCENDING;
             }
         } else {
-            eDirection = 1;
+            eDirection = ASCENDING;
         }
         sort(iColumn, eDirection);
     }
