@@ -69,7 +69,7 @@ public class WsDefaultTableColumnHeaderRenderer extends SortHeaderRenderer {
 					Icon iconSort;
 					int[] aDirections = ((WsTable)tbl).getSortDirections();
 			        // Direction 1 is ascending
-			        if (aDirections[iSortColumn] == 1) {
+			        if (aDirections[iSortColumn] == WsTable.ASCENDING) {
 			            iconSort = getAscendingIcon();
 			        }
 			        else {
