@@ -29,7 +29,7 @@ public class WsDropMenuAction extends WsAbstractAction {
         super(bundle, sResourceKey, fFlags);
         // Flag bit 2 suppresses the default drop-menu icon, leaving whatever icon the superclass
         // set up from the bundle.
-        if ((fFlags & 2) == 0) {
+        if ((fFlags & HAS_ICON) == 0) {
             super.setIcon(s_bundle.getImageIcon(
                 "WsUIUtilities.DropMenu.image"));
         }
