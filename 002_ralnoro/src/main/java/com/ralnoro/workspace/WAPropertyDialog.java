@@ -729,9 +729,9 @@ public class WAPropertyDialog extends WAStandardDialog
 		    iRefresh = work.getAppDefaultsFile().getPropertyInt(RefreshViewsProperty, AlwaysRefreshViews);
 		  }
 
-		  if (iRefresh == 0)	// 0 ==> AlwaysRefreshViews
+		  if (iRefresh == AlwaysRefreshViews)
 			return;
-		  if (iRefresh == 2)	// 2 ==> NeverRefreshViews
+		  if (iRefresh == NeverRefreshViews)
           throw new PropertyVetoException("Changes always rejected", e);
 		  // else PromptForRefreshViews
 		  int eAnswer = MessageUtil.displayMessage(bundle.getString("Common.RefreshData.Message.txt"), WAPropertyDialog.this.getTitle(),
