@@ -21,7 +21,7 @@ public class WARowCellRenderer
 	/**
 	 * Header colours and font are copied once, from the first table that is rendered.
 	 */
-	JTableHeader foo = null;
+	JTableHeader header = null;
 	
 	boolean renumber = false;
 	
@@ -38,12 +38,12 @@ public class WARowCellRenderer
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, 
 												   int row, int col)
 	{
-		if (foo == null) 
+		if (header == null) 
 		{
-			foo=table.getTableHeader();
-			setForeground(foo.getForeground());
-			setBackground(foo.getBackground());
-			setFont(foo.getFont());
+			header=table.getTableHeader();
+			setForeground(header.getForeground());
+			setBackground(header.getBackground());
+			setFont(header.getFont());
 		}
 		
 		//
