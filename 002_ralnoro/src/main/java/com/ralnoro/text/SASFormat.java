@@ -320,7 +320,7 @@ public abstract class SASFormat extends java.text.Format implements
 	protected double round(double value, int decimalCount) {
 		// Going through Double.toString rounds the printed decimal, so 2.675 becomes 2.68 and not
 		// the binary 2.67.
-		BigDecimal bd = new BigDecimal(new Double(value).toString());
+		BigDecimal bd = new BigDecimal(Double.toString(value));
 		bd = bd.setScale(decimalCount, BigDecimal.ROUND_HALF_UP);
 		return bd.doubleValue();
 	}

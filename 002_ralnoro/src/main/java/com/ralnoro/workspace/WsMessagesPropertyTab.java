@@ -342,7 +342,7 @@ public class WsMessagesPropertyTab extends WAPropertyTab implements WsWorkspaceC
 			m_bAddCR = false;
 			// Shows the numeric value of the single byte, not its character.
 			addMessage(bundle.getString("WsMessagesWindows.MetadataError.txt") + 
-				new Integer(x).toString(), ERROR_MESSAGE);			
+				Integer.toString(x), ERROR_MESSAGE);			
 		}
 		/* (non-Javadoc)
 		 * @see java.io.OutputStream#write(byte[], int, int)
@@ -373,7 +373,7 @@ public class WsMessagesPropertyTab extends WAPropertyTab implements WsWorkspaceC
 		 */
 		public void write(int x){
 			m_bAddCR = false;
-			addMessage(new Integer(x).toString(), INFO_MESSAGE);			
+			addMessage(Integer.toString(x), INFO_MESSAGE);			
 		}
 		/* (non-Javadoc)
 		 * @see java.io.OutputStream#write(byte[], int, int)

@@ -265,7 +265,7 @@ public class WsMessagesWindow extends WATitledPane implements WsWorkspaceCompone
 	  public void write(int x)
 	  {
 			m_bAddCR=false; // so we don't get that pesky newline on the bottom of the screen...
-			addMessage(bundle.getString("WsMessagesWindows.MetadataError.txt")+new Integer(x).toString(),WsMessagesWindow.ERROR_MESSAGE);
+			addMessage(bundle.getString("WsMessagesWindows.MetadataError.txt")+Integer.toString(x),WsMessagesWindow.ERROR_MESSAGE);
 	  }
 		public void write(byte[] data, int offset, int length)
 		{

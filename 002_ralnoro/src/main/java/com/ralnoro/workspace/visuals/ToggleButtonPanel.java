@@ -247,7 +247,7 @@ public class ToggleButtonPanel extends JPanel
         case BELOW_BOTTOM:
             titlePosition = methTitlePosition;
             return;
-        default: throw new IllegalArgumentException( bundle.formatString( "ToggleButtonPanel.InternalError.msg.txt" , new Integer( methTitlePosition ).toString() ) ); //$NON-NLS-1$
+        default: throw new IllegalArgumentException( bundle.formatString( "ToggleButtonPanel.InternalError.msg.txt" , Integer.toString( methTitlePosition ) ) ); //$NON-NLS-1$
         }
     }
     
@@ -264,7 +264,7 @@ public class ToggleButtonPanel extends JPanel
         case BELOW_BOTTOM:
             titlePosition = methTitlePosition;
             return;
-        default: throw new IllegalArgumentException( bundle.formatString( "ToggleButtonPanel.InternalError.msg.txt", new Integer( methTitlePosition ).toString() )  ); //$NON-NLS-1$
+        default: throw new IllegalArgumentException( bundle.formatString( "ToggleButtonPanel.InternalError.msg.txt", Integer.toString( methTitlePosition ) )  ); //$NON-NLS-1$
         }
     }
 
