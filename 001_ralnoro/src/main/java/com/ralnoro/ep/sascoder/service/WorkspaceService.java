@@ -339,7 +339,7 @@ public class WorkspaceService {
 					f.setPath(path);
 					f.setName(names.value[i]);
 					f.setModifiedDate(d);
-					f.setSize(new Integer(sizes.value[i]).toString());
+					f.setSize(Integer.toString(sizes.value[i]));
 					f.setContentType(typeNames.value[i]);
 					// A member was matched by its member name alone, so the link uses the whole
 					// path again.
@@ -551,7 +551,7 @@ public class WorkspaceService {
 					f.setPath(path);
 					f.setName(names.value[i]);
 					f.setModifiedDate(d);
-					f.setSize(new Integer(sizes.value[i]).toString());
+					f.setSize(Integer.toString(sizes.value[i]));
 					f.setContentType(typeNames.value[i]);
 					Link link = new Link("self", "/sasexec/sessions/" + uuid
 							+ "/workspace/" + path, "GET", url + "/"

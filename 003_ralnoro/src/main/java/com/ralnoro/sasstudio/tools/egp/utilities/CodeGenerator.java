@@ -2004,7 +2004,7 @@ public class CodeGenerator {
 				for (int i = 0; i < dsColumns.size(); i++) {
 					dsc = dsColumns.get(i);
 					// Indexes start at 1. For example, 3 columns give the suffixes 1, 2 and 3.
-					cp = generateDataSourceColumnMacroVariables(pd, dsc, name, new Integer(i + 1).toString());
+					cp = generateDataSourceColumnMacroVariables(pd, dsc, name, Integer.toString(i + 1));
 					code += cp.getCode();
 					cleanupCode += cp.getCleanupCode();
 				}
