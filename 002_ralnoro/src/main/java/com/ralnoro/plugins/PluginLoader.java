@@ -541,7 +541,7 @@ public class PluginLoader {
             MessageUtil.displayDetailsMessage(brokenList,
                     bundle.getString("PluginLoader.VersionIssue.Title.txt"),
                     JOptionPane.WARNING_MESSAGE,
-                    -1,
+                    JOptionPane.DEFAULT_OPTION,
                     new JScrollPane(textArea),
                     helpSet,
                     helpContext);

@@ -17,6 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * Utility class for common PhysicalTable related work.
@@ -201,25 +202,25 @@ public class PhysicalTableUtil
 			MessageUtil.displayMessage(
 				bundle.getString("PhysicalTableUtil.NoAppserverError.txt"), 
 				bundle.getString("PhysicalTableUtil.NoAppserverError.title.txt"),
-				0);
+				JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		
 		// Prompt the warning message
 		int val = MessageUtil.displayMessage(
 			bundle.getString("PhysicalTableUtil.Resync.message.txt"), 
-			2, 
-			0 );
+			JOptionPane.WARNING_MESSAGE, 
+			JOptionPane.YES_NO_OPTION );
 		
 		// resync metadata
-		if (val == 0) {
+		if (val == JOptionPane.YES_OPTION) {
 
 			// The server is opened only after the user confirms with 0. An open failure is shown
 			// to the user and ends the update.
 			try {
 				defaultServer.open();
 			} catch (WsAppServerFailException ex) {
-				MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+				MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 

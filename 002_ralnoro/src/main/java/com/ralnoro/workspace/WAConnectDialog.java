@@ -15,6 +15,7 @@ import javax.swing.ButtonGroup;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 
 /**
@@ -216,10 +217,10 @@ public class WAConnectDialog extends WAStandardDialog
                     int iChoice = MessageUtil.displayMessage(
                         bundle.formatString("ConnectDialog.DeleteWorkspace.txt", m_workspaceFile.getPropertyString("Name")), 
                         bundle.getString("ConnectDialog.DeleteWorkspace.Title.txt"), 
-                        3, 
-                        0);
+                        JOptionPane.QUESTION_MESSAGE, 
+                        JOptionPane.YES_NO_OPTION);
 
-                    if (iChoice == 0)
+                    if (iChoice == JOptionPane.YES_OPTION)
                     {
                         // The defaults file is closed first so the deleted workspace's data is not
                         // written back out later.
@@ -239,7 +240,7 @@ public class WAConnectDialog extends WAStandardDialog
                             {
                                 MessageUtil.displayMessage(
                                     bundle.getString("ConnectDialog.DeleteWorkspace.Error.txt"), 
-                                    0 );
+                                    JOptionPane.ERROR_MESSAGE );
                             }
                         }                        
                         // The reload rebuilds the combo and reopens whichever workspace is
@@ -403,7 +404,7 @@ public class WAConnectDialog extends WAStandardDialog
 		{
 			//check selected workspace host and port values
 			m_cmbWorkspace.requestFocus();
-			MessageUtil.displayMessage(bundle.getString("ConnectDialog.WorkspaceError.txt"), 0);
+			MessageUtil.displayMessage(bundle.getString("ConnectDialog.WorkspaceError.txt"), JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 

@@ -8,6 +8,7 @@ import java.rmi.RemoteException;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * Modal dialog that displays a simple logon form, asking the user only for their
@@ -217,7 +218,7 @@ public class WALoginDialog extends WAStandardDialog
             // Focus goes to the username field whichever entry failed.
             m_tfUsername.requestFocus();
             MessageUtil.displayMessage(bundle.getString("LoginDialog.LoginError.txt"),
-                                       0);
+                                       JOptionPane.ERROR_MESSAGE);
         }
         return bOK;
     }

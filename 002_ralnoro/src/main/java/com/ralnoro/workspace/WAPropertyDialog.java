@@ -20,6 +20,7 @@ import java.rmi.RemoteException;
 import java.util.List;
 
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 
 /**
  * A dialog meant to display property data for some object.  It has a <code>WATabbedPanel</code>
@@ -735,10 +736,10 @@ public class WAPropertyDialog extends WAStandardDialog
           throw new PropertyVetoException("Changes always rejected", e);
 		  // else PromptForRefreshViews
 		  int eAnswer = MessageUtil.displayMessage(bundle.getString("Common.RefreshData.Message.txt"), WAPropertyDialog.this.getTitle(),
-			  2, 0);
+			  JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION);
 		 // Answer 1 from the two-button prompt rejects the change; any other answer lets it
 		 // through.
-		 if (eAnswer == 1)
+		 if (eAnswer == JOptionPane.NO_OPTION)
   		   throw new PropertyVetoException("Changes rejected by user", e);
 
 		  return;

@@ -15,6 +15,7 @@ import java.rmi.RemoteException;
 import java.util.List;
 
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /*****************************************************
@@ -631,11 +632,11 @@ public class WAPropertyFrame extends WAStandardInternalFrame
                 {
                     int eAnswer = MessageUtil.displayMessage(bundle.getString("Common.RefreshData.Message.txt"),
                                                              getTitle(),
-                                                             2,
-                                                             0);
+                                                             JOptionPane.WARNING_MESSAGE,
+                                                             JOptionPane.YES_NO_OPTION);
                     // An answer of 1 from the prompt vetoes the change; any other answer lets it
                     // through.
-                    if (eAnswer == 1)
+                    if (eAnswer == JOptionPane.NO_OPTION)
                         throw new PropertyVetoException("Changes rejected by user", e);
                 }
             }

@@ -43,6 +43,7 @@ import javax.swing.Action;
 import javax.swing.DefaultCellEditor;
 import javax.swing.Icon;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
@@ -867,10 +868,10 @@ public class WorkspaceTree extends JTree {
         sMessage = bundle.formatString("Common.ConfirmDelete.Text.txt", sNames);
         eAnswer = MessageUtil.displayMessage(sMessage,
                 bundle.getString("Common.ConfirmDelete.Title.txt"),
-                1, 0);
+                JOptionPane.INFORMATION_MESSAGE, JOptionPane.YES_NO_OPTION);
 
         // 0 is the confirming answer. Any other answer leaves the nodes untouched.
-        if ( eAnswer == 0 ) {
+        if ( eAnswer == JOptionPane.YES_OPTION ) {
             sMessage = bundle.getString("WorkspaceTree.DeleteProgressIndicator.MessagePrototype.txt");
             opUI = new OpRequestUI(Workspace.getWorkspace(), sMessage,
                     bundle.getString("WorkspaceTree.DeleteProgressIndicator.Title.txt"));
@@ -898,7 +899,7 @@ public class WorkspaceTree extends JTree {
             if ( (aNodes[iNode] != null) &&
                  WsLockManager.getInstance().isLocked(aNodes[iNode].getFQID()) ) {
                 sMessage = bundle.formatString(sMessageKey, aNodes[iNode].getName());
-                MessageUtil.displayMessage(sMessage, 2);
+                MessageUtil.displayMessage(sMessage, JOptionPane.WARNING_MESSAGE);
                 return true;
             }
         }

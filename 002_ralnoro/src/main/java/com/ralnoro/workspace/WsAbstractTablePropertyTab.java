@@ -14,6 +14,7 @@ import java.rmi.RemoteException;
 
 import javax.swing.JButton;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -382,21 +383,21 @@ public abstract class WsAbstractTablePropertyTab extends WAPropertyTab
         MessageUtil.displayMessage(
           bundle.getString("WsAbstractTablePropertyTab.SaveOrderMessage.txt"), // NOI18N
           bundle.getString("WsAbstractTablePropertyTab.SaveOrderTitle.txt"), // NOI18N
-          2,
-          1);
+          JOptionPane.WARNING_MESSAGE,
+          JOptionPane.YES_NO_CANCEL_OPTION);
       // Only answer 0 falls through and copies the new row order into the model. Answer 1
       // validates without copying it. Every other answer, including -1, fails validation.
       switch (eAnswer) {
-        case -1:
+        case JOptionPane.CLOSED_OPTION:
           return false;
 
-        case 0:
+        case JOptionPane.YES_OPTION:
           break;
 
-        case 1:
+        case JOptionPane.NO_OPTION:
           return true;
 
-        case 2:
+        case JOptionPane.CANCEL_OPTION:
           return false;
 
         default:

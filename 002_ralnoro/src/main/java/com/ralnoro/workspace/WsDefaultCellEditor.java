@@ -18,6 +18,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
@@ -629,7 +630,7 @@ public	class WsDefaultCellEditor extends AbstractCellEditor
 			{
 				// Exception explains problem.
 				MessageUtil.displayMessage(bundle.formatString("WsDefaultCellEditor.IntegerException.Error.txt",
-				                                               m_txtEditor.getText()),0);
+				                                               m_txtEditor.getText()),JOptionPane.ERROR_MESSAGE);
 				// Returning false without firing keeps the editor open so the user can correct the
 				// entry.
 				return false;
@@ -715,7 +716,7 @@ public	class WsDefaultCellEditor extends AbstractCellEditor
 			{
 				// Exception explains problem.
 				MessageUtil.displayMessage(bundle.formatString("WsDefaultCellEditor.DecimalException.Error.txt",
-				                                               m_txtEditor.getText()),0);
+				                                               m_txtEditor.getText()),JOptionPane.ERROR_MESSAGE);
 				// Returning false without firing keeps the editor open after the error message.
 				return false;
 			}

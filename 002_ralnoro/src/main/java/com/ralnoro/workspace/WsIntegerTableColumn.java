@@ -2,6 +2,7 @@ package com.ralnoro.workspace;
 
 import java.text.DecimalFormat;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingConstants;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
@@ -136,14 +137,14 @@ public class WsIntegerTableColumn extends WsAbstractTableColumn {
 			
 			final String sMessage = 
 				bundle.formatString("WsIntegerTableColumn.TooSmallError.fmt", this.getName(), new Integer(m_iMinimum));
-			MessageUtil.displayMessage(sMessage, 0);
+			MessageUtil.displayMessage(sMessage, JOptionPane.ERROR_MESSAGE);
 			return (false);
 		}
 		else if (iValue > m_iMaximum) {
 			
 			final String sMessage = 
 				bundle.formatString("WsIntegerTableColumn.TooLargeError.fmt", this.getName(), new Integer(m_iMaximum));
-			MessageUtil.displayMessage(sMessage, 0);
+			MessageUtil.displayMessage(sMessage, JOptionPane.ERROR_MESSAGE);
 			return (false);
 		}
 		else {

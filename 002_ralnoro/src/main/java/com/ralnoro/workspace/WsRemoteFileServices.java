@@ -18,6 +18,8 @@ import java.rmi.RemoteException;
 import java.util.HashMap;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 import org.omg.CORBA.StringHolder;
 
 /**
@@ -51,7 +53,7 @@ public class WsRemoteFileServices implements RemoteFileServices {
         } catch (WsAppServerFailException e) {
             // A failed connection is reported to the user rather than thrown, so callers must
             // treat a null result as "nothing read", not as empty content.
-            MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+            MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
             return null;
         } finally {
             iAppServer.dispose();
@@ -77,7 +79,7 @@ public class WsRemoteFileServices implements RemoteFileServices {
         } catch (WsAppServerFailException e) {
             // As with reading, a connection failure is shown to the user and reported as false
             // instead of an exception.
-            MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+            MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
             return false;
         } finally {
             iAppServer.dispose();
@@ -114,7 +116,7 @@ public class WsRemoteFileServices implements RemoteFileServices {
                 return null;
             }
         } catch (WsAppServerFailException e) {
-            MessageUtil.displayMessage(bundle.getString("WsAppServer.Error.ConnectionFailed.txt"), 0);
+            MessageUtil.displayMessage(bundle.getString("WsAppServer.Error.ConnectionFailed.txt"), JOptionPane.ERROR_MESSAGE);
             return null;
         } finally {
             wsAppServer.dispose();
@@ -164,7 +166,7 @@ public class WsRemoteFileServices implements RemoteFileServices {
                 // check with a GenericError without touching the workspace.
                 appServer.open();
             } catch (WsAppServerFailException e) {
-                MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+                MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
                 throw new GenericError(e.getLocalizedMessage());
             }
             IWorkspace iWorkspace = appServer.getWorkspace();
@@ -186,7 +188,7 @@ public class WsRemoteFileServices implements RemoteFileServices {
                 }
             } // end of try
             catch (com.ralnoro.iom.SASIOMDefs.GenericError e) {
-                MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+                MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
             } // end of catch
 
         } // end of finally

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -682,7 +683,7 @@ public class WsServerRequest
     catch (WsAppServerFailException ex)
     {
       setPropertyString(JOBSTATUS, JOBCANCELLED);
-      MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+      MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
     }
   }
 

@@ -8,6 +8,7 @@ import java.awt.dnd.DropTargetDropEvent;
 import java.util.Vector;
 
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.tree.DefaultMutableTreeNode;
 
@@ -87,7 +88,7 @@ public class WsTreeNode extends DefaultMutableTreeNode {
 		// A null name throws NullPointerException; a blank or whitespace-only name shows an error
 		// and is rejected.
 		if (sName.trim().length() == 0) {
-			MessageUtil.displayMessage(bundle.getString("WsTreeNode.Error.NoName.txt"), 0);
+			MessageUtil.displayMessage(bundle.getString("WsTreeNode.Error.NoName.txt"), JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Vector;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
@@ -76,7 +77,7 @@ public class GroupPanel extends WAPanel {
                 }
             }
             // no tree selected!
-            MessageUtil.displayMessage(bundle.getString("GroupPanel.Error.NoFolderSelected.txt"), 0);
+            MessageUtil.displayMessage(bundle.getString("GroupPanel.Error.NoFolderSelected.txt"), JOptionPane.ERROR_MESSAGE);
             m_treeBrowse.requestFocus();
             m_groupTree = null;
             return false;

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.event.TreeSelectionEvent;
 import javax.swing.event.TreeSelectionListener;
@@ -216,7 +217,7 @@ public class GroupSelectorDialog extends WAStandardDialog {
                 }
             }
             if (sErrorMessage != null) {
-                MessageUtil.displayMessage(sErrorMessage, bundle.getString("GroupSelectorDialog.Title.txt"), 0);
+                MessageUtil.displayMessage(sErrorMessage, bundle.getString("GroupSelectorDialog.Title.txt"), JOptionPane.ERROR_MESSAGE);
                 return false;
             } else {
                 return true;

@@ -15,6 +15,7 @@ import java.rmi.RemoteException;
 import javax.security.auth.callback.Callback;
 import javax.security.auth.callback.UnsupportedCallbackException;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 
 /**
  * A Callback handler that prompts for a user name and password in a logon
@@ -151,7 +152,7 @@ public class LoginCallbackHandler implements RemoteCallbackHandler {
 						strMessage = m_bundle.formatString(
 								"Common.IsRequired.fmt.txt",
 								m_strUserNamePrompt);
-					MessageUtil.displayMessage(strMessage, 0);
+					MessageUtil.displayMessage(strMessage, JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 
@@ -162,7 +163,7 @@ public class LoginCallbackHandler implements RemoteCallbackHandler {
 						strMessage = m_bundle.formatString(
 								"Common.IsRequired.fmt.txt",
 								m_strPasswordPrompt);
-					MessageUtil.displayMessage(strMessage, 0);
+					MessageUtil.displayMessage(strMessage, JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 			}

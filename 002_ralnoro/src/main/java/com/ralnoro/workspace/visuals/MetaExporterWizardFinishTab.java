@@ -194,7 +194,7 @@ public class MetaExporterWizardFinishTab extends WizardFinishTab {
 			// The full log opens only if the user answers yes.
 			int choice = MessageUtil.displayMessage(bundle
 					.getString("MetadataExporter.SASLog.dialog.txt"),
-					1, 0);
+					JOptionPane.INFORMATION_MESSAGE, JOptionPane.YES_NO_OPTION);
 
 			if (choice == JOptionPane.YES_OPTION) {
 				SASLogDialog dlg = new SASLogDialog(

@@ -386,9 +386,8 @@ public class MetaImporterWizardFinishTab extends WizardFinishTab {
                 types[i] = new Integer(0);
 
             LogListHolder log = new LogListHolder(lines, types);
-            int choice = MessageUtil.displayMessage(bundle.getString("MetadataImporter.SASLog.dialog.txt"), 1, 0);
-            // 0 is JOptionPane.YES_OPTION.
-            if(choice == 0)
+            int choice = MessageUtil.displayMessage(bundle.getString("MetadataImporter.SASLog.dialog.txt"), JOptionPane.INFORMATION_MESSAGE, JOptionPane.YES_NO_OPTION);
+            if(choice == JOptionPane.YES_OPTION)
             {
                 SASLogDialog dlg = new SASLogDialog(Workspace.getWorkspace(), bundle.getString("MetadataImporter.SASLog.title.txt"), true, log);
                 dlg.show();

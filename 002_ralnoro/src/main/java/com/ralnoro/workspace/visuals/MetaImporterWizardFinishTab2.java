@@ -28,6 +28,8 @@ import java.io.IOException;
 import java.rmi.RemoteException;
 import java.util.List;
 
+import javax.swing.JOptionPane;
+
 import org.omg.CORBA.StringHolder;
 
 /********************************************************************************
@@ -144,7 +146,7 @@ public class MetaImporterWizardFinishTab2 extends WizardFinishTab2 {
 					MessageUtil.displayMessage(
 					bundle.getString("Common.ErrorWritingMetadata.txt")
 					+"\n"+lMessage,
-					bundle.getString("Common.Error.txt"),0);
+					bundle.getString("Common.Error.txt"),JOptionPane.ERROR_MESSAGE);
 					throw (new MdException("Undisplayable"));
 				}
 
@@ -249,15 +251,15 @@ public class MetaImporterWizardFinishTab2 extends WizardFinishTab2 {
 				return true;
 			}
 			catch (IOException ex) {
-				MessageUtil.displayMessage(ex.getLocalizedMessage(),0);
+				MessageUtil.displayMessage(ex.getLocalizedMessage(),JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 			catch (GenericError ex) {
-				MessageUtil.displayMessage(ex.getLocalizedMessage(),0);
+				MessageUtil.displayMessage(ex.getLocalizedMessage(),JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 			catch (WsAppServerFailException ex) {
-				MessageUtil.displayMessage(ex.getLocalizedMessage(),0);
+				MessageUtil.displayMessage(ex.getLocalizedMessage(),JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 		}
@@ -387,9 +389,9 @@ public class MetaImporterWizardFinishTab2 extends WizardFinishTab2 {
 
 			int result=MessageUtil.displayMessage(bundle
 			.getString("MetadataImporter.SASLog.dialog.txt"),
-			1,0);
+			JOptionPane.INFORMATION_MESSAGE,JOptionPane.YES_NO_OPTION);
 			// The log dialog opens only when the user answers the prompt with the first choice.
-			if (result==0) {
+			if (result==JOptionPane.YES_OPTION) {
 				SASLogDialog errDlg=new SASLogDialog(Workspace
 				.getWorkspace(),bundle
 				.getString("MetadataImporter.SASLog.title.txt"),

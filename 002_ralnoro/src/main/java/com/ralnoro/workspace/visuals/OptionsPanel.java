@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -437,7 +438,7 @@ public class OptionsPanel extends WAPanel
             if (m_prototypes == null || m_prototypes.size() <= 0)
             {
                 // we don't know how to handle this type of options
-                MessageUtil.displayMessage(bundle.getString("OptionsPanel.NoOptions.msg.txt"), 0);
+                MessageUtil.displayMessage(bundle.getString("OptionsPanel.NoOptions.msg.txt"), JOptionPane.ERROR_MESSAGE);
                 return;
             }
             // The store is marked populated only after at least one prototype was found. A failed
@@ -461,7 +462,7 @@ public class OptionsPanel extends WAPanel
                 else
                 {
                     MessageUtil.displayMessage(bundle.formatString("OptionsPanel.MissingPrototypeFilename.msg.txt", m_prototypeType),
-                            0);
+                            JOptionPane.ERROR_MESSAGE);
                     return false;
                 }
                 try
@@ -671,7 +672,7 @@ public class OptionsPanel extends WAPanel
 
             }
             else
-                MessageUtil.displayMessage(bundle.getString("OptionsPanel.NoOptions.msg.txt"), 0);
+                MessageUtil.displayMessage(bundle.getString("OptionsPanel.NoOptions.msg.txt"), JOptionPane.ERROR_MESSAGE);
         }
 
         /**

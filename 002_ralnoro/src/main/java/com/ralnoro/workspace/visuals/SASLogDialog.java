@@ -28,6 +28,7 @@ import java.io.IOException;
 
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.filechooser.FileFilter;
 
 /**
@@ -202,7 +203,7 @@ public class SASLogDialog extends WAStandardDialog
 			catch (com.ralnoro.workspace.WsAppServerFailException wsfe)
 			{
             	// The log cannot be retrieved; tell the user and leave logData null.
-				MessageUtil.displayMessage(wsfe.getLocalizedMessage(), 0);
+				MessageUtil.displayMessage(wsfe.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			}	  
 		}
         else if (m_log == null && m_appServer != null)
@@ -226,7 +227,7 @@ public class SASLogDialog extends WAStandardDialog
 			} 
 			catch (IOException e)
 			{
-			    MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+			    MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			}
 			
 		    m_logView.append(logData);
@@ -413,7 +414,7 @@ public class SASLogDialog extends WAStandardDialog
 	}
 	catch(IOException ioe)
 	{
-	     MessageUtil.displayMessage(ioe.getLocalizedMessage(), bundle.getString("SASLogDialog.ErrorWritingLog.title.txt"), 0);
+	     MessageUtil.displayMessage(ioe.getLocalizedMessage(), bundle.getString("SASLogDialog.ErrorWritingLog.title.txt"), JOptionPane.ERROR_MESSAGE);
              logSaved = false;
 	}
 	return logSaved;
@@ -461,10 +462,10 @@ public class SASLogDialog extends WAStandardDialog
  	         {
                    int answer = MessageUtil.displayMessage(bundle.formatString("SASLogDialog.DuplicateFileWarning.fmt.txt", selectedFile.toString()), 
                                              bundle.getString("SASLogDialog.DuplicateFileWarning.Title.txt"), 
-					     2, 0);
+					     JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION);
                    // Any answer other than the first option cancels the save and leaves the
                    // existing file untouched.
-                   if (answer != 0 )
+                   if (answer != JOptionPane.YES_OPTION )
                        return false;
                  }
 
@@ -519,7 +520,7 @@ public class SASLogDialog extends WAStandardDialog
 	     catch(Exception e)
 	     {
                  Workspace.getDefaultLogger().error("", e);
-                 MessageUtil.displayMessage(e.getLocalizedMessage(), 0);
+                 MessageUtil.displayMessage(e.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 	         return null;
 	     }
 	}

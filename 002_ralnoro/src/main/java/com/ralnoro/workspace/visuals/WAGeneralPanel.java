@@ -360,7 +360,7 @@ public class WAGeneralPanel extends WAPanel {
                     else {
                         MessageUtil.displayMessage(bundle.getString("WAGeneralPanel.DuplicateName.Message.txt"),
                                 bundle.getString("WAGeneralPanel.DuplicateName.Title.txt"),
-                                JOptionPane.ERROR_MESSAGE, -1);
+                                JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
                         return false;
                     }
                 }

@@ -29,6 +29,7 @@ import java.io.File;
 import java.rmi.RemoteException;
 import java.util.LinkedHashMap;
 
+import javax.swing.JOptionPane;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -440,12 +441,12 @@ public class WsEditorPropertyTab extends WsAbstractEditorPropertyTab implements 
 						int eAnswer = MessageUtil.displayMessage(
 								bundle.getString("WsEditorPropertyTab.ChangeAppServerMessage.txt"),
 								bundle.getString("WsEditorPropertyTab.ChangeAppServerTitle.txt"),
-								1,
-								0);
+								JOptionPane.INFORMATION_MESSAGE,
+								JOptionPane.YES_NO_OPTION);
 		
 						// Answer 0 accepts the switch to the default server; any other answer
 						// submits to the current server.
-						if (eAnswer == 0) {
+						if (eAnswer == JOptionPane.YES_OPTION) {
 							try {
 								
 									m_view.updateTitleWithDefaultAppServerChanges();
@@ -734,7 +735,7 @@ public class WsEditorPropertyTab extends WsAbstractEditorPropertyTab implements 
 			work.setStatusText(sError);
 			work.getMessagesWindow().addMessage(sError);
 			MessageUtil.displayMessage(sError, bundle.getString("Common.Error.txt"),
-					0);
+					JOptionPane.ERROR_MESSAGE);
 		}
 
 		// After the failure message, whatever log and output the request holds is still appended.
@@ -756,7 +757,7 @@ public class WsEditorPropertyTab extends WsAbstractEditorPropertyTab implements 
 			// A server failure is shown only when the server was not killed, so a user kill does
 			// not raise a second error.
 			if (!m_WsAppServer.isKilled()) {
-				MessageUtil.displayMessage(e.getMessage(), 0);
+				MessageUtil.displayMessage(e.getMessage(), JOptionPane.ERROR_MESSAGE);
 			}
 		}
 
@@ -804,7 +805,7 @@ public class WsEditorPropertyTab extends WsAbstractEditorPropertyTab implements 
 				MessageUtil
 						.displayMessage(WsEditorPropertyTab.bundle
 								.getString("WsEditorPropertyTab.Error.Message.txt"),
-								0);
+								JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 			// Every server opened here is disposed in the finally block, on success, cancel and
@@ -847,13 +848,13 @@ public class WsEditorPropertyTab extends WsAbstractEditorPropertyTab implements 
 			result = true;
 		} catch (WsAppServerFailException e) {
 			MessageUtil.displayMessage(e.getLocalizedMessage(), this.getName(),
-					0);
+					JOptionPane.ERROR_MESSAGE);
 			Workspace.getDefaultLogger().error("", e);
 
 			result = false;
 		} catch (GenericError ge) {
 			MessageUtil.displayMessage(ge.getLocalizedMessage(),
-					0);
+					JOptionPane.ERROR_MESSAGE);
 			result = false;
 		} finally {
 			if (appServer != null) {
@@ -931,11 +932,11 @@ public class WsEditorPropertyTab extends WsAbstractEditorPropertyTab implements 
 										.getString("WsEditorPropertyTab.SaveRemote.ChangeAppServerMessage.txt"),
 								WsEditorPropertyTab.bundle
 										.getString("WsEditorPropertyTab.SaveRemote.ChangeAppServerTitle.txt"),
-								2,
-								2);
+								JOptionPane.WARNING_MESSAGE,
+								JOptionPane.OK_CANCEL_OPTION);
 		
 						// Answer 0 accepts the switch; anything else cancels the save.
-						if (iAnswer != 0) {
+						if (iAnswer != JOptionPane.OK_OPTION) {
 							return false;
 						} else {
 							try {
@@ -963,7 +964,7 @@ public class WsEditorPropertyTab extends WsAbstractEditorPropertyTab implements 
 				MessageUtil
 						.displayMessage(WsEditorPropertyTab.bundle
 								.getString("WsEditorPropertyTab.Error.Message.txt"),
-								0);
+								JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 
@@ -1023,12 +1024,12 @@ public class WsEditorPropertyTab extends WsAbstractEditorPropertyTab implements 
 			result = true;
 		} catch (WsAppServerFailException e) {
 			MessageUtil.displayMessage(e.getLocalizedMessage(),
-					this.getName(), 0);
+					this.getName(), JOptionPane.ERROR_MESSAGE);
 			Workspace.getDefaultLogger().error("", e);
 			result = false;
 		} catch (GenericError ge) {
 			MessageUtil.displayMessage(ge.getLocalizedMessage(),
-					0);
+					JOptionPane.ERROR_MESSAGE);
 			result = false;
 		} finally {
 			if (appServer != null) {

@@ -6,6 +6,7 @@ import com.ralnoro.workspace.WAdminResource;
 import java.io.File;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 
 public class WsFileChooser extends JFileChooser {
 
@@ -33,8 +34,8 @@ public class WsFileChooser extends JFileChooser {
 			int choice = MessageUtil.displayMessage(
 					bundle.formatString("WsFileChooser.DuplicateFileWarning.fmt.txt", selectedFile.getAbsolutePath()),
 					bundle.getString("WsFileChooser.DuplicateFileWarning.Title.txt"),
-					2, 0);
-			if (choice != 0)
+					JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION);
+			if (choice != JOptionPane.YES_OPTION)
 				return; //user did not confirm overwriting the file
 		}		
 		super.approveSelection();

@@ -20,6 +20,7 @@ import java.awt.event.ActionEvent;
 import java.io.IOException;
 
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 
 /**
  * Implementation of the workspace log tab. The component wraps a
@@ -108,7 +109,7 @@ public class WsLogPropertyTab extends WsAbstractEditorPropertyTab
 			((LogListDocument) (Object) m_cmpLog.getEditorPane().getCodeEditorDocument()).setStorageParameters(data);		
 		} catch (IOException ex) {
 			// A storage setup failure is only reported to the user, and the tab is still built.
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 		}
 		
 		m_cmpLog.enableHelp(false);		// Turn off help for property tabs

@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.LinkedHashMap;
 
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.event.CaretEvent;
 import javax.swing.event.CaretListener;
@@ -539,10 +540,10 @@ public class WsTextPropertyTab extends WAPropertyTab
 			return writeRemoteFile();
 
 		} catch (GenericError ex) {
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			return false;
 		} catch (WsAppServerFailException ex) {
-			MessageUtil.displayMessage(ex.getLocalizedMessage(), 0);
+			MessageUtil.displayMessage(ex.getLocalizedMessage(), JOptionPane.ERROR_MESSAGE);
 			return false;
 		} finally {
 			// The server is disposed on every path after it was created, including each early
@@ -568,12 +569,12 @@ public class WsTextPropertyTab extends WAPropertyTab
 		} catch (GenericError ex) {
 			MessageUtil.displayMessage(
 				bundle.formatString("WsTextPropertyTab.WriteError.fmt.txt", ex.getMessage()),
-				0);
+				JOptionPane.ERROR_MESSAGE);
 			return false;
 		} catch (WsAppServerFailException ex) {
 			MessageUtil.displayMessage(
 				bundle.formatString("WsTextPropertyTab.WriteError.fmt.txt", ex.getMessage()),
-				0);
+				JOptionPane.ERROR_MESSAGE);
 			return false;
 		} finally {
 			srvr.dispose();
@@ -598,7 +599,7 @@ public class WsTextPropertyTab extends WAPropertyTab
 		} catch (IOException ex) {
 			MessageUtil.displayMessage(
 				bundle.formatString("WsTextPropertyTab.WriteError.fmt.txt", ex.getMessage()),
-				0);
+				JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 	} 		

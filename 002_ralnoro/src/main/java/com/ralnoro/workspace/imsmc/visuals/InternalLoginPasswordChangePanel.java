@@ -12,6 +12,7 @@ import java.awt.Insets;
 import java.awt.SystemColor;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
 
 /**
@@ -258,7 +259,7 @@ public class InternalLoginPasswordChangePanel
             // one.
             String errMsg = bundle.getString("InternalLoginPropertyView.Password.Error.txt");
 
-            MessageUtil.displayMessage(errMsg, m_parentTitleString, 0, -1);
+            MessageUtil.displayMessage(errMsg, m_parentTitleString, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
             // Both failures return focus to the new password field, not to the confirmation field.
             m_passwordField.requestFocus();
             return false;
@@ -270,7 +271,7 @@ public class InternalLoginPasswordChangePanel
             // mismatch.
             String errMsg = bundle.getString("LoginPropertyView.confirmPassword.Error.txt");
 
-            MessageUtil.displayMessage(errMsg, m_parentTitleString, 0, -1);
+            MessageUtil.displayMessage(errMsg, m_parentTitleString, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
             m_passwordField.requestFocus();
             return false;
         }

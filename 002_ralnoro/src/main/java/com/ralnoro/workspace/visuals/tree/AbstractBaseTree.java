@@ -1121,10 +1121,10 @@ public abstract class AbstractBaseTree extends JTree
         }
         int eAnswer = MessageUtil.displayMessage(
             text, bundle.getString("Common.ConfirmDelete.Title.txt"),
-            1, 0);
+            JOptionPane.INFORMATION_MESSAGE, JOptionPane.YES_NO_OPTION);
         // 0 is taken as the confirming answer of the 1/0 option and default codes passed to
         // displayMessage.
-        if (eAnswer == 0)
+        if (eAnswer == JOptionPane.YES_OPTION)
         {
             // The lock check happens after confirmation and before any deletion starts, so a
             // single locked object anywhere under the selection blocks the whole delete.
@@ -1276,7 +1276,7 @@ public abstract class AbstractBaseTree extends JTree
             if (WsLockManager.getInstance().isLocked(node.getID()))
             {
                 String message = bundle.formatString(sMessageKey, aNodes[iNode].getName());
-                MessageUtil.displayMessage(message, 2);
+                MessageUtil.displayMessage(message, JOptionPane.WARNING_MESSAGE);
                 return true;
             }
             else if (node.isFolder())

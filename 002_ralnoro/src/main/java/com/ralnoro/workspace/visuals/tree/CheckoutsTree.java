@@ -27,6 +27,7 @@ import java.awt.event.ActionEvent;
 import java.rmi.RemoteException;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeWillExpandListener;
 import javax.swing.tree.ExpandVetoException;
@@ -151,11 +152,11 @@ public class CheckoutsTree extends AbstractCategoryTree {
 	    int eAnswer = MessageUtil.displayMessage(
                 bundle.formatString("Common.ConfirmDeleteInProject.Text.txt", sNames),
                 bundle.getString("Common.ConfirmDelete.Title.txt"),
-                1,
-                0);
+                JOptionPane.INFORMATION_MESSAGE,
+                JOptionPane.YES_NO_OPTION);
 	    
 	    // Answer 0 is the confirming button; any other answer deletes nothing.
-	    if (eAnswer == 0) {
+	    if (eAnswer == JOptionPane.YES_OPTION) {
 		       	
             final OpRequestUI request = new OpRequestUI(Workspace.getWorkspace(),
             		bundle.getString("AbstractBaseTree.DeleteProgressIndicator.MessagePrototype.txt"),
@@ -201,7 +202,7 @@ public class CheckoutsTree extends AbstractCategoryTree {
             		
             		if (!lChildren.isEmpty()) {
             			String message  = bundle.formatString("CheckoutsTree.FolderNotEmpty.Message.fmt", node.getName());
-            			MessageUtil.displayMessage(message, 2);
+            			MessageUtil.displayMessage(message, JOptionPane.WARNING_MESSAGE);
             			return false;
             		}
             	}
