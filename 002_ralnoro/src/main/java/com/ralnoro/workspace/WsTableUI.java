@@ -9,6 +9,7 @@ import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
 import javax.swing.AbstractAction;
@@ -242,8 +243,8 @@ public static ComponentUI createUI(JComponent component) {
         mapActions.put("delete", new DeleteAction());
         mapActions.put("enter", new EnterAction());
     	InputMap mapKeys = table.getInputMap();
-        mapKeys.put(KeyStroke.getKeyStroke(10/*KeyEvent.VK_ENTER*/, 0), "enter");
-        mapKeys.put(KeyStroke.getKeyStroke(127/*KeyEvent.VK_DELETE*/, 0), "delete");
+        mapKeys.put(KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), "enter");
+        mapKeys.put(KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), "delete");
     }
     protected class cNoWrapNavigationalAction extends NavigationalAction {
 		private static final long serialVersionUID = 1L;
