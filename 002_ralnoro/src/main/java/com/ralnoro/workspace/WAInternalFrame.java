@@ -13,6 +13,7 @@ import javax.swing.JComponent;
 import javax.swing.JInternalFrame;
 import javax.swing.KeyStroke;
 import javax.swing.UIManager;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
@@ -349,7 +350,7 @@ public class WAInternalFrame extends JInternalFrame implements
         Color  clrControlShadow      = UIManager.getColor("controlShadow");
 
         //The outer border and middle borders are common to resizable and non-resizable frames
-        Border bdrOuter = BorderFactory.createBevelBorder(0, clrControlHighlight, clrControlLtHighlight,
+        Border bdrOuter = BorderFactory.createBevelBorder(BevelBorder.RAISED, clrControlHighlight, clrControlLtHighlight,
                                                           clrControlDkShadow, clrControlShadow);
         Border bdrWhole, bdrMiddle;
 
@@ -359,7 +360,7 @@ public class WAInternalFrame extends JInternalFrame implements
 
         if (bResizable)
         {
-            Border bdrInner  = BorderFactory.createBevelBorder(1, clrControlLtHighlight, clrControlHighlight,
+            Border bdrInner  = BorderFactory.createBevelBorder(BevelBorder.LOWERED, clrControlLtHighlight, clrControlHighlight,
                                                                clrControlDkShadow, clrControlShadow);
             Border bdrPart   = BorderFactory.createCompoundBorder(bdrOuter, bdrMiddle);
                    bdrWhole  = BorderFactory.createCompoundBorder(bdrPart,  bdrInner);

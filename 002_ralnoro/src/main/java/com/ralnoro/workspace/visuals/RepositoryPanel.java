@@ -22,6 +22,7 @@ import java.rmi.RemoteException;
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
+import javax.swing.border.BevelBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
@@ -93,7 +94,7 @@ public class RepositoryPanel extends WAPanel
     	JScrollPane treeScrollPane = new JScrollPane(m_treeBrowse,
          	JScrollPane.VERTICAL_SCROLLBAR_ALWAYS,
         	JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
-    	treeScrollPane.setBorder(BorderFactory.createBevelBorder(1));
+    	treeScrollPane.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
     	treeScrollPane.setToolTipText(bundle.getString("RepositoryPanel.GroupParent.Tooltip.txt"));
         treeScrollPane.setPreferredSize(new Dimension(200, 150));
 		tempLabel.setDisplayedMnemonic(bundle.getString("RepositoryPanel.GroupParent.mnem").charAt(0));
