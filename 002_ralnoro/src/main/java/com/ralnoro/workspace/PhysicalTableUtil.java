@@ -215,7 +215,7 @@ public class PhysicalTableUtil
 		// resync metadata
 		if (val == JOptionPane.YES_OPTION) {
 
-			// The server is opened only after the user confirms with 0. An open failure is shown
+			// The server is opened only after the user confirms with Yes. An open failure is shown
 			// to the user and ends the update.
 			try {
 				defaultServer.open();

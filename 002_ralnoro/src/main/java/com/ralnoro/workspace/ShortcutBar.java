@@ -553,7 +553,7 @@ public class ShortcutBar extends JPanel implements DropTargetListener, MouseList
 		gbc.weightx = 1.0D;
 		gbc.weighty = 1.0D;
 		gbc.anchor = GridBagConstraints.NORTH;
-		// A gridheight of 0 is REMAINDER, so the scroll pane fills the column.
+		// The scroll pane fills the column.
 		gbc.gridheight = GridBagConstraints.REMAINDER;
 		gbc.fill = GridBagConstraints.BOTH;
 		gridBagLayout.setConstraints(m_scrollPane, gbc);
@@ -574,7 +574,7 @@ public class ShortcutBar extends JPanel implements DropTargetListener, MouseList
 				gbc = new GridBagConstraints();
 				gbc.gridy = gridy; 
 				gbc.weightx = 1.0D;
-				// A gridwidth of 0 is REMAINDER, so the title takes the whole row.
+				// The title takes the whole row.
 				gbc.gridwidth = GridBagConstraints.REMAINDER;
 				gbc.fill = GridBagConstraints.HORIZONTAL;
 				gbc.anchor = GridBagConstraints.NORTH;

@@ -198,7 +198,7 @@ public class WAConnectDialog extends WAStandardDialog
 					WAConnectWizard connectWiz = new WAConnectWizard(WAConnectDialog.this, true, m_bRepositoryRequired, m_bAddRepositoryEnabled, m_showProjectPanel, m_cbReload.isSelected());
                     WorkspaceUtil.centerFourth(connectWiz); 
 		    connectWiz.show();
-                    // Only return values 3 and 1 reload the list. Any other value leaves the combo
+                    // Only FINISH and OK reload the list. Any other value leaves the combo
                     // and the open workspace file as they are.
                     if (connectWiz.getReturnValue() == WAWizardDialog.FINISH || 
                         connectWiz.getReturnValue() == WAStandardDialog.OK)

@@ -737,7 +737,7 @@ public class WAPropertyDialog extends WAStandardDialog
 		  // else PromptForRefreshViews
 		  int eAnswer = MessageUtil.displayMessage(bundle.getString("Common.RefreshData.Message.txt"), WAPropertyDialog.this.getTitle(),
 			  JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION);
-		 // Answer 1 from the two-button prompt rejects the change; any other answer lets it
+		 // A No answer rejects the change; any other answer lets it
 		 // through.
 		 if (eAnswer == JOptionPane.NO_OPTION)
   		   throw new PropertyVetoException("Changes rejected by user", e);

@@ -634,7 +634,7 @@ public class WAPropertyFrame extends WAStandardInternalFrame
                                                              getTitle(),
                                                              JOptionPane.WARNING_MESSAGE,
                                                              JOptionPane.YES_NO_OPTION);
-                    // An answer of 1 from the prompt vetoes the change; any other answer lets it
+                    // A No answer vetoes the change; any other answer lets it
                     // through.
                     if (eAnswer == JOptionPane.NO_OPTION)
                         throw new PropertyVetoException("Changes rejected by user", e);

@@ -1399,7 +1399,7 @@ public class Workspace extends JFrame {
 	    		WAConnectDialog pConnectDialog = new WAConnectDialog(this, false, bAddRepositoryEnabled);
 	    		WorkspaceUtil.centerFourth(pConnectDialog);
 	            pConnectDialog.show();
-	    		// Dialog return value 1 means OK; the user then either connects with the chosen
+	    		// After OK the user then either connects with the chosen
 	    		// profile or asks for the wizard.
 	    		if(pConnectDialog.getReturnValue() == WAStandardDialog.OK)
 	    		{
@@ -1685,7 +1685,7 @@ public class Workspace extends JFrame {
                 showProjectPanel);
         profileWizard.center();
         profileWizard.show();
-        // Wizard return values 1 and 3 both count as completed; any other value stops startup.
+        // Wizard return values OK and FINISH both count as completed; any other value stops startup.
         return ( profileWizard.getReturnValue() == WAWizardDialog.FINISH
                 || profileWizard.getReturnValue() == WAStandardDialog.OK );
     }
@@ -1896,7 +1896,7 @@ public class Workspace extends JFrame {
 	                    e.printStackTrace();
 	                }
                 }
-                // Any return value other than 1 is treated as a cancel and restarts the connect
+                // Any return value other than OK is treated as a cancel and restarts the connect
                 // flow so the profile can be changed.
                 if(pLoginDialog.getReturnValue() != WAStandardDialog.OK)
                 {
@@ -3541,8 +3541,6 @@ public class Workspace extends JFrame {
         // now" press re-checks a paused server or attempts a reconnect for a broken one.
         while (status != SERVERSTATUS_OK && status != SERVERSTATUS_RECONNECTED)
         {
-            //2:OK\cancel option type
-            //0:error message type
             OptionDialog optionDialog = new OptionDialog(message, 
             		title, JOptionPane.OK_CANCEL_OPTION, 
                 JOptionPane.ERROR_MESSAGE, buttons);
@@ -4935,7 +4933,7 @@ public class Workspace extends JFrame {
 		                    e.printStackTrace();
 		                }
 	                }
-                    // Any dialog result other than 1 counts as a cancel and ends startup with
+                    // Any dialog result other than OK counts as a cancel and ends startup with
                     // CONNECT_CANCEL.
                     if(loginDialog.getReturnValue() != WAStandardDialog.OK)
                     {

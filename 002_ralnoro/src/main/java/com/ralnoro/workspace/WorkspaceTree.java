@@ -870,7 +870,7 @@ public class WorkspaceTree extends JTree {
                 bundle.getString("Common.ConfirmDelete.Title.txt"),
                 JOptionPane.INFORMATION_MESSAGE, JOptionPane.YES_NO_OPTION);
 
-        // 0 is the confirming answer. Any other answer leaves the nodes untouched.
+        // Yes is the confirming answer. Any other answer leaves the nodes untouched.
         if ( eAnswer == JOptionPane.YES_OPTION ) {
             sMessage = bundle.getString("WorkspaceTree.DeleteProgressIndicator.MessagePrototype.txt");
             opUI = new OpRequestUI(Workspace.getWorkspace(), sMessage,

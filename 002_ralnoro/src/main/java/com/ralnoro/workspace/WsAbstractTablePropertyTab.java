@@ -385,8 +385,8 @@ public abstract class WsAbstractTablePropertyTab extends WAPropertyTab
           bundle.getString("WsAbstractTablePropertyTab.SaveOrderTitle.txt"), // NOI18N
           JOptionPane.WARNING_MESSAGE,
           JOptionPane.YES_NO_CANCEL_OPTION);
-      // Only answer 0 falls through and copies the new row order into the model. Answer 1
-      // validates without copying it. Every other answer, including -1, fails validation.
+      // Only Yes falls through and copies the new row order into the model. No validates
+      // without copying it. Every other answer, including a closed dialog, fails validation.
       switch (eAnswer) {
         case JOptionPane.CLOSED_OPTION:
           return false;

@@ -1524,7 +1524,7 @@ public class WsAppServer
 			throw new WsAppServerFailException(e.getLocalizedMessage());
 		} catch(SystemException e){
 			// OBJECT_NOT_EXIST means the server object is gone, so the whole connection is closed
-			// and the error is reported as an abort with code 3.
+			// and the error is reported as an abort.
 			if(e instanceof OBJECT_NOT_EXIST){
 				close();
 				throw new WsAppServerCodeException(bundle.getString("WsAppServer.CodeError.Abort.txt"), WsAppServerCodeException.SUBMISSION_ABORTED);
@@ -1533,8 +1533,7 @@ public class WsAppServer
 			}
 		}
 		// These flags are set by event callbacks during Submit. They are checked afterwards, so a
-		// step error takes precedence over a cancellation. The codes are 1 for a step error and 2
-		// for a cancellation.
+		// step error takes precedence over a cancellation.
 		if(m_bErrorInCode)
             throw new WsAppServerCodeException(bundle.getString("WsAppServer.CodeError.StepError.txt"), WsAppServerCodeException.STEP_ERROR);
 		if(m_bSubmissionCancelled)

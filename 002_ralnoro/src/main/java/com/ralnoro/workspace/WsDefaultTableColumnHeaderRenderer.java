@@ -68,7 +68,6 @@ public class WsDefaultTableColumnHeaderRenderer extends SortHeaderRenderer {
 					// Get the icon from the parent as to what our sorting status is
 					Icon iconSort;
 					int[] aDirections = ((WsTable)tbl).getSortDirections();
-			        // Direction 1 is ascending
 			        if (aDirections[iSortColumn] == WsTable.ASCENDING) {
 			            iconSort = getAscendingIcon();
 			        }

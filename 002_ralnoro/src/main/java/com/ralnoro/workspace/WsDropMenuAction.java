@@ -27,7 +27,7 @@ public class WsDropMenuAction extends WsAbstractAction {
         String sResourceKey, 
         int fFlags) {
         super(bundle, sResourceKey, fFlags);
-        // Flag bit 2 suppresses the default drop-menu icon, leaving whatever icon the superclass
+        // The HAS_ICON flag suppresses the default drop-menu icon, leaving whatever icon the superclass
         // set up from the bundle.
         if ((fFlags & HAS_ICON) == 0) {
             super.setIcon(s_bundle.getImageIcon(

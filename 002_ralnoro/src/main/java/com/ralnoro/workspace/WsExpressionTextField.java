@@ -35,7 +35,7 @@ public class WsExpressionTextField extends WsAbstractBrowsableTextField {
         WAStandardDialog dialog = new WAStandardDialog(Workspace.getWorkspace(), bundle.getString("WsExpressionTextField.ExpressionBuilder.Title.txt"), true, tabExpressionBuilder);
         dialog.setResizable(true);
         dialog.show();
-        // A return value of 1 replaces the text with the built expression. Any other result leaves
+        // A return value of OK replaces the text with the built expression. Any other result leaves
         // the text unchanged.
         if (dialog.getReturnValue() == WAStandardDialog.OK) {
             m_txt.setText(tabExpressionBuilder.getExpression());

@@ -251,8 +251,8 @@ public class WsRepositoryUtil {
 							dependentRepos.setOptions(childNodeMap.getNamedItem("Options").getNodeValue());
 							dependencyObj.setRepository(dependentRepos);
 
-							// The relationship is 1 under DependencyUses and 2 otherwise, matching
-							// DEPENDENCY_USES and DEPENDENCY_USEDBY.
+							// The relationship is DEPENDENCY_USES under DependencyUses and DEPENDENCY_USEDBY
+							// otherwise.
 							if (currentNode.getNodeName().equalsIgnoreCase("DependencyUses"))
 								dependencyObj.setRelationship(DEPENDENCY_USES);
 							else

@@ -911,8 +911,8 @@ public class WsServerRequest
         else if (m_jobState == CODEERRORSTATUS)
         {
           setPropertyDate(ENDTIME, new java.util.Date());
-          // For a code error, server status 3 is reported as aborted, 2 as terminated, and any
-          // other value as ended with errors.
+          // For a code error, an aborted submission is reported as aborted, a cancelled one as
+          // terminated, and any other value as ended with errors.
           if(m_appServerStatus == WsAppServerCodeException.SUBMISSION_ABORTED)
           	setPropertyString(JOBSTATUS,  JOBABORTED);
           else if(m_appServerStatus == WsAppServerCodeException.SUBMISSION_CANCELLED)

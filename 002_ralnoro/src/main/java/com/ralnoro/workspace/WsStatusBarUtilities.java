@@ -140,7 +140,6 @@ public class WsStatusBarUtilities {
 		lblUser.setIcon(bundle.getImageIcon("WsStatusBarUtilities.UserPanel.User.image"));
 		lblUser.setText(strUser);
 		
-		// special authorization 1: unrestricted user
 		boolean bIsUserUnrestricted = com.ralnoro.workspace.IdentityUtil.checkSpecialAuthorization(com.ralnoro.workspace.IdentityUtil.UNRESTRICTED);
 		// The identity lookup is skipped for unrestricted users, who get a fixed bundle text
 		// instead.
@@ -335,7 +334,6 @@ public class WsStatusBarUtilities {
                     if (iRC == Workspace.SERVERSTATUS_OK) {
                         StringBuffer sb = new StringBuffer();
                         sb.append(bundle.getString("WsStatusBarUtilities.ServerPanel.ServerOK.txt")).append("\n").append(Workspace.getWorkspace().getServerDisplayName());
-                        // message type 1: information
                         MessageUtil.displayMessage(sb.toString(), JOptionPane.INFORMATION_MESSAGE);
                     }
                 }

@@ -2128,7 +2128,7 @@ public class WsTable extends TableView {
         // Clicking the column the table is already sorted by alone flips the direction. Any other
         // state, including a multi-column sort, starts at ascending.
         if ( m_aSortColumns != null && m_aSortColumns.length == 1 && m_aSortColumns[0] == iModelColumn) {
-            // A stored direction of 1 means ascending, so the next click on the same column sorts
+            // A stored direction of ASCENDING means the next click on the same column sorts
             // descending.
             if (m_aSortDirections[0] == ASCENDING) {
                 eDirection = DESCENDING;

@@ -651,7 +651,7 @@ public class WsTablePairingsPanel extends JPanel {
    */
   protected static WsObjectsSelectionModel createSelectionModel() {
     WsObjectsSelectionModel mdlSelection=new WsDefaultObjectsSelectionModel();
-    // Mode 0 is single selection. selectPairings relies on this value to stop after the first line
+    // selectPairings relies on single selection to stop after the first line
     // hit.
     mdlSelection.setSelectionMode(WsObjectsSelectionModel.SINGLE_SELECTION);
     return mdlSelection;

@@ -444,7 +444,7 @@ public class WsEditorPropertyTab extends WsAbstractEditorPropertyTab implements 
 								JOptionPane.INFORMATION_MESSAGE,
 								JOptionPane.YES_NO_OPTION);
 		
-						// Answer 0 accepts the switch to the default server; any other answer
+						// A Yes answer accepts the switch to the default server; any other answer
 						// submits to the current server.
 						if (eAnswer == JOptionPane.YES_OPTION) {
 							try {
@@ -935,7 +935,7 @@ public class WsEditorPropertyTab extends WsAbstractEditorPropertyTab implements 
 								JOptionPane.WARNING_MESSAGE,
 								JOptionPane.OK_CANCEL_OPTION);
 		
-						// Answer 0 accepts the switch; anything else cancels the save.
+						// OK accepts the switch; anything else cancels the save.
 						if (iAnswer != JOptionPane.OK_OPTION) {
 							return false;
 						} else {

@@ -1122,8 +1122,7 @@ public abstract class AbstractBaseTree extends JTree
         int eAnswer = MessageUtil.displayMessage(
             text, bundle.getString("Common.ConfirmDelete.Title.txt"),
             JOptionPane.INFORMATION_MESSAGE, JOptionPane.YES_NO_OPTION);
-        // 0 is taken as the confirming answer of the 1/0 option and default codes passed to
-        // displayMessage.
+        // Yes is the confirming answer.
         if (eAnswer == JOptionPane.YES_OPTION)
         {
             // The lock check happens after confirmation and before any deletion starts, so a

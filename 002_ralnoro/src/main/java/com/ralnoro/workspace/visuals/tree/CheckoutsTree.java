@@ -155,7 +155,7 @@ public class CheckoutsTree extends AbstractCategoryTree {
                 JOptionPane.INFORMATION_MESSAGE,
                 JOptionPane.YES_NO_OPTION);
 	    
-	    // Answer 0 is the confirming button; any other answer deletes nothing.
+	    // Yes is the confirming button; any other answer deletes nothing.
 	    if (eAnswer == JOptionPane.YES_OPTION) {
 		       	
             final OpRequestUI request = new OpRequestUI(Workspace.getWorkspace(),
