@@ -37,7 +37,7 @@ import org.springframework.test.web.servlet.MvcResult;
  * Running code through SubmissionController, SubmissionProviderIntegrated and MessageController: the
  * compute server stand-in keeps the code it is handed and gives it back as a numbered log.
  */
-class SubmissionJobsTest extends WebContextTestSupport {
+class SubmissionTest extends WebContextTestSupport {
 	private static final String SESSION_HEADER = "RemoteSession-Id";
 	private static final String CODE = "data a; x=1; run;\nproc print data=a; run;";
 

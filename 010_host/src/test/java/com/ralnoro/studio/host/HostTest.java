@@ -36,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Starts the host as the README does (its main with a config folder) with each test's settings,
  * against the stand-ins in stubs/ on loopback, and checks their effect.
  */
-class HostJobsTest {
+class HostTest {
 	private static final Path STUBS = Path.of("..", "stubs").toAbsolutePath().normalize();
 	private static final String STARTED = "/SASLogon integration disabled.";
 
@@ -101,7 +101,7 @@ class HostJobsTest {
 		String log = "";
 		for (long end = System.currentTimeMillis() + 30000; false == log.contains("GET /SASStudio/index.jsp") && System.currentTimeMillis() < end; Thread.sleep(500)) {
 			try (Stream<Path> files = Files.list(dir.resolve("logs"))) {
-				log = files.map(HostJobsTest::read).reduce("", String::concat);
+				log = files.map(HostTest::read).reduce("", String::concat);
 			}
 		}
 		assertTrue(log.contains("\"GET /SASStudio/index.jsp HTTP/1.1\" 200"), log);

@@ -44,7 +44,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * context is built anew for this class.
  */
 @DirtiesContext(classMode = ClassMode.BEFORE_CLASS)
-class UserSettingsJobsTest extends WebContextTestSupport {
+class UserSettingsTest extends WebContextTestSupport {
 	private static final String SESSION_HEADER = "RemoteSession-Id";
 	private static final Path SETTINGS;
 	private static Process mailHost;

@@ -38,7 +38,7 @@ import org.springframework.util.FileSystemUtils;
  * project-file controllers, with the compute server stand-in's file service on this machine's file
  * system behind them. The client sends file paths encoded twice ("/" as %252F).
  */
-class WorkspaceJobsTest extends WebContextTestSupport {
+class WorkspaceTest extends WebContextTestSupport {
 	static {
 		System.setProperty("stub.iom.user", "studio");
 		System.setProperty("stub.iom.password", "studio");

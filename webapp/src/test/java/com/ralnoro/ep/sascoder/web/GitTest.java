@@ -32,7 +32,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * by GitService in the session's studio data on the stand-in's file service; the working-copy
  * functions hand the stand-in the code GitUtilities builds, read back here from the submission's log.
  */
-class GitJobsTest extends WebContextTestSupport {
+class GitTest extends WebContextTestSupport {
 	private static final String SESSION_HEADER = "RemoteSession-Id";
 
 	static {

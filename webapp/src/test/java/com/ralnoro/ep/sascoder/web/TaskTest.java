@@ -33,7 +33,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * code template and keeps the user's tasks and snippets through the session's TemplateManager;
  * EGAdapterController lists the shipped tasks.
  */
-class TaskJobsTest extends WebContextTestSupport {
+class TaskTest extends WebContextTestSupport {
 	static {
 		System.setProperty("stub.iom.user", "studio");
 		System.setProperty("stub.iom.password", "studio");

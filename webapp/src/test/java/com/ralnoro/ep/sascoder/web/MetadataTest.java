@@ -32,7 +32,7 @@ import org.springframework.web.context.ContextLoader;
  * BIPTreeController lists the server's folders.
  */
 @ContextHierarchy(@ContextConfiguration(name = "root", locations = "file:src/main/webapp/WEB-INF/spring-config/platform-wip.xml", inheritLocations = false))
-class MetadataJobsTest extends WebContextTestSupport {
+class MetadataTest extends WebContextTestSupport {
 	static {
 		System.setProperty("stub.iom.user", "studio");
 		System.setProperty("stub.iom.password", "studio");

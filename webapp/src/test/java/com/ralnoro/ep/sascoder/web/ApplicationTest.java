@@ -31,7 +31,7 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  * Directory, flow execution, the remote-method API, application pages, help and resources, and the
  * static proxy, through the joined web context with the compute server stand-in behind it.
  */
-class ApplicationJobsTest extends WebContextTestSupport {
+class ApplicationTest extends WebContextTestSupport {
 	private static final String SESSION_HEADER = "RemoteSession-Id";
 
 	static {
