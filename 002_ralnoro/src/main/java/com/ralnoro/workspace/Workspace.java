@@ -1399,7 +1399,7 @@ public class Workspace extends JFrame {
 	    		WAConnectDialog pConnectDialog = new WAConnectDialog(this, false, bAddRepositoryEnabled);
 	    		WorkspaceUtil.centerFourth(pConnectDialog);
 	            pConnectDialog.show();
-	    		// After OK the user then either connects with the chosen
+	    		// After OK the user either connects with the chosen
 	    		// profile or asks for the wizard.
 	    		if(pConnectDialog.getReturnValue() == WAStandardDialog.OK)
 	    		{
