@@ -299,10 +299,10 @@ public class WAConnectDialog extends WAStandardDialog
 
 			//get the workspace directory
 			File workspaceDir = new File(m_appDefaultsFile.getPropertyString("WorkspacePath"));
+			m_hmWorkspaces = new HashMap();
 			if (workspaceDir.isDirectory())
 			{
                 //create a sorted list of workspace names and their respective paths
-                m_hmWorkspaces = new HashMap();
                 ArrayList alWorkspaceNames = new ArrayList();
                 
                 String[] arrWorkspaceFiles = workspaceDir.list();
@@ -376,7 +376,8 @@ public class WAConnectDialog extends WAStandardDialog
             
             // The selected workspace's file is opened explicitly here, because setSelectedItem may
             // not fire the listener when the item is already selected.
-            m_workspaceFile.openExisting((String)m_hmWorkspaces.get(m_cmbWorkspace.getSelectedItem()));
+            if (m_cmbWorkspace.getItemCount() > 0)
+                m_workspaceFile.openExisting((String)m_hmWorkspaces.get(m_cmbWorkspace.getSelectedItem()));
             m_cbReload.setSelected(m_appDefaultsFile.getPropertyBoolean("ReloadLastWorkspace", false));
         }
 		else
