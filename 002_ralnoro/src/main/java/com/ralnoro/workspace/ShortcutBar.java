@@ -706,6 +706,7 @@ public class ShortcutBar extends JPanel implements DropTargetListener, MouseList
 					return;
 				}
 				
+				dtde.acceptDrop(DnDConstants.ACTION_MOVE);
 				// Find where the drop took place
 				Point loc = dtde.getLocation();
 				for (i=0; i < m_items.size(); i++) {
