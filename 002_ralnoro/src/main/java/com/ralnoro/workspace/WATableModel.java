@@ -185,7 +185,7 @@ public abstract class WATableModel extends AbstractTableModel
 		 for (int i = 0; i < oarray.length; i++ ) {
 			 data.add(oarray[i]);
 		 }
-		fireTableRowsUpdated(0,oarray.length - 1);
+		fireTableDataChanged();
 	}
 	
 	/**

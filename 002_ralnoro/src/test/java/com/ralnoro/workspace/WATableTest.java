@@ -7,6 +7,8 @@ import java.lang.reflect.Proxy;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 import javax.swing.table.DefaultTableModel;
@@ -28,6 +30,17 @@ class WATableTest {
         assertEquals("a", tbl.getValueAt(0, 0));
         tbl.revert();
         assertEquals("b", tbl.getValueAt(0, 0));
+    }
+
+    @Test
+    void syncReplacesTheRowsTheTableShows() {
+        WATableModel mdl = new WATableModel() { { columnNames.add("N"); } };
+        WATable tbl = new WATable(mdl);
+        mdl.sync(new Object[] { new ArrayList(Arrays.asList("b")), new ArrayList(Arrays.asList("a")) });
+        tbl.sort(0, true);
+        assertEquals("a", tbl.getValueAt(0, 0));
+        mdl.sync(new Object[0]);
+        assertEquals(0, tbl.getRowCount());
     }
 
     /** A one-column cursor over the numbers 1..nRows; each next() takes msPerRow. */
