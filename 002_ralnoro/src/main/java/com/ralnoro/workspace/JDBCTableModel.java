@@ -110,17 +110,18 @@ public class JDBCTableModel extends WATableModel {
 		}
 
 		/**
-		 * Blocks until more than rowIndex rows exist, the cursor is exhausted, a read error is
-		 * flagged or the loader has stopped; on interruption it returns early without the row.
+		 * Blocks until more than rowIndex rows exist (for a negative rowIndex, until the load ends),
+		 * the cursor is exhausted, a read error is flagged or the loader has stopped; on interruption
+		 * it returns early without the row.
 		 */
 		public synchronized void waitForMore(int rowIndex) {
 			// Wait for the rows to be read in
 			try {
-				// A negative rowIndex waits only while the cursor has more rows, which lets
+				// A negative rowIndex waits until this loader has stopped, which lets
 				// getRowCount wait for a complete load. The wait also ends once this loader has
 				// stopped (for example at max_read_rows with the cursor not exhausted); a thread
 				// that terminates calls notifyAll on itself.
-				while (m_TableModel._more && rowIndex >= m_Rows.size()
+				while ((rowIndex < 0 || m_TableModel._more && rowIndex >= m_Rows.size())
 						&& !isErrorOnRead() && isAlive())
 					wait();
 			}

@@ -68,4 +68,15 @@ class WATableTest {
             assertEquals(3, Collections.list(new JDBCTableModel(cursor(5, 0), 3).elements()).size());
         });
     }
+
+    @Test
+    void jdbcRowCountWaitsForTheLoadWhileNoCountIsPublished() {
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+            // skips the constructor's wait for the first rows
+            JDBCTableModel mdl = new JDBCTableModel(cursor(10, 20)) {
+                protected void ensureRowIndex(int rowIndex) { if (rowIndex != InitialRowRead) super.ensureRowIndex(rowIndex); }
+            };
+            assertEquals(10, mdl.getRowCount());
+        });
+    }
 }
