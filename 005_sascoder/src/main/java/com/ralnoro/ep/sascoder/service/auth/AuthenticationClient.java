@@ -61,6 +61,10 @@ public class AuthenticationClient {
                         throw new Exception("Original session is invalid.");
 
                     RestSession session = SessionManager.getSessionManager().getSession(uuid);
+                    // only the session's own user, with the session's own password, may reuse it
+                    if (session == null || !session.findPassword().equals(password)
+                            || !session.getOwner().equals(nativeRequest.getParameter("user")))
+                        throw new Exception("Original session is invalid.");
                     logonResult = new Result(0, "Logon successful", null);
                     logonResult.setUser(nativeRequest.getParameter("user"));
                     logonResult.setPassword(password);
