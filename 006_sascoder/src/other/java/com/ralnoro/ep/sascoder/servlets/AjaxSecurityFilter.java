@@ -54,7 +54,8 @@ public class AjaxSecurityFilter extends OncePerRequestFilter{
 			isRequestValid = null != session.getAttribute("SPRING_SECURITY_CONTEXT");
 		}else{
 			String ticket = request.getParameter("ticket");
-			isRequestValid = null != ticket;
+			HttpSession session = request.getSession(false);
+			isRequestValid = null != ticket && null != session && null != session.getAttribute("SPRING_SECURITY_CONTEXT");
 		}
 		return isRequestValid;
 	}

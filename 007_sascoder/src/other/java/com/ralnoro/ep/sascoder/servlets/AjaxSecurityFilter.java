@@ -66,8 +66,9 @@ public class AjaxSecurityFilter extends OncePerRequestFilter
 			isRequestValid = null != session.getAttribute("SPRING_SECURITY_CONTEXT");
 		} else {
 			String ticket = request.getParameter("ticket");
-			// TODO potential enforcement of credentials here
-			isRequestValid = ( null !=ticket );
+			// a ticket counts once its validation has put a security context in the new session
+			HttpSession session = request.getSession(false);
+			isRequestValid = ( null !=ticket ) && null != session && null != session.getAttribute("SPRING_SECURITY_CONTEXT");
 		}
 		return isRequestValid;
 	}
