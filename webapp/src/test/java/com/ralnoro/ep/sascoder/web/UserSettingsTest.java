@@ -1,6 +1,7 @@
 package com.ralnoro.ep.sascoder.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,6 +15,8 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.ralnoro.ep.sascoder.service.mail.JavaMailService;
+import com.ralnoro.ep.sascoder.session.SessionManager;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -31,11 +34,14 @@ import javax.servlet.ServletException;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.annotation.DirtiesContext;
 import org.springframework.test.annotation.DirtiesContext.ClassMode;
 import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * Preferences, global settings, perspectives and sharing by mail, after sign-in, through the
@@ -80,13 +86,14 @@ class UserSettingsTest extends WebContextTestSupport {
 	}
 
 	/**
-	 * The mail host: GreenMail's SMTP and POP3 servers in a JVM of their own (GreenMail reads each mail
-	 * through javax.mail's default session, which in the program's JVM is the mail service's).
+	 * The mail host: GreenMail's SMTP and POP3 servers in a JVM of their own, apart from the program's,
+	 * with an account for a sender who signs in.
 	 */
 	static class MailHost {
 		public static void main(String[] args) throws Exception {
 			GreenMail host = new GreenMail(new ServerSetup[] { new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort(),
 					new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_POP3).dynamicPort() });
+			host.setUser("writer@example.com", "writer-secret");
 			host.start();
 			System.out.println(host.getSmtp().getPort() + " " + host.getPop3().getPort());
 			System.in.read();
@@ -163,6 +170,21 @@ class UserSettingsTest extends WebContextTestSupport {
 		assertEquals("Program1_log.html", parts.getBodyPart(1).getFileName());
 		assertTrue(parts.getBodyPart(1).getContent().toString().contains("data a; x=1; run;"));
 		inbox.getStore().close();
+	}
+
+	@Test
+	void mailPasswordStaysOutOfSystemProperties() throws Exception {
+		JavaMailService mail = new JavaMailService();
+		mail.setHostName("127.0.0.1");
+		mail.setPort(System.getProperty("webdms.mail.port"));
+		mail.setUsername("writer@example.com");
+		mail.setPassword("writer-secret");
+		mail.setDomain("example.com");
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.setSession(http);
+		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+		mail.send(SessionManager.getSessionManager().getSession(session), "reader@example.com", null, "Hello", "Hi", null, null, "f", null);
+		assertFalse(System.getProperties().containsValue("writer-secret"));
 	}
 
 	@Test

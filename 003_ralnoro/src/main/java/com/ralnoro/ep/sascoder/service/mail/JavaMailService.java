@@ -87,9 +87,9 @@ public class JavaMailService implements MailService
     
     if(mailSession == null)
     {
-      // These are the JVM-wide system properties, so every put below is visible to all other code
-      // in the process, not just to this service.
-      Properties props = System.getProperties();
+      // The system properties are read as defaults, but the puts below stay with this service's
+      // own session, away from other code in the process.
+      Properties props = new Properties(System.getProperties());
       
       props.put("mail.transport.protocol", "smtp");
       props.put("mail.smtp.host",  hostName);
@@ -112,9 +112,8 @@ public class JavaMailService implements MailService
       props.put("mail.mime.encodeparameters","true");
       props.put("mail.mime.decodeparameters","true");
     
-      // getDefaultInstance hands back the process-wide default session. Once any code has created
-      // it, later calls return that same session and the properties passed here have no effect.
-      mailSession = Session.getDefaultInstance(props, new Authenticator(){
+      // getInstance builds a session of this service's own, not the process-wide default one.
+      mailSession = Session.getInstance(props, new Authenticator(){
     	  protected PasswordAuthentication getPasswordAuthentication(){
     		  // Called by JavaMail only when SMTP authentication is on, that is when a password is
     		  // set. The password is unsealed on each such call rather than kept as plain text.

@@ -52,7 +52,7 @@ public class JavaMailService implements MailService
     if (mailSession == null)
     {
       //Setup the SMTP properties and authentication
-      Properties props = System.getProperties();
+      Properties props = new Properties(System.getProperties());
       props.put("mail.transport.protocol", "smtp");
       props.put("mail.smtp.host", hostName);
       props.put("mail.smtp.user", username);
@@ -65,7 +65,7 @@ public class JavaMailService implements MailService
       props.put("mail.mime.decodeparameters", "true");
       
       // Create an authenticator 
-      mailSession = Session.getDefaultInstance(props, new Authenticator() 
+      mailSession = Session.getInstance(props, new Authenticator() 
       {             
         protected PasswordAuthentication getPasswordAuthentication()  
         {                 
