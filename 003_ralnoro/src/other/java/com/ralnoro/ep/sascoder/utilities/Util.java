@@ -237,6 +237,12 @@ public class Util {
                     builder.append("\\n");
                 } else if ('\r' == c) {
                     builder.append("\\r");
+                } else if ('<' == c) {
+                    builder.append("\\u003C");
+                } else if ('>' == c) {
+                    builder.append("\\u003E");
+                } else if ('/' == c) {
+                    builder.append("\\/");
                 } else {
                     builder.append(c);
                 }

@@ -170,8 +170,8 @@ public class Util {
 			for(int i = 0; i < input.length(); i++) {
 				char c = input.charAt(i);
 				
-				// Only quotes, backslashes and \b \f \n \r are escaped. Other characters, < and /
-				// included, are copied unchanged.
+				// Only quotes, backslashes, \b \f \n \r and < > / are escaped, so the literal cannot
+				// end a script element of the page. Other characters are copied unchanged.
 				if('\'' == c) {
 					builder.append("\\'");
 				}
@@ -189,6 +189,15 @@ public class Util {
 				}
 				else if('\r' == c) {
 					builder.append("\\r");
+				}
+				else if('<' == c) {
+					builder.append("\\u003C");
+				}
+				else if('>' == c) {
+					builder.append("\\u003E");
+				}
+				else if('/' == c) {
+					builder.append("\\/");
 				}
 				else {
 					builder.append(c);

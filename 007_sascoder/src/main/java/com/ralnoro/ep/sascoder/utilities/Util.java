@@ -230,9 +230,9 @@ public class Util {
 			for (int i = 0; i < input.length(); i++)
 			{
 				char c = input.charAt(i);
-				// Only quote, backslash and these control characters are escaped. Double quotes,
-				// tabs and other characters pass through unchanged, which is fine inside a
-				// single-quoted literal.
+				// Only quote, backslash, these control characters and < > / are escaped, so the
+				// literal cannot end a script element of the page. Double quotes, tabs and other
+				// characters pass through unchanged, which is fine inside a single-quoted literal.
 				if ('\'' == c)
 				{
 					builder.append("\\'");
@@ -256,6 +256,18 @@ public class Util {
 				else if ('\r' == c)
 				{
 					builder.append("\\r");
+				}
+				else if ('<' == c)
+				{
+					builder.append("\\u003C");
+				}
+				else if ('>' == c)
+				{
+					builder.append("\\u003E");
+				}
+				else if ('/' == c)
+				{
+					builder.append("\\/");
 				}
 				else
 				{
