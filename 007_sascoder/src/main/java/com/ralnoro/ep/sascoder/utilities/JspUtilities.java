@@ -321,17 +321,6 @@ public class JspUtilities
     		{
     			workspaceServerList = new ArrayList<String>();
     		}	
-	   		String reconnectToken = null;
-	   		try 
-	   		{
-	   			// If the password lookup or the encoding throws, reconnectToken stays null and the
-	   			// page is still built.
-	   			reconnectToken = SASUtils.weEncode(_restSession.findPassword());
-	   		}
-	   		catch (Exception ex) 
-	   		{
-	   			// Leave reconnect token null.
-	   		}
 	
 			setJavascriptVariable("sessionId", _restSession.getId());
 			setJavascriptVariable("userId", _restSession.getOwner());
@@ -339,7 +328,8 @@ public class JspUtilities
 			setJavascriptVariable("sasUserHome", _restSession.getUserDirectory());
 			setJavascriptVariable("studioDataHome", _restSession.getStudioDataDirectory());
 			setJavascriptVariable("sasOS", _restSession.getSasOS().trim());
-			setJavascriptVariable("reconnectToken", reconnectToken);
+			// No reconnect token: it would carry the session's password into the page.
+			setJavascriptVariable("reconnectToken", null);
 			setJavascriptVariable("sasVersion", _restSession.getSasVersionLong());
 			setJavascriptVariable("sasVersionShort", _restSession.getSasVersion());
 			setJavascriptVariable("sasWebClient", _restSession.getClientHost());

@@ -1,6 +1,7 @@
 package com.ralnoro.ep.sascoder.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.delete;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -9,10 +10,16 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ralnoro.ep.sascoder.session.SessionManager;
+import com.ralnoro.ep.sascoder.utilities.JspUtilities;
 import com.ralnoro.ep.sascoder.utilities.SASUtils;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
+import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * Sign-in as the program joins it: SessionController hands the user and password to the platform
@@ -52,12 +59,26 @@ class SignInTest extends WebContextTestSupport {
 		MockHttpSession http = new MockHttpSession();
 		String id = json(mvc.perform(post("/sasexec/sessions").session(http).header(SESSION_HEADER, "").param("user", "studio").param("password", "studio"))
 				.andExpect(status().isOk()).andReturn().getResponse().getContentAsString()).get("id").asText();
-		// the page's reconnect token is the session's password, encoded
+		// a reconnect token is the session's password, encoded
 		assertEquals(id, json(mvc.perform(post("/sasexec/sessions").session(http).header(SESSION_HEADER, "").param("user", "studio")
 				.param("password", SASUtils.weEncode("studio")).param("session", id)).andExpect(status().isOk())
 				.andReturn().getResponse().getContentAsString()).get("id").asText());
 		mvc.perform(post("/sasexec/sessions").session(http).header(SESSION_HEADER, "").param("user", "studio")
 				.param("password", SASUtils.weEncode("wrong")).param("session", id)).andExpect(status().isUnauthorized());
+		mvc.perform(delete("/sasexec/sessions/" + id).session(http).header(SESSION_HEADER, id)).andExpect(status().isOk());
+	}
+
+	@Test
+	void pageHoldsNoPassword() throws Exception {
+		MockHttpSession http = new MockHttpSession();
+		String id = json(mvc.perform(post("/sasexec/sessions").session(http).header(SESSION_HEADER, "").param("user", "studio").param("password", "studio"))
+				.andExpect(status().isOk()).andReturn().getResponse().getContentAsString()).get("id").asText();
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.setSession(http);
+		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+		JspUtilities page = new JspUtilities(SessionManager.getSessionManager().getSession(id), request, new MockHttpServletResponse());
+		assertEquals(id, page.javascriptVariables.get("sessionId"));
+		assertNull(page.javascriptVariables.get("reconnectToken"));
 		mvc.perform(delete("/sasexec/sessions/" + id).session(http).header(SESSION_HEADER, id)).andExpect(status().isOk());
 	}
 
