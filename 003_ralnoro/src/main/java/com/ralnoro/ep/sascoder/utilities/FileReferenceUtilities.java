@@ -108,8 +108,7 @@ public class FileReferenceUtilities {
    */
   public static void validateFileRefInput(IFileService aFileService, String aFileRefName) throws Exception{
     try {
-      // A GenericError from this lookup is swallowed by the catch below, and the name check is
-      // then skipped too, so an invalid name can pass when the lookup fails.
+      // A GenericError from this lookup means the name is not in use yet
       IFileref tmpFileRef = aFileService.UseFileref(aFileRefName);
 
       if (tmpFileRef != null) {
@@ -117,17 +116,17 @@ public class FileReferenceUtilities {
         String errMsg="A file shortcut named \""+aFileRefName+"\" already exists.";
         throw new Exception(errMsg);
       }
-
-      // Check that the name is valid
-      Pattern pattern = Pattern.compile(VALID_NAME_PATTERN);
-      Matcher matcher = pattern.matcher(aFileRefName);
-      boolean isValidName = matcher.matches();
-      if(!isValidName){
-        // Reference name is invalid
-        throw new Exception("Invalid File Reference name");
-      }
     } catch (GenericError fileRefException) {
       // Ignore if file shortcut does not exist
+    }
+
+    // Check that the name is valid
+    Pattern pattern = Pattern.compile(VALID_NAME_PATTERN);
+    Matcher matcher = pattern.matcher(aFileRefName);
+    boolean isValidName = matcher.matches();
+    if(!isValidName){
+      // Reference name is invalid
+      throw new Exception("Invalid File Reference name");
     }
   }
 }

@@ -106,7 +106,7 @@ public class FileReferenceUtilities {
 	
 	/**
 	 * Throws if the name is already in use or fails the name pattern; a GenericError from the
-	 * lookup is swallowed, and that also skips the pattern check.
+	 * lookup is swallowed.
 	 */
 	public static void validateFileRefInput(IFileService aFileService, String aFileRefName) throws Exception {
 		try {
@@ -120,15 +120,15 @@ public class FileReferenceUtilities {
 		    	throw new Exception(errMsg);
 			}
 			
-			Pattern pattern = Pattern.compile(VALID_NAME_PATTERN);
-			Matcher matcher = pattern.matcher(aFileRefName);
-			boolean isValidName = matcher.matches();
-			if(! isValidName) {
-				throw(new Exception("Invalid File Reference name"));
-			}
-			
 		} catch (GenericError ge) {
 			// Leave this blank: We don't want NNF Exceptions here
 		} // try use fileref
+
+		Pattern pattern = Pattern.compile(VALID_NAME_PATTERN);
+		Matcher matcher = pattern.matcher(aFileRefName);
+		boolean isValidName = matcher.matches();
+		if(! isValidName) {
+			throw(new Exception("Invalid File Reference name"));
+		}
 	} // validateFileRefInput()
 }

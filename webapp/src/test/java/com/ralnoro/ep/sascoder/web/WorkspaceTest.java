@@ -131,6 +131,14 @@ class WorkspaceTest extends WebContextTestSupport {
 		call(delete(filerefs + "TESTREF")).andExpect(status().isOk());
 	}
 
+	@Test
+	void filerefNameWithAnAccentIsRefused() throws Exception {
+		String dir = folderWithTwoFiles();
+		String filerefs = ws.replace("workspace/", "filerefs/");
+		call(post(URI.create(filerefs + "new/%C9TAT")).param("path", dir + "/a.sas").param("method", "DISK").param("serverName", ""))
+				.andExpect(status().isNotFound()).andExpect(header().string("Exception", "Invalid%20File%20Reference%20name"));
+	}
+
 	/** The search itself is the server's search macro; this stand-in runs no code, so only the submission is seen */
 	@Test
 	void searchIsSubmitted() throws Exception {
