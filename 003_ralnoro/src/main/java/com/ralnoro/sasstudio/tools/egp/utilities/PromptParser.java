@@ -1074,9 +1074,7 @@ public class PromptParser {
 			pcvp.setThreshold(threshold);
 			String distinct = pcvpEle.getAttribute("distinct");//$NON-NLS-1$
 			if(distinct != null && distinct.length() > 0) {
-				// The distinct attribute is passed to setFormatLabels, so when both attributes are
-				// present, distinct overrides the formatLabels value set above.
-				pcvp.setFormatLabels(new Boolean(distinct));
+				pcvp.setDistinct(new Boolean(distinct));
 			}
 			String useValueAsLabel = pcvpEle.getAttribute("useValueAsLabel");//$NON-NLS-1$
 			if(useValueAsLabel != null && useValueAsLabel.length() > 0) {

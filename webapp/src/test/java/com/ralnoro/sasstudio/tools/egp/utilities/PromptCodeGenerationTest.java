@@ -13,10 +13,14 @@ import com.ralnoro.sasstudio.tools.egp.components.prompts.HyperlinkDefinition;
 import com.ralnoro.sasstudio.tools.egp.components.prompts.PromptCodePackage;
 import com.ralnoro.sasstudio.tools.egp.components.prompts.PromptGroup;
 
+import java.io.StringReader;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.Test;
+import org.xml.sax.InputSource;
 
 /**
  * Importing an EG project: the prompts a node uses become macro variables set before its code,
@@ -93,6 +97,17 @@ class PromptCodeGenerationTest {
 		assertTrue(code.contains("%let DAY1 = %sysfunc(intnx(Day,%sysfunc(date()),0), DATE9.);"), code);
 		assertFalse(code.contains("%let DAY1 = ;"), code);
 		assertTrue(code.contains("%let DAY2 = ;\n") && code.contains("%let DAY3 = ;\n"), code);
+	}
+
+	@Test
+	void columnValuesKeepDistinctApartFromFormatLabels() throws Exception {
+		String xml = "<TextDefinition name=\"region\"><ValueProvider><PromptColumnValueProvider tableUrl=\"SASHELP.CLASS\""
+				+ " libref=\"SASHELP\" tableName=\"CLASS\" formatLabels=\"false\" distinct=\"true\"/></ValueProvider></TextDefinition>";
+		EGP egp = project();
+		egp.getPromptGroups().get(0).getDefinitionsAndSubgroups().add(PromptParser.parseTextDefinition(DocumentBuilderFactory.newInstance()
+				.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement()));
+		String code = CodeGenerator.generatePromptCode(egp, bundle(), Locale.ENGLISH, "region").getCode();
+		assertTrue(code.contains("Format labels: false") && code.contains("Show only distinct values: true"), code);
 	}
 
 	@Test
