@@ -54,6 +54,11 @@ public class WIPDirectoryProvider extends ProviderBase
     private HashMap<String, String> m_Actions;
     private UserContextInterface m_UserContext;
 
+    private String serverWarningMsg = null;
+    private Integer defaultServerCount = 0;
+    private ArrayList<String> defaultServers = new ArrayList<String>();
+    private String specifiedDefaultServerName = "";
+
     // ----------------------------------------------------------------------------------------------------
     //  constructor(s)
     // ----------------------------------------------------------------------------------------------------
@@ -325,16 +330,11 @@ public class WIPDirectoryProvider extends ProviderBase
     private static final String c_WorkspaceServerCLSID = "440196D4-90F0-11D0-9F41-00A024BB830C";
     private static final String c_DefaultServerKey = "SASStudio.DefaultServer";
 
-    private static String serverWarningMsg = null;
-    private static Integer defaultServerCount = 0;
-    private static ArrayList<String> defaultServers = new ArrayList<String>();
-    private static String specifiedDefaultServerName = "";
-
-    public static Integer getDefaultServerCount() {
+    public Integer getDefaultServerCount() {
         return defaultServerCount;
     }
 
-    public static ArrayList<String> getDefaultServers() {
+    public ArrayList<String> getDefaultServers() {
         return defaultServers;
     }
 }

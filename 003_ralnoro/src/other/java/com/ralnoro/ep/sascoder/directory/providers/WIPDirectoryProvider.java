@@ -281,19 +281,18 @@ public class WIPDirectoryProvider extends ProviderBase {
 
     private static final String c_WorkspaceServerCLSID = "440196D4-90F0-11D0-9F41-00A024BB830C";
     private static final String c_DefaultServerKey = "SASStudio.DefaultServer";
-    private static String serverWarningMsg = null;
+    private String serverWarningMsg = null;
     /**
-     * These static fields are shared by all instances and are never reset here, so the counts grow
-     * each time a new provider builds its server list.
+     * The defaults that this provider's server list names, set each time it builds the list.
      */
-    private static Integer defaultServerCount = 0;
-    private static ArrayList<String> defaultServers = new ArrayList();
-    private static String specifiedDefaultServerName = "";
+    private Integer defaultServerCount = 0;
+    private ArrayList<String> defaultServers = new ArrayList();
+    private String specifiedDefaultServerName = "";
 
     // getters
-    public static Integer getDefaultServerCount() { return defaultServerCount; }
+    public Integer getDefaultServerCount() { return defaultServerCount; }
 
-    public static ArrayList<String> getDefaultServers() { return defaultServers; }
+    public ArrayList<String> getDefaultServers() { return defaultServers; }
 
     public String getMode() {
         return "wip";

@@ -52,6 +52,10 @@ public class WIPDirectoryProvider extends ProviderBase {
 	private SASPreferences m_Preferences;
 	private HashMap<String, String> m_Actions;
 	private UserContextInterface m_UserContext;
+	private String serverWarningMsg = null;
+	private Integer defaultServerCount = 0;
+	private ArrayList<String> defaultServers = new ArrayList<String>();
+	private String specifiedDefaultServerName = "";
 
 	// ~ Constructors: ----------------------------------------------------------------------------
 
@@ -241,7 +245,7 @@ public class WIPDirectoryProvider extends ProviderBase {
 							s.extendedAttributes.put(extension.getName(), extension.getValue());
 							//TRACK SERVERS CONFIGURED AS DEFAULT IN THEIR METADATA EXTENSIONS
 							if (extension.getName().equals("sas.default.server") && extension.getValue().toLowerCase().equals("true")) {
-								// Counted for this pass only; the static fields are replaced
+								// Counted for this pass only; the fields are replaced
 								// after the loop, and the first match sets specifiedDefaultServerName.
 								if (foundDefaultCount == 0) {
 									foundSpecifiedDefault = s.Name;
@@ -357,17 +361,13 @@ public class WIPDirectoryProvider extends ProviderBase {
 	private static final Logger s_Logger = LogManager.getLogger(WIPDirectoryProvider.class.getName());
 	private static final String c_WorkspaceServerCLSID = "440196D4-90F0-11D0-9F41-00A024BB830C";
 	private static final String c_DefaultServerKey = "SASStudio.DefaultServer";
-	private static String serverWarningMsg = null;
-	private static Integer defaultServerCount = 0;
-	private static ArrayList<String> defaultServers = new ArrayList<String>();
-	private static String specifiedDefaultServerName = "";
 
 	//HELPER METHODS TO FETCH DEFAULT WORKSPACE SERVERS DETAILS
-	public static Integer getDefaultServerCount() {
+	public Integer getDefaultServerCount() {
 		return defaultServerCount;
 	}
 
-	public static ArrayList<String> getDefaultServers() {
+	public ArrayList<String> getDefaultServers() {
 		return defaultServers;
 	}
 	
