@@ -514,6 +514,9 @@ public class ExecutionService extends RemoteObject
 		//Add the job to the proper list.
 		for (Job job : jobs)
 		{
+			//Add the job to the collection of all the jobs before a dispatcher can see it.
+			_jobs.put(job.getSubmission().getId(), job);
+
 			// Only jobs in the Ready state enter the ready queue. The rest wait by id until
 			// updateJobNet moves them.
 			if (job.getStatus() == JobState.Ready)
@@ -530,9 +533,6 @@ public class ExecutionService extends RemoteObject
 			{
 				_logger.error("Error sending JobQueued event.", ex);
 			}
-
-			//Add the job to the collection of all the jobs.
-			_jobs.put(job.getSubmission().getId(), job);
 		}
 		
 		//Execute dispatcher.
