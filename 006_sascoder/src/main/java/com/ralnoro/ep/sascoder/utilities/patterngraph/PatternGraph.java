@@ -205,18 +205,21 @@ public class PatternGraph {
 			
 		// During replay, each invoked inverse stacks its own inverse onto the redo stack.
 		m_Mode = eTrackMode.Undo;
-		for (int i = 0; i < count; i++) {
-			if (m_UndoStack.size() > 0) {
-				Command cmd = m_UndoStack.pop();
-				// Reflection wraps any exception from the invoked method in
-				// InvocationTargetException, and the mode then stays Undo.
-				cmd.Method.invoke(this, cmd.Args);
+		try {
+			for (int i = 0; i < count; i++) {
+				if (m_UndoStack.size() > 0) {
+					Command cmd = m_UndoStack.pop();
+					// Reflection wraps any exception from the invoked method in
+					// InvocationTargetException; the mode is still reset below.
+					cmd.Method.invoke(this, cmd.Args);
+				}
+				else
+					break;
 			}
-			else
-				break;
+		} finally {
+			// After undo or redo, even a failed one, the mode returns to Normal.
+			m_Mode = eTrackMode.Normal;
 		}
-		// After undo or redo the mode returns to Normal.
-		m_Mode = eTrackMode.Normal;
 	}
 	// Undoes the changes created with undo()
 	public void redo(int count) throws Exception {
@@ -225,15 +228,18 @@ public class PatternGraph {
 			throw(new IllegalStateException("Redo is not enabled"));
 			
 		m_Mode = eTrackMode.Redo;
-		for (int i = 0; i < count; i++) {
-			if (m_RedoStack.size() > 0) {
-				Command cmd = m_RedoStack.pop();
-				cmd.Method.invoke(this, cmd.Args);
+		try {
+			for (int i = 0; i < count; i++) {
+				if (m_RedoStack.size() > 0) {
+					Command cmd = m_RedoStack.pop();
+					cmd.Method.invoke(this, cmd.Args);
+				}
+				else
+					break;
 			}
-			else
-				break;
+		} finally {
+			m_Mode = eTrackMode.Normal;
 		}
-		m_Mode = eTrackMode.Normal;
 	}
 
 	// Serialization
