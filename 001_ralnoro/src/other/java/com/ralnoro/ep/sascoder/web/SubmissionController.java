@@ -416,13 +416,13 @@ public class SubmissionController implements ApplicationContextAware {
 
 					String warning = formatter.format();
 					
-					writer = new OutputStreamWriter(response.getOutputStream(), "utf-8");
-					writer.write(sw.toString());
-					
 					// The warning is URI-encoded because header values cannot carry arbitrary
-					// text.
+					// text. It is set before the body can commit the response.
 					if (null != warning && warning.length() > 0)
 						response.setHeader("Warning", SASUtils.encodeURI(warning));
+					
+					writer = new OutputStreamWriter(response.getOutputStream(), "utf-8");
+					writer.write(sw.toString());
 				} finally {
 					// The writer closes in the inner finally, before the reader, and closing it
 					// also closes the response stream.

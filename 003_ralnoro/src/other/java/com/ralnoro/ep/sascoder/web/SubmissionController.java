@@ -540,14 +540,13 @@ public class SubmissionController implements ApplicationContextAware {
 					StringWriter sw = new StringWriter();
 					CodeFormatter formatter = new CodeFormatter(reader, sw, session.lookupLocale());
 					String warning = formatter.format();
-					writer = new OutputStreamWriter(response.getOutputStream(),"utf-8"); 
-					writer.write(sw.toString());
 					if( null != warning && warning.length() > 0 ){
-						// This header is set after the body has been written to the stream. It
-						// reaches the client only if the response has not yet been committed, for
-						// example when the body fit in the container's buffer.
+						// This header is set before the body is written, while the response is
+						// not yet committed.
 						response.setHeader("Warning", SASUtils.encodeURI(warning));
 					}
+					writer = new OutputStreamWriter(response.getOutputStream(),"utf-8"); 
+					writer.write(sw.toString());
 					
 				} finally {
 					if( null != writer ) {

@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
+import java.io.StringWriter;
 import java.io.Writer;
 
 import javax.servlet.http.HttpServletRequest;
@@ -279,14 +280,17 @@ public class SubmissionController implements ApplicationContextAware {
                     // The response charset is set before the writer is opened so the header
                     // matches the UTF-8 bytes being written.
                     response.setCharacterEncoding("utf-8");
-                    writer = new OutputStreamWriter(response.getOutputStream(), "utf-8");
-                    CodeFormatter formatter = new CodeFormatter(reader, writer, session.lookupLocale());
+                    StringWriter sw = new StringWriter();
+                    CodeFormatter formatter = new CodeFormatter(reader, sw, session.lookupLocale());
                     String warning = formatter.format();
                     // A non-empty formatter warning is returned URI-encoded in the "Warning"
-                    // header, next to the formatted code in the body.
+                    // header, next to the formatted code in the body. The code is formatted
+                    // into memory first, so the header is set before the body can commit.
                     if (null != warning && warning.length() > 0) {
                         response.setHeader("Warning", SASUtils.encodeURI(warning));
                     }     
+                    writer = new OutputStreamWriter(response.getOutputStream(), "utf-8");
+                    writer.write(sw.toString());
                 }  finally {
                     if (null != writer) {
                         writer.close();

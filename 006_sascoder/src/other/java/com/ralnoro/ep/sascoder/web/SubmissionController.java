@@ -426,13 +426,13 @@ public class SubmissionController implements ApplicationContextAware {
 					StringWriter sw = new StringWriter();
 					CodeFormatter formatter=new CodeFormatter(reader, sw, session.lookupLocale()); 
 					String warning=formatter.format();
-					writer=new OutputStreamWriter(response.getOutputStream(),"utf-8");
-					writer.write(sw.toString());
 					if (null != warning && warning.length() > 0) {
 						// A non-empty formatter warning is sent in a URI-encoded header, separate
-						// from the formatted code in the body.
+						// from the formatted code in the body and set before it.
 						response.setHeader("Warning", SASUtils.encodeURI(warning));
 					}					
+					writer=new OutputStreamWriter(response.getOutputStream(),"utf-8");
+					writer.write(sw.toString());
 
 				} finally {
 					// The writer and reader are closed in separate finally blocks, so each stream

@@ -427,11 +427,12 @@ public class SubmissionController implements ApplicationContextAware {
 				StringWriter sw = new StringWriter();
 				CodeFormatter cfb = new CodeFormatter(reader, sw, session.lookupLocale());
 				String warning = cfb.format();
+				// A non-empty warning from the formatter is sent URI-encoded in a "Warning"
+				// header, set before the body can commit the response. The formatted body is
+				// still returned.
+				if(null != warning && warning.length() > 0) response.setHeader("Warning", SASUtils.encodeURI(warning));
 				writer =  new OutputStreamWriter(response.getOutputStream(), "utf-8"); 
 				writer.write(sw.toString());
-				// A non-empty warning from the formatter is sent URI-encoded in a "Warning"
-				// header. The formatted body is still returned.
-				if(null != warning && warning.length() > 0) response.setHeader("Warning", SASUtils.encodeURI(warning));
 			}
 			finally{
 				// Closing the writer also closes the response output stream. The reader is closed
