@@ -298,9 +298,10 @@ public abstract class WsAbstractEditorPropertyTab extends WAPropertyTab
             // A real file name has been obtained. Just save to that.
             try {
                 boolean brc = m_cmpEditor.save(Workspace.getWorkspace());
-                // Data is marked unchanged even when the editor's save returns false; only an
-                // IOException leaves the changed flag set.
-                setDataChanged(false);
+                // Data is marked unchanged only when the editor's save succeeds.
+                if (brc) {
+                    setDataChanged(false);
+                }
                 updateActions();
                 return brc;
             } catch (IOException e) {
