@@ -242,8 +242,8 @@ public abstract class WsAbstractEditorPropertyTab extends WAPropertyTab
         // YES (saved) and NO (changes discarded) both go on to open; CANCEL or closing the dialog
         // returns false and leaves the current document untouched.
         if (hasDataChanged()) {
-            // On YES, promptedSave runs save() but ignores its result, so a failed or cancelled
-            // save still lets the open go ahead.
+            // On YES, promptedSave runs save(); a failed or cancelled save answers CANCEL, so the
+            // open does not go ahead.
             int savePrompt = promptedSave();
             if (savePrompt == JOptionPane.YES_OPTION
                 || savePrompt == JOptionPane.NO_OPTION) {
@@ -272,7 +272,7 @@ public abstract class WsAbstractEditorPropertyTab extends WAPropertyTab
 
     /**
      * Ask the user whether to save the changes, and save them if so.
-     * @return    The status of the prompt.
+     * @return    The status of the prompt; CANCEL when the save did not happen.
      */
     public int promptedSave() {
         int status =
@@ -280,8 +280,8 @@ public abstract class WsAbstractEditorPropertyTab extends WAPropertyTab
                                        bundle.getString("WsAbstractEditorPropertyTab.SaveChanges.title.txt"),
                                        JOptionPane.YES_NO_CANCEL_OPTION,
                                        JOptionPane.INFORMATION_MESSAGE);
-        if (status == JOptionPane.YES_OPTION) {
-            save();
+        if (status == JOptionPane.YES_OPTION && !save()) {
+            status = JOptionPane.CANCEL_OPTION;
         }
         return status;
     }
