@@ -40,6 +40,8 @@ public class WsSplashScreen extends JWindow {
 		// later by the polling thread.
 		super(frame);
 		
+		// The listener is created before the poller starts, so the poller never attaches null.
+		windowListener = new cWindowListener();
 		boolean usingFrame = false;
 		if ( frame != null){
 			// owning frame has been passed in.
@@ -63,9 +65,6 @@ public class WsSplashScreen extends JWindow {
 		// Centers on the label's preferred size: a 400x300 image on a 1920x1080 screen lands at
 		// (760, 390).
 		setLocation(screenSize.width/2 - (labelSize.width/2), screenSize.height/2 - (labelSize.height/2));
-		// The listener is created only after the poller has started, so the poller can read
-		// windowListener while it is still null and attach null to the frame.
-		windowListener = new cWindowListener();
 		if (usingFrame){
 			owningFrame.addWindowListener(windowListener);
 		}
