@@ -70,7 +70,8 @@ public class ConnectPropertyDialog extends WAStandardDialog
 			_layoutWidgets();
 		}
 		catch (Exception e) {
-			e.printStackTrace();
+			// A failure to read the values leaves no dialog to show; the caller gets the error.
+			throw new RuntimeException(e);
 		}
 	}
 
