@@ -481,9 +481,13 @@ class WsLogger implements ILogger{
 					removeApp = getAppender(log4jLogger, "SASConsoleAppender");
 				}
 				if(removeApp != null){
-					// Removes from this logger only; when the first console appender belongs to an
-					// ancestor, the call has no effect and the inherited output continues.
-					log4jLogger.removeAppender(consoleApp);
+					// Removed from the logger that holds it, which may be an ancestor reached
+					// through additivity.
+					Category owner = log4jLogger;
+					while(owner.getAppender(removeApp.getName()) != removeApp){
+						owner = owner.getParent();
+					}
+					owner.removeAppender(removeApp);
 				}
 			}
 			// let them know if multiple console appenders were found
