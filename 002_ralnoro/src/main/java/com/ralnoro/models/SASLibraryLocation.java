@@ -4,6 +4,7 @@ import com.ralnoro.codepolicy.SASScope;
 import com.ralnoro.util.Strings;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * The basic implementation of the <code>SASLibraryLocationInterface</code>. 
@@ -91,8 +92,7 @@ public class SASLibraryLocation implements SASLibraryLocationInterface, Serializ
 		if (otherItem instanceof SASLibraryLocationInterface)
 		{
 			SASLibraryLocationInterface other = (SASLibraryLocationInterface) otherItem;
-			// Libref and location use the same Strings.equal flags; no hashCode is defined here,
-			// so hashed collections fall back to identity hashing.
+			// Libref and location use the same Strings.equal flags; hashCode follows them.
 			if (!Strings.equal(this.getLibref(), other.getLibref(), true, false))
 				return false;
 			if (!Strings.equal(this.getSASLibraryLocation(), other.getSASLibraryLocation(), true, false))
@@ -104,6 +104,16 @@ public class SASLibraryLocation implements SASLibraryLocationInterface, Serializ
 			return false;
 		}
 		
+	}
+	
+	/**
+	 * Return a hash code that agrees with equals: a null part hashes as an empty one.
+	 * @return an <code>int</code> hash code.
+	 */
+	public int hashCode()
+	{
+		return 31 * Objects.toString(this.getLibref(), "").hashCode()
+			+ Objects.toString(this.getSASLibraryLocation(), "").hashCode();
 	}
 	
 	/**
