@@ -638,7 +638,7 @@ public class ShortcutBar extends JPanel implements DropTargetListener, MouseList
 		m_y = (int) dtde.getLocation().getY();
         // Every item is cast to Bar, so dragging requires m_items to hold only Bar entries. The
         // divider goes 5 pixels above the first Bar whose top is below the pointer, or 5 pixels
-        // below the last Bar.
+        // below the last Bar. An empty bar shows no divider.
         for (int i=0; i < m_items.size(); i++) {
 			b = (Bar) (m_items.get(i));
 			p = b.getLocation();
@@ -646,6 +646,9 @@ public class ShortcutBar extends JPanel implements DropTargetListener, MouseList
 				next_bar = b;
 				break;
 			}
+		}
+		if (b == null) {
+			return;
 		}
 		if (next_bar == null) {
 			m_divider_y = (int) (p.getY() + b.getSize().height + 5.0);  
