@@ -38,6 +38,7 @@ import java.util.Vector;
 import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
@@ -633,14 +634,13 @@ public class ShortcutBar extends JPanel implements DropTargetListener, MouseList
 	}
 	
     public void dragEnter(DropTargetDragEvent dtde) {
-		Bar b = null, next_bar = null;
+		JComponent b = null, next_bar = null;
 		Point p = null;
 		m_y = (int) dtde.getLocation().getY();
-        // Every item is cast to Bar, so dragging requires m_items to hold only Bar entries. The
-        // divider goes 5 pixels above the first Bar whose top is below the pointer, or 5 pixels
-        // below the last Bar. An empty bar shows no divider.
+        // The divider goes 5 pixels above the first item (bar, separator or title) whose top is
+        // below the pointer, or 5 pixels below the last item. An empty bar shows no divider.
         for (int i=0; i < m_items.size(); i++) {
-			b = (Bar) (m_items.get(i));
+			b = (JComponent) (m_items.get(i));
 			p = b.getLocation();
 			if (m_y < p.getY()) {
 				next_bar = b;
