@@ -697,7 +697,7 @@ public class ShortcutBar extends JPanel implements DropTargetListener, MouseList
 				Bar tempbar = null;
 				for (i=0; i < m_items.size(); i++) {
 					// find the bar whose caption matches the dragged shortcut
-					if( ((Bar)m_items.elementAt(i)).getCaption().equals(strName) ) {
+					if( m_items.elementAt(i) instanceof Bar && ((Bar)m_items.elementAt(i)).getCaption().equals(strName) ) {
 						tempbar = (Bar)m_items.elementAt(i);
 						break;
 					}
@@ -713,7 +713,7 @@ public class ShortcutBar extends JPanel implements DropTargetListener, MouseList
 				// Find where the drop took place
 				Point loc = dtde.getLocation();
 				for (i=0; i < m_items.size(); i++) {
-					Bar b = (Bar)m_items.elementAt(i);
+					JComponent b = (JComponent)m_items.elementAt(i);
 					if (loc.getY() < b.getY()) {
 						break;
 					}
