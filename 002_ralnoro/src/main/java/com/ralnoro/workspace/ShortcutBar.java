@@ -524,6 +524,8 @@ public class ShortcutBar extends JPanel implements DropTargetListener, MouseList
 		removeAll();
 		m_panel.removeAll();
 		_layoutWidgets();
+		revalidate();
+		repaint();
 	}
 	
 	protected void _initialize() {	
