@@ -340,9 +340,8 @@ public class WsMessagesPropertyTab extends WAPropertyTab implements WsWorkspaceC
 			// Clearing the flag stops addMessage from adding a leading newline, so stream output
 			// does not gain extra blank lines.
 			m_bAddCR = false;
-			// Shows the numeric value of the single byte, not its character.
-			addMessage(bundle.getString("WsMessagesWindows.MetadataError.txt") + 
-				Integer.toString(x), ERROR_MESSAGE);			
+			// Adds just the byte's character, so text written a byte at a time reads.
+			addMessage(new String(new byte[]{(byte)x}), ERROR_MESSAGE);			
 		}
 		/* (non-Javadoc)
 		 * @see java.io.OutputStream#write(byte[], int, int)
@@ -373,7 +372,7 @@ public class WsMessagesPropertyTab extends WAPropertyTab implements WsWorkspaceC
 		 */
 		public void write(int x){
 			m_bAddCR = false;
-			addMessage(Integer.toString(x), INFO_MESSAGE);			
+			addMessage(new String(new byte[]{(byte)x}), INFO_MESSAGE);			
 		}
 		/* (non-Javadoc)
 		 * @see java.io.OutputStream#write(byte[], int, int)

@@ -259,13 +259,13 @@ public class WsMessagesWindow extends WATitledPane implements WsWorkspaceCompone
 	public class OutputStream extends java.io.OutputStream
 	{
 	  /**
-	   * Each write call becomes its own red message prefixed with the resource text. write(int)
-	   * shows the byte's number, e.g. 65 for 'A'.
+	   * Each write call becomes its own red message. A block write is prefixed with the resource
+	   * text; write(int) adds just the byte's character, so text written byte by byte reads.
 	   */
 	  public void write(int x)
 	  {
 			m_bAddCR=false; // so we don't get that pesky newline on the bottom of the screen...
-			addMessage(bundle.getString("WsMessagesWindows.MetadataError.txt")+Integer.toString(x),WsMessagesWindow.ERROR_MESSAGE);
+			addMessage(new String(new byte[]{(byte)x}),WsMessagesWindow.ERROR_MESSAGE);
 	  }
 		public void write(byte[] data, int offset, int length)
 		{
