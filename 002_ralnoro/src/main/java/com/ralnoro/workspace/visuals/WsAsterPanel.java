@@ -94,7 +94,8 @@ public class WsAsterPanel extends WsEngineSpecificPanel
     protected void layoutWidgets()
     {
         setLayout(new GridBagLayout());
-        setBorder(BorderFactory.createTitledBorder(bundle.getString("ConnectionBorder.txt")));
+        titledBorder2 = BorderFactory.createTitledBorder(bundle.getString("ConnectionBorder.txt"));
+        setBorder(titledBorder2);
 
         add(userLabel,
                 new GridBagConstraints(0, 0, 1 , 1, 0.0, 0.0,

@@ -80,7 +80,8 @@ public class WsFederationServerPanel extends WsEngineSpecificPanel{
 	 */
 	protected void layoutWidgets() {
 		setLayout(new GridBagLayout());
-		setBorder(BorderFactory.createTitledBorder(bundle.getString("ConnectionBorder.txt")));		
+		titledBorder2 = BorderFactory.createTitledBorder(bundle.getString("ConnectionBorder.txt"));
+		setBorder(titledBorder2);		
 		add(userLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE,
 				new Insets(5, 10, 5, 5), 0, 0));

@@ -99,8 +99,9 @@ public class WsNeoviewPanel extends WsEngineSpecificPanel {
 
 		// Constraints Neoview panel
 
-		setBorder(BorderFactory.createTitledBorder(bundle
-				.getString("ConnectionBorder.txt")));
+		titledBorder2 = BorderFactory.createTitledBorder(bundle
+				.getString("ConnectionBorder.txt"));
+		setBorder(titledBorder2);
 
 		// Constraints for JLabel userLabel
 		add(userLabel, new GridBagConstraints(0, 0, 1, 1, 0, 0,

@@ -98,8 +98,9 @@ public class WsOdbcPanel extends WsEngineSpecificPanel {
 
 		// Constraints ODBC panel
 
-		setBorder(BorderFactory.createTitledBorder(bundle
-				.getString("ConnectionBorder.txt")));
+		titledBorder2 = BorderFactory.createTitledBorder(bundle
+				.getString("ConnectionBorder.txt"));
+		setBorder(titledBorder2);
 
 		// Constraints for JLabel userLabel
 		add(userLabel, new GridBagConstraints(0, 0, 1, 1, 0, 0,

@@ -77,7 +77,8 @@ public class WsTeradataPanel extends WsEngineSpecificPanel {
 	protected void layoutWidgets() {
 
 		setLayout(new GridBagLayout());
-		setBorder(BorderFactory.createTitledBorder(bundle.getString("ConnectionBorder.txt")));
+		titledBorder2 = BorderFactory.createTitledBorder(bundle.getString("ConnectionBorder.txt"));
+		setBorder(titledBorder2);
 		// Column 0 holds the labels and columns 1 onward the fields; each row pairs one label with
 		// its field.
 		add(userLabel, new GridBagConstraints(0, // x
@@ -121,7 +122,7 @@ public class WsTeradataPanel extends WsEngineSpecificPanel {
 	protected void enableTeradataPanel() {
 		dataSourceLabel.setEnabled(true);
 		m_datasource.setEnabled(true);
-		// This resets the title of titledBorder2, not the border set in layoutWidgets.
+		// This resets the title of the border set in layoutWidgets.
 		titledBorder2.setTitle(bundle.getString("ConnectionBorder.txt"));
 	}
 

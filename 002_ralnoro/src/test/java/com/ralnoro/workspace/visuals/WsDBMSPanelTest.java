@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import javax.swing.border.TitledBorder;
+
 import org.junit.jupiter.api.Test;
 
 class WsDBMSPanelTest {
@@ -40,5 +42,16 @@ class WsDBMSPanelTest {
         assertTrue(pnl.m_DB2OS390Type.isVisible());
         pnl.setEnginePanel(WsDBMSPanel.ENGINEDB2UDB);
         assertTrue(pnl.m_DB2UDBType.isVisible());
+    }
+
+    @Test
+    void enablingTheChosenEnginesPanelKeepsItsBorderTitle() {
+        WsDBMSPanel pnl = new WsDBMSPanel();
+        for (int engine = WsDBMSPanel.ENGINESAS; engine <= WsDBMSPanel.ENGINEVERTICA; engine++) {
+            pnl.setEnginePanel(engine);
+            pnl.disablePanel();
+            pnl.enablepanel();
+            assertEquals("Connection", ((TitledBorder) pnl.getEngineSpecificPanel(engine).getBorder()).getTitle());
+        }
     }
 }
