@@ -873,7 +873,7 @@ public class OpRequestUI implements WsMessageDisplayer
             // primitive is not matched.
             Class[] caArgs = new Class[oaArgs.length];
             for (int iArg = 0, nArgs = oaArgs.length; iArg < nArgs; iArg++)
-              caArgs[iArg] = oaArgs[iArg].getClass(); 
+              caArgs[iArg] = (oaArgs[iArg] == null) ? Object.class : oaArgs[iArg].getClass(); 
 
             m_method = m_oTarget.getClass().getMethod(sMethod, caArgs);
           }
