@@ -399,7 +399,7 @@ public class EGProcessFlowExtractor {
 		   			return false;
 		   		}
 		   	}
-		   	Decision decision = decisions.get(ele.getId());
+		   	Decision decision = decisions == null ? null : decisions.get(ele.getId());
 		   	if (decision != null){
 		   		return false;
 		   	}
