@@ -1010,11 +1010,12 @@ public class PromptParser {
 		String nodeName = promptGroupNode.getNodeName();
 		if(nodeName.equalsIgnoreCase("Label")) {//$NON-NLS-1$
 			Element eleEle = (Element) promptGroupNode;
-			// Label takes the text of its first Text descendant. Unlike Description, there is no
-			// length check here, so a Label element with no Text child causes a
-			// NullPointerException.
-			String text = eleEle.getElementsByTagName("Text").item(0).getTextContent();
-			pd.setLabel(text);
+			// Label takes the text of its first Text descendant; a Label with none keeps the label.
+			NodeList labels = eleEle.getElementsByTagName("Text");//$NON-NLS-1$
+			if(labels.getLength() > 0) {
+				String text = labels.item(0).getTextContent();
+				pd.setLabel(text);
+			}
 		}
 		else if(nodeName.equalsIgnoreCase("Description")) { //$NON-NLS-1$
 			Element eleEle = (Element) promptGroupNode;

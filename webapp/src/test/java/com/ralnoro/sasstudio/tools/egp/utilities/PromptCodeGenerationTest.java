@@ -111,6 +111,16 @@ class PromptCodeGenerationTest {
 	}
 
 	@Test
+	void promptWithAnEmptyLabelIsKept() throws Exception {
+		String xml = "<TextDefinition name=\"region\"><Label/></TextDefinition>";
+		EGP egp = project();
+		egp.getPromptGroups().get(0).getDefinitionsAndSubgroups().add(PromptParser.parseTextDefinition(DocumentBuilderFactory.newInstance()
+				.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement()));
+		String code = CodeGenerator.generatePromptCode(egp, bundle(), Locale.ENGLISH, "region").getCode();
+		assertTrue(code.contains("%let REGION="), code);
+	}
+
+	@Test
 	void nodeWithoutPromptsGetsNoCode() throws Exception {
 		PromptCodePackage pcp = CodeGenerator.generatePromptCode(project(), bundle(), Locale.ENGLISH, " , ");
 		assertEquals("", pcp.getCode());
