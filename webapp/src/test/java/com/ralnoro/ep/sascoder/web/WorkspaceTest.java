@@ -169,6 +169,35 @@ class WorkspaceTest extends WebContextTestSupport {
 		assertEquals("Test Project", new ObjectMapper().readTree(json.get("cpfContents").asText()).get("name").asText(), result);
 	}
 
+	/** A flow of one program node, saved with a serialization error, whose program is kept in the project file and runs without the wrapper code */
+	private static final String PROGRAM_PROJECT = PROJECT.replace("<PFD></PFD>", "<PFD><Process><Element><ID>CT-1</ID></Element></Process></PFD>")
+			.replace("</Elements>", "<Element Type=\"SAS.EG.ProjectElements.CodeTask\"><Element><Label>Program</Label><Type>TASK</Type><ID>CT-1</ID>"
+			+ "<Container>PFD-1</Container><HasSerializationError>True</HasSerializationError><InputIDs></InputIDs></Element><SubmitableElement>"
+			+ "<Server>Local</Server><HASERROR>False</HASERROR><HASWARNING>False</HASWARNING><Parameters></Parameters>"
+			+ "<UseProjectSubmitOptions>True</UseProjectSubmitOptions><SubmitToGrid>False</SubmitToGrid><QueueSubmitsForServer>True</QueueSubmitsForServer>"
+			+ "</SubmitableElement><CodeTask><IncludeWrapper>False</IncludeWrapper><Embedded>True</Embedded><DNA></DNA></CodeTask></Element></Elements>"
+			+ "<External_Objects><ProcessFlowControlState><TaskGraphic><Type>Task</Type><Id>TG-1</Id><PosX>10</PosX><PosY>20</PosY><Visible>True</Visible>"
+			+ "<Fill>True</Fill><Border>True</Border><AutoSize>False</AutoSize><Removable>True</Removable><Child>False</Child><Selected>False</Selected>"
+			+ "<Label>Program</Label><Rotation>0</Rotation><LineWidth>1</LineWidth><Element>CT-1</Element><Width>50</Width><Height>50</Height>"
+			+ "</TaskGraphic></ProcessFlowControlState></External_Objects>");
+
+	@Test
+	void programNodeKeepsItsWrapperAndErrorFlags() throws Exception {
+		File egp = File.createTempFile("project", ".egp");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(egp))) {
+			zip.putNextEntry(new ZipEntry("project.xml"));
+			zip.write(PROGRAM_PROJECT.getBytes(StandardCharsets.UTF_8));
+			zip.putNextEntry(new ZipEntry("CT-1/code.sas"));
+			zip.write("data a; run;".getBytes(StandardCharsets.UTF_8));
+		}
+		String result = call(post(ws + "extractCpf").contentType("application/json").content("{\"egpFile\":\"" + egp.getPath() + "\"}"))
+				.andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+		egp.delete();
+		JsonNode program = new ObjectMapper().readTree(result).get("conversionInfo").get("nodeConversionInformation").get(0).get("element");
+		assertTrue(program.get("hasSerializationError").asBoolean(), result);
+		assertFalse(program.get("includeWrapper").asBoolean(), result);
+	}
+
 	@Test
 	void ftpReferenceFetchesAFile() throws Exception {
 		File home = Files.createTempDirectory("ftphome").toFile();

@@ -163,14 +163,13 @@ public class ElementParser {
 		CodeTaskElement codeTaskElement = new CodeTaskElement();
 		populateBaseSubmitableElement(e,codeTaskElement);
 
-	    // All three tags are required, since a missing one throws on item(0). The IncludeWrapper
-	    // value is stored as the serialization error flag.
+	    // All three tags are required, since a missing one throws on item(0).
 	    String includeWrapper = e.getElementsByTagName("IncludeWrapper").item(0).getTextContent();
 	    String embedded = e.getElementsByTagName("Embedded").item(0).getTextContent();
 	    String rawDNA = e.getElementsByTagName("DNA").item(0).getTextContent();
 
 	    if (includeWrapper != null) {
-	    		codeTaskElement.setHasSerializationError(new Boolean(includeWrapper));
+	    		codeTaskElement.setIncludeWrapper(new Boolean(includeWrapper));
 	    }
 	    if (embedded != null) {
     			codeTaskElement.setEmbedded(new Boolean(embedded));
