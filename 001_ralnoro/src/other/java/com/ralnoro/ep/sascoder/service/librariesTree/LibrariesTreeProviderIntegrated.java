@@ -551,10 +551,10 @@ public class LibrariesTreeProviderIntegrated implements LibrariesTreeProvider{
 		    		"(e.g., SELECT * FROM lib.table) with a SAS 9.4+ workspace server.\n");
 		  attrs = result.unwrap(MVAAnnotatedResultSet.class);
 		  
-		  // Only column-level attributes are acted on here; for type "table" the result set is
-		  // opened and closed with no change.
 		  if(!type.equals("table"))
 		    attrs.clearColumnAnnotation(columnName, attributeName);
+		  else
+		    attrs.clearResultSetAnnotation(attributeName);
 		  
 		  attrs.close();
 		}finally

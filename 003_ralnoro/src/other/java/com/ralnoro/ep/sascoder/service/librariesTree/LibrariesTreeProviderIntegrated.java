@@ -598,10 +598,11 @@ public class LibrariesTreeProviderIntegrated implements LibrariesTreeProvider{
 					else{
 						throw new Exception(NLSUtils.formatMessage(null, session.lookupLocale(), "ExtendedAttributeNotSupported.txt", libraryName.toUpperCase() + "." + tableName.toUpperCase()));
 					}
-					// Only column annotations are cleared here. For type "table" this method opens
-					// and closes the result set but changes nothing.
 					if(!type.equals("table")){
 						attrs.clearColumnAnnotation(columnName, attributeName);
+					}
+					else{
+						attrs.clearResultSetAnnotation(attributeName);
 					}
 					attrs.close();
 	        	    

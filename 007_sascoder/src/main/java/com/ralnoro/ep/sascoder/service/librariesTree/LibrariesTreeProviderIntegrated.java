@@ -742,11 +742,9 @@ private static Logger _logger = LogManager.getLogger(LibrariesTreeProvider.class
 					}
 					attrs = result.unwrap(MVAAnnotatedResultSet.class);
 				
-					// For table-level attributes this method changes nothing; only the column
-					// branch clears an annotation.
 					if (type.equals("table")) 
 					{
-						;
+						attrs.clearResultSetAnnotation(attributeName);
 					}
 					else
 					{
