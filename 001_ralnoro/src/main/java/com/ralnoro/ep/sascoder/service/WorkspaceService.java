@@ -1185,9 +1185,11 @@ public class WorkspaceService {
 
 		if (parent.length() == 0)
 			parent = session.getUserDirectory() + "/";
+		if (newParent.length() == 0)
+			newParent = session.getUserDirectory() + "/";
 
-		// Both sides are resolved to full names by the server before the rename; only the source
-		// parent falls back to the user directory.
+		// Both sides are resolved to full names by the server before the rename; an empty parent
+		// on either side falls back to the user directory.
 		String fullps = fileService.FullName(name, parent);
 		String fullpd = fileService.FullName(newName, newParent);
 		fileService.RenameFile(fullps, fullpd);

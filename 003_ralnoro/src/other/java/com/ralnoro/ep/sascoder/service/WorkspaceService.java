@@ -891,6 +891,9 @@ public class WorkspaceService {
 		if (parent.length() == 0) {
 			parent = session.getUserDirectory() + "/";
 		}
+		if (newParent.length() == 0) {
+			newParent = session.getUserDirectory() + "/";
+		}
 		// Builds full source and target names on the server before renaming.
 		String fullps = fileService.FullName(name, parent);
 		String fullpd = fileService.FullName(newName, newParent);
