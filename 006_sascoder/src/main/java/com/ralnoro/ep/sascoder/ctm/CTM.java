@@ -12,6 +12,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 /**
  * Collects task metadata (registration, options, UI, data sources, requirements, dependencies,
  * code template) and renders it as one XML Task document.
@@ -180,7 +182,7 @@ public class CTM {
         // appends the preamble to the metadata file
         ctmText.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");
         // Values below are concatenated into the XML as they are, without escaping, except the
-        // dependency condition.
+        // registration name and description and the dependency condition.
         ctmText.append("<Task schemaVersion=\""+getSchemaVersion()+"\">\n");
 
         // now add the registration info
@@ -264,7 +266,7 @@ public class CTM {
         {
             if ( registrationInfo.get("Name") != null )
             {
-                ctmText.append("<Name>"+registrationInfo.get("Name")+"</Name>\n");
+                ctmText.append("<Name>"+StringEscapeUtils.escapeXml(registrationInfo.get("Name").toString())+"</Name>\n");
             }
             else 
             {
@@ -273,7 +275,7 @@ public class CTM {
 
             if ( registrationInfo.get("Description") != null )
             {
-                ctmText.append("<Description>"+registrationInfo.get("Description")+"</Description>\n");
+                ctmText.append("<Description>"+StringEscapeUtils.escapeXml(registrationInfo.get("Description").toString())+"</Description>\n");
             }
             else 
             {

@@ -13,7 +13,13 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralnoro.publicobjects.reportdocument.ReportDocumentInterface;
 import com.ralnoro.services.information.metadata.FolderInterface;
 import com.ralnoro.services.information.metadata.MetadataInterface;
+import com.ralnoro.services.information.metadata.MetadataObject;
 import com.ralnoro.services.information.metadata.MetadataServer;
+
+import java.io.StringReader;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathFactory;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -25,6 +31,8 @@ import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.ContextHierarchy;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.web.context.ContextLoader;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 /**
  * Metadata on the web infrastructure platform (webdms.platform=wip), whose sign-in gives the session the
@@ -94,6 +102,18 @@ class MetadataTest extends WebContextTestSupport {
 		String ctm = task.get("ctmPayload").asText();
 		assertTrue(ctm.contains("proc stp program = '/Shared Data/Sales Report' odsout=replay;"), ctm);
 		assertTrue(ctm.contains("Sales Report"), ctm);
+	}
+
+	@Test
+	void ampersandAndBracketsInNameAndDescriptionStayText() throws Exception {
+		FolderInterface shared = (FolderInterface) context.getBean(MetadataServer.class).getRootFolder().addNewItem("Reports", "Folder");
+		MetadataObject report = (MetadataObject) shared.addNewItem("Sales & Returns", "StoredProcess");
+		report.setDescription("Totals <by region>");
+		String ctm = JSON.readTree(mvc.perform(as(get("/sasexec/stpconvert/" + id + "/" + report.getReposId())))
+				.andExpect(status().isOk()).andReturn().getResponse().getContentAsString()).get("ctmPayload").asText();
+		Document task = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(ctm)));
+		assertEquals("Sales & Returns", XPathFactory.newInstance().newXPath().evaluate("/Task/Registration/Name", task));
+		assertEquals("Totals <by region>", XPathFactory.newInstance().newXPath().evaluate("/Task/Registration/Description", task));
 	}
 
 	@Test
