@@ -461,6 +461,17 @@ public class XElement {
         if(value.isEmpty())
             return value;
         
+        // a CDATA section is kept as it is, as the parser does not unescape its text; only the
+        // text around it is escaped once more
+        String[] parts = value.split("(?=<!\\[CDATA\\[)|(?<=]]>)");
+        if(parts.length > 1)
+        {
+            StringBuilder sb = new StringBuilder();
+            for(String part : parts)
+                sb.append(part.startsWith("<![CDATA[") ? part : doubleEscapeXMLFixHACK(part));
+            return sb.toString();
+        }
+        
         // escape entities once more so they are still escaped after parsing
         value = value.replaceAll("&amp;", "&amp;amp;");
         value = value.replaceAll("&apos;", "&amp;apos;");
