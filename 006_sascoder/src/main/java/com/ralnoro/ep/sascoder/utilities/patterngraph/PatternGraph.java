@@ -255,7 +255,6 @@ public class PatternGraph {
 
 		// Walk the graph and keep track of everything
 		HashMap<String, Boolean> visited = new HashMap<String, Boolean>();
-		// Elements reachable only through links with no pattern root are never written.
 		ArrayList<Element> toVisit = new ArrayList<Element>();
 		for (Pattern p : m_Patterns.values()) {
 			patterns.add(new XElement("Pattern", new XAttribute("name", p.Name), new XAttribute("label", p.Label)));
@@ -289,6 +288,17 @@ public class PatternGraph {
 					}
 				}
 			}
+		}
+		// Elements that no pattern root reaches are written too, with their links, so a reload keeps them
+		for (Element current : m_Elements.values()) {
+			if (visited.containsKey(current.ID))
+				continue;
+			elements.add(new XElement("Element", new XAttribute("label", current.Label), new XAttribute("id", current.ID)));
+			data.add(current.getDataXML());
+			for (Map.Entry<String, ArrayList<Element>> kvp : current.Links.entrySet())
+				for (Element toElement : kvp.getValue())
+					links.add(new XElement("Link", new XAttribute("pattern", kvp.getKey()),
+							new XAttribute("from", current.ID), new XAttribute("to", toElement.ID)));
 		}
 		return doc.toString();
 	}
