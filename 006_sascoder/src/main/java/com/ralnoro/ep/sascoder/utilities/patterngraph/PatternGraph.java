@@ -34,7 +34,7 @@ public class PatternGraph {
 	 */
 	enum eTrackMode {
 
-		Initialize,		// until end of constructor
+		Initialize,		// until end of constructor, and while fromXML adds the loaded links
 		Normal,			// undo/redo enabled
 		Off,			// undo/redo disabled
 		Redo,			// capture changes in the Redo stack
@@ -339,7 +339,9 @@ public class PatternGraph {
 				m_Elements.get(xe.attribute("id").Value).Data = iData;
 			}
 
-			// Add links
+			// Add links; they are the loaded state, not changes, so no undo entry is stacked for them
+			if (m_Mode != eTrackMode.Off)
+				m_Mode = eTrackMode.Initialize;
 			for (XElement xe : pg.element("Links").elements()) {
 				if (xe.attribute("from") != null)
 					addLink(xe.attribute("pattern").Value, m_Elements.get(xe.attribute("from").Value), m_Elements.get(xe.attribute("to").Value));

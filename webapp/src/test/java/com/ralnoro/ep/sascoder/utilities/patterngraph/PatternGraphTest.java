@@ -21,4 +21,15 @@ class PatternGraphTest {
         assertEquals(to.ID, loaded.getAdjacentElements(PatternGraph.AllPatterns, loaded.findElement(from.ID)).get(0).ID);
     }
 
+    @Test
+    void undoAfterLoadingKeepsTheLoadedLinks() throws Exception {
+        PatternGraph graph = new PatternGraph("saved");
+        Element root = graph.newElement("root", new TestData());
+        graph.addLink(PatternGraph.AllPatterns, root);
+        graph.addLink(root, graph.newElement("child", new TestData()));
+        PatternGraph loaded = new PatternGraph("loaded");
+        loaded.fromXML(graph.toXML());
+        loaded.undo(1);
+        assertEquals(2, loaded.getElements(PatternGraph.AllPatterns).size());
+    }
 }
