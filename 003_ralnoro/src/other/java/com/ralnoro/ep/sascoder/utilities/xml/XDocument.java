@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -145,8 +146,8 @@ public class XDocument
             if(!file.exists()) file.createNewFile();
             
             FileOutputStream stream = new FileOutputStream(file);
-            // Encodes with the platform default charset, so non-ASCII text depends on the host.
-            stream.write(this.toString().getBytes());
+            // Encodes as UTF-8, the encoding load reads, whatever the host's default charset.
+            stream.write(this.toString().getBytes(StandardCharsets.UTF_8));
             stream.flush();
             stream.close();
         }
@@ -170,7 +171,7 @@ public class XDocument
         FileReader fileReader = null;
         try
         {
-        	fileReader = new FileReader(f);
+        	fileReader = new FileReader(f, StandardCharsets.UTF_8);
             xDoc = XDocument.load(fileReader);
         }
         catch (FileNotFoundException e)
@@ -188,14 +189,15 @@ public class XDocument
     
     
     /**
-     * Reads with the platform default charset; closing the reader also closes the caller's stream.
+     * Reads UTF-8, whatever the platform's default charset; closing the reader also closes the
+     * caller's stream.
      */
     public static XDocument load(InputStream inputStream) throws Exception
     {    	
     	InputStreamReader reader = null;
     	try
     	{
-    		reader = new InputStreamReader(inputStream);
+    		reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
         
         	return XDocument.load(reader);
     	}

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -126,8 +127,8 @@ public class XDocument {
                 file.createNewFile();
             }
             FileOutputStream stream = new FileOutputStream(file);
-            // Bytes use the platform default charset, and the text has no XML declaration.
-            stream.write(this.toString().getBytes());
+            // Bytes are UTF-8, the encoding load reads, and the text has no XML declaration.
+            stream.write(this.toString().getBytes(StandardCharsets.UTF_8));
             stream.flush();
             stream.close();
         } catch(IOException ioe) {
@@ -149,7 +150,7 @@ public class XDocument {
 
         FileReader fileReader = null;
         try {
-            fileReader = new FileReader(file);
+            fileReader = new FileReader(file, StandardCharsets.UTF_8);
             xDoc = load(fileReader);
             return xDoc;
         } catch (FileNotFoundException e) {
@@ -176,9 +177,9 @@ public class XDocument {
     public static XDocument load(InputStream inputStream) throws Exception {
         InputStreamReader reader = null;
         try{
-            // The stream is decoded with the platform default charset, whatever encoding the XML
-            // declaration names.
-            reader = new InputStreamReader(inputStream);
+            // The stream is decoded as UTF-8, whatever the platform's default charset or the
+            // encoding the XML declaration names.
+            reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
             return load(reader);
         } finally {
             if(null != reader) {

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -228,8 +229,8 @@ public class XDocument
 				file.createNewFile();
 			
 			stream = new FileOutputStream(file);
-			// Uses the platform default charset, and the stream is not closed if write throws.
-			stream.write(toString().getBytes());
+			// Writes UTF-8, the encoding load reads, and the stream is not closed if write throws.
+			stream.write(toString().getBytes(StandardCharsets.UTF_8));
 			stream.flush();
 			stream.close();
 		}
@@ -260,8 +261,8 @@ public class XDocument
 
 		try
 		{
-		    // FileReader decodes with the platform default charset.
-		    fileReader = new FileReader(file);
+		    // The file is decoded as UTF-8, whatever the platform's default charset.
+		    fileReader = new FileReader(file, StandardCharsets.UTF_8);
 		    xDoc = XDocument.load(fileReader);
 		}
 		catch(FileNotFoundException e)
@@ -284,9 +285,9 @@ public class XDocument
 	public static XDocument load(InputStream inputStream) throws Exception {
 	    InputStreamReader reader = null;
 	    try {
-	        // Reads with the platform default charset; closing this reader also closes the
-	        // caller's stream.
-	        reader = new InputStreamReader(inputStream);
+	        // Reads UTF-8, whatever the platform's default charset; closing this reader also
+	        // closes the caller's stream.
+	        reader = new InputStreamReader(inputStream, StandardCharsets.UTF_8);
 	        return load(reader);
 	    }
         finally {
