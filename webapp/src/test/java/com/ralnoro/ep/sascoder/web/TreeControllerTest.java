@@ -1,6 +1,8 @@
 package com.ralnoro.ep.sascoder.web;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
@@ -10,6 +12,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -78,5 +81,25 @@ class TreeControllerTest extends WebContextTestSupport {
         JsonNode root = new ObjectMapper().readTree(mvc.perform(get("/sasexec/" + id + "/_root_").session(http).header("RemoteSession-Id", id)
             .header("browseRemoteDirectoriesTree", "FTP")).andExpect(status().isOk()).andReturn().getResponse().getContentAsString());
         assertEquals("Files (Root)", root.at("/children/0/name").asText());
+    }
+
+    /** A member dragged out of a partitioned data set that is not text is read as bytes; the moved copy keeps those bytes */
+    @Test
+    void draggedBinaryMemberKeepsItsBytes(@TempDir Path folder) throws Exception {
+        byte[] bytes = new byte[256];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = (byte) i;
+        }
+        Path member = Files.write(Files.createDirectory(folder.resolve("lib")).resolve("data.bin"), bytes);
+        Path target = Files.createDirectory(folder.resolve("target"));
+        String body = mvc.perform(post("/sasexec/sessions").session(http).header("RemoteSession-Id", "")
+            .param("user", "studio").param("password", "studio")).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+        String id = new ObjectMapper().readTree(body).get("id").asText();
+        String child = new ObjectMapper().writeValueAsString(Map.of("operationName", "move", "isPDSMember", "true", "childURI", member.toString(),
+            "oldParent", member.getParent().toString(), "newParent", target.toString(), "child", "data.bin"));
+        mvc.perform(post("/sasexec/" + id).session(http).header("RemoteSession-Id", id).contentType("application/json").content(child))
+            .andExpect(status().isOk());
+        assertArrayEquals(bytes, Files.readAllBytes(target.resolve("data.bin")));
+        assertFalse(Files.exists(member));
     }
 }

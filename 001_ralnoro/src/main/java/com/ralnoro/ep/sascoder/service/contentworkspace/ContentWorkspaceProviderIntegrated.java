@@ -41,6 +41,7 @@ import com.ralnoro.net.util.DateConverter;
 import com.ralnoro.sasstudio.tools.egp.utilities.EGPConversionResult;
 import com.ralnoro.sasstudio.tools.egp.utilities.EGProcessFlowExtractor;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -1192,6 +1193,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 			oldParentPath = child.get("oldParent");
 			
 			String contents = "";	
+			byte[] binary = null;
 			
             if (oldParentPath.indexOf("ftpShortcuts") == 0) 
             {
@@ -1218,10 +1220,13 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 					
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					
-					// Converting bytearray to string.
+					// Converting bytearray to string; without a conversion asked for, the bytes are kept as read.
 					doBinaryRead(session, uri, baos, os);		
 					
 					contents = new String(baos.toByteArray(), "UTF-8");
+					if (!asciiEbcdic) {
+						binary = baos.toByteArray();
+					}
 				}
             }        
             
@@ -1274,7 +1279,11 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 	                newUri = newUri + "/" + newName;
 				}
 				
-                workspaceService.createFile(url, sessionId, newUri, "text/plain", contents, encoding, false);
+                if (binary != null) {
+                    workspaceService.createFile(url, sessionId, newUri, "application/octet-stream", new ByteArrayInputStream(binary), response);
+                } else {
+                    workspaceService.createFile(url, sessionId, newUri, "text/plain", contents, encoding, false);
+                }
             }		            
 
 

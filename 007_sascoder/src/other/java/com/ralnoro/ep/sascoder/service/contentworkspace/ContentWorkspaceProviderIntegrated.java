@@ -41,6 +41,7 @@ import com.ralnoro.net.util.DateConverter;
 import com.ralnoro.sasstudio.tools.egp.utilities.EGPConversionResult;
 import com.ralnoro.sasstudio.tools.egp.utilities.EGProcessFlowExtractor;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -937,6 +938,7 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 			}
 			String oldParentPath = child.get("oldParent");
 			String contents ="";
+			byte[] binary = null;
 			if(oldParentPath.indexOf("ftpShortcuts")==0) {
 				contents = getFtpFileContents(oldParentPath,uri,session);
 			} else {
@@ -955,6 +957,8 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 					ByteArrayOutputStream baos = new ByteArrayOutputStream();
 					doBinaryRead(session, uri, baos, os);
 					contents = new String(baos.toByteArray(),"UTF-8");
+					// without a conversion asked for, the bytes are kept as read
+					if(!asciiEbcdic) binary = baos.toByteArray();
 				}
 			}
 			String url = nativeRequest.getRequestURL().toString();
@@ -990,7 +994,11 @@ public class ContentWorkspaceProviderIntegrated implements ContentWorkspaceProvi
 					}
 					newUri = newUri + "/" + newName;
 				}
-				WorkspaceService.createFile(url, sessionId, newUri, "text/plain", contents, encoding, false);
+				if(binary != null) {
+					workspaceService.createFile(url, sessionId, newUri, "application/octet-stream", new ByteArrayInputStream(binary), response);
+				} else {
+					WorkspaceService.createFile(url, sessionId, newUri, "text/plain", contents, encoding, false);
+				}
 			}
 			if(!isCopy) {// if it is a copy then we're done
 				if(oldParentPath.indexOf("ftpShortcuts")==0) {
