@@ -12,12 +12,25 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ralnoro.ep.sascoder.session.SessionManager;
+import com.ralnoro.sasstudio.tools.egp.components.DataDescriptor;
+import com.ralnoro.sasstudio.tools.egp.components.ExternalFile;
+import com.ralnoro.sasstudio.tools.egp.components.FieldInfoData;
+import com.ralnoro.sasstudio.tools.egp.components.elements.ImportTaskElement;
+import com.ralnoro.sasstudio.tools.egp.components.elements.ShortCutToFileElement;
+import com.ralnoro.sasstudio.tools.egp.utilities.CodeGenerator;
+import com.ralnoro.sasstudio.tools.egp.utilities.EGProcessFlowExtractor;
+import com.ralnoro.sasstudio.tools.pfd.components.CodeStep;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.net.URI;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -28,10 +41,13 @@ import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.util.FileSystemUtils;
+import org.springframework.web.context.request.RequestContextHolder;
+import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
  * Files and folders after sign-in: WorkspaceController and the tree, file reference, search and
@@ -196,6 +212,56 @@ class WorkspaceTest extends WebContextTestSupport {
 		JsonNode program = new ObjectMapper().readTree(result).get("conversionInfo").get("nodeConversionInformation").get(0).get("element");
 		assertTrue(program.get("hasSerializationError").asBoolean(), result);
 		assertFalse(program.get("includeWrapper").asBoolean(), result);
+	}
+
+	/** A project's import of a delimited text file (DelimitedNotFixed true) becomes a step reading the fields by the delimiter */
+	@Test
+	void delimitedTextImportReadsByTheDelimiter() throws Exception {
+		File egp = File.createTempFile("project", ".egp");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(egp))) {
+			zip.putNextEntry(new ZipEntry("project.xml"));
+			zip.write(PROJECT.getBytes(StandardCharsets.UTF_8));
+		}
+		// the conversion runs inside a request of the signed-in client
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.setSession(http);
+		RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(request));
+		EGProcessFlowExtractor extractor = new EGProcessFlowExtractor(egp.getPath(), SessionManager.getSessionManager().getSession(id), false);
+		egp.delete();
+		extractor.clearLocalFiles();
+		ExternalFile file = new ExternalFile();
+		file.getDna().setRaw("<FullPath>/data/sales.csv</FullPath>");
+		extractor.getEgp().setExternalFileList(new HashMap<>(Map.of("EF-1", file)));
+		ShortCutToFileElement shortcut = new ShortCutToFileElement();
+		shortcut.setShortcutParent("EF-1");
+		ImportTaskElement task = new ImportTaskElement();
+		task.setLabel("Import sales");
+		task.setSourceType("TextFile");
+		task.setMaxRecordLength(256);
+		task.setUserSourceFileEncodingOverride("0");
+		task.setLocalSourceFileEncoding("1252");
+		task.getTextInfo().setDelimitedNotFixed(true);
+		task.getTextInfo().setDelimiter("&#x2C;");
+		FieldInfoData field = new FieldInfoData();
+		field.setName("region");
+		field.setDataType("String");
+		field.setLength(8);
+		field.setLabel("Region");
+		field.setFormat("$8.");
+		field.setInformat("$8.");
+		field.setSrcInformat("$CHAR8.");
+		field.setLocation(1);
+		field.setIncludeInOutput(true);
+		task.getFieldInfoData().add(field);
+		DataDescriptor out = new DataDescriptor();
+		out.setLibraryName("WORK");
+		out.setMember("SALES");
+		task.setExpectedOutputDataList(new Vector<>(List.of(out)));
+		CodeStep step = new CodeStep();
+		assertTrue(CodeGenerator.generateImportExternalFileCode(extractor, shortcut, task, step));
+		String code = step.getParameters().getCode();
+		assertTrue(code.contains("DLM='2C'x") && code.contains("DSD") && code.contains("region                  : $CHAR8."), code);
+		assertFalse(code.contains("TRUNCOVER"), code);
 	}
 
 	@Test

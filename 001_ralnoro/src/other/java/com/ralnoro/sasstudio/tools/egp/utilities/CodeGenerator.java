@@ -410,9 +410,9 @@ public class CodeGenerator {
         }
         // The encoding is always WLATIN1 whatever the source file uses.
         sasCode += "      ENCODING=\"WLATIN1\" \n";
-        // When isDelimitedNotFixed is false, the delimited options are written: DLM, MISSOVER and
+        // When isDelimitedNotFixed is true, the delimited options are written: DLM, MISSOVER and
         // DSD. Otherwise TRUNCOVER is used with column-pointer input.
-        if (!textInfo.isDelimitedNotFixed()) {
+        if (textInfo.isDelimitedNotFixed()) {
             sasCode += "      DLM=" + delimiter + " \n";
             sasCode += "      MISSOVER \n";
         	sasCode += "      DSD ; \n";
@@ -434,7 +434,7 @@ public class CodeGenerator {
                     typeChar = "?? ";
                 }
 
-                if (!textInfo.isDelimitedNotFixed()) {
+                if (textInfo.isDelimitedNotFixed()) {
                     // In this branch, the colon modifier reads each field with its informat in
                     // list-input order.
                     sasCode += "        " + StringUtil.sasValidLiteral(fid.getName(), false, false) + "                  : " + typeChar + fid.getInformat();

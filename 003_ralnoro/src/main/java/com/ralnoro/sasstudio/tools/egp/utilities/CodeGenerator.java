@@ -771,9 +771,9 @@ public class CodeGenerator {
 		//		ENCODING = enc				Specify the encoding value to use
 		sasCode +=  "      ENCODING=\"" + encoding + "\" \n";
 		
-		// When isDelimitedNotFixed is false, the delimited options DLM, MISSOVER and DSD are
+		// When isDelimitedNotFixed is true, the delimited options DLM, MISSOVER and DSD are
 		// written. Otherwise TRUNCOVER is written together with column pointers in INPUT.
-		if (!textInfo.isDelimitedNotFixed()){  
+		if (textInfo.isDelimitedNotFixed()){  
 			sasCode +=  "      DLM=" + delimiter + " \n";
 			sasCode +=  "      MISSOVER \n" ;
 			sasCode +=  "      DSD ; \n";
@@ -796,7 +796,7 @@ public class CodeGenerator {
 					 // read without it.
 					 typeChar = "?? ";
 				 }
-				 if (!textInfo.isDelimitedNotFixed()) {
+				 if (textInfo.isDelimitedNotFixed()) {
 					 sasCode +=  "        " + StringUtil.sasValidLiteral(fid.getName(), false, false) + "                  : " + typeChar  + fid.getSrcInformat();
 				 } else {
 					 sasCode +=  "     @" + fid.getLocation() + "  " + StringUtil.sasValidLiteral(fid.getName(), false, false) + "                    " + typeChar  + fid.getSrcInformat();
