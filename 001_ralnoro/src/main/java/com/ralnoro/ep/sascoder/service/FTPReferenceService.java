@@ -614,8 +614,10 @@ public class FTPReferenceService {
 		String ftpFileName = (String) parsed.get("ftpFileName");
 		if (ftpFileName.matches(FTP_NAME_PATTERN))
 			throw new Exception(bundle.getString("GenericFtpInvalidCharacters.txt"));
-		// recursively call folder for all its children
-		ArrayList<WorkspaceObject> folderChildren = getFolderContent(uuid, pathToFolder);
+		// recursively call folder for all its children; the listing decodes the path after the
+		// connection name twice, so a "%" or "+" of this decoded path is encoded for it
+		int pathIdx = pathToFolder.indexOf("/") + 1;
+		ArrayList<WorkspaceObject> folderChildren = getFolderContent(uuid, pathToFolder.substring(0, pathIdx) + pathToFolder.substring(pathIdx).replace("%", "%2525").replace("+", "%252B"));
 		for (int i = 0; i < folderChildren.size(); i++) {
 			WorkspaceObject folderChild = folderChildren.get(i);
 			String folderChildPath = pathToFolder + "/" + folderChild.getName();

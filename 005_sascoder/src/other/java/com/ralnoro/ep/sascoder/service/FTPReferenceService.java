@@ -20,6 +20,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -401,12 +402,13 @@ public class FTPReferenceService
       String ftpFileName = (String) parsed.get("ftpFileName");
       if (ftpFileName.matches(FTP_NAME_PATTERN))
          throw new Exception(bundle.getString("GenericFtpInvalidCharacters.txt"));
-	  ArrayList<WorkspaceObject> folderChildren = getFolderContent(uuid, pathToFolder);
+	  // paths here are encoded twice, as parseFtpRefStr decodes them; the listing decodes once
+	  ArrayList<WorkspaceObject> folderChildren = getFolderContent(uuid, URLDecoder.decode(pathToFolder, "UTF-8"));
 
 	  for (int i=0; i<folderChildren.size(); i++)
 	  {
 		 WorkspaceObject folderChild = folderChildren.get(i);
-		 String folderChildPath = pathToFolder + "/" + folderChild.getName();
+		 String folderChildPath = pathToFolder + "/" + URLEncoder.encode(URLEncoder.encode(folderChild.getName(), "UTF-8"), "UTF-8");
 		 if (folderChild.getIsDirectory())
 			 deleteFtpFolder(uuid, folderChildPath);
 		 else

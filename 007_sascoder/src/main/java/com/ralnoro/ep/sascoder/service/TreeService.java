@@ -1926,7 +1926,10 @@ public class TreeService {
 		if (parentPath.startsWith(FTP_SHORTCUTS)) {
 			String ftpParentFolder = parentPath.substring(new String(FTP_SHORTCUTS).length()+1);
 
-			list = ftpReferenceService.getFolderContent(uuid, ftpParentFolder);
+			// the listing decodes the path after the connection name twice, so a "%" or "+" of
+			// this decoded path is encoded for it
+			int pathIdx = ftpParentFolder.indexOf("/") + 1;
+			list = ftpReferenceService.getFolderContent(uuid, ftpParentFolder.substring(0, pathIdx) + ftpParentFolder.substring(pathIdx).replace("%", "%2525").replace("+", "%252B"));
 		} else {
 			StringHolder listedPath = new StringHolder();
 			StringSeqHolder names = new StringSeqHolder();
